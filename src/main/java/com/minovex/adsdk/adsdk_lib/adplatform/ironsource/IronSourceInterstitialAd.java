@@ -1,0 +1,170 @@
+package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.d.g;
+import com.ironsource.mediationsdk.logger.b_2;
+import com.minovex.adsdk.adsdk_lib.impl.ads.AdEventListener;
+import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
+
+/**
+ * Wraps one placement. Construction registers a listener under the placement name, replacing any
+ * existing one for that name.
+ */
+public class IronSourceInterstitialAd {
+    public IronSourceInterstitialAd(String p)
+    {
+        placementName = p;
+        registerForwarding(true);
+    }
+
+    /**
+     * May be null or replaced at any time; each notify method checks it before posting and again
+     * when the posted callback runs.
+     */
+    AdEventListener listener = null;
+
+    public void setListener(AdEventListener l) {
+        listener = l;
+    }
+
+    String placementName = "";
+
+    private void registerForwarding(boolean v)
+    {
+        if (v)
+        {
+            IronSourceRegistry.setInterstitialListener(placementName, new g() {
+
+                @Override
+                public void a(String s) {
+                    notifyReady();
+                }
+
+                @Override
+                public void a(String s, b_2 error) {
+                    // Passes error.b() as the message and error.a() as the code.
+                    notifyError(error.b(), error.a());
+                }
+
+                @Override
+                public void b(String s) {
+                    notifyOpened();
+                }
+
+                @Override
+                public void c(String s) {
+                    notifyClosed();
+                }
+
+                // Show failures are not forwarded.
+                @Override
+                public void b(String s, b_2 error) {
+
+                }
+
+                @Override
+                public void d(String s) {
+                    notifyShown();
+                }
+            });
+        }
+        else
+            IronSourceRegistry.setInterstitialListener(placementName, (g)null);
+    }
+
+    private void notifyShown()
+    {
+        if (listener!=null)
+        {
+            // Listener calls are posted through AsyncRunner rather than made on the callback
+            // thread.
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdClicked();
+                }
+            });
+        }
+    }
+
+    private void notifyClosed()
+    {
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdClosed();
+                }
+            });
+        }
+    }
+
+    private void notifyError(final String message, final int code)
+    {
+        if (this.listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdLoadFailed(message, code);
+                }
+            });
+        }
+    }
+
+    private void notifyReady()
+    {
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdLoaded();
+                }
+            });
+        }
+    }
+
+    private void notifyOpened()
+    {
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdOpened();
+                }
+            });
+        }
+    }
+
+    public void show()
+    {
+        // Unlike showIfReady, no readiness check is made.
+        IronSource.c(placementName);
+    }
+
+    public boolean isReady()
+    {
+        return IronSource.e(placementName);
+    }
+
+    public void showIfReady()
+    {
+        if (isReady())
+            IronSource.d(placementName);
+    }
+
+    public void unregister()
+    {
+        // Removes whatever is registered under this placement name, including a listener set by
+        // another instance with the same name.
+        registerForwarding(false);
+    }
+}

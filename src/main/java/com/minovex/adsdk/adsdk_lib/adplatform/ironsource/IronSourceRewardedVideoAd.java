@@ -1,0 +1,207 @@
+package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.d.h;
+import com.ironsource.mediationsdk.logger.b_2;
+import com.minovex.adsdk.adsdk_lib.impl.AdLog;
+import com.minovex.adsdk.adsdk_lib.impl.ads.RewardAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
+
+/**
+ * Like the interstitial wrapper, but notified and dismissed suppress repeated ready events and
+ * late load failures.
+ */
+public class IronSourceRewardedVideoAd {
+    public IronSourceRewardedVideoAd(String p)
+    {
+        placementName = p;
+        registerForwarding(true);
+    }
+
+    RewardAdListener listener = null;
+
+    public void setListener(RewardAdListener l) {
+        listener = l;
+    }
+
+    String placementName = "";
+
+    /**
+     * notified: a ready event was sent since the last checkReady. dismissed: the ad was closed or
+     * destroyed. checkReady clears both.
+     */
+    boolean notified = false;
+    boolean dismissed = false;
+
+    private void registerForwarding(boolean v)
+    {
+        if (v)
+        {
+            IronSourceRegistry.setRewardedListener(placementName, new h() {
+
+                @Override
+                public void a(String s) {
+                    // Only the first ready event per checkReady cycle reaches the listener.
+                    if (!notified)
+                        notifyReady();
+                }
+
+                @Override
+                public void a(String s, b_2 error) {
+                    // Dropped once ready was sent or the ad was closed or destroyed. The error's
+                    // details are not passed on; the listener always gets "" and 0.
+                    if (!notified && !dismissed)
+                        notifyError("", 0);
+                }
+
+                @Override
+                public void b(String s) {
+                    notifyOpened();
+                }
+
+                @Override
+                public void c(String s) {
+                    notifyClosed();
+                }
+
+                @Override
+                public void b(String s, b_2 error) {
+                    // Show failures are only logged.
+                    AdLog.log("IronSource->> onRewardedVideoAdShowFailed:"+error.toString());
+                }
+
+                @Override
+                public void d(String s) {
+                    notifyClicked();
+                }
+
+                @Override
+                public void e(String s) {
+                    notifyRewarded();
+                }
+            });
+        }
+        else
+        {
+            IronSourceRegistry.setRewardedListener(placementName, (h)null);
+        }
+    }
+
+    private void notifyRewarded()
+    {
+        if (listener!=null)
+        {
+            // Called directly on the callback thread, unlike the other events, which are posted
+            // through AsyncRunner.
+            listener.onRewarded();
+        }
+    }
+
+    private void notifyClicked()
+    {
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdClicked();
+                }
+            });
+        }
+    }
+
+    private void notifyClosed()
+    {
+        // Set before posting, so a load failure arriving afterwards is already suppressed.
+        dismissed = true;
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdClosed();
+                }
+            });
+        }
+    }
+
+    private void notifyOpened()
+    {
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdOpened();
+                }
+            });
+        }
+    }
+
+    private void notifyError(final String message, final int code)
+    {
+        if (this.listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdLoadFailed(message, code);
+                }
+            });
+        }
+    }
+
+    private void notifyReady()
+    {
+        // Set before posting, so a second ready callback is suppressed at once.
+        notified = true;
+        if (listener!=null)
+        {
+            AsyncRunner.post(new AsyncRunner.HandlerCallback() {
+                @Override
+                public void onHandler() {
+                    if (listener != null)
+                        listener.onAdLoaded();
+                }
+            });
+        }
+    }
+
+    /**
+     * Starts a new cycle; if the placement is already ready the listener is told now, otherwise it
+     * waits for the ready callback.
+     */
+    public void checkReady()
+    {
+        notified = false;
+        dismissed = false;
+
+        if (isReady())
+            notifyReady();
+    }
+
+    public boolean isReady()
+    {
+        return IronSource.b(placementName);
+    }
+
+    public void show()
+    {
+        // When not ready, nothing happens and no event is sent.
+        if (isReady())
+            IronSource.a(placementName);
+    }
+
+    public void destroy()
+    {
+        // Clearing the listener first makes already-posted callbacks find null and do nothing;
+        // dismissed suppresses any later load failure.
+        listener = null;
+        dismissed = true;
+        registerForwarding(false);
+    }
+}

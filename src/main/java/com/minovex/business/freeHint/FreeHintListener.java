@@ -1,0 +1,9 @@
+package com.minovex.business.freeHint;
+
+/**
+ * Receives hint count changes and consumed hint amounts from FreeHintDispatcher.
+ */
+public interface FreeHintListener {
+    void onHintsChanged(int changedNum);
+    void onHintsConsumed(int realConsumed);
+}

@@ -1,0 +1,31 @@
+package com.minovex.business.self.login.bean;
+
+import com.facebook.AccessToken;
+
+/**
+ * Account backed by one Facebook AccessToken; both the user id and the token are read from that
+ * object on every call.
+ */
+public class FacebookLoginInfo extends LoginAccount {
+
+    final AccessToken token;
+
+    public FacebookLoginInfo(AccessToken token) {
+        this.token = token;
+    }
+
+    @Override
+    public String getUserId() {
+        return token.d();
+    }
+
+    @Override
+    public String getToken() {
+        return token.k();
+    }
+
+    @Override
+    public ThirdPlatform getPlatform() {
+        return ThirdPlatform.facebook;
+    }
+}

@@ -1,0 +1,16 @@
+package com.minovex.library.base;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Locale;
+
+public class LayoutDirectionUtils {
+
+    public static boolean isRtlLayout() {
+        Locale locale = Locale.getDefault();
+        // Follows Locale.getDefault() at call time, not any view's resolved direction.
+        int dir = TextUtils.getLayoutDirectionFromLocale(locale);
+        return dir == View.LAYOUT_DIRECTION_RTL;
+    }
+}
