@@ -6,7 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.minovex.glide.ColorGlideLoader;
 import com.minovex.glide.ColorGlideModel;
 import com.minovex.glide.GlideImgEntityLoader;
@@ -20,18 +22,19 @@ import java.nio.ByteBuffer;
  * Plugs the app's own model types into Glide's registry on top of what the superclass call
  * registers.
  */
-public class AppGlideV4 extends com.bumptech.glide.d.a_2 {
+@GlideModule
+public class AppGlideV4 extends AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        super.a(context, glide, registry);
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        super.registerComponents(context, glide, registry);
 
-        registry.b(g.class, InputStream.class, new StreamModelLoaders.Factory());
+        registry.append(GlideUrl.class, InputStream.class, new StreamModelLoaders.Factory());
 
         // 注册自己的
-        registry.b(ColorGlideModel.class, ByteBuffer.class, new ColorGlideLoader());
+        registry.append(ColorGlideModel.class, ByteBuffer.class, new ColorGlideLoader());
 
-        registry.b(ImgEntityModel.class, ByteBuffer.class, new GlideImgEntityLoader());
+        registry.append(ImgEntityModel.class, ByteBuffer.class, new GlideImgEntityLoader());
 
     }
 

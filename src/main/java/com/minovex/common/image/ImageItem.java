@@ -18,7 +18,7 @@ import com.bumptech.glide.Priority;
 import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.GlideRequests;
-import com.minovex.ImageRequestBuilder;
+import com.minovex.GlideRequest;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
@@ -228,7 +228,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         // build their URLs.
         final ImageView.ScaleType scaleType = resolveScaleType();
         GlideRequests glideRequests = ImageLoader.withCustom(imageView.getContext());
-        ImageRequestBuilder requestBuilder = null;
+        GlideRequest requestBuilder = null;
 
         switch (loadMode) {
             case 1: {
@@ -543,7 +543,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         }
     }
 
-    private ImageRequestBuilder loadFromCache(final GlideRequests requests) {
+    private GlideRequest loadFromCache(final GlideRequests requests) {
         loadSource = ArtifactUrlProvider.getCacheModel(data.id);
         // Local and cached sources load at HIGH priority; URL loads in loadFromUrl use NORMAL and
         // a different disk cache strategy.
@@ -557,7 +557,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
      * @param requests GlideRequests
      * @param file     File
      */
-    private ImageRequestBuilder loadFromFile(final GlideRequests requests, final File file) {
+    private GlideRequest loadFromFile(final GlideRequests requests, final File file) {
         loadSource = file;
         return requests.b(file).b(Priority.HIGH)
                 .d(true).b(com.bumptech.glide.load.engine.h.b);
@@ -605,7 +605,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         imageShown = false;
     }
 
-    private ImageRequestBuilder loadFromUrl(final GlideRequests requests, Object src) {
+    private GlideRequest loadFromUrl(final GlideRequests requests, Object src) {
         loadSource = src;
         return requests.b(src).b(Priority.NORMAL).b(com.bumptech.glide.load.engine.h.a);
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.minovex.ImageLoader;
-import com.minovex.ImageRequestBuilder;
+import com.minovex.GlideRequest;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
 import com.minovex.business.color.files.ArtifactFiles;
@@ -362,7 +362,7 @@ public class DailyImageHolder extends BaseDailyHolder {
 
                     imageView.setScaleType(scaleType);
 
-                    ImageRequestBuilder<Drawable> builder = ImageLoader.withCustom(imageView.getContext())
+                    GlideRequest<Drawable> builder = ImageLoader.withCustom(imageView.getContext())
                             .b(file)
                             .b(Priority.HIGH)
                             .d(true)
@@ -401,7 +401,7 @@ public class DailyImageHolder extends BaseDailyHolder {
                     imageView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
                     // 普通图片
-                    ImageRequestBuilder<Bitmap> builder = ImageLoader.withCustom(imageView.getContext())
+                    GlideRequest<Bitmap> builder = ImageLoader.withCustom(imageView.getContext())
                             .n()
                             .b(imgPath)
                             .b(Priority.NORMAL)

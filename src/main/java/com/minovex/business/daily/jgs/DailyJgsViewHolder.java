@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.minovex.ImageLoader;
-import com.minovex.ImageRequestBuilder;
+import com.minovex.GlideRequest;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
@@ -351,7 +351,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
         views.loadingBar.setVisibility(View.GONE);
         views.image.setScaleType(scaleType);
         // Memory cache is skipped, so every bind decodes the file again.
-        ImageRequestBuilder builder = ImageLoader.withCustom(views.image.getContext())
+        GlideRequest builder = ImageLoader.withCustom(views.image.getContext())
                 .asBitmap()
                 .load(file)
                 .downsample(DownsampleStrategy.d_3)
@@ -394,7 +394,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
     private Object loadRemoteImage(JgsGridBinder.ItemViews views, ImgEntity entity,
         ImageView.ScaleType scaleType, boolean isBw, boolean finished) {
         Object model;
-        ImageRequestBuilder builder;
+        GlideRequest builder;
         // Finished pieces of type "colored" load through ColorGlideModel. It uses the first
         // colored URL if present, otherwise the thumb artifact URL.
         if (isBw && finished) {

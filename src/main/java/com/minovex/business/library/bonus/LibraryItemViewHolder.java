@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.minovex.ImageLoader;
-import com.minovex.ImageRequestBuilder;
+import com.minovex.GlideRequest;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
 import com.minovex.business.color.file.ArtifactFiles;
@@ -261,7 +261,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Both caches are skipped so every bind decodes the current file; a cached bitmap
                 // for the same path could show old contents.
-                ImageRequestBuilder builder = ImageLoader.withCustom(imageView.getContext())
+                GlideRequest builder = ImageLoader.withCustom(imageView.getContext())
                         .asBitmap().load(artifactFile)
                         .priority(Priority.HIGH)
                         .skipMemoryCache(true)
@@ -286,7 +286,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                 // Registered only for network thumbnails, the only state that records shows.
                 layoutListener = new GlobalLayoutListener(this);
                 imageView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-                ImageRequestBuilder builder = ImageLoader.withCustom(imageView.getContext())
+                GlideRequest builder = ImageLoader.withCustom(imageView.getContext())
                         .asBitmap().load(tag)
                         .priority(Priority.NORMAL)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

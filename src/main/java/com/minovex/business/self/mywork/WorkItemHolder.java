@@ -15,7 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.a.j;
 import com.debug.log.Logger;
 import com.minovex.ImageLoader;
-import com.minovex.ImageRequestBuilder;
+import com.minovex.GlideRequest;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.common.share.ImageLoadTask;
 import com.minovex.common.widget.SquareCardView;
@@ -173,7 +173,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             image.setScaleType(scaleType);
             Logger.debug("[dxy] loadImage from thumb : " + smallArtifactFile.getAbsolutePath());
             // The memory cache is skipped for thumbnail loads.
-            ImageRequestBuilder builder = ImageLoader.withCustom(image.getContext())
+            GlideRequest builder = ImageLoader.withCustom(image.getContext())
                     .asBitmap()
                     .load(smallArtifactFile)
                     .skipMemoryCache(true)
@@ -204,7 +204,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             this.tag = model;
             loadType = 1;
 
-            ImageRequestBuilder builder = ImageLoader.withCustom(image.getContext())
+            GlideRequest builder = ImageLoader.withCustom(image.getContext())
                     .asBitmap()
                     .load(model)
                     .priority(Priority.NORMAL)
