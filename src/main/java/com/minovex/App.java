@@ -11,7 +11,7 @@ import androidx.annotation.Keep;
 import androidx.core.text.TextUtilsCompat;
 import androidx.core.view.ViewCompat;
 
-import com.dev.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.analyze.PbnAnalyze;
@@ -36,7 +36,7 @@ import com.minovex.library.base.BaseInitializer;
 import com.minovex.library.base.Prefs;
 import com.minovex.performance.PerformanceMonitor;
 import com.minovex.region.LifecycleRegistry;
-import com.minovex.report.AppLog;
+import com.minovex.log.AppLog;
 import com.minovex.ui.widget.EnglishWidget;
 import com.ober.updater.AppUpdater;
 import com.paintitfunny.colorbynumber.R;

@@ -1,6 +1,6 @@
 package com.minovex;
 
-import com.dev.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.ActionAnalytics;
 import com.minovex.analyze.ScrollAnalytics;
 import com.minovex.business.color.draw.FirstFillHintStore;

@@ -31,7 +31,7 @@ import com.minovex.data.repository.DataRepository;
 import com.minovex.encrypt.ColoredDecrypter;
 import com.minovex.library.base.StreamUtils;
 import com.minovex.log.AppLog;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -10,7 +10,7 @@ import com.minovex.App;
 import com.minovex.common.share.BitmapSaver;
 import com.minovex.library.base.NetworkUtils;
 import com.minovex.preload.PreloadConfig;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.Closeable;
 import java.io.File;

@@ -88,7 +88,7 @@ import com.minovex.data.repository.CategorySplit;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.Prefs;
-import com.minovex.logging.AppLog;
+import com.minovex.log.AppLog;
 import com.minovex.ui.dialog.DialogTaskPool;
 import com.minovex.ui.dialog.NetworkErrorToast;
 import com.minovex.ui.dialog.flexiable.FlexibleDialog;

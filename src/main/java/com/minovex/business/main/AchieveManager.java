@@ -29,7 +29,7 @@ public class AchieveManager {
         achieveIds = UserAchieveManager
                 .getInstance()
                 .getAchieveList(AchieveEventData.AchieveEvent.NONE, false);
-        com.d.a.a_2.c("AchieveManager", "AchieveManager:" + (achieveIds == null ? "0" : achieveIds.size()));
+        com.debug.log.Logger.info("AchieveManager", "AchieveManager:" + (achieveIds == null ? "0" : achieveIds.size()));
         if (achieveIds == null || achieveIds.size() == 0) {
             return;
         }
@@ -41,7 +41,7 @@ public class AchieveManager {
         // The index advances before the bounds check. Running past the end resets it to -1.
         currentIndex++;
         int size = achieveIds == null ? 0 : achieveIds.size();
-        com.d.a.a_2.c("AchieveManager",
+        com.debug.log.Logger.info("AchieveManager",
                 "AchieveManager: currentIndex" + currentIndex + " size:" + size);
         if (size <= 0 || size <= currentIndex) {
             currentIndex = -1;
@@ -71,7 +71,7 @@ public class AchieveManager {
                     public void onOpen(AchieveTask achieveTask) {
                         if (context instanceof Activity) {
                             Activity activity = (Activity) context;
-                            com.d.a.a_2.c("AchieveManager",
+                            com.debug.log.Logger.info("AchieveManager",
                                     ":" + activity.getLocalClassName());
                             // Outside AchieveActivity, opening launches it and the chain stops.
                             if (!activity.getLocalClassName()

@@ -185,14 +185,14 @@ public class RateUsManager {
 
     private static int getMaxRecordCount() {
         int maxRecordCnt = ABTestManager.getInstance().getInt("finishedPics", 10);
-        com.d.a.a_2.a("[rateus] maxRecordCnt == " + maxRecordCnt);
+        com.debug.log.Logger.verbose("[rateus] maxRecordCnt == " + maxRecordCnt);
         // A remote value of 0 falls back to 10.
         return maxRecordCnt == 0 ? 10 : maxRecordCnt;
     }
 
     private static int getRetentionDays() {
         int retentionDays = ABTestManager.getInstance().getInt("retentionDays", 5);
-        com.d.a.a_2.a("[rateus] retentionDays == " + retentionDays);
+        com.debug.log.Logger.verbose("[rateus] retentionDays == " + retentionDays);
         // A remote value of 0 falls back to 5.
         return retentionDays == 0 ? 5 : retentionDays;
     }

@@ -222,7 +222,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
-            com.d.a.a_2.e("onLoadResource",url);
+            com.debug.log.Logger.error("onLoadResource",url);
         }
     }
 

@@ -2,7 +2,7 @@ package com.minovex.business.splash;
 
 import android.os.AsyncTask;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.files.ColorRegionHelper;
 import com.minovex.data.LocalDataModel;

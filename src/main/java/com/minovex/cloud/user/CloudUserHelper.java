@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.common.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.library.base.Prefs;

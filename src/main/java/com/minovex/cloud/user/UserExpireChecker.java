@@ -1,7 +1,7 @@
 package com.minovex.cloud.user;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.common.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.restful.net.RestfulRequestBuilder;
 

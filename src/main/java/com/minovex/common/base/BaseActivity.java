@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.logging.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analyze.ActionAnalytics;
 import com.minovex.analyze.AnalyzeSession;
@@ -22,7 +22,7 @@ import com.minovex.common.share.ActivityInjector;
 import com.minovex.common.share.SystemUiUtils;
 import com.minovex.data.local.LocalDataManager;
 import com.minovex.lifecycle.LifecycleRegistry;
-import com.minovex.logging.AppLog;
+import com.minovex.log.AppLog;
 import com.minovex.ui.dialog.LoginExpiredDialog;
 
 /**

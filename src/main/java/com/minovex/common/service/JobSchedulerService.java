@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.notification.NightNotifier;
 
 import java.util.Calendar;

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.paintitfunny.colorbynumber.R;
 

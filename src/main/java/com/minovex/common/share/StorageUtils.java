@@ -20,17 +20,17 @@ public class StorageUtils {
     public static long getAvailableStorage() {
         // Uses the external files directory when media is mounted and the internal one otherwise.
         // A RuntimeException from either path gives 0.
-        com.d.a.a_2.a("StorageUtils", "getAvailableStorage");
+        com.debug.log.Logger.verbose("StorageUtils", "getAvailableStorage");
         long size = 0;
         if (isSdCardWritable()) {
-            com.d.a.a_2.a("StorageUtils", "isSdCardWriteAble=true");
+            com.debug.log.Logger.verbose("StorageUtils", "isSdCardWriteAble=true");
             try {
                 size = getAvailableBytes(App.getInstance().getExternalFilesDir(""));
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
-            com.d.a.a_2.a("StorageUtils", "isSdCardWriteAble=false");
+            com.debug.log.Logger.verbose("StorageUtils", "isSdCardWriteAble=false");
             try {
                 size = getAvailableBytes(App.getInstance().getFilesDir());
             } catch (RuntimeException e) {
@@ -67,7 +67,7 @@ public class StorageUtils {
             if (Environment.MEDIA_MOUNTED.equals(sdStatus))
                 result = true;
         } catch (Exception e) {
-            com.d.a.a_2.a("StorageUtils", "isSdCardWriteAble exception reason=" + e.getMessage());
+            com.debug.log.Logger.verbose("StorageUtils", "isSdCardWriteAble exception reason=" + e.getMessage());
         }
         return result;
     }

@@ -21,9 +21,9 @@ public final class TaskHandleController {
      * twice. It is ignored after destroy.
      */
     public void schedule(long... delays) {
-        com.d.a.a_2.c("TaskHandleController", tag, "scheduleDelay", delays);
+        com.debug.log.Logger.info("TaskHandleController", tag, "scheduleDelay", delays);
         if (destroyed) {
-            com.d.a.a_2.d("TaskHandleController", tag, "call scheduleDelay after destroy");
+            com.debug.log.Logger.warn("TaskHandleController", tag, "call scheduleDelay after destroy");
             return;
         }
         handler.removeCallbacks(task);
@@ -37,7 +37,7 @@ public final class TaskHandleController {
      * Permanent: schedule checks this flag and never reschedules afterwards.
      */
     public void destroy() {
-        com.d.a.a_2.b("TaskHandleController", tag, "destroy");
+        com.debug.log.Logger.debug("TaskHandleController", tag, "destroy");
         destroyed = true;
         handler.removeCallbacks(task);
     }

@@ -4,7 +4,7 @@ import androidx.core.util.Pair;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.minovex.business.color.util.ColorRegionHelper;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.List;
 

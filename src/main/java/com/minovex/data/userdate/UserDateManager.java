@@ -10,7 +10,7 @@ import com.minovex.data.userachieve.migration.AchieveMigration;
 import com.minovex.library.base.Prefs;
 import com.minovex.library.base.TimeUtils;
 import com.ober.updater.UpdaterVersionStore;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -21,7 +21,7 @@ import com.minovex.common.share.LostProgressRecorder;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.library.base.FileUtils;
-import com.minovex.logging.AppLog;
+import com.minovex.log.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

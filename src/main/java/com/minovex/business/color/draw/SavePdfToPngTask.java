@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.color.fill.pdf.render.PdfDecoder;
 import com.minovex.common.share.BitmapSaver;
-import com.minovex.logging.AppLog;
+import com.minovex.log.AppLog;
 
 /**
  * Renders the PDF at the given size in the background and saves it as the image's png. The result

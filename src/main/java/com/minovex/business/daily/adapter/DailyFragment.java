@@ -501,7 +501,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
 
     @Override
     public void onChanged(boolean primary) {
-        com.d.a.a_2.c("DailyFragment2_a", "onSetPrimary " + primary);
+        com.debug.log.Logger.info("DailyFragment2_a", "onSetPrimary " + primary);
         isPrimary = primary;
         // isPrimary is updated before this return, so a hidden or detached fragment still
         // remembers the latest state.
@@ -723,7 +723,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         showRetryView(false);
         if (!isReplace) {
             setLoadingVisible(false);
-            com.d.a.a_2.c("DailyFragment2_a", "insert " + list.size());
+            com.debug.log.Logger.info("DailyFragment2_a", "insert " + list.size());
             // The inserted range is the real growth of the adapter, measured before and after
             // addItems.
             int start = adapter.getItemCount();
@@ -833,7 +833,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             if (!id.equals(imageItem.image.getId())) {
                 continue;
             }
-            com.d.a.a_2.c("DailyFragment2_a", "startColorMatrixAnimation id:" + id);
+            com.debug.log.Logger.info("DailyFragment2_a", "startColorMatrixAnimation id:" + id);
             // The recycler holder sits one position after the adapter item because of the title
             // header view.
             holder = (DailyImageHolder) views.recyclerView.findViewHolderForAdapterPosition(i + 1);
@@ -860,7 +860,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         // click.
         if (claimable && !inPlay) {
             if (!holder.isImageLoaded()) {
-                com.d.a.a_2.c("DailyFragment2_a", "not ready");
+                com.debug.log.Logger.info("DailyFragment2_a", "not ready");
                 return;
             }
             Cancellable t = holder.loadTitleImage();
@@ -885,11 +885,11 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         } else {
             PbnAnalyze.dailyScreenTracker.clickGift(true);
             if (claimable) {
-                com.d.a.a_2.d("DailyFragment2_a", "repeat claim today daily");
+                com.debug.log.Logger.warn("DailyFragment2_a", "repeat claim today daily");
             } else if (inPlay) {
-                com.d.a.a_2.e("DailyFragment2_a", "tomorrow daily is claimed???");
+                com.debug.log.Logger.error("DailyFragment2_a", "tomorrow daily is claimed???");
             } else {
-                com.d.a.a_2.d("DailyFragment2_a", "tomorrow can not claim!");
+                com.debug.log.Logger.warn("DailyFragment2_a", "tomorrow can not claim!");
             }
 
         }

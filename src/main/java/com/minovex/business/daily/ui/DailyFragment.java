@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cundong.recyclerview.a_2;
-import com.logger.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.AnalyzeEvents;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;

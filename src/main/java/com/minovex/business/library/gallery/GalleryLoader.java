@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.analyze.ListRequestAnalyze;
 import com.minovex.business.color.draw.ImageResource.cache.ImageCachePreloader;

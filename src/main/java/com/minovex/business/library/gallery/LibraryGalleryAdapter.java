@@ -16,7 +16,7 @@ import com.minovex.analyze.ShowRateTracker;
 import com.minovex.common.share.DeviceUtils;
 import com.minovex.common.share.TextureSizeUtils;
 import com.paintitfunny.colorbynumber.R;
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -1,7 +1,7 @@
 package com.minovex.business.library.theme;
 
 import com.minovex.library.base.Prefs;
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

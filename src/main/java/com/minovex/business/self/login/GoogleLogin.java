@@ -13,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.business.self.login.bean.GoogleLoginInfo;
 import com.minovex.business.self.login.bean.LoginAccount;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 import androidx.databinding.DataBindingUtil;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.self.login.bean.ThirdPartyLogin;
 import com.minovex.business.self.login.bean.ThirdPlatform;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.self.login.bean.LoginAccount;
 import com.minovex.business.self.login.bean.ThirdPartyLogin;

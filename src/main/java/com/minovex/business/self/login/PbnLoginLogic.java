@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.self.login.bean.ThirdPartyLogin;
 import com.minovex.business.self.login.bean.ThirdPlatform;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.common.log.Logger;
+import com.debug.log.Logger;
 
 public class Migration18To19 extends Migration {
 

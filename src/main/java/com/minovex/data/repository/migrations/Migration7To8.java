@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.common.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.data.db.entities.BonusImg;
 
 import java.util.HashSet;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
 import com.airbnb.lottie.LottieDrawable;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;

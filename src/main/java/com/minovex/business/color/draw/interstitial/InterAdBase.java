@@ -5,7 +5,7 @@ import com.minovex.business.ads.InterstitialLimiter;
 import com.minovex.common.analyze.AnalyticsExtras;
 import com.minovex.data.userdate.UserDateManager;
 import com.minovex.library.base.Prefs;
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 
 public class InterAdBase {
 

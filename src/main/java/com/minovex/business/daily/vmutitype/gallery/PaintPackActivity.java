@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.daily.vmutitype.entity.GroupPaintBean;
 import com.minovex.business.daily.vmutitype.entity.PaintGroupPackList;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.daily.vmutitype.artist.ArtistListActivity;
 import com.minovex.business.daily.vmutitype.decoration.ArtistSpaceDecoration;
