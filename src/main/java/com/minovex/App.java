@@ -35,7 +35,7 @@ import com.minovex.exception.CrashReporter;
 import com.minovex.library.base.BaseInitializer;
 import com.minovex.library.base.Prefs;
 import com.minovex.performance.PerformanceMonitor;
-import com.minovex.region.LifecycleRegistry;
+import com.minovex.lifecycle.LifecycleRegistry;
 import com.minovex.log.AppLog;
 import com.minovex.ui.widget.EnglishWidget;
 import com.ober.updater.AppUpdater;

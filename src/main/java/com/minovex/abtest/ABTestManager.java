@@ -24,7 +24,7 @@ import com.minovex.library.base.Prefs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,9 +180,9 @@ public class ABTestManager {
         // data_error reports in onConfigLoaded and onInitError fire only for failures not yet
         // reported.
         hasError = false;
-        disposables.add(m.just("")
+        disposables.add(Observable.just("")
                 .flatMap(s -> loadConfig(callback, s))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     onConfigLoaded(callback, data);
@@ -198,7 +198,7 @@ public class ABTestManager {
      * to parse, or has no data. A parse failure leaves dataBean null and falls through to the
      * network.
      */
-    private m<ABTestDataBean> loadConfig(InitCallback2 callback, String s) throws Exception {
+    private Observable<ABTestDataBean> loadConfig(InitCallback2 callback, String s) throws Exception {
         String localData = LocalConfigStore.load(App.getInstance());
         ABTestDataBean dataBean = null;
         if (!TextUtils.isEmpty(localData)) {
@@ -236,7 +236,7 @@ public class ABTestManager {
             }
         }
 
-        return m.just(dataBean);
+        return Observable.just(dataBean);
     }
 
     private void onConfigLoaded(InitCallback2 callback, ABTestDataBean data) throws Exception {
@@ -309,15 +309,15 @@ public class ABTestManager {
             return;
         }
 
-        disposables.add(m.just(configVersion)
+        disposables.add(Observable.just(configVersion)
                 .flatMap(this::fetchUpdatedConfig)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> onUpdateLoaded(bean), e -> onUpdateError(e)));
     }
 
 
-    private m<ABTestDataBean> fetchUpdatedConfig(String s) throws Exception {
+    private Observable<ABTestDataBean> fetchUpdatedConfig(String s) throws Exception {
         String abTestConfigJson = fetchConfigFromServer(validConfigVersion("0"));
         if (debugMode) {
             Logger.info("ABTest", "fetchConfig result:" + abTestConfigJson);
@@ -326,11 +326,11 @@ public class ABTestManager {
             MainFeatureGate.logEvent("update请求BI失败! api_error");
             PbnAnalyze.AbTestStatus.report("api_error");
             Analytics.logAbTestStatus("api_error");
-            return m.just(null);
+            return Observable.just(null);
 
         } else {
             ABTestDataBean data = GsonUtil.getGson().fromJson(abTestConfigJson, ABTestDataBean.class);
-            return m.just(data);
+            return Observable.just(data);
         }
 
 
@@ -367,9 +367,9 @@ public class ABTestManager {
     }
 
     private void saveConfigAsync(ABTestDataBean data) {
-        disposables.add(m.just(data)
+        disposables.add(Observable.just(data)
                 .map(d -> saveConfigLocally(d))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(
                         this::onSaveSuccess,
                         this::onSaveError));

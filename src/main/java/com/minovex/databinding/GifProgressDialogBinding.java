@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.minovex.common.widget.FixedGifProgressBar;
-import com.minovex.common.widget.PrintTxtView;
+import com.minovex.ui.widget.PrintTextView;
 import com.minovex.ui.widget.RubikTextView;
 
 /**
@@ -32,7 +32,7 @@ public abstract class GifProgressDialogBinding extends ViewDataBinding {
   public final FrameLayout frameClose;
 
   @NonNull
-  public final PrintTxtView tipText;
+  public final PrintTextView tipText;
 
   @NonNull
   public final FixedGifProgressBar progressBar;
@@ -45,7 +45,7 @@ public abstract class GifProgressDialogBinding extends ViewDataBinding {
 
   protected GifProgressDialogBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       ImageView leftBg, ImageView rightBg, ConstraintLayout rootLayout, FrameLayout frameClose,
-      PrintTxtView tipText, FixedGifProgressBar progressBar, FrameLayout frameContent,
+      PrintTextView tipText, FixedGifProgressBar progressBar, FrameLayout frameContent,
       RubikTextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.leftBg = leftBg;

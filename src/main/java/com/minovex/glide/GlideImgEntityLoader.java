@@ -19,7 +19,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.draw.ColorProgressRescueThread;
-import com.minovex.cdn.image.url.ImageUrlParser;
+import com.minovex.image.url.parser.ImageUrlParser;
 import com.minovex.color.fill.ColorTypeMapper;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.common.share.BitmapScaler;
@@ -127,7 +127,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
 
 
             assert entity != null;
-            File downloadFile = com.minovex.business.color.util.ArtifactFiles.getArtifactFile(entity.getId());
+            File downloadFile = com.minovex.business.color.files.ArtifactFiles.getArtifactFile(entity.getId());
 
             boolean hasFile = false;
             boolean recoverOk = false;
@@ -177,7 +177,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                 return;
             }
 
-            File outline = com.minovex.business.color.util.ArtifactFiles.getOutlineFile(entity.getId());
+            File outline = com.minovex.business.color.files.ArtifactFiles.getOutlineFile(entity.getId());
             if (outline.exists()) {
                 // There is no artifact yet but an outline exists, so the artifact is rebuilt
                 // locally instead of downloaded. loadFromFile then reads the same path that
@@ -222,7 +222,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
 
 
             assert entity != null;
-            File downloadFile = com.minovex.business.color.util.ArtifactFiles.getArtifactFile(entity.getId());
+            File downloadFile = com.minovex.business.color.files.ArtifactFiles.getArtifactFile(entity.getId());
 
             boolean recoverOk = false;
             boolean hasFile = false;
@@ -264,7 +264,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                 return;
             }
 
-            File outline = com.minovex.business.color.util.ArtifactFiles.getOutlineFile(entity.getId());
+            File outline = com.minovex.business.color.files.ArtifactFiles.getOutlineFile(entity.getId());
             if (outline.exists()) {
                 recoverOk = recover(entity.getId());
                 if (recoverOk) {
@@ -463,7 +463,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
         private boolean recover(String id) {
             Logger.d("GlideImgEntityLoader", "start recovery " + id);
 
-            File file = com.minovex.business.color.util.ArtifactFiles.getArtifactFile(id);
+            File file = com.minovex.business.color.files.ArtifactFiles.getArtifactFile(id);
             if (file.exists()) {
                 boolean ok = file.delete();
                 if (!ok) {

@@ -22,7 +22,7 @@ import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.base.image.url.ImageUrlParser;
+import com.minovex.image.url.parser.ImageUrlParser;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.notification.text.NotificationTextProvider;

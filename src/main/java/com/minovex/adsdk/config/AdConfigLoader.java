@@ -78,8 +78,8 @@ public class AdConfigLoader {
     private void loadLocalConfig(){
         Observable.create(this::emitLocalStream)
             .map(this::parseLocalStream)
-            .subscribeOn(io.reactivex.e.a_2.b())
-            .observeOn(io.reactivex.a.b.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::onLocalConfig, Throwable::printStackTrace);
     }
 
@@ -144,7 +144,7 @@ public class AdConfigLoader {
 
         remoteService.requestConfig(oldVersionName,name, eventListener)
                 .map(this::parseRemoteResponse)
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onRemoteResult, this::onRemoteError);
     }
 

@@ -80,7 +80,7 @@ public class ActivitiesSummaryActivity extends BaseActivity {
         // zip waits for both drawables, so content appears only when both backgrounds are ready.
         // pair.first comes from bottomBG and goes to rightBg; pair.second comes from topBG and
         // goes to frameClose.
-        disposables.a(
+        disposables.add(
                 Observable.zip(loadDrawableObservable(ActivitiesRuntime.bottomBG, R.drawable.ic_summary_content_bg),
                         loadDrawableObservable(ActivitiesRuntime.topBG, R.drawable.ic_summary_envelope_bg),
                         Pair::new

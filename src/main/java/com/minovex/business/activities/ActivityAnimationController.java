@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minovex.business.activities.adapter.ActivitiesChallengeItem;
 import com.minovex.business.activities.adapter.ActivitiesGridItem;
 import com.minovex.business.activities.adapter.ActivitiesJgsItem;
-import com.minovex.business.color.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.daily.jgs.DailyJgsViewHolder;
 import com.minovex.common.adapter.BindingAdapter;
 import com.minovex.common.image.WorkListController;

@@ -16,7 +16,7 @@ public class ActivityImageLoader {
      * GIF URLs use the gif loader with FIT_XY and holderRes shown until it loads. Other URLs go
      * through ImageLoadHelper. Both paths return null.
      */
-    public static io.reactivex.disposables.b_2 loadImage(ImageView imageView, String url, @DrawableRes int holderRes) {
+    public static io.reactivex.disposables.Disposable loadImage(ImageView imageView, String url, @DrawableRes int holderRes) {
         if (!TextUtils.isEmpty(url) && url.endsWith(".gif")) {
             imageView.setImageResource(holderRes);
             imageView.setScaleType(ScaleType.FIT_XY);

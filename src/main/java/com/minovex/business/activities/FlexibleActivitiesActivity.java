@@ -308,8 +308,8 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
 
         // transformLevels must run before prepareLevels, because the resume index and the adapter
         // items read the transformed lists.
-        disposables.a(
-                ApiService.INSTANCE.getActivityPack(itemId, activitiesId)
+        disposables.add(
+                ApiService.service.getActivityPack(itemId, activitiesId)
                         .compose(RxTransformers.unwrapData())
                         .map(this::transformLevels)
                         .map(this::prepareLevels)

@@ -18,7 +18,7 @@ import com.minovex.data.observer.ColorImgObservable;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 
-import com.minovex.business.color.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.packs.BottomTipPopup;
 import com.minovex.data.entity.ImageHolder;
-import com.minovex.image.url.util.ImageUrlParser;
+import com.minovex.image.url.parser.ImageUrlParser;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;

@@ -105,7 +105,7 @@ public class ArtworkStateLoader {
             loadDisposable.dispose();
         }
         Observable.fromCallable(new StateLoadTask(artworkId))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArtworkState>() {
                     @Override

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
-import com.minovex.business.daily.list.DailyFragment;
+import com.minovex.business.daily.ui.DailyFragment;
 import com.minovex.business.daily.vmutitype.home.DailyHomeFragment;
 import com.minovex.business.library.LibraryFragment;
 import com.minovex.business.news.NewsFragment;

@@ -17,14 +17,14 @@ import java.util.List;
  * data or error, ends in cancel().
  */
 public class BlackListSync {
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public void sync() {
         // The version saved by the last successful store; it only changes inside storeBlackList.
         String blackVersion = Prefs.getString("black_version");
-        disposables.a(
+        disposables.add(
                 ApiService.service.getBlacklist(blackVersion)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onResponse, this::onFetchError));
     }
@@ -48,9 +48,9 @@ public class BlackListSync {
     }
 
     private void updateBlackList(BlackListData response) {
-        disposables.a(io.reactivex.m.just(response)
+        disposables.add(io.reactivex.Observable.just(response)
                 .map(data -> storeBlackList(response, data))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSaved, this::onSaveError));
     }

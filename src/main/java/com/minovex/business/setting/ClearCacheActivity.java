@@ -22,7 +22,7 @@ import com.minovex.databinding.ClearCacheBinding;
 import com.minovex.library.base.ToastUtils;
 import com.paintitfunny.colorbynumber.R;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ClearCacheActivity extends BaseActivity {
     /**
      * Every subscription started here is added to this, and it is disposed in onDestroy.
      */
-    private io.reactivex.disposables.a_2 disposables2;
+    private io.reactivex.disposables.CompositeDisposable disposables2;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ClearCacheActivity extends BaseActivity {
         // The clean button only opens the confirmation dialog; deletion starts from the dialog's
         // positive button.
         binding.tvClean.setOnClickListener(ClearCacheActivity.this::registerUiVisibilityListener);
-        disposables2 = new io.reactivex.disposables.a_2();
+        disposables2 = new io.reactivex.disposables.CompositeDisposable();
 
         onLaunched();
     }
@@ -121,14 +121,14 @@ public class ClearCacheActivity extends BaseActivity {
     }
 
     /**
-     * m.just("") only supplies a single item that triggers computeCacheSize; the string itself is
+     * Observable.just("") only supplies a single item that triggers computeCacheSize; the string itself is
      * never used.
      */
     private void onLaunched() {
-        disposables2.a(m.just("")
+        disposables2.add(Observable.just("")
                 .map(ClearCacheActivity.this::computeCacheSize)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ClearCacheActivity.this::showCacheSize, ClearCacheActivity.this::showSizeError));
     }
 
@@ -177,10 +177,10 @@ public class ClearCacheActivity extends BaseActivity {
         // Set before the job starts, so back presses are ignored for the whole run.
         clearing = true;
 
-        disposables2.a(m.just("")
+        disposables2.add(Observable.just("")
                 .map(ClearCacheActivity.this::clearAll)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ClearCacheActivity.this::onClearFinished, ClearCacheActivity.this::onClearFailed));
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.debug.log.Logger;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.business.color.files.ColorRegionHelper;
+import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;

@@ -41,7 +41,7 @@ import com.minovex.business.library.bonus.DeeplinkManager;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.main.MainFeatureGate;
 import com.minovex.business.pay.SingletonHolder;
-import com.minovex.cache.PreloadConfig;
+import com.minovex.preload.PreloadConfig;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.common.share.StorageUtils;
 import com.minovex.common.service.JobSchedulerService;

@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 public final class TiktokFactory {
 
@@ -24,9 +24,9 @@ public final class TiktokFactory {
     private static class NoopTiktokService implements TiktokSupport {
 
         @Override
-        public m<Boolean> observeAvailable() {
+        public Observable<Boolean> observeAvailable() {
             // The value is computed again on each subscription and is always false.
-            return m.fromCallable(NoopTiktokService::checkAvailable);
+            return Observable.fromCallable(NoopTiktokService::checkAvailable);
         }
 
         private static Boolean checkAvailable() throws Exception {

@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * Tiktok features for one distribution channel. Get instances from TiktokFactory.create, which
@@ -15,7 +15,7 @@ public interface TiktokSupport {
      *
      * @return true: 可用  false：不可用
      */
-    m<Boolean> observeAvailable();
+    Observable<Boolean> observeAvailable();
 
     /**
      * 释放资源

@@ -16,7 +16,7 @@ import com.minovex.business.color.video.BaseVideoExporter;
 import com.minovex.business.tiktok.widget.TiktokProgressView;
 import com.minovex.common.widget.WatermarkView;
 import com.minovex.library.base.ToastUtils;
-import com.ober.ovideo.VideoLoader;
+import com.ober.ovideo.model.VideoResult;
 import com.paintitfunny.colorbynumber.R;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class TiktokVideoShareHelper extends BaseVideoExporter {
     }
 
     @Override
-    protected void onLoadDone(String path, VideoLoader.VideoResult result) {
+    protected void onLoadDone(String path, VideoResult result) {
         super.onLoadDone(path, result);
     }
 

@@ -27,7 +27,7 @@ import com.minovex.log.AppLog;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.restful.bean.cloud.CloudWork;
 import com.minovex.restful.bean.cloud.PackInfo;
-import com.minovex.restful.bean.cloud.SignInRequest;
+import com.minovex.restful.bean.sync.SignInRequest;
 import com.minovex.restful.bean.cloud.UnlockBean;
 
 import java.util.LinkedList;

@@ -39,7 +39,7 @@ import com.minovex.color.fill.data.model.action.Action;
 import com.minovex.color.fill.data.model.action.CloakAction;
 import com.minovex.color.fill.data.model.action.ColorFillAction;
 import com.minovex.color.fill.data.model.action.ColorFillRegionAction;
-import com.minovex.color.fill.data.model.action.FillRegion;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.data.model.action.HighlightAction;
 import com.minovex.color.fill.data.model.action.MachineAction;
 import com.minovex.color.fill.data.model.action.ScanAction;
@@ -56,7 +56,7 @@ import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.color.fill.view.gestures.ImageSource;
 import com.minovex.color.fill.view.gestures.decoder.BitmapDecoder;
 import com.minovex.color.fill.view.gestures.decoder.RegionDecoder;
-import com.minovex.library.base.FileUtil;
+import com.minovex.library.base.FileUtils;
 import com.minovex.trace.TraceLog;
 
 import java.io.File;
@@ -317,10 +317,10 @@ public class FillColorImageView extends GestureEvents {
         }
 
         lottieDrawable = d;
-        // The argument is the edited bitmap width over the width from d.s().d(). For example, a
+        // The scale is the edited bitmap width over the composition bounds width. For example, a
         // 2048 px bitmap over a 1024 wide composition gives 2.0. editedBitmap must be non-null
         // here.
-        lottieDrawable.e((float) editedBitmap.getWidth() / d.s().d().width());
+        lottieDrawable.setScale((float) editedBitmap.getWidth() / d.getComposition().getBounds().width());
         d.setCallback(this);
         d.start();
         postInvalidate();
@@ -328,13 +328,13 @@ public class FillColorImageView extends GestureEvents {
 
     public void pauseLottie() {
         if (lottieDrawable != null) {
-            lottieDrawable.g();
+            lottieDrawable.pauseAnimation();
         }
     }
 
     public void resumeLottie() {
         if (lottieDrawable != null) {
-            lottieDrawable.u();
+            lottieDrawable.resumeAnimation();
         }
     }
 
@@ -1526,7 +1526,7 @@ public class FillColorImageView extends GestureEvents {
     public Bitmap prepareColoredBitmap(File file, Bitmap reUsedBitmap) {
         if (machine != null) {
             if (file.exists()) {
-                byte[] fileData = FileUtil.readBytes(file);
+                byte[] fileData = FileUtils.readBytes(file);
                 if (fileData != null) {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -8,7 +8,7 @@ import com.minovex.color.fill.filter.core.RegionInfo;
 import com.minovex.color.fill.filter.core.mask.ColorMask;
 import com.minovex.color.fill.filter.core.model.Coordinate;
 import com.minovex.color.fill.filter.core.model.EditArea;
-import com.minovex.color.fill.filter.core.model.FillRegion;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.filter.core.model.FillTask;
 import com.minovex.color.fill.filter.core.model.PixelCoordinate;
 

@@ -46,7 +46,7 @@ public class BindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public long getItemId(int position) {
 
         if (!hasStableIds()) {
-            return NO_ID;
+            return RecyclerView.NO_ID;
         }
         // Out-of-range positions get a random id, so such ids never stay stable across calls.
         if (position < 0 || items.isEmpty() || position >= items.size()) {

@@ -29,7 +29,7 @@ import com.minovex.ui.dialog.LoginExpiredDialog;
  * base activity that handles application onAppForeground and exit.
  */
 public abstract class BaseActivity extends AdsActivity {
-    protected io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     protected boolean resumed;
     private Handler handler;
     private UserStateListener sessionObserver;
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AdsActivity {
         super.onDestroy();
         sessionObserver.pause();
         handler.removeCallbacksAndMessages(null);
-        disposables.a();
+        disposables.clear();
         if(forceLogoutDialog != null && forceLogoutDialog.isShowing()) {
             forceLogoutDialog.dismiss();
         }

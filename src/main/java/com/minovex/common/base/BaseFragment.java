@@ -13,7 +13,7 @@ import com.minovex.App;
 import java.lang.reflect.Field;
 
 public abstract class BaseFragment extends Fragment {
-    protected io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Listener activity;
 
     protected void applyAppTypeface(TextView txt) {
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
             //ignored
         }
 
-        disposables.a();
+        disposables.clear();
     }
 
     public abstract void setupViews();

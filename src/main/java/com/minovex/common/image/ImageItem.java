@@ -22,7 +22,7 @@ import com.minovex.GlideRequest;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
-import com.minovex.business.color.util.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.pay.PayConfig;
 import com.minovex.color.fill.ColorTypeMapper;
@@ -38,7 +38,7 @@ import com.minovex.glide.ColorGlideModel;
 import com.paintitfunny.colorbynumber.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -568,10 +568,10 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         loadSource = data;
         // decodeGif blocks on a Glide future, so it runs on the subscribeOn scheduler. Results and
         // errors arrive on the observeOn scheduler.
-        loadDisposable = m.just(data)
+        loadDisposable = Observable.just(data)
                 .map(_data -> decodeGif(image, data, _data))
-                .subscribeOn(io.reactivex.e.a_2.d())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(gifDrawable -> {
                     this.applyGif(image, scaleType, progressBar, gifDrawable);
                 }, throwable -> {

@@ -3,7 +3,7 @@ package com.minovex.common.share;
 import android.os.AsyncTask;
 
 import com.minovex.App;
-import com.minovex.business.color.util.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.data.db.ImageDatabase;
 import com.minovex.library.base.NetworkUtils;
 

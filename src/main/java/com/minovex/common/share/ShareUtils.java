@@ -26,12 +26,12 @@ public class ShareUtils {
      */
     public static Disposable shareView(View view) {
         Context context = view.getContext();
-        return io.reactivex.m.just(view)
+        return io.reactivex.Observable.just(view)
                 .map(v -> captureView(view, v))
                 .map(b -> saveBitmapToCache(context, b))
                 .filter(File::exists)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(f -> shareFile(context, f), ShareUtils::ignoreThrowable);
     }
 

@@ -19,7 +19,6 @@ import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.cloud.file.FileUtils;
 import com.minovex.common.share.DeviceUtils;
 import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.FileHelper;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.restful.bean.banner.BannerBean;
 import com.minovex.restful.bean.banner.BannerResp;
@@ -247,7 +246,7 @@ public class BannerLoader {
                 // points at.
                 final String imgName = UUID.randomUUID().toString().replace("-", "");
                 final File cachedFile = new File(getPicsDir(), imgName);
-                if (!FileHelper.copyFile(file, cachedFile)) {
+                if (!com.minovex.library.base.FileUtils.copyFile(file, cachedFile)) {
                     Logger.warn("ColorBannerLoader", "cp file err", "src=" + file, "dst=" + cachedFile);
                     return null;
                 }
@@ -347,7 +346,7 @@ public class BannerLoader {
         // delete json cache file
         getCacheFile().delete();
         // delete image cache files
-        FileHelper.deleteFile(getPicsDir());
+        com.minovex.library.base.FileUtils.deleteFile(getPicsDir());
     }
 
     private static void removeUnusedPics(List<Banner> banners) {

@@ -8,7 +8,7 @@ import com.minovex.common.share.BitmapSaver;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.FileHelper;
+import com.minovex.library.base.FileUtils;
 import com.minovex.library.base.GsonUtil;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class MyWorkCache {
         if (LocalDataModel.INSTANCE.abTestSwitch()) {
             final File srcWork = ArtifactFiles.getOldPreviewFile(id);
             final File dstWork = ArtifactFiles.getPreviewFile(id);
-            return FileHelper.copyFile(srcWork, dstWork);
+            return FileUtils.copyFile(srcWork, dstWork);
         }
         return false;
     }
@@ -96,7 +96,7 @@ public class MyWorkCache {
         if (LocalDataModel.INSTANCE.abTestSwitch()) {
             final File srcPreview = ArtifactFiles.getOldImageFile(id);
             final File dstPreview = ArtifactFiles.getImageFile(id);
-            return  FileHelper.copyFile(srcPreview, dstPreview);
+            return  FileUtils.copyFile(srcPreview, dstPreview);
         }
         return false;
     }
@@ -200,7 +200,7 @@ public class MyWorkCache {
         getEntries().remove(imgId);
         persist();
         final File parent = ArtifactFiles.getWorkDir(imgId);
-        FileHelper.deleteFile(parent);
+        FileUtils.deleteFile(parent);
     }
     
     /**
@@ -209,6 +209,6 @@ public class MyWorkCache {
      */
     public void clear2() {
         getEntries().clear();
-        FileHelper.deleteFile(ArtifactFiles.getWorkRootDir());
+        FileUtils.deleteFile(ArtifactFiles.getWorkRootDir());
     }
 }

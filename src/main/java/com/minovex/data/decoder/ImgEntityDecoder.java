@@ -6,7 +6,7 @@ import com.debug.log.Logger;
 import com.minovex.color.data.model.ImgInfo;
 import com.minovex.color.data.model.PaintData;
 import com.minovex.color.data.parser.CenterParser;
-import com.minovex.color.data.parser.ImageUrlParser;
+import com.minovex.image.url.parser.ImageUrlParser;
 import com.minovex.color.data.parser.PlanParser;
 import com.minovex.data.db.entities.ColorIndexEntity;
 import com.minovex.data.db.entities.ImgEntity;

@@ -7,7 +7,7 @@ import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.restful.analyze.ListRequestReporter;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -223,8 +223,8 @@ public class CategoryRepository {
         }
         // No observeOn is applied, so the callback runs on the scheduler thread that performs the
         // fetch.
-        cacheDisposable = m.fromCallable(() -> DataRepository.getInstance().fetchCategoryData())
-                .subscribeOn(io.reactivex.e.a_2.b())
+        cacheDisposable = Observable.fromCallable(() -> DataRepository.getInstance().fetchCategoryData())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(t -> {
                     if (t.categories != null && !t.categories.isEmpty()) {
                         CategoryRepository.lastLoadTime = 0;
@@ -252,8 +252,8 @@ public class CategoryRepository {
         if (loadDisposable != null) {
             loadDisposable.dispose();
         }
-        loadDisposable = m.fromCallable(() -> DataRepository.getInstance().fetchCategories(session))
-                .subscribeOn(io.reactivex.e.a_2.b())
+        loadDisposable = Observable.fromCallable(() -> DataRepository.getInstance().fetchCategories(session))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(t -> {
                     // Only a non-empty server list replaces the cache, but the callback still gets
                     // the empty or null list.

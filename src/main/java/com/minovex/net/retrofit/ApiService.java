@@ -15,8 +15,8 @@ import com.minovex.net.retrofit.entity.FacebookHints;
 import com.minovex.restful.bean.PaintFeedbackBody;
 import com.minovex.ui.dialog.flexiable.FlexibleEntity;
 
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -37,61 +37,61 @@ public interface ApiService {
      * without that parameter.
      */
     @GET("/paint/v1/paint/resource_update")
-    m<BaseResponse<UpdateImgListData>> getResourceUpdate(@Query("timestamp") String timestamp);
+    Observable<BaseResponse<UpdateImgListData>> getResourceUpdate(@Query("timestamp") String timestamp);
 
     @GET("/paint/v1/paint/blacklist")
-    m<BaseResponse<BlackListData>> getBlacklist(@Query("timestamp") String timestamp);
+    Observable<BaseResponse<BlackListData>> getBlacklist(@Query("timestamp") String timestamp);
 
     @GET("/paint/v1/specialTopic/newChallenge")
-    m<BaseResponse<BottomBarBubbleManager.NewChallenge>> getNewChallenge();
+    Observable<BaseResponse<BottomBarBubbleManager.NewChallenge>> getNewChallenge();
 
 
     /**
      * paint feedback
      */
     @POST("/paint/v1/misc/paintFeedback")
-    v<BaseResponse> postPaintFeedback(@Body PaintFeedbackBody paintFeedbackBody);
+    Single<BaseResponse> postPaintFeedback(@Body PaintFeedbackBody paintFeedbackBody);
 
     /**
      * popup to users
      */
     @GET("/paint/v1/operation/popup")
-    m<BaseResponse<FlexibleEntity>> getPopup(@Query("country") String country);
+    Observable<BaseResponse<FlexibleEntity>> getPopup(@Query("country") String country);
 
     /**
      * The offset and limit ints are always sent, zero included.
      */
     @GET("/paint/v1/specialTopic")
-    m<BaseResponse<DailyListMultiBean>> getSpecialTopics(@Query("offset") int offset, @Query("limit") int limit);
+    Observable<BaseResponse<DailyListMultiBean>> getSpecialTopics(@Query("offset") int offset, @Query("limit") int limit);
     // get pack types list （artist/paint_group/jigsaw）
     @GET("/paint/v1/specialTopic/{id}")
-    m<BaseResponse<PaintGroupPackList>> getPaintGroupPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<BaseResponse<PaintGroupPackList>> getPaintGroupPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
 
     /**
      * Shares its path with the paint group and jigsaw calls; only the declared response type
      * decides how the body is parsed, so the id must name a topic of that kind.
      */
     @GET("/paint/v1/specialTopic/{id}")
-    m<BaseResponse<ArtistPackList>> getArtistPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<BaseResponse<ArtistPackList>> getArtistPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
 
     @GET("/paint/v1/specialTopic/{id}")
-    m<BaseResponse<JigsawPackList>> getJigsawPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<BaseResponse<JigsawPackList>> getJigsawPacks(@Path("id") String id, @Query("offset") int offset, @Query("limit") int limit);
 
     // get detail items of an specific pack.
     @GET("/paint/v1/specialTopic/{id}/{packId}")
-    m<BaseResponse<PackDetailBean>> getPackDetail(@Path("id") String id, @Path("packId") String packId, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<BaseResponse<PackDetailBean>> getPackDetail(@Path("id") String id, @Path("packId") String packId, @Query("offset") int offset, @Query("limit") int limit);
 
     // get activity items of an activity pack.
     @GET("/paint/v1/specialTopic/{id}/{packId}")
-    m<BaseResponse<ActivitiesEntity>> getActivityPack(@Path("id") String id, @Path("packId") String packId);
+    Observable<BaseResponse<ActivitiesEntity>> getActivityPack(@Path("id") String id, @Path("packId") String packId);
 
 
     /**
      * Retrofit rejects a null path value before any request is made.
      */
     @GET("/paint/v1/operation/hint/{linkId}")
-    m<BaseResponse<FacebookHints>> getFacebookHints(@Path("linkId")String id);
+    Observable<BaseResponse<FacebookHints>> getFacebookHints(@Path("linkId")String id);
 
     @POST("/paint/v1/operation/hint/{linkId}")
-    m<BaseResponse> postFacebookHint(@Path("linkId")String id, @Body FacebookHintNum data);
+    Observable<BaseResponse> postFacebookHint(@Path("linkId")String id, @Body FacebookHintNum data);
 }

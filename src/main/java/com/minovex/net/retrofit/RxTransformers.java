@@ -2,10 +2,10 @@ package com.minovex.net.retrofit;
 
 import com.minovex.net.retrofit.entity.BaseResponse;
 
-import io.reactivex.b.h;
-import io.reactivex.m;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public class RxTransformers {
 
@@ -13,7 +13,7 @@ public class RxTransformers {
      * Strips the BaseResponse envelope so subscribers receive only data, and applies the same
      * scheduler switch as schedulers().
      */
-    public static <T> s<BaseResponse<T>, T> unwrapData() {
+    public static <T> ObservableTransformer<BaseResponse<T>, T> unwrapData() {
         return upstream -> unwrapObservable(upstream);
     }
 
@@ -21,23 +21,23 @@ public class RxTransformers {
         return response.data;
     }
 
-    private static r unwrapObservable(final m upstream) {
+    private static ObservableSource unwrapObservable(final Observable upstream) {
         return upstream
-                .map((h<BaseResponse, Object>) response -> extractData(response))
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a());
+                .map((Function<BaseResponse, Object>) response -> extractData(response))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static r applySchedulers(final m upstream) {
+    private static ObservableSource applySchedulers(final Observable upstream) {
         return upstream
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Switches subscription and observation schedulers without changing the items.
      */
-    public static <T> s<T, T> schedulers() {
+    public static <T> ObservableTransformer<T, T> schedulers() {
         return upstream -> applySchedulers(upstream);
     }
 }

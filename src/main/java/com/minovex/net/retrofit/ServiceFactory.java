@@ -82,14 +82,14 @@ public class ServiceFactory {
         }
 
         public RequestBody convert(T value) throws IOException {
-            okio.c buffer =  new okio.c();
-            Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
+            okio.Buffer buffer =  new okio.Buffer();
+            Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
             JsonWriter jsonWriter = this.gson.newJsonWriter(writer);
             this.adapter.write(jsonWriter, value);
             // Closing flushes characters still held by the OutputStreamWriter, so it has to come
             // before the body is built.
             jsonWriter.close();
-            return RequestBody.create(MEDIA_TYPE, buffer.r());
+            return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
         }
     }
 

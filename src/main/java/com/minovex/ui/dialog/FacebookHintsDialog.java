@@ -108,10 +108,10 @@ public class FacebookHintsDialog extends BaseDialog {
         }
 
         binding.loading.getRoot().setVisibility(View.VISIBLE);
-        // The request runs on Schedulers.b(). Results come back on the main thread because the
+        // The request runs on Schedulers.io(). Results come back on the main thread because the
         // callbacks change views.
-        ApiService.instance.getFacebookHints(imgId)
-                .subscribeOn(Schedulers.b())
+        ApiService.service.getFacebookHints(imgId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HintsCallback() {
                     @Override
@@ -265,8 +265,8 @@ public class FacebookHintsDialog extends BaseDialog {
         CoinManager.addCoins(num);
         Prefs.putString(imgId, "1");
         // report
-        ApiService.instance.postFacebookHint(imgId, new FacebookHintNum(num))
-                .subscribeOn(Schedulers.b())
+        ApiService.service.postFacebookHint(imgId, new FacebookHintNum(num))
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.business.ads.RewardAdController2;
+import com.minovex.business.ads.RewardAdController;
 import com.minovex.databinding.ShapeCardBinding;
 import com.paintitfunny.colorbynumber.R;
 
@@ -17,7 +17,7 @@ import com.paintitfunny.colorbynumber.R;
 public class RemoveWatermarkDialog extends AdsBindingDialogFragment<ShapeCardBinding> implements View.OnClickListener{
     private String pictureId;
 
-    public RemoveWatermarkDialog(String pictureId, RewardAdController2 adController) {
+    public RemoveWatermarkDialog(String pictureId, RewardAdController adController) {
         this.pictureId = pictureId;
         this.adController = adController;
     }
@@ -31,7 +31,7 @@ public class RemoveWatermarkDialog extends AdsBindingDialogFragment<ShapeCardBin
     }
 
     @Override
-    protected RewardAdController2 getAdController() {
+    protected RewardAdController getAdController() {
         return adController;
     }
 

@@ -8,7 +8,7 @@ import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.SDKConfig;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
 import com.minovex.adsdk.adsdk_lib.impl.utils.CheckResult;
-import com.minovex.adsdk.adsdk_lib.impl.utils.JsonUtils;
+import com.minovex.adsdk.adsdk_lib.impl.util.JsonUtils;
 import com.minovex.adsdk.adsdk_lib.notify.ADConfigUtils;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 import com.minovex.adsdk.adsdk_lib.notify.ADType;

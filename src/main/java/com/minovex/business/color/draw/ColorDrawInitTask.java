@@ -18,8 +18,8 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.business.color.storage.ArtifactFiles;
-import com.minovex.business.color.storage.ColorRegionHelper;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.color.draw.ImageResource.LoadException;
 import com.minovex.business.color.draw.lottie.LottieAnimationHelper;
 import com.minovex.business.color.draw.touchparticle.ParticleEffect;
@@ -29,13 +29,13 @@ import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.core.FillErrorReporter;
 import com.minovex.color.fill.core.render.BitmapRenderer;
 import com.minovex.color.fill.data.model.ColorInfo;
-import com.minovex.color.fill.data.model.ColorSpec;
+import com.minovex.color.fill.data.model.BlockCenter;
 import com.minovex.color.fill.data.model.source.BitmapFillData;
 import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.data.model.source.RenderFillData;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.decode.ImageDecoder;
-import com.minovex.common.util.BitmapScaler;
+import com.minovex.common.share.BitmapScaler;
 import com.minovex.log.AppLog;
 import com.minovex.exception.DebugException;
 import com.minovex.library.base.BitmapHolder;
@@ -95,7 +95,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         private boolean reloadNeeded = false;  // 是否需要重进，重新加载
         ColorFillData fillData;
         private LottieAnimationHelper dynamicLottie;
-        private com.airbnb.lottie.f lottieComposition;
+        private com.airbnb.lottie.LottieComposition lottieComposition;
     }
 
     private Reference<ColorDrawActivity> activityRef;
@@ -184,7 +184,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         Logger.debug("ColorDrawInitTask", "doInBackground start");
         String imgId = imageData.getImageId();
         NumberedRegion[] regions = imageData.getRegions();
-        HashMap<Integer, ColorSpec> colorMap = imageData.getColorMap();
+        HashMap<Integer, BlockCenter> colorMap = imageData.getColorMap();
         // Empty or missing regions or color map fail early with 201, before any file is read.
         if (regions == null || regions.length == 0
                 || colorMap == null || colorMap.size() == 0) {
@@ -304,7 +304,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         boolean hasShadowEffect = ShadowController.applyShadowTexture(activity.views.fillColorImage);
         // Shadow texture and the fill view's own shadow are exclusive: the view gets the inverse
         // of whether the texture was applied.
-        activity.views.fillColorImage.setup(centerBitmap, expandedRegionBitmap, centerMapFile,
+        activity.views.fillColorImage.initAndPreFill(centerBitmap, expandedRegionBitmap, centerMapFile,
                 pageDataList, colorMap, regionMap,
                 enableDynamicEffect,
                 !hasShadowEffect,

@@ -36,7 +36,7 @@ import com.minovex.business.ads.RewardAd;
 import com.minovex.business.color.draw.hint.HardPointChecker;
 import com.minovex.business.color.draw.interstitial.InterAdBase;
 import com.minovex.business.color.tips.TipsView;
-import com.minovex.business.shop.ViewHelper;
+import com.minovex.business.helper.ViewHelper;
 import com.minovex.business.daily.ElasticInterpolator;
 import com.minovex.business.pay.CoinManager;
 import com.minovex.business.pay.PayManager;

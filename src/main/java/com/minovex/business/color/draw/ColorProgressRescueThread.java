@@ -13,7 +13,7 @@ import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.business.color.files.ColorRegionHelper;
+import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.filler.ThumbDrawer;
 import com.minovex.color.fill.pdf.render.PdfDecoder;

@@ -65,18 +65,18 @@ import com.minovex.business.color.reward.ColorFeatureGate;
 import com.minovex.business.color.video.VideoExporter;
 import com.minovex.business.daily.jgs.JigsawStateEnvelope;
 import com.minovex.business.daily.jgs.JigsawUnfinishedActivity;
-import com.minovex.business.effect.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.PayConfig;
 import com.minovex.business.rateus.RateUsManager;
 import com.minovex.business.setting.SettingPrefs;
 import com.minovex.business.skin.SkinImageView;
-import com.minovex.business.stats.AdShowTracker;
+import com.minovex.business.adstat.AdShowTracker;
 import com.minovex.business.videoshare.TiktokVideoShareHelper;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.engine.model.data.ColorFillData;
+import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.engine.model.step.FillEvent;
-import com.minovex.color.fill.engine.model.step.FillRegion;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.common.animation.FlipAnimationHelper;
 import com.minovex.common.base.BaseActivity;
@@ -931,7 +931,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
     private void startShimmer() {
         if (shimmerView != null) {
-            Shimmer.ColorBuilder builder = new Shimmer.ColorBuilder();
+            Shimmer.ColorHighlightBuilder builder = new Shimmer.ColorHighlightBuilder();
             builder.setHighlightColor(Color.parseColor("#ffffffff"))
                     .setDuration(2000L).setBaseAlpha(0);
             shimmerView.setShimmer(builder.build());
@@ -945,8 +945,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     private void subscribeRemoteFlag() {
         App.getInstance().getTiktokManager()
                 .observeAvailable()
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(this::onFlagLoaded)
                 .subscribe();
     }
@@ -1331,7 +1331,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             }
         });
 
-        fillImageView.loadFillData(colorFillData);
+        fillImageView.setFillData(colorFillData);
         replayBitmap = replayBmp;
     }
 
@@ -1399,7 +1399,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // The first fill event clears the edited bitmap and then starts the player on the handler.
         // Playback therefore starts from the undone image.
         eventAdapter.onDone = this::onFillReadyForReplay;
-        fillImageView.addFillEvent(eventAdapter);
+        fillImageView.executeCustomAction(eventAdapter);
     }
 
     /**
@@ -1411,7 +1411,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         eventAdapter.onDone = () -> postIfActive(finish);
 
         if (isAlive()) {
-            fillImageView.addFillEvent(eventAdapter);
+            fillImageView.executeCustomAction(eventAdapter);
         }
     }
 
@@ -1481,8 +1481,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         Observable.create(FinishColoringActivity::fetchDayRank)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showDayRank, FinishColoringActivity::ignoreDayRankError);
     }
 
@@ -1546,10 +1546,10 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         Disposable d = Observable.create(FinishColoringActivity::queryHiddenColored)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showColoredHiddenDialog, FinishColoringActivity::ignoreFillError);
-        disposables.a(d);
+        disposables.add(d);
     }
 
     private static void queryHiddenColored(ObservableEmitter<Boolean> e) throws Exception {

@@ -279,7 +279,7 @@ public abstract class BaseVideoExporter implements VideoExporter {
 
         // The data loader's callable runs on a background scheduler; the result is handled on the
         // main thread.
-        result.subscribeOn(Schedulers.b())
+        result.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

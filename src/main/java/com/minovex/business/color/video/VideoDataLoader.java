@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.minovex.App;
-import com.minovex.business.color.artifact.ArtifactFiles;
-import com.minovex.business.color.artifact.ColorRegionHelper;
-import com.minovex.color.fill.engine.data.model.FillRegion;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.common.share.Result;
 import com.minovex.common.widget.WatermarkView;
 import com.ober.ovideo.model.BitmapVideoParams;

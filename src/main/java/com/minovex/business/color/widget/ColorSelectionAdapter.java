@@ -78,7 +78,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
             drawParams.progressColor = resources.getColor(R.color.cs_progress_color_old);
         }
         drawParams.textSize = resources.getDimensionPixelSize(R.dimen.cs_text_size);
-        drawParams.progressDrawable = ProgressDrawables.create(drawParams.radius, drawParams.strokeWidth);
+        drawParams.path = ProgressDrawables.create(drawParams.radius, drawParams.strokeWidth);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
                     // Keeps the holder from being reused for another item while the removal plays.
                     holder.setIsRecyclable(false);
                     if (colorRegion.listener != null) {
-                        colorRegion.listener.onStart(colorRegion, holder, index);
+                        colorRegion.listener.onRegionStart(colorRegion, holder, index);
                     }
                 }
 
@@ -214,7 +214,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
                     holder.cancelAnimations();
                     holder.setIsRecyclable(true);
                     if (colorRegion.listener != null) {
-                        colorRegion.listener.onEnd(colorRegion, holder, holder.getAdapterPosition());
+                        colorRegion.listener.onRegionEnd(colorRegion, holder, holder.getAdapterPosition());
                         // Clearing the listener makes the end or cancel callback fire only once.
                         colorRegion.listener = null;
                     }
@@ -225,7 +225,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
                     holder.setIsRecyclable(true);
                     holder.cancelAnimations();
                     if (colorRegion.listener != null) {
-                        colorRegion.listener.onCancel(colorRegion, holder, holder.getAdapterPosition());
+                        colorRegion.listener.onRegionCancel(colorRegion, holder, holder.getAdapterPosition());
                         colorRegion.listener = null;
                     }
                 }

@@ -64,7 +64,7 @@ public class ColorSelectionHolder extends RecyclerView.ViewHolder {
         super(v);
         imageView = (ImageView) v;
         colorDrawable = new NumberCircleDrawable(drawParams);
-        if (NumberCircleDrawable.isSkinEnabled() && "cn".equals("gp")) {
+        if (!NumberCircleDrawable.isBitmapRecycled() && "cn".equals("gp")) {
             colorDrawable.setBitmap(SkinManager.getSkinBitmap(v.getContext()));
         }
         imageView.setImageDrawable(colorDrawable);

@@ -35,7 +35,7 @@ import com.minovex.App;
 import com.minovex.analyze.AnalyzeEvents;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
-import com.minovex.business.color.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.daily.feed.BaseDailyHolder;
 import com.minovex.business.daily.feed.DailyImageHolder;
@@ -81,7 +81,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
 
     private DailyLayoutHolder views;
 
-    private com.cundong.recyclerview.a_2 wrapperAdapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter;
     private boolean isPrimary;
     private boolean dataLoaded;
     private boolean viewReady;
@@ -269,11 +269,11 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         initLoadingProgress(view);
 
         adapter = new DailyAdapter(getContext());
-        wrapperAdapter = new com.cundong.recyclerview.a_2(adapter);
+        wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
         adapter.setListener(this);
         View titleView = TitleViewFactory.createTitleView(view.getContext(),
                 R.string.pbn_title_daily, fromType == 2);
-        wrapperAdapter.a(titleView);
+        wrapperAdapter.addHeaderView(titleView);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         views.recyclerView.setLayoutManager(layoutManager);
         // The pools for these two view types keep up to 16 holders each.
@@ -1170,7 +1170,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             loader.cancelLoad();
         }
         DataRepository.getInstance().loadDaily()
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DailyResponse>() {
 

@@ -29,7 +29,7 @@ import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
 import com.minovex.business.activities.ActivityAnimationController;
 import com.minovex.business.activities.ActivityImageLoader;
-import com.minovex.business.color.util.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.color.fill.ColorTypeMapper;
@@ -420,7 +420,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
             colorGlideModel.file = ArtifactFiles.getArtifactFile(entity.getId());
             colorGlideModel.config = ColorRegionHelper
                     .create(ColorTypeMapper.fromType(entity.getType()), ColorTypeMapper.fromSizeType(entity.getSizeType()),
-                            FillConfig.fromGradient(entity.isGradient()));
+                            FillConfig.isOverrideActive(entity.isGradient()));
             model = colorGlideModel;
             builder = ImageLoader.withCustom(views.image.getContext()).asBitmap().load(model)
                     .priority(Priority.NORMAL)

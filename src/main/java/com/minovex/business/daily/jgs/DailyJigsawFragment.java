@@ -416,9 +416,9 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
             if (loadingView.getParent() != null) {
                 return;
             }
-            headerAdapter.b(loadingView);
+            headerAdapter.addFooterView(loadingView);
         } else {
-            headerAdapter.d(loadingView);
+            headerAdapter.removeFooterView(loadingView);
         }
     }
 
@@ -552,7 +552,7 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
             return;
         }
 
-        int headerCount = headerAdapter.a();
+        int headerCount = headerAdapter.getHeaderViewsCount();
         int finalCount = location.adapterPosition + headerCount;
 
         DailyJgsViewHolder v = ((DailyJgsViewHolder) paintPackViews.packList.findViewHolderForAdapterPosition(finalCount));

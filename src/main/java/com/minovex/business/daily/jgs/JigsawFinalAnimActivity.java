@@ -29,7 +29,7 @@ import com.bumptech.glide.request.a.j;
 import com.bumptech.glide.request.f;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.business.anim.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.activities.ActivitiesRuntime;
 import com.minovex.business.activities.ActivitiesSummaryActivity;
 import com.minovex.business.ads.InterstitialAd2;
@@ -46,7 +46,7 @@ import com.minovex.common.widget.WatermarkView;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.databinding.JigsawFinalAnimBinding;
 import com.minovex.glide.ColorGlideModel;
-import com.minovex.library.base.AppContext;
+import com.minovex.library.base.AppContextHolder;
 import com.minovex.ui.widget.TouchFeedbackListener;
 import com.paintitfunny.colorbynumber.R;
 
@@ -362,7 +362,7 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         View[] previous = {binding.piecesLayout};
         View[] next = {binding.finalImage};
         // The watermark is set up only after the flip completes.
-        FlipAnimationHelper.flipGroups(AppContext.get(), binding.imageContainer,
+        FlipAnimationHelper.flipGroups(AppContextHolder.get(), binding.imageContainer,
                 previous, next, 600L, this::onFadeDone);
     }
 

@@ -61,7 +61,7 @@ public class JigsawPackLoader {
         }
         loading = true;
         Observable.fromCallable(() -> fetchPage(pageIndex))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result>() {
                     @Override

@@ -32,7 +32,7 @@ import com.minovex.common.image.WorkListController;
 import com.minovex.common.share.TextureSizeUtils;
 import com.minovex.data.db.entities.UnlockRecordEntity;
 import com.minovex.databinding.ActivityJigsawUnfinishedBinding;
-import com.minovex.databinding.ItemPuzzleBaseBinding;
+import com.minovex.databinding.ItemJigsawUnfinishedBinding;
 import com.paintitfunny.colorbynumber.R;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class JigsawUnfinishedActivity extends BaseActivity {
         }
         lastClickTime = currentTimeMillis;
 
-        ItemPuzzleBaseBinding binding = (ItemPuzzleBaseBinding) item.getBinding();
+        ItemJigsawUnfinishedBinding binding = (ItemJigsawUnfinishedBinding) item.getBinding();
         item.showPicture(binding, pos, binding.image);
         PbnAnalyze.jigsawGuide.clickNext("pack_" + jigsawId);
     }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cundong.recyclerview.a_2;
+import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.debug.log.Logger;
 import com.minovex.analyze.AnalyzeEvents;
 import com.minovex.analyze.PbnAnalyze;
@@ -67,7 +67,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Daily image feed shown as a two-column grid under a title header. Pages come from GalleryLoader,
@@ -84,7 +84,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
     private GalleryLoader loader;
 
     protected DailyAdapter adapter;
-    private a_2 wrapperAdapter;
+    private HeaderAndFooterRecyclerViewAdapter wrapperAdapter;
 
     private GridLayoutManager layoutManager;
 
@@ -121,7 +121,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
     private View loadingBar;
     @Nullable
     private View tryAgainLayout;
-    private b_2 disposable;
+    private Disposable disposable;
     private PbnAnalyze.PicShowRate.From showRateFrom = PbnAnalyze.PicShowRate.From.DailyPic;
 
     private ColorImgObservable colorObservable;
@@ -282,11 +282,11 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
         initLoadingBar(view);
 
         adapter = new DailyAdapter(getContext());
-        // a_2 wraps the adapter and holds the title view, so grid position 0 is the title and
+        // The wrapper wraps the adapter and holds the title view, so grid position 0 is the title and
         // adapter index is position - 1.
-        wrapperAdapter = new a_2(adapter);
+        wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
         adapter.setOnItemActionListener(this);
-        wrapperAdapter.a(TitleViewFactory.createTitleView(view.getContext(), R.string.pbn_title_daily, fromType == 2));
+        wrapperAdapter.addHeaderView(TitleViewFactory.createTitleView(view.getContext(), R.string.pbn_title_daily, fromType == 2));
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         views.recyclerView.setLayoutManager(layoutManager);

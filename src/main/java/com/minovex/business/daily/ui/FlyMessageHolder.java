@@ -93,11 +93,11 @@ public class FlyMessageHolder extends DailyImageHolder {
         lightShimmer = v.findViewById(R.id.imgv_light);
         flagContainer = v.findViewById(R.id.containerFlag);
         if (lightShimmer != null) {
-            lightShimmer.a(new Shimmer.ColorHighlightBuilder()
-                            .g(0xaaffffff)
-                            .f(0f)
-                            .b(2000L).b(false).e(0)
-                            .c());
+            lightShimmer.setShimmer(new Shimmer.ColorHighlightBuilder()
+                            .setHighlightColor(0xaaffffff)
+                            .setBaseAlpha(0f)
+                            .setDuration(2000L).setClipToChildren(false).setDirection(0)
+                            .build());
         }
         largeLayout = largeDailyLayout;
         inflateContentTime(v);
@@ -399,7 +399,7 @@ public class FlyMessageHolder extends DailyImageHolder {
 
     private void stopShimmer() {
         if (lightShimmer != null) {
-            lightShimmer.a();
+            lightShimmer.stopShimmer();
         }
     }
 

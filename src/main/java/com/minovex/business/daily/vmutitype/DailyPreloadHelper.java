@@ -47,7 +47,7 @@ public enum DailyPreloadHelper {
         // merged result. Observers are notified on the main thread.
         Observable.zip(ApiService.service.getSpecialTopics(0, PAGE_LIMIT), fetchImageList(),
                 (dailyList, imgList) -> mergeResponse(dailyList, imgList))
-              .subscribeOn(Schedulers.b())
+              .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new HintsCallback() {
                   @Override

@@ -40,7 +40,7 @@ public class LibraryBanner extends FrameLayout {
     }
 
     public void setData(Object data) {
-        banner.a(data);
+        banner.refreshItem(data);
     }
 
     private void initView(Context context) {
@@ -49,8 +49,8 @@ public class LibraryBanner extends FrameLayout {
         addView(mainView);
 
         banner = (Banner) ViewUtils.findViewSafely(mainView, R.id.banner);
-        banner.b(6);
-        banner.a(3000);
+        banner.setIndicatorGravity(6);
+        banner.setDelayTime(3000);
         placeholder = (ImageView) ViewUtils.findViewSafely(mainView, R.id.bannerPlaceHolder);
         ViewGroup.LayoutParams params = mainView.getLayoutParams();
         // This height overrides the inflated layout's own. The params are not null because the
@@ -61,29 +61,29 @@ public class LibraryBanner extends FrameLayout {
 
     public void startAutoPlay() {
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
     }
 
     public void stopAutoPlay() {
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
 
     public void destroyBanner() {
         if (banner != null) {
-            banner.d();
+            banner.releaseBanner();
         }
     }
 
     public void setupBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.a(interface_);
+        banner.setImageLoader(interface_);
         // Content is bound only on the first non-null bean. Use updateBanner to replace it.
         if (bannerBean != null && !loaded) {
-            banner.a(listener);
-            banner.a(bannerBean.getBannerList());
-            banner.a();
+            banner.setOnBannerListener(listener);
+            banner.setImages(bannerBean.getBannerList());
+            banner.start();
             // INVISIBLE keeps the placeholder's space in the layout.
             placeholder.setVisibility(INVISIBLE);
             loaded = true;
@@ -91,16 +91,16 @@ public class LibraryBanner extends FrameLayout {
     }
 
     public void updateBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.a(interface_);
+        banner.setImageLoader(interface_);
         // When content is already bound, this makes the same call as destroyBanner before
         // rebinding.
         if (loaded) {
-            banner.d();
+            banner.releaseBanner();
         }
         if (bannerBean != null) {
-            banner.a(listener);
-            banner.a(bannerBean.getBannerList());
-            banner.a();
+            banner.setOnBannerListener(listener);
+            banner.setImages(bannerBean.getBannerList());
+            banner.start();
             placeholder.setVisibility(INVISIBLE);
             loaded = true;
         }

@@ -72,7 +72,7 @@ public class LibraryBonusFragment extends BaseMainFragment
     private boolean dataLoaded;
     private LibraryAdapter listAdapter;
     private GridLayoutManager layoutManager;
-    private com.cundong.recyclerview.a_2 adapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter;
     private LibraryLoader presenter;
     private BonusClaimedDialog loadingDialog;
     private BonusClaimDialog claimDialog;
@@ -362,7 +362,7 @@ public class LibraryBonusFragment extends BaseMainFragment
                 openArtwork(position, item.imgEntity, shareView, obj);
             }
         };
-        adapter = new com.cundong.recyclerview.a_2(listAdapter);
+        adapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(listAdapter);
         layoutManager = new GridLayoutManager(getContext(), 2) {
             @Override
             public boolean canScrollVertically() {
@@ -500,11 +500,11 @@ public class LibraryBonusFragment extends BaseMainFragment
             if (footerView.getParent() != null) {
                 return;
             }
-            adapter.b(footerView);
+            adapter.addFooterView(footerView);
             // Scrolling to the last adapter position brings the loading footer into view.
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         } else {
-            adapter.d(footerView);
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -559,7 +559,7 @@ public class LibraryBonusFragment extends BaseMainFragment
         this.toggleClaimDialog(false, null);
         this.toggleLoadingDialog(false, null);
         requestDisposable = DataRepository.getInstance().checkImageExists(deeplinkData.getId())
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> onDeeplinkLoaded(deeplinkData, aBoolean));
     }

@@ -28,7 +28,7 @@ import com.minovex.ImageLoader;
 import com.minovex.GlideRequest;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
-import com.minovex.business.color.file.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.draw.composition.CompositionLoadTask;
 import com.minovex.common.share.ImageLoadTask;
 import com.minovex.common.share.TextTruncateUtils;

@@ -7,7 +7,7 @@ import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.userdate.UserDateManager;
 import com.minovex.library.base.TimeUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ public enum ColorImgsControllManager {
         updateTimeStamps();
         isStart = true;
         // Ticks every second and notifies observers on the main thread.
-        disposable = m.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.e.a_2.b())
+        disposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(aLong -> ColorImgsControllManager.this.tick(aLong)
                         , ColorImgsControllManager::onError);

@@ -23,7 +23,7 @@ import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.CategorySplit;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.data.userdate.UserDateManager;
-import com.minovex.image.url.util.ImageUrlParser;
+import com.minovex.image.url.parser.ImageUrlParser;
 import com.minovex.restful.report.RestfulReporter;
 import com.minovex.restful.bean.RestfulResponse;
 import com.minovex.restful.net.RestfulParser;
@@ -223,7 +223,7 @@ public class GalleryLoader {
             boolean selected = !TestPaintStore.isTestPaintEnabled() ? newUserToday : false;
             String categoryKey = CategorySplit.getCategoryKey(categoryEntity);
             int splitFlag = CategorySplit.getSplitFlag(categoryEntity);
-            Request request = RestfulRequestBuilder.build(DataRepository.context, categoryKey, pageSize, page, selected, useCache, splitFlag);
+            Request request = RestfulRequestBuilder.build(DataRepository.baseUrl, categoryKey, pageSize, page, selected, useCache, splitFlag);
             Call call = DataRepository.getInstance().getHttpClient().newCall(request);
             try {
                 Response execute = FirebasePerfOkHttpClient.execute(call);
@@ -374,7 +374,7 @@ public class GalleryLoader {
         // Split-aware request key. It shadows the field, which keeps categoryKey.
         String categoryId = CategorySplit.getCategoryKey(categoryEntity);
         int categorySplit = CategorySplit.getSplitFlag(categoryEntity);
-        Request request = RestfulRequestBuilder.build(DataRepository.context, categoryId, pageSize, finalPage, finalNewUser2, useCache, categorySplit);
+        Request request = RestfulRequestBuilder.build(DataRepository.baseUrl, categoryId, pageSize, finalPage, finalNewUser2, useCache, categorySplit);
         currentCall = DataRepository.getInstance().getHttpClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
             @Override

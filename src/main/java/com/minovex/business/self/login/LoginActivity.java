@@ -17,7 +17,7 @@ import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.self.login.bean.ThirdPartyLogin;
 import com.minovex.business.self.login.bean.ThirdPlatform;
-import com.minovex.cloud.data.CloudSync;
+import com.minovex.cloud.sync.CloudSync;
 import com.minovex.cloud.data.error.CloudError;
 import com.minovex.cloud.data.upload.task.merge.MergeUserDataTask;
 import com.minovex.cloud.sync.CloudSyncTask;
@@ -29,7 +29,7 @@ import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.databinding.LoginActivityBinding;
 import com.minovex.library.base.ToastUtils;
 import com.minovex.restful.bean.LoginResponse;
-import com.minovex.restful.bean.request.SignInRequest;
+import com.minovex.restful.bean.sync.SignInRequest;
 import com.paintitfunny.colorbynumber.R;
 
 /**

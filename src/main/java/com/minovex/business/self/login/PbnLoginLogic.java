@@ -187,7 +187,7 @@ public class PbnLoginLogic {
                 // Code 402 covers a failed status and a success without data or user info. The
                 // message is status code:message, "null status", "null data" or "null uinfo",
                 // checked in that order.
-                if (!loginResponse.isSuccess() || loginResponse.getData() == null || loginResponse.getData().getUserInfo() == null) {
+                if (!loginResponse.isSuccess() || loginResponse.getData() == null || loginResponse.getData().getUser() == null) {
                     TLoginException loginException = new TLoginException();
                     loginException.code = 402;
                     if (!loginResponse.isSuccess()) {

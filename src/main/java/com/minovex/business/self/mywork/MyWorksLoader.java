@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
-import com.minovex.business.color.region.ColorRegionHelper;
+import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.BlackImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;

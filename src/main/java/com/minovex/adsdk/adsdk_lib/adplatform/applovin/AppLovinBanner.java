@@ -4,7 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import com.applovin.adview.AppLovinAdView;
-import com.applovin.b.g;
+import com.applovin.adview.AppLovinAdViewEventListener;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdSize;
 import com.minovex.adsdk.adsdk_lib.impl.adapter.AdAdapterConfig;
 import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerAdBase;
 
@@ -26,7 +31,7 @@ public class AppLovinBanner extends BannerAdBase {
     // The view is kept in a field because setListeners and the lifecycle methods use it instead of
     // their view argument. Calling them before createView throws NullPointerException.
     adView = new AppLovinAdView(AppLovinSdkManager.getSdk(),
-        (g) adConfig.getAdSize(),
+        (AppLovinAdSize) adConfig.getAdSize(),
         id,
         context);
 
@@ -37,49 +42,49 @@ public class AppLovinBanner extends BannerAdBase {
   protected void setListeners(View view) {
     // A failure code goes through getErrorMessage, and the raw code is passed alongside the
     // readable text.
-    adView.setAdLoadListener(new com.applovin.b.d() {
+    adView.setAdLoadListener(new AppLovinAdLoadListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad) {
+      public void adReceived(AppLovinAd ad) {
         notifyLoaded();
       }
 
       @Override
-      public void a(int code) {
+      public void failedToReceiveAd(int code) {
         notifyLoadFailed(AppLovinSdkManager.getErrorMessage(code), code);
       }
     });
 
-    adView.setAdDisplayListener(new com.applovin.b.c() {
+    adView.setAdDisplayListener(new AppLovinAdDisplayListener() {
       @Override
-      public void a_(com.applovin.b.a_2 ad) {
+      public void adHidden(AppLovinAd ad) {
 
       }
 
       @Override
-      public void b(com.applovin.b.a_2 ad) {
+      public void adDisplayed(AppLovinAd ad) {
         notifyDisplayed();
       }
     });
 
-    adView.setAdClickListener(new com.applovin.b.b_2() {
+    adView.setAdClickListener(new AppLovinAdClickListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad) {
+      public void adClicked(AppLovinAd ad) {
         notifyClicked();
       }
     });
 
-    adView.setAdViewEventListener(new com.applovin.adview.b_2() {
+    adView.setAdViewEventListener(new AppLovinAdViewEventListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad, AppLovinAdView appLovinAdView) {
+      public void adOpenedFullscreen(AppLovinAd ad, AppLovinAdView appLovinAdView) {
 
       }
 
       @Override
-      public void b(com.applovin.b.a_2 ad, AppLovinAdView appLovinAdView) {
+      public void adClosedFullscreen(AppLovinAd ad, AppLovinAdView appLovinAdView) {
 
       }
 
-      @Override public void c(com.applovin.b.a_2 ad, AppLovinAdView appLovinAdView) {
+      @Override public void adLeftApplication(AppLovinAd ad, AppLovinAdView appLovinAdView) {
         notifyAdViewEvent();
       }
     });
@@ -87,21 +92,21 @@ public class AppLovinBanner extends BannerAdBase {
 
   @Override
   protected void startRender(View view) {
-    adView.a();
+    adView.loadNextAd();
   }
 
   @Override
   protected void pause(View view) {
-    adView.c();
+    adView.pause();
   }
 
   @Override
   protected void resume(View view) {
-    adView.b();
+    adView.resume();
   }
 
   @Override
   protected void destroy(View view) {
-    adView.d();
+    adView.destroy();
   }
 }

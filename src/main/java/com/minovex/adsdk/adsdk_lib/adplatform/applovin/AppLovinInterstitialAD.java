@@ -3,7 +3,12 @@ package com.minovex.adsdk.adsdk_lib.adplatform.applovin;
 import android.content.Context;
 
 import com.applovin.adview.AppLovinInterstitialAd;
-import com.applovin.b.j;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.minovex.adsdk.adsdk_lib.impl.adapter.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
 
@@ -15,9 +20,9 @@ public class AppLovinInterstitialAD {
   private AdEventListener listener;
   private Context context;
   private String zoneId;
-  private com.applovin.adview.d interstitialAd;
+  private AppLovinInterstitialAdDialog interstitialAd;
   private boolean loaded;
-  com.applovin.b.a_2 ad;
+  AppLovinAd ad;
 
   public AppLovinInterstitialAD(Context context, String zoneId) {
     this.context = context;
@@ -32,7 +37,7 @@ public class AppLovinInterstitialAD {
     AsyncRunner.post(new AsyncRunner.HandlerCallback() {
       @Override
       public void onHandler() {
-        interstitialAd = AppLovinInterstitialAd.a(AppLovinSdkManager.getSdk(), AppLovinInterstitialAD.this.context);
+        interstitialAd = AppLovinInterstitialAd.create(AppLovinSdkManager.getSdk(), AppLovinInterstitialAD.this.context);
         bindListeners();
       }
     });
@@ -45,55 +50,55 @@ public class AppLovinInterstitialAD {
 
   private void bindListeners() {
 
-    interstitialAd.a(new com.applovin.b.b_2() {
+    interstitialAd.setAdClickListener(new AppLovinAdClickListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad) {
+      public void adClicked(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdClicked();
         }
       }
     });
 
-    interstitialAd.a(new com.applovin.b.c() {
+    interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener() {
       @Override
-      public void a_(com.applovin.b.a_2 ad) {
+      public void adHidden(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdClosed();
         }
       }
 
       @Override
-      public void b(com.applovin.b.a_2 ad) {
+      public void adDisplayed(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdDisplayed();
         }
       }
     });
 
-    interstitialAd.a(new com.applovin.b.d() {
+    interstitialAd.setAdLoadListener(new AppLovinAdLoadListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad) {
+      public void adReceived(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdLoaded();
         }
       }
 
       @Override
-      public void a(int idx) {
+      public void failedToReceiveAd(int idx) {
         if (listener != null) {
           listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(idx), idx);
         }
       }
     });
 
-    interstitialAd.a(new j() {
+    interstitialAd.setAdVideoPlaybackListener(new AppLovinAdVideoPlaybackListener() {
       @Override
-      public void c(com.applovin.b.a_2 ad) {
+      public void videoPlaybackBegan(AppLovinAd ad) {
 
       }
 
       @Override
-      public void a(com.applovin.b.a_2 ad, double progress, boolean finished) {
+      public void videoPlaybackEnded(AppLovinAd ad, double progress, boolean finished) {
 
       }
     });
@@ -105,9 +110,9 @@ public class AppLovinInterstitialAD {
       public void onHandler() {
         // The load goes through the SDK with the zone id, not through interstitialAd. The received
         // ad is kept in ad for show().
-        AppLovinSdkManager.getSdk().M().a(zoneId, new com.applovin.b.d() {
+        AppLovinSdkManager.getSdk().getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdLoadListener() {
           @Override
-          public void a(com.applovin.b.a_2 ad) {
+          public void adReceived(AppLovinAd ad) {
             System.out.println("[applovin] inters onAdLoad!");
             loaded = true;
             AppLovinInterstitialAD.this.ad = ad;
@@ -117,7 +122,7 @@ public class AppLovinInterstitialAD {
           }
 
           @Override
-          public void a(int i) {
+          public void failedToReceiveAd(int i) {
             System.out.println("[applovin] inters failedToReceiveAd !" + i);
             if (listener != null) {
               listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(i), i);
@@ -142,7 +147,7 @@ public class AppLovinInterstitialAD {
         public void onHandler() {
           if (isLoaded()) {
             System.out.println("[applovin] showAndRender");
-            interstitialAd.a(ad);
+            interstitialAd.showAndRender(ad);
           }
         }
       });

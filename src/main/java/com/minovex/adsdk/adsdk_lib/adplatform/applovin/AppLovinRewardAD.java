@@ -2,7 +2,13 @@ package com.minovex.adsdk.adsdk_lib.adplatform.applovin;
 
 import android.content.Context;
 
-import com.applovin.b.j;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.minovex.adsdk.adsdk_lib.impl.adapter.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardAdListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
@@ -21,13 +27,13 @@ public class AppLovinRewardAD {
 
   private Context context;
   private String zoneId;
-  private com.applovin.adview.c incentivizedAd;
+  private AppLovinIncentivizedInterstitial incentivizedAd;
   private boolean loaded;
-  com.applovin.b.a_2 ad;
-  com.applovin.b.e rewardListener;
-  j videoPlaybackListener;
-  com.applovin.b.b_2 adClickListener;
-  com.applovin.b.c adDisplayListener;
+  AppLovinAd ad;
+  AppLovinAdRewardListener rewardListener;
+  AppLovinAdVideoPlaybackListener videoPlaybackListener;
+  AppLovinAdClickListener adClickListener;
+  AppLovinAdDisplayListener adDisplayListener;
 
   public AppLovinRewardAD(Context context, String zoneId) {
     this.context = context;
@@ -41,7 +47,7 @@ public class AppLovinRewardAD {
       @Override
       public void onHandler() {
         // incentivizedAd and all four listeners stay null until this handler callback has run.
-        incentivizedAd = com.applovin.adview.c.a(zoneId, AppLovinSdkManager.getSdk());
+        incentivizedAd = AppLovinIncentivizedInterstitial.create(zoneId, AppLovinSdkManager.getSdk());
         createListeners();
       }
     });
@@ -52,9 +58,9 @@ public class AppLovinRewardAD {
   }
 
   private void createListeners() {
-    rewardListener = new com.applovin.b.e() {
+    rewardListener = new AppLovinAdRewardListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad, Map map) {
+      public void userRewardVerified(AppLovinAd ad, Map map) {
         System.out.println("[applovin] userRewardVerified");
         String currency = (String) map.get("currency");
         String amount = (String) map.get("amount");
@@ -62,17 +68,17 @@ public class AppLovinRewardAD {
       }
 
       @Override
-      public void b(com.applovin.b.a_2 ad, Map map) {
+      public void userOverQuota(AppLovinAd ad, Map map) {
         System.out.println("[applovin] userOverQuota");
       }
 
       @Override
-      public void c(com.applovin.b.a_2 ad, Map map) {
+      public void userRewardRejected(AppLovinAd ad, Map map) {
         System.out.println("[applovin] userRewardRejected");
       }
 
       @Override
-      public void a(com.applovin.b.a_2 ad, int i) {
+      public void validationRequestFailed(AppLovinAd ad, int i) {
         // Only -600 clears the grant. -500, -400 and -300 are just logged and leave rewardGranted
         // as it was, and other codes are ignored.
         if (i == -600) {
@@ -86,29 +92,29 @@ public class AppLovinRewardAD {
       }
 
       @Override
-      public void b_(com.applovin.b.a_2 ad) {
+      public void userDeclinedToViewAd(AppLovinAd ad) {
         System.out.println("[applovin] userDeclinedToViewAd");
       }
     };
 
-    videoPlaybackListener = new j() {
+    videoPlaybackListener = new AppLovinAdVideoPlaybackListener() {
       @Override
-      public void c(com.applovin.b.a_2 ad) {
+      public void videoPlaybackBegan(AppLovinAd ad) {
 
       }
 
       @Override
-      public void a(com.applovin.b.a_2 ad, double progress, boolean finished) {
+      public void videoPlaybackEnded(AppLovinAd ad, double progress, boolean finished) {
 
       }
     };
 
-    adDisplayListener = new com.applovin.b.c() {
+    adDisplayListener = new AppLovinAdDisplayListener() {
       // On close, onRewarded is sent before onAdClosed, only for a recorded grant and a
       // RewardAdListener. The flag is then reset, so one grant is reported once. With no listener
       // set, the flag stays set for the next close.
       @Override
-      public void a_(com.applovin.b.a_2 ad) {
+      public void adHidden(AppLovinAd ad) {
         if (listener != null) {
           if (rewardGranted) {
             if (listener instanceof RewardAdListener) {
@@ -121,16 +127,16 @@ public class AppLovinRewardAD {
       }
 
       @Override
-      public void b(com.applovin.b.a_2 ad) {
+      public void adDisplayed(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdDisplayed();
         }
       }
     };
 
-    adClickListener = new com.applovin.b.b_2() {
+    adClickListener = new AppLovinAdClickListener() {
       @Override
-      public void a(com.applovin.b.a_2 ad) {
+      public void adClicked(AppLovinAd ad) {
         if (listener != null) {
           listener.onAdClicked();
         }
@@ -143,9 +149,9 @@ public class AppLovinRewardAD {
       @Override
       public void onHandler() {
         // Success sets loaded and keeps the ad. A failure leaves loaded unchanged.
-        incentivizedAd.a(new com.applovin.b.d() {
+        incentivizedAd.preload(new AppLovinAdLoadListener() {
           @Override
-          public void a(com.applovin.b.a_2 loadedAd) {
+          public void adReceived(AppLovinAd loadedAd) {
             System.out.println("[applovin] reward onAdLoaded");
             loaded = true;
             ad = loadedAd;
@@ -155,7 +161,7 @@ public class AppLovinRewardAD {
           }
 
           @Override
-          public void a(int i) {
+          public void failedToReceiveAd(int i) {
             System.out.println("[applovin] reward failedToReceiveAd : "+ i);
             if (listener != null) {
               listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(i), i);
@@ -180,7 +186,7 @@ public class AppLovinRewardAD {
         public void onHandler() {
           if (isLoaded()) {
             System.out.println("[applovin] showAndRender");
-            incentivizedAd.a(context, rewardListener,
+            incentivizedAd.show(context, rewardListener,
                         videoPlaybackListener,
                         adDisplayListener,
                         adClickListener);

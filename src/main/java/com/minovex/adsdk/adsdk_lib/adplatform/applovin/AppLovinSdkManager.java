@@ -2,20 +2,19 @@ package com.minovex.adsdk.adsdk_lib.adplatform.applovin;
 
 import android.content.Context;
 
-import com.applovin.b.n;
-import com.applovin.b.o;
+import com.applovin.sdk.AppLovinSdkSettings;
 import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinSdkManager {
 
-  public static n sdk;
+  public static AppLovinSdk sdk;
   private static String sdkKey;
-  private static o sdkSettings;
+  private static AppLovinSdkSettings sdkSettings;
 
   /**
    * Stays null until initSdk runs with a non-null context.
    */
-  public static n getSdk() {
+  public static AppLovinSdk getSdk() {
     return sdk;
   }
 
@@ -28,7 +27,7 @@ public class AppLovinSdkManager {
    */
   public static void initSdk(final Context context) {
     if (!isSdkInitialized(context)) {
-      n.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {});
+      AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {});
     }
   }
 
@@ -37,9 +36,9 @@ public class AppLovinSdkManager {
    */
   public static void setVerboseLogging(String param) {
     if (null == sdkSettings) {
-      sdkSettings = new o();
+      sdkSettings = new AppLovinSdkSettings();
     }
-    sdkSettings.b(Boolean.parseBoolean(param));
+    sdkSettings.setVerboseLogging(Boolean.parseBoolean(param));
   }
 
   private static boolean isSdkInitialized(Context context) {
@@ -52,18 +51,18 @@ public class AppLovinSdkManager {
     return null != sdk;
   }
 
-  private static n createSdk(Context context) {
+  private static AppLovinSdk createSdk(Context context) {
     if (null == sdkSettings) {
-      sdkSettings = new o();
+      sdkSettings = new AppLovinSdkSettings();
     }
 
-    n sdk;
+    AppLovinSdk sdk;
     // With no key set through setSdkKey, the instance is built from the context alone and
     // sdkSettings is not passed.
     if (null != sdkKey) {
-      sdk = n.b(sdkKey, sdkSettings, context);
+      sdk = AppLovinSdk.getInstance(sdkKey, sdkSettings, context);
     } else {
-      sdk = n.c(context);
+      sdk = AppLovinSdk.getInstance(context);
     }
 
     return sdk;

@@ -8,8 +8,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.minovex.adsdk.adsdk_lib.impl.ads.AdAdapterConfig;
-import com.minovex.adsdk.adsdk_lib.impl.ads.BannerAdBase;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdAdapterConfig;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerAdBase;
 
 /**
  * Banner adapter holding one AdView per instance; the loading flag keeps a second load from

@@ -18,7 +18,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.minovex.adsdk.adsdk_lib.ResourceIds;
-import com.minovex.adsdk.adsdk_lib.impl.ads.BaseNativeAd;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BaseNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;

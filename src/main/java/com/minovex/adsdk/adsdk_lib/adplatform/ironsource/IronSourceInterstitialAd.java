@@ -1,9 +1,9 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.g;
-import com.ironsource.mediationsdk.logger.b_2;
-import com.minovex.adsdk.adsdk_lib.impl.ads.AdEventListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
 
 /**
@@ -33,43 +33,43 @@ public class IronSourceInterstitialAd {
     {
         if (v)
         {
-            IronSourceRegistry.setInterstitialListener(placementName, new g() {
+            IronSourceRegistry.setInterstitialListener(placementName, new ISDemandOnlyInterstitialListener() {
 
                 @Override
-                public void a(String s) {
+                public void onInterstitialAdReady(String s) {
                     notifyReady();
                 }
 
                 @Override
-                public void a(String s, b_2 error) {
-                    // Passes error.b() as the message and error.a() as the code.
-                    notifyError(error.b(), error.a());
+                public void onInterstitialAdLoadFailed(String s, IronSourceError error) {
+                    // Passes the error's message and code.
+                    notifyError(error.getErrorMessage(), error.getErrorCode());
                 }
 
                 @Override
-                public void b(String s) {
+                public void onInterstitialAdOpened(String s) {
                     notifyOpened();
                 }
 
                 @Override
-                public void c(String s) {
+                public void onInterstitialAdClosed(String s) {
                     notifyClosed();
                 }
 
                 // Show failures are not forwarded.
                 @Override
-                public void b(String s, b_2 error) {
+                public void onInterstitialAdShowFailed(String s, IronSourceError error) {
 
                 }
 
                 @Override
-                public void d(String s) {
+                public void onInterstitialAdClicked(String s) {
                     notifyShown();
                 }
             });
         }
         else
-            IronSourceRegistry.setInterstitialListener(placementName, (g)null);
+            IronSourceRegistry.setInterstitialListener(placementName, (ISDemandOnlyInterstitialListener)null);
     }
 
     private void notifyShown()
@@ -147,18 +147,18 @@ public class IronSourceInterstitialAd {
     public void show()
     {
         // Unlike showIfReady, no readiness check is made.
-        IronSource.c(placementName);
+        IronSource.loadISDemandOnlyInterstitial(placementName);
     }
 
     public boolean isReady()
     {
-        return IronSource.e(placementName);
+        return IronSource.isISDemandOnlyInterstitialReady(placementName);
     }
 
     public void showIfReady()
     {
         if (isReady())
-            IronSource.d(placementName);
+            IronSource.showISDemandOnlyInterstitial(placementName);
     }
 
     public void unregister()

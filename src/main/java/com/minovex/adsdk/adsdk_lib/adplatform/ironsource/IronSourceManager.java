@@ -34,14 +34,14 @@ public class IronSourceManager {
         IronSourceRegistry.init();
 
         AdLog.log("[ironsource] initISDemandOnly for INTERSTITIAL");
-        IronSource.a(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
 
         AdLog.log("[ironsource] initISDemandOnly for REWARDED_VIDEO");
-        IronSource.a(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
 
         // Success is set as soon as both init calls return, without waiting for any callback.
         platform.setInitState(ADPlatformSDKInitState.Success);
-        IronSource.a(true);
+        IronSource.setConsent(true);
         return true;
     }
 }

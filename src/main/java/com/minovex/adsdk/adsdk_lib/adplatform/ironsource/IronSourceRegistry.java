@@ -1,15 +1,15 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.g;
-import com.ironsource.mediationsdk.d.h;
-import com.ironsource.mediationsdk.logger.b_2;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 
 import java.util.HashMap;
 
 /**
- * Static routing table: one forwarder per ad type is passed to IronSource.a, and each callback is
+ * Static routing table: one forwarder per ad type is registered with IronSource, and each callback is
  * sent to whichever listener is registered under that placement name.
  */
 public class IronSourceRegistry {
@@ -17,11 +17,11 @@ public class IronSourceRegistry {
      * Both maps are created on the first non-null listener; until then they stay null and every
      * lookup returns null.
      */
-    static HashMap<String, g> interstitialListeners;
-    static g interstitialForwarder;
+    static HashMap<String, ISDemandOnlyInterstitialListener> interstitialListeners;
+    static ISDemandOnlyInterstitialListener interstitialForwarder;
 
-    static HashMap<String, h> rewardedListeners;
-    static h rewardedForwarder;
+    static HashMap<String, ISDemandOnlyRewardedVideoListener> rewardedListeners;
+    static ISDemandOnlyRewardedVideoListener rewardedForwarder;
 
     /**
      * Calling more than once has no further effect: each forwarder is built and passed on only
@@ -36,7 +36,7 @@ public class IronSourceRegistry {
      * A null listener removes the placement's entry; a non-null one replaces any earlier listener
      * for that name, so each placement has at most one.
      */
-    private static void putInterstitialListener(String placementName, g l)
+    private static void putInterstitialListener(String placementName, ISDemandOnlyInterstitialListener l)
     {
         if (l!=null)
         {
@@ -51,7 +51,7 @@ public class IronSourceRegistry {
         }
     }
 
-    private static g getInterstitialListener(String placementName)
+    private static ISDemandOnlyInterstitialListener getInterstitialListener(String placementName)
     {
         // A null map means no listener was ever registered.
         if (interstitialListeners==null) {
@@ -65,7 +65,7 @@ public class IronSourceRegistry {
     /**
      * Pass null to unregister the placement.
      */
-    public static void setInterstitialListener(String placementName, g l)
+    public static void setInterstitialListener(String placementName, ISDemandOnlyInterstitialListener l)
     {
         putInterstitialListener(placementName, l);
     }
@@ -75,74 +75,74 @@ public class IronSourceRegistry {
         // Built once; later calls keep the existing forwarder.
         if (interstitialForwarder==null)
         {
-            interstitialForwarder = new g() {
+            interstitialForwarder = new ISDemandOnlyInterstitialListener() {
                 @Override
-                public void a(String placementName) {
+                public void onInterstitialAdReady(String placementName) {
                     // Each callback logs the placement and calling thread id, then forwards;
                     // events for a placement with no listener are logged and dropped.
                     AdLog.log("[ironsource] onInterstitialAdReady for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.a(placementName);
+                        listener.onInterstitialAdReady(placementName);
                     }
                 }
 
                 @Override
-                public void a(String placementName, b_2 error) {
+                public void onInterstitialAdLoadFailed(String placementName, IronSourceError error) {
                     AdLog.log("[ironsource] onInterstitialAdLoadFailed " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.a(placementName, error);
+                        listener.onInterstitialAdLoadFailed(placementName, error);
                     }
                 }
 
                 @Override
-                public void b(String placementName) {
+                public void onInterstitialAdOpened(String placementName) {
                     AdLog.log("[ironsource] onInterstitialAdOpened " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.b(placementName);
+                        listener.onInterstitialAdOpened(placementName);
                     }
                 }
 
                 @Override
-                public void c(String placementName) {
+                public void onInterstitialAdClosed(String placementName) {
                     AdLog.log("[ironsource] onInterstitialAdClosed " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.c(placementName);
+                        listener.onInterstitialAdClosed(placementName);
                     }
                 }
 
                 @Override
-                public void b(String placementName, b_2 error) {
+                public void onInterstitialAdShowFailed(String placementName, IronSourceError error) {
                     AdLog.log("[ironsource] onInterstitialAdShowFailed " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.b(placementName, error);
+                        listener.onInterstitialAdShowFailed(placementName, error);
                     }
                 }
 
                 @Override
-                public void d(String placementName) {
+                public void onInterstitialAdClicked(String placementName) {
                     AdLog.log("[ironsource] onInterstitialAdShowFailed " + placementName + ", thread = " + Thread.currentThread().getId());
-                    g listener = getInterstitialListener(placementName);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(placementName);
                     if (listener != null) {
-                        listener.d(placementName);
+                        listener.onInterstitialAdClicked(placementName);
                     }
                 }
             };
 
             // Passed on only when the forwarder is first created.
             AdLog.log("[ironsource] setISDemandOnlyInterstitialListener");
-            IronSource.a(interstitialForwarder);
+            IronSource.setISDemandOnlyInterstitialListener(interstitialForwarder);
         }
     }
 
     /**
      * Same rules as the interstitial map: null removes, non-null replaces.
      */
-    private static void putRewardedListener(String placementName, h l)
+    private static void putRewardedListener(String placementName, ISDemandOnlyRewardedVideoListener l)
     {
         if (l!=null)
         {
@@ -157,7 +157,7 @@ public class IronSourceRegistry {
         }
     }
 
-    private static h getRewardedListener(String placementName)
+    private static ISDemandOnlyRewardedVideoListener getRewardedListener(String placementName)
     {
         if (rewardedListeners==null) {
             return null;
@@ -167,7 +167,7 @@ public class IronSourceRegistry {
         }
     }
 
-    public static void setRewardedListener(String placementName, h l)
+    public static void setRewardedListener(String placementName, ISDemandOnlyRewardedVideoListener l)
     {
         putRewardedListener(placementName, l);
     }
@@ -177,76 +177,76 @@ public class IronSourceRegistry {
         // Built once, like the interstitial forwarder.
         if (rewardedForwarder==null)
         {
-            rewardedForwarder = new h()
+            rewardedForwarder = new ISDemandOnlyRewardedVideoListener()
             {
                 @Override
-                public void a(String placementName) {
+                public void onRewardedVideoAdLoadSuccess(String placementName) {
                     // Same pattern: log, look up by placement, forward if a listener exists.
                     AdLog.log("[ironsource] onRewardedVideoAdLoadSuccess for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.a(placementName);
+                        listener.onRewardedVideoAdLoadSuccess(placementName);
                     }
                 }
 
                 @Override
-                public void a(String placementName, b_2 error) {
+                public void onRewardedVideoAdLoadFailed(String placementName, IronSourceError error) {
                     AdLog.log("[ironsource] onRewardedVideoAdLoadFailed for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.a(placementName, error);
+                        listener.onRewardedVideoAdLoadFailed(placementName, error);
                     }
                 }
 
                 @Override
-                public void b(String placementName) {
+                public void onRewardedVideoAdOpened(String placementName) {
                     AdLog.log("[ironsource] onRewardedVideoAdOpened for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.b(placementName);
+                        listener.onRewardedVideoAdOpened(placementName);
                     }
                 }
 
                 @Override
-                public void c(String placementName) {
+                public void onRewardedVideoAdClosed(String placementName) {
                     AdLog.log("[ironsource] onRewardedVideoAdClosed for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.c(placementName);
+                        listener.onRewardedVideoAdClosed(placementName);
                     }
                 }
 
                 @Override
-                public void b(String placementName, b_2 error) {
+                public void onRewardedVideoAdShowFailed(String placementName, IronSourceError error) {
                     AdLog.log("[ironsource] onRewardedVideoAdShowFailed for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.b(placementName, error);
+                        listener.onRewardedVideoAdShowFailed(placementName, error);
                     }
                 }
 
                 @Override
-                public void d(String placementName) {
+                public void onRewardedVideoAdClicked(String placementName) {
                     AdLog.log("[ironsource] onRewardedVideoAdClicked for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.d(placementName);
+                        listener.onRewardedVideoAdClicked(placementName);
                     }
                 }
 
                 @Override
-                public void e(String placementName) {
+                public void onRewardedVideoAdRewarded(String placementName) {
                     AdLog.log("[ironsource] onRewardedVideoAdRewarded for " + placementName + ", thread = " + Thread.currentThread().getId());
-                    h listener = getRewardedListener(placementName);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(placementName);
                     if (listener != null) {
-                        listener.e(placementName);
+                        listener.onRewardedVideoAdRewarded(placementName);
                     }
                 }
 
             };
 
             AdLog.log("[ironsource] setISDemandOnlyRewardedVideoListener");
-            IronSource.a(rewardedForwarder);
+            IronSource.setISDemandOnlyRewardedVideoListener(rewardedForwarder);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.h;
-import com.ironsource.mediationsdk.logger.b_2;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
-import com.minovex.adsdk.adsdk_lib.impl.ads.RewardAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardAdListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
 
 /**
@@ -37,17 +37,17 @@ public class IronSourceRewardedVideoAd {
     {
         if (v)
         {
-            IronSourceRegistry.setRewardedListener(placementName, new h() {
+            IronSourceRegistry.setRewardedListener(placementName, new ISDemandOnlyRewardedVideoListener() {
 
                 @Override
-                public void a(String s) {
+                public void onRewardedVideoAdLoadSuccess(String s) {
                     // Only the first ready event per checkReady cycle reaches the listener.
                     if (!notified)
                         notifyReady();
                 }
 
                 @Override
-                public void a(String s, b_2 error) {
+                public void onRewardedVideoAdLoadFailed(String s, IronSourceError error) {
                     // Dropped once ready was sent or the ad was closed or destroyed. The error's
                     // details are not passed on; the listener always gets "" and 0.
                     if (!notified && !dismissed)
@@ -55,35 +55,35 @@ public class IronSourceRewardedVideoAd {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onRewardedVideoAdOpened(String s) {
                     notifyOpened();
                 }
 
                 @Override
-                public void c(String s) {
+                public void onRewardedVideoAdClosed(String s) {
                     notifyClosed();
                 }
 
                 @Override
-                public void b(String s, b_2 error) {
+                public void onRewardedVideoAdShowFailed(String s, IronSourceError error) {
                     // Show failures are only logged.
                     AdLog.log("IronSource->> onRewardedVideoAdShowFailed:"+error.toString());
                 }
 
                 @Override
-                public void d(String s) {
+                public void onRewardedVideoAdClicked(String s) {
                     notifyClicked();
                 }
 
                 @Override
-                public void e(String s) {
+                public void onRewardedVideoAdRewarded(String s) {
                     notifyRewarded();
                 }
             });
         }
         else
         {
-            IronSourceRegistry.setRewardedListener(placementName, (h)null);
+            IronSourceRegistry.setRewardedListener(placementName, (ISDemandOnlyRewardedVideoListener)null);
         }
     }
 
@@ -186,14 +186,14 @@ public class IronSourceRewardedVideoAd {
 
     public boolean isReady()
     {
-        return IronSource.b(placementName);
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(placementName);
     }
 
     public void show()
     {
         // When not ready, nothing happens and no event is sent.
         if (isReady())
-            IronSource.a(placementName);
+            IronSource.showISDemandOnlyRewardedVideo(placementName);
     }
 
     public void destroy()

@@ -3,8 +3,8 @@ package com.minovex.adsdk.adsdk_lib.adplatform.mopub;
 import android.content.Context;
 import android.view.View;
 
-import com.minovex.adsdk.adsdk_lib.impl.base.AdAdapterConfig;
-import com.minovex.adsdk.adsdk_lib.impl.base.BannerAdBase;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdAdapterConfig;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerAdBase;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 
 import com.minovex.adsdk.adsdk_lib.ResourceIds;
-import com.minovex.adsdk.adsdk_lib.impl.base.BaseNativeAd;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BaseNativeAd;
 import com.mopub.nativeads.AdapterHelper;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;

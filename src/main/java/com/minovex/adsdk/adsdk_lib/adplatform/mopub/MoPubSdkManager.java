@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.applovin.b.n;
+import com.applovin.sdk.AppLovinSdk;
 import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.SDKConfig;
 import com.minovex.adsdk.adsdk_lib.adplatform.ADPlatformInitializer;
@@ -114,7 +114,7 @@ public class MoPubSdkManager {
         if (appLovinEnabled && hasAppLovinAdapter()) {
             HashMap<String, String> config = new HashMap<>();
             config.put("sdk_key", appLovinSdkKey);
-            n.b(ADManager.getContext());
+            AppLovinSdk.getInstance(ADManager.getContext());
             builder.withAdditionalNetwork(AppLovinAdapterConfiguration.class.getName())
                     .withMediatedNetworkConfiguration(AppLovinAdapterConfiguration.class.getName(), config);
         }

@@ -2,7 +2,7 @@ package com.minovex.adsdk.adsdk_lib.adplatform.toutiao;
 
 import android.content.Context;
 
-import com.minovex.adsdk.adsdk_lib.impl.ad.AdAdapterConfig;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdAdapterConfig;
 import com.qq.e.ads.banner.ADSize;
 
 public class BannerAdSize extends AdAdapterConfig {

@@ -10,8 +10,8 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.minovex.adsdk.adsdk_lib.impl.ad.AdAdapterConfig;
-import com.minovex.adsdk.adsdk_lib.impl.ad.BannerAdBase;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdAdapterConfig;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BannerAdBase;
 
 /**
  * Banner adapter for the Toutiao express SDK. It receives both the load callbacks and the express

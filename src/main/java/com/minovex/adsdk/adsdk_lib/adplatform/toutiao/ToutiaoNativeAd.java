@@ -12,8 +12,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
-import com.minovex.adsdk.adsdk_lib.impl.ad.AdPlatformAdapter;
-import com.minovex.adsdk.adsdk_lib.impl.ad.BaseNativeAd;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdPlatformAdapter;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BaseNativeAd;
 
 import java.util.List;
 

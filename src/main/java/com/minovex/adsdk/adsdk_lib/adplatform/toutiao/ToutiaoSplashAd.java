@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.minovex.adsdk.adsdk_lib.impl.ad.BaseSplashAd;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.BaseSplashAd;
 
 /**
  * Splash adapter for Toutiao. It renders the SDK's splash view into a caller-supplied container.

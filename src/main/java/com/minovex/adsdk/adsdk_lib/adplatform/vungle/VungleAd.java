@@ -2,7 +2,7 @@ package com.minovex.adsdk.adsdk_lib.adplatform.vungle;
 
 import com.minovex.adsdk.adsdk_lib.adplatform.ADPlatformInitializer;
 import com.minovex.adsdk.adsdk_lib.adplatform.ADPlatformSDKInitState;
-import com.minovex.adsdk.adsdk_lib.impl.ad.AdEventListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;

@@ -1,6 +1,6 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.vungle;
 
-import com.minovex.adsdk.adsdk_lib.impl.ad.RewardAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardAdListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
 
 /*

@@ -19,16 +19,16 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.h;
 import com.debug.log.Logger;
 import com.minovex.ImageLoader;
-import com.minovex.business.color.data.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.draw.ImageResource.DownloadCallback;
 import com.minovex.business.color.draw.ImageResource.ImageResourceDownloader;
 import com.minovex.business.color.draw.ImageResource.ImageResourceManager;
 import com.minovex.business.color.draw.ImageResource.download.DownloadInfo;
 import com.minovex.business.color.draw.hint.ReplayScheduler;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.core.data.image.ColorFillData;
-import com.minovex.color.fill.core.data.region.FillRegion;
-import com.minovex.color.fill.view.gestures.GestureImageView;
+import com.minovex.color.fill.data.model.source.ColorFillData;
+import com.minovex.color.fill.data.model.region.FillRegion;
+import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.library.base.ToastUtils;
 import com.minovex.ui.dialog.BaseDialog;
 import com.paintitfunny.colorbynumber.R;
@@ -266,7 +266,7 @@ public abstract class ImageReplayDialog extends BaseDialog implements ColorImage
 
     @Override
     public void onColorImageLoaded(ColorFillData data, @Nullable Bitmap finishedBitmap) {
-        colorImageView.setOnImageEventListener(new GestureImageView.ImageEventListener() {
+        colorImageView.setOnImageEventListener(new GestureEvents.ImageEventListener() {
             @Override
             public void onReady() {
                 if (!destroyed) {

@@ -2,8 +2,8 @@ package com.minovex.business.color.draw.dialog;
 
 import android.os.Handler;
 
-import com.minovex.business.color.data.ColorRegionHelper;
-import com.minovex.color.fill.core.data.region.FillRegion;
+import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.data.model.region.FillRegion;
 
 import io.reactivex.functions.Consumer;
 

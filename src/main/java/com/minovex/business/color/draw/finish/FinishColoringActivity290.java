@@ -38,7 +38,7 @@ import com.minovex.business.activities.ActivitiesRuntime;
 import com.minovex.business.activities.ActivitiesSummaryActivity;
 import com.minovex.business.ads.InterstitialAd2;
 import com.minovex.business.adstat.AdShowTracker;
-import com.minovex.business.anim.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.color.BitmapCacheHelper;
 import com.minovex.business.color.draw.dialog.ColorImageLoadTask;
 import com.minovex.business.color.draw.dialog.RegionListLoader;
@@ -62,9 +62,9 @@ import com.minovex.business.rateus.RateUsManager;
 import com.minovex.business.setting.SettingPrefs;
 import com.minovex.business.videoshare.TiktokVideoShareHelper;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.engine.data.source.ColorFillData;
+import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.engine.data.task.FillCompleteCallback;
-import com.minovex.color.fill.engine.data.task.FillRegion;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.common.share.ImageShareTask;
@@ -621,7 +621,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
 
     private void subscribeDataLoad() {
         App.getInstance().getTiktokManager().loadVideoState()
-            .subscribeOn(io.reactivex.e.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(this::onDataLoaded)
             .doOnError(FinishColoringActivity290::printError)
@@ -1052,12 +1052,12 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             colorReplayer.destroy();
         }
         hideReplayUi();
-        binding.fillColorImage.prepareReplay();
+        binding.fillColorImage.undoLastTask();
         colorReplayer = new ReplayScheduler(replayList, binding.fillColorImage,
             () -> runReplayCallback(callback));
         FillCompleteCallback completeCallback = new FillCompleteCallback();
         completeCallback.action = this::onFillComplete;
-        binding.fillColorImage.addFillCallback(completeCallback);
+        binding.fillColorImage.executeCustomAction(completeCallback);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         FillCompleteCallback cb = new FillCompleteCallback();
         cb.action = () -> postReplay(callback);
         if (onLaunched()) {
-            binding.fillColorImage.addFillCallback(cb);
+            binding.fillColorImage.executeCustomAction(cb);
         }
     }
 
@@ -1085,7 +1085,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
      */
     private void onFillComplete() {
         if (onLaunched()) {
-            binding.fillColorImage.clearColors();
+            binding.fillColorImage.clearEditedBitmap();
             mainHandler.post(this::startReplayer);
         }
     }
@@ -1133,7 +1133,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             return false;
         }
         Observable.create(FinishColoringActivity290::queryTodayCount)
-            .subscribeOn(io.reactivex.e.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showTodayRecord, FinishColoringActivity290::onRecordLoadError);
         return true;
@@ -1210,10 +1210,10 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             return;
         }
         Disposable disposable = Observable.create(FinishColoringActivity290::queryHiddenDialogCondition)
-            .subscribeOn(io.reactivex.e.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showHiddenDialog, FinishColoringActivity290::onHiddenCheckError);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private static void onHiddenCheckError(Throwable throwable) throws Exception {

@@ -17,10 +17,10 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.paint.data.model.NumberedImage;
 import com.minovex.paint.data.model.NumberedRegion;
-import com.minovex.business.color.file.ArtifactFiles;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.paint.ColorFeatureGate;
 import com.minovex.business.color.draw.recorder.StateRecorder;
-import com.minovex.business.color.draw.animation.LottieAnimationHelper;
+import com.minovex.business.color.draw.lottie.LottieAnimationHelper;
 import com.minovex.business.color.draw.touchparticle.ParticleBigViewEffect;
 import com.minovex.business.color.draw.touchparticle.ParticleEffect;
 import com.minovex.business.color.widget.ColorClickListener;
@@ -31,7 +31,7 @@ import com.minovex.business.color.widget.ColorSelectionHolder;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.color.fill.ColorByNumListener;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.core.data.model.ColorFillData;
+import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.color.fill.view.gestures.event.TouchEvent;
 import com.minovex.data.userdate.UserDateManager;
@@ -400,7 +400,7 @@ public class ColorViewMediator{
      */
     public void selectBlock(int blockNo, int hexColor) {
         clearRecorder();
-        imageView.setSelection(blockNo, hexColor);
+        imageView.selectBlock(blockNo, hexColor);
         if (lastSelection == null) {
             lastSelection = new int[]{blockNo, hexColor};
         } else {
@@ -430,7 +430,7 @@ public class ColorViewMediator{
     }
 
     public void clearSelection() {
-        imageView.setSelection(null, 0);
+        imageView.selectBlock(null, 0);
         lastSelection = null;
     }
 
@@ -462,7 +462,7 @@ public class ColorViewMediator{
             toaster.show(R.string.pbn_draw_hint_pick_color);
             return false;
         }
-        Set<Integer> pixels = imageView.getRemainingPixels(selectedBlockNo, false);
+        Set<Integer> pixels = imageView.getStepBlocks(selectedBlockNo, false);
         if (pixels == null || pixels.size() == 0) {
             toaster.show(R.string.pbn_draw_hint_block_already_completed);
             return false;
@@ -476,7 +476,7 @@ public class ColorViewMediator{
         if (selectedBlockNo == null) {
             return false;
         }
-        Set<Integer> pixels = imageView.getRemainingPixels(selectedBlockNo, false);
+        Set<Integer> pixels = imageView.getStepBlocks(selectedBlockNo, false);
         if (pixels == null || pixels.size() == 0) {
             return false;
         }
@@ -486,7 +486,7 @@ public class ColorViewMediator{
         // On start, end and cancel, the pixel is filled with whatever color is selected at that
         // moment. The fill is skipped if no color is selected.
         if (animate) {
-            imageView.playTip(pixel, new GestureEvents.TipAnimationListener() {
+            imageView.animateToBlock(pixel, new GestureEvents.TipAnimationListener() {
                 @Override
                 public void onTipStart() {
                     Integer selectedColor = imageView.getSelectedColor();
@@ -512,7 +512,7 @@ public class ColorViewMediator{
                 }
             });
         } else {
-            imageView.playTip(pixel, null);
+            imageView.animateToBlock(pixel, null);
         }
         return true;
     }
@@ -622,7 +622,7 @@ public class ColorViewMediator{
             display.hexColor = trimOrEmpty(numberedImage, regionMap[i].color);
             display.paletteIndex = i;
             display.number = i + 1;
-            display.filledCount = imageView.getFilledCount(i);
+            display.filledCount = imageView.getBlockProgress(i);
             hexRegion.add(display);
         }
         selectionView.updateData(hexRegion, true);

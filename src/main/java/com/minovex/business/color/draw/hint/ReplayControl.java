@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.debug.log.Logger;
 import com.minovex.App;
-import com.minovex.business.anim.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.color.BitmapCacheHelper;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.feature.ColorFeatureGate;

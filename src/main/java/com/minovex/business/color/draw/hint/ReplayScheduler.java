@@ -2,7 +2,7 @@ package com.minovex.business.color.draw.hint;
 
 import com.debug.log.Logger;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.engine.data.model.FillRegion;
+import com.minovex.color.fill.data.model.region.FillRegion;
 
 import java.util.LinkedList;
 import java.util.List;

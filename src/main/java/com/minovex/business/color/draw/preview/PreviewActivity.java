@@ -55,7 +55,7 @@ import com.minovex.business.videoshare.TiktokVideoShareHelper;
 import com.minovex.cloud.sync.CloudSync;
 import com.minovex.cloud.user.CloudUserHelper;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.data.model.fill.ColorFillData;
+import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.common.base.BaseActivity;

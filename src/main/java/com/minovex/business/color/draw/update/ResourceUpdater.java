@@ -7,7 +7,7 @@ import com.minovex.net.retrofit.entity.BaseResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -19,7 +19,7 @@ public class ResourceUpdater {
      * update check.
      */
     private static final String KEY_PREF = "update_resource_version";
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 检测并更新新的图片
@@ -27,8 +27,8 @@ public class ResourceUpdater {
     public void checkUpdate() {
         // The request runs on a background scheduler, and its result is handled on the main
         // thread.
-        disposables.a(ApiService.service.getResourceUpdate(Prefs.getString(KEY_PREF))
-                .subscribeOn(Schedulers.b())
+        disposables.add(ApiService.service.getResourceUpdate(Prefs.getString(KEY_PREF))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleResponse, this::handleError));
     }
@@ -58,9 +58,9 @@ public class ResourceUpdater {
     private void saveResources(UpdateImgListData data) {
         // The prefs and database writes run on a background scheduler; completion is reported back
         // on the main thread.
-        disposables.a(Observable.just(data)
+        disposables.add(Observable.just(data)
                 .map(s -> applyResourceList(data, s))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSaved, this::onSaveError));
     }

@@ -122,7 +122,7 @@ public class ArtistListActivity extends BaseActivity {
         if (create) {
             binding.progressBar.setVisibility(View.VISIBLE);
         }
-        ApiService.INSTANCE.getArtistPacks(packId, loadedCount, 20)
+        ApiService.service.getArtistPacks(packId, loadedCount, 20)
                 .compose(RxTransformers.unwrapData())
                 .subscribe(new HintsCallback() {
 

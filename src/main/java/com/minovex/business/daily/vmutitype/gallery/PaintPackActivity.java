@@ -111,7 +111,7 @@ public class PaintPackActivity extends BaseActivity {
             binding.progressBar.setVisibility(View.VISIBLE);
         }
         // Pages are requested 20 at a time, starting at packCount.
-        ApiService.INSTANCE.getPaintGroupPacks(packId, packCount, 20)
+        ApiService.service.getPaintGroupPacks(packId, packCount, 20)
                 .compose(RxTransformers.unwrapData())
                 .subscribe(new HintsCallback() {
                     @Override

@@ -43,7 +43,7 @@ import com.minovex.net.retrofit.RxTransformers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -166,11 +166,11 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     }
 
     private void loadMore() {
-        Disposable disposable = ApiService.INSTANCE
+        Disposable disposable = ApiService.service
                 .getSpecialTopics(topicCount - 1, 10)
                 .compose(RxTransformers.unwrapData())
                 .subscribe(bean -> onPageLoaded(bean), e -> onLoadError(e));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onPageLoaded(DailyListMultiBean bean) throws Exception {
@@ -195,12 +195,12 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
         }
         // convertPage runs on the scheduler given to subscribeOn, and the items are bound on the
         // main thread.
-        Disposable disposable = m.fromCallable(() -> convertPage(bean))
-                .subscribeOn(Schedulers.b())
+        Disposable disposable = Observable.fromCallable(() -> convertPage(bean))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(items -> onPageConverted(refreshRequested, items))
                 .subscribe();
-        disposables.a(disposable);
+        disposables.add(disposable);
         return true;
     }
 

@@ -30,7 +30,7 @@ import com.minovex.business.daily.vmutitype.util.DailyArtifactHelper;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.cloud.user.UserStateListener;
 import com.minovex.common.adapter.BindingAdapter;
-import com.minovex.common.adapter.item.AdapterItem;
+import com.minovex.common.adapter.item.ErrorItem;
 import com.minovex.common.adapter.item.LoadingItem;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.common.image.ColorDrawLauncher;
@@ -81,7 +81,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
     private String packId;
     private int pageOffset = 0;
     private String pageId;
-    private AdapterItem errorItem;
+    private ErrorItem errorItem;
     private ColorDrawLauncher itemFactory = new ColorDrawLauncher();
     private boolean fromLink;
     private ActivityDailySecondaryBinding binding;
@@ -326,7 +326,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
             // The error item is created once and re-added on later failures. Clicking it runs a
             // full reload.
             if (errorItem == null) {
-                errorItem = new AdapterItem(this::registerUiVisibilityListener, false);
+                errorItem = new ErrorItem(this::registerUiVisibilityListener, false);
             }
             adapter.addItem(errorItem);
             adapter.notifyDataSetChanged();

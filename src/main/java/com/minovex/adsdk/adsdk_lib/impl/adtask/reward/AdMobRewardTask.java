@@ -28,7 +28,7 @@ public class AdMobRewardTask extends MultiInstanceAdTask {
     @Override
     protected AdInstance newInstance() {
         String testDeviceId = "";
-        AdManagerImpl adManager = getAdContext().getOwner().getAdManager();
+        AdManagerImpl adManager = getAdContext().getOwner().getRequestManager();
         // The test device id is read from the AdMob config only when ads are disabled. Otherwise
         // it stays empty and AdMobRewardAd adds no test device.
         if(!SDKConfig.isAdEnabled()) {

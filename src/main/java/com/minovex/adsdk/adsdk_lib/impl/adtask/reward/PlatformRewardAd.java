@@ -7,7 +7,7 @@ import com.minovex.adsdk.adsdk_lib.adplatform.applovin.AppLovinRewardAD;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdInstance;
 import com.minovex.adsdk.adsdk_lib.impl.error.AppLovinErrors;
-import com.minovex.adsdk.adsdk_lib.impl.listener.RewardAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardAdListener;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
 /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.minovex.adsdk.adsdk_lib.adplatform.ironsource.IronSourceRewardedVideoAd;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdInstance;
-import com.minovex.adsdk.adsdk_lib.impl.listener.RewardAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.adapter.RewardAdListener;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
 /**

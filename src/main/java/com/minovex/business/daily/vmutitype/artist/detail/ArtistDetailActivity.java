@@ -46,7 +46,7 @@ import com.minovex.net.retrofit.HintsCallback;
 import com.minovex.net.retrofit.RxTransformers;
 import com.paintitfunny.colorbynumber.R;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +322,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
      * Fetches the next page at the current offset. An empty page stops load-more.
      */
     private void loadPaints() {
-        ApiService.INSTANCE.getPackDetail(artistId, packId, offset, 20)
+        ApiService.service.getPackDetail(artistId, packId, offset, 20)
                 .compose(RxTransformers.unwrapData())
                 .subscribe(new HintsCallback() {
 
@@ -360,7 +360,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
         }
         loading = true;
         binding.stateView.showLoading();
-        ApiService.INSTANCE.getPackDetail(id, packId, offset, 20)
+        ApiService.service.getPackDetail(id, packId, offset, 20)
                 .compose(RxTransformers.unwrapData())
                 .subscribe(new HintsCallback() {
 
@@ -412,10 +412,10 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
 
         // Conversion runs on the given schedulers. offset advances only when proxies arrive, so a
         // page whose conversion fails is requested again.
-        m.just(entities)
+        Observable.just(entities)
                 .map(it -> toImageProxies(it))
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HintsCallback() {
                     @Override
                     public void onNext(Object o) {

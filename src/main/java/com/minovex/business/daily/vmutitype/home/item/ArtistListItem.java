@@ -55,7 +55,7 @@ public class ArtistListItem extends BindingItem {
     private int maxVisiblePosition;
     private Handler handler = new Handler();
 
-    public ArtistListItem(FragmentActivity activity, DailyHomeFragment parent, DailyTypeItem.ArtistGroupItem item) {
+    public ArtistListItem(FragmentActivity activity, DailyHomeFragment parent, DailyTypeItem.ArtistItem item) {
         artists = item.artists;
         title = item.title;
         listId = item.itemId;
@@ -81,7 +81,7 @@ public class ArtistListItem extends BindingItem {
         adapter.insertItems(items, 0);
     }
 
-    private void openSeeAll(DailyTypeItem.ArtistGroupItem item, FragmentActivity activity, View view) {
+    private void openSeeAll(DailyTypeItem.ArtistItem item, FragmentActivity activity, View view) {
         PbnAnalyze.NewDailyTracker.clickMore("c_" + item.itemId);
         // 跳转
         ArtistListActivity.start(activity, item.itemId, title, artists, false);

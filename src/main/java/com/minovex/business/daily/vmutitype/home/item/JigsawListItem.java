@@ -422,9 +422,9 @@ public class JigsawListItem extends BaseDailyItem
             if (loadingView.getParent() != null) {
                 return;
             }
-            headerAdapter.b(loadingView);
+            headerAdapter.addFooterView(loadingView);
         } else {
-            headerAdapter.d(loadingView);
+            headerAdapter.removeFooterView(loadingView);
         }
     }
 
@@ -452,7 +452,7 @@ public class JigsawListItem extends BaseDailyItem
             return;
         }
 
-        headerAdapter.b(seeAllView);
+        headerAdapter.addFooterView(seeAllView);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.debug.log.Logger;
 import com.minovex.analyze.AnalyzeEvents;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
-import com.minovex.business.image.CurrentImage;
+import com.minovex.business.current.CurrentImage;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.daily.feed.BaseDailyHolder;
 import com.minovex.business.daily.feed.DateChangeWatcher;

@@ -1,0 +1,11 @@
+package com.minovex.adsdk.adsdk_lib.adplatform;
+
+/**
+ * Init state of one network SDK.
+ */
+public enum ADPlatformSDKInitState {
+    None,
+    Initializing,
+    Success,
+    Failure
+}

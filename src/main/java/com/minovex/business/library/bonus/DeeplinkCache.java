@@ -1,0 +1,45 @@
+package com.minovex.business.library.bonus;
+
+import com.minovex.data.deeplink.DeeplinkData;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The deeplinks the app was opened with that are not handled yet, one per type ("bonus",
+ * "coloring", "hints"), kept for the life of the process.
+ */
+public class DeeplinkCache {
+    private static final DeeplinkCache INSTANCE = new DeeplinkCache();
+
+    private final Map<String, DeeplinkData> pending = new LinkedHashMap<>();
+
+    public static DeeplinkCache getInstance() {
+        return INSTANCE;
+    }
+
+    synchronized void put(DeeplinkData data) {
+        if (data != null && data.type != null) {
+            pending.put(data.type, data);
+        }
+    }
+
+    /**
+     * The most recent pending deeplink of any type, or null.
+     */
+    public synchronized DeeplinkData getPending() {
+        DeeplinkData last = null;
+        for (DeeplinkData data : pending.values()) {
+            last = data;
+        }
+        return last;
+    }
+
+    public synchronized DeeplinkData getPending(String type) {
+        return pending.get(type);
+    }
+
+    public synchronized void clear(String type) {
+        pending.remove(type);
+    }
+}

@@ -1,0 +1,91 @@
+package com.minovex.color.fill.core.render;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.minovex.color.fill.pdf.render.PdfDecoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Draws a picture file at any size: a PDF through PdfDecoder, any other file decoded as a bitmap
+ * and scaled.
+ */
+public class BitmapRenderer {
+
+    private final File source;
+    private final float scale;
+    private PdfDecoder pdf;
+    private Point size;
+
+    public BitmapRenderer(File source, float scale) {
+        this.source = source;
+        this.scale = scale;
+    }
+
+    /**
+     * Opens the source and returns its natural size (of clip when given), or null when it cannot
+     * be read.
+     */
+    public Point prepare(Context context, Rect clip) {
+        if (source == null || !source.exists()) {
+            return null;
+        }
+        if (isPdf(source)) {
+            if (pdf == null) {
+                pdf = new PdfDecoder(source, scale);
+            }
+            size = pdf.loadSize(context, clip);
+            return size;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        size = clip != null ? new Point(clip.width(), clip.height()) : new Point(options.outWidth, options.outHeight);
+        return size;
+    }
+
+    /**
+     * The picture at width x height; null before a successful prepare or when decoding fails.
+     */
+    public Bitmap render(int width, int height) {
+        if (size == null) {
+            return null;
+        }
+        if (pdf != null) {
+            Bitmap bitmap = pdf.decode(width, height);
+            pdf.close();
+            return bitmap;
+        }
+        Bitmap decoded = BitmapFactory.decodeFile(source.getAbsolutePath());
+        if (decoded == null) {
+            return null;
+        }
+        if (decoded.getWidth() == width && decoded.getHeight() == height) {
+            return decoded;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(decoded, width, height, true);
+        if (scaled != decoded) {
+            decoded.recycle();
+        }
+        return scaled;
+    }
+
+    static boolean isPdf(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] head = new byte[4];
+            return in.read(head) == 4 && head[0] == '%' && head[1] == 'P' && head[2] == 'D' && head[3] == 'F';
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.minovex.color.fill.data.model;
+
+/**
+ * A parsed palette color (ARGB).
+ */
+public class ColorInfo {
+
+    public int color;
+}

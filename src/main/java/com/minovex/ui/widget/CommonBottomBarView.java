@@ -1,0 +1,101 @@
+package com.minovex.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.minovex.common.widget.ScrollableViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen's bottom bar: one tab per page of the pager. A tap asks the listener, which may
+ * refuse the tab; an accepted tab becomes the checked one. Bubbles can be laid over it as children.
+ */
+public class CommonBottomBarView extends RelativeLayout {
+    private final LinearLayout tabRow;
+    private final List<BottomBarItemView> items = new ArrayList<>();
+    private OnTabSelectedListener listener;
+    private int checkedPos = -1;
+
+    public interface OnTabSelectedListener {
+        /**
+         * @return false to refuse the tab
+         */
+        boolean onTabSelected(int position, boolean isChange);
+    }
+
+    public CommonBottomBarView(Context context) {
+        this(context, null);
+    }
+
+    public CommonBottomBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        tabRow = new LinearLayout(context);
+        tabRow.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * One tab per page, labelled with the page titles; existing tabs are replaced.
+     */
+    public void setupViewPager(ScrollableViewPager viewPager) {
+        tabRow.removeAllViews();
+        items.clear();
+        PagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            BottomBarItemView item = new BottomBarItemView(getContext());
+            item.setLabel(adapter.getPageTitle(i));
+            final int position = i;
+            item.setOnClickListener(v -> selectTab(position, false));
+            tabRow.addView(item, BottomBarItemView.weightParams());
+            items.add(item);
+        }
+        checkedPos = -1;
+    }
+
+    /**
+     * Asks the listener, then checks the tab if it agreed. smoothScroll is passed on as isChange
+     * when the tab really changes.
+     */
+    public void selectTab(int position, boolean smoothScroll) {
+        if (position < 0 || position >= items.size()) {
+            return;
+        }
+        boolean change = position != checkedPos;
+        if (listener != null && !listener.onTabSelected(position, change && smoothScroll)) {
+            return;
+        }
+        setCheckPos(position);
+    }
+
+    public void setCheckPos(int position) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setChecked(i == position);
+        }
+        checkedPos = position;
+    }
+
+    public void setItemDotVisible(int position, boolean visible) {
+        if (position >= 0 && position < items.size()) {
+            items.get(position).setDotVisible(visible);
+        }
+    }
+
+    /**
+     * Lays the tabs out again, e.g. after the system bars changed; false while the bar has no tabs.
+     */
+    public boolean relayoutTabs() {
+        tabRow.requestLayout();
+        return !items.isEmpty();
+    }
+}

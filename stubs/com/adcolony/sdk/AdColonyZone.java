@@ -1,0 +1,15 @@
+// Stand-in for the AdColony SDK (com.adcolony:sdk), which is not served here. It loads no real ad: every load reports no fill
+// (or not ready) through the callback the caller gave, so the app's failure path runs.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+    private final String zoneId;
+
+    AdColonyZone(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneID() {
+        return zoneId;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin SDK (com.applovin:applovin-sdk), which is not served here. It loads no
+// real ad: by default every load answers failedToReceiveAd(204, no fill) through the listener the
+// caller gave. Tests may set AppLovinSdk.fillAds to get an ad delivered and shown.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map map);
+
+    void userOverQuota(AppLovinAd ad, Map map);
+
+    void userRewardRejected(AppLovinAd ad, Map map);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

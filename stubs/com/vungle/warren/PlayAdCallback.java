@@ -1,0 +1,11 @@
+// Stand-in for the Vungle SDK (com.vungle:publisher-sdk-android), which is not served here. It loads no real ad: every load reports no fill
+// (or not ready) through the callback the caller gave, so the app's failure path runs.
+package com.vungle.warren;
+
+public interface PlayAdCallback {
+    void onAdStart(String placementId);
+
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+
+    void onError(String placementId, Throwable throwable);
+}
