@@ -265,7 +265,7 @@ public class App extends BaseApplication {
         // ImageCache is cleared only at TRIM_MEMORY_RUNNING_CRITICAL. Every level, including these
         // two, is still forwarded to Glide's trimMemory below.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            ImageLoader.with(this).f();
+            ImageLoader.with(this).clearMemory();
         } else if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             ImageCache.getInstance().clear();
         }
@@ -276,7 +276,7 @@ public class App extends BaseApplication {
     public void onLowMemory() {
         super.onLowMemory();
 
-        ImageLoader.with(this).f();
+        ImageLoader.with(this).clearMemory();
 
     }
 

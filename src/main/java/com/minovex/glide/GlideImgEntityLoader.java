@@ -283,7 +283,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                     // Encryption is decided by the first matching work record, not by the entity
                     // itself. With no record, the download is read as plain. This database query
                     // runs on the fetcher's thread.
-                    List<MyWorkEntity> myWorkEntities = DataRepository.getInstance().getDatabase().myWorkDao().queryById(entity.getId());
+                    List<MyWorkEntity> myWorkEntities = DataRepository.getInstance().getDatabase().myWorkDao().getById(entity.getId());
                     if (!myWorkEntities.isEmpty() && myWorkEntities.get(0).getStatus() == 2) {
                         encrypted = true;
                     }

@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.common.base.BaseActivity;
@@ -108,11 +108,11 @@ public class ActivitiesSummaryActivity extends BaseActivity {
      * request finishes.
      */
     private void fetchDrawable(String url, int defaultRes, ObservableEmitter<Drawable> e) throws Exception {
-        com.bumptech.glide.request.c<Drawable> future = ImageLoader.with(ActivitiesSummaryActivity.this)
-                .p()
-                .b(url).b(h.c)
-                .d(defaultRes)
-                .b();
+        com.bumptech.glide.request.FutureTarget<Drawable> future = ImageLoader.with(ActivitiesSummaryActivity.this)
+                .asDrawable()
+                .load(url).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .error(defaultRes)
+                .submit();
         try {
             Drawable drawable = future.get();
             e.onNext(drawable);

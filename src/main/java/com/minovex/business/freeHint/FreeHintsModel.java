@@ -23,7 +23,7 @@ public enum FreeHintsModel {
         String url =  DataRepository.BASE_URL + "/paint/v1/misc/timestamp";
         Request request = new Request.Builder().get().url(url).build();
         try {
-            Call call = DataRepository.getInstance().getOkHttpClient().newCall(request);
+            Call call = DataRepository.getInstance().getHttpClient().newCall(request);
             Response response = FirebasePerfOkHttpClient.execute(call);
             String result = response.body().string();
             JSONObject obj = (JSONObject) new JSONObject(result).get("data");

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.AnalyzeEvents;
@@ -185,10 +185,10 @@ class ContinueDrawController {
             Bitmap resultBmp = null;
             try {
                 resultBmp = ImageLoader.withCustom(App.getInstance())
-                        .n()
-                        .b(ArtifactFiles.getThumbnail(path))
-                        .b(h.b)
-                        .b()
+                        .asBitmap()
+                        .load(ArtifactFiles.getThumbnail(path))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .submit()
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();

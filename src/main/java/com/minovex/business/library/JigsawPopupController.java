@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.util.Consumer;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.App;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
@@ -151,10 +151,10 @@ class JigsawPopupController {
                     // get() blocks, which is acceptable on the worker thread. Interruption or load
                     // failure leaves the result null.
                     resultBmp = ImageLoader.withCustom(App.getInstance())
-                            .n()
-                            .b(pngUrl)
-                            .b(h.b)
-                            .b()
+                            .asBitmap()
+                            .load(pngUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .submit()
                             .get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -82,7 +82,7 @@ import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.ProgressEntity;
 import com.minovex.data.local.LocalDataManager;
-import com.minovex.data.local.ProgressItem;
+import com.minovex.data.entity.ImageHolder;
 import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.repository.CategorySplit;
 import com.minovex.data.repository.DataRepository;
@@ -810,14 +810,14 @@ public class LibraryFragment extends BaseMainFragment implements
      */
     private void onDataEvent(Result result) throws Exception {
         if (result != Result.NONE) {
-            List<ProgressItem> items = LocalDataManager.getInstance().getProgressList();
+            List<ImageHolder> items = LocalDataManager.getInstance().getProgressList();
             if (!items.isEmpty()) {
                 onDataListUpdated(items);
             }
         }
     }
 
-    private void onDataListUpdated(List<ProgressItem> items) {
+    private void onDataListUpdated(List<ImageHolder> items) {
         ensureDataLoader();
         categoryLoader.loadThumbnail(items, this::setPendingRunnable);
     }
@@ -881,7 +881,7 @@ public class LibraryFragment extends BaseMainFragment implements
         if (activity == null) {
             return;
         }
-        selfWorksHelper = new ContinueDrawController(activity, rootLayout, handler, item, new ContinueDrawController.PopupActionListener() {
+        selfWorksHelper = new ContinueDrawController(activity, rootLayout, handler, item, new ContinueDrawController.PopupHost() {
         });
         selfWorksHelper.setPopupEnabled(isPrimary);
     }

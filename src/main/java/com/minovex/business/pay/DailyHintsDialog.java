@@ -49,7 +49,7 @@ public class DailyHintsDialog extends BaseDialog {
     private void onNotRemindClicked(View view) {
         boolean checked = checkBox.isChecked();
         checkBox.setChecked(!checked);
-        HintManager.setRemindDailyHints(!checked);
+        CoinManager.setRemindDailyHints(!checked);
     }
 
     private void onCloseClicked(View view) {

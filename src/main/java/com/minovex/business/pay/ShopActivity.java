@@ -231,10 +231,10 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
         // Hint counts (5 and 12) must match the counts sent to purchase() in onPurchaseSuccess.
         waitingDialog.dismiss();
         if (sku.equals("com.paintitfunny.colorbynumber.iap.1")) {
-            HintManager.addHints(5);
+            CoinManager.addTips(5);
             finishWithSkuCount(5, sku);
         } else if (sku.equals("com.paintitfunny.colorbynumber.iap2")) {
-            HintManager.addHints(12);
+            CoinManager.addTips(12);
             finishWithSkuCount(12, sku);
         }
     }

@@ -249,7 +249,7 @@ public class CloudSyncTask extends AsyncTask<Void, Integer, SignInResult> {
             imgs.add(imgEntity);
         }
         categoryDao.insertBonusImgs(bonusImgs);
-        imgDao.insertImgs(imgs);
+        imgDao.insertAll(imgs);
 
         //the field "categories" and "colored_url" in ImgEntity are null.
 

@@ -68,7 +68,7 @@ final class UserExpireChecker {
     private static void enqueueRequest() {
         requestRunning = true;
 
-        Request request = RestfulRequestBuilder.buildUserCheckRequest(DataRepository.baseUrl);
+        Request request = RestfulRequestBuilder.buildUserCheckRequest(DataRepository.BASE_URL);
         FirebasePerfOkHttpClient.enqueue(DataRepository.getInstance().getHttpClient().newCall(request), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -102,7 +102,7 @@ final class UserExpireChecker {
     public static void enqueueRequestWithCallbacks(Runnable onSuccess, Runnable onFail, Runnable onExpired) {
         requestRunning = true;
 
-        Request request = RestfulRequestBuilder.buildUserCheckRequest(DataRepository.baseUrl);
+        Request request = RestfulRequestBuilder.buildUserCheckRequest(DataRepository.BASE_URL);
         FirebasePerfOkHttpClient.enqueue(DataRepository.getInstance().getHttpClient().newCall(request), new Callback() {
 
             @Override

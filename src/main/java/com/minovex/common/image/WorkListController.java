@@ -18,7 +18,7 @@ import com.minovex.business.setting.SettingChangeBus;
 import com.minovex.business.setting.SettingPrefs;
 import com.minovex.common.adapter.BindingAdapter;
 import com.minovex.data.db.entities.MyWorkEntity;
-import com.minovex.data.observable.ColorImgObservable;
+import com.minovex.data.observer.ColorImgObservable;
 import com.paintitfunny.colorbynumber.R;
 
 /**

@@ -156,7 +156,7 @@ public class BannerLoader {
             // under another language.
             final String language_flag = App.getInstance().getResources().getString(R.string.pbn_language_flag);
             final Request request
-                = RestfulRequestBuilder.buildBannerRequest(DataRepository.baseUrl);
+                = RestfulRequestBuilder.buildBannerRequest(DataRepository.BASE_URL);
             final Call call
                 = DataRepository.getInstance().getHttpClient().newCall(request);
             final BannerResp bannerResp;

@@ -185,7 +185,7 @@ public class MyWorkCache {
                     iterator.remove();
                 }
             }
-            DataRepository.getInstance().getDatabase().myWorkDao().insert(needMigrateList);
+            DataRepository.getInstance().getDatabase().myWorkDao().insertAll(needMigrateList);
             return true;
         } catch (Exception e) {
             return false;

@@ -499,7 +499,7 @@ public class UserDateManager {
                 .url(url)
                 .build();
 
-        Call call = DataRepository.getInstance().getClient().newCall(request);
+        Call call = DataRepository.getInstance().getHttpClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(call, callback);
     }
 

@@ -36,7 +36,7 @@ public class ServiceFactory {
      */
     public static <T> T createService(Class<T> serviceClass) {
         Retrofit retrofit = new Retrofit.Builder()
-                .client(DataRepository.getInstance().getOkHttpClient())
+                .client(DataRepository.getInstance().getHttpClient())
                 .baseUrl(DataRepository.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -13,7 +13,7 @@ import com.minovex.business.daily.jgs.BusinessJgsBean;
 import com.minovex.business.daily.jgs.DailyJigsawAdapter;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.data.db.entities.UnlockRecordEntity;
-import com.minovex.data.unlock.UnlockListener;
+import com.minovex.data.observer.UnlockListener;
 import com.minovex.databinding.RecyclerCardBinding;
 import com.paintitfunny.colorbynumber.R;
 

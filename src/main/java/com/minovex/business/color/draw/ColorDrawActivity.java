@@ -14,6 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieComposition;
 import com.debug.log.Logger;
 import com.minovex.business.color.BitmapCacheHelper;
+import com.minovex.business.color.draw.ImageResource.DownloadCallback;
+import com.minovex.business.color.draw.ImageResource.ImageResourceDownloader;
+import com.minovex.business.color.draw.ImageResource.ImageResourceManager;
+import com.minovex.business.color.draw.ImageResource.download.DownloadInfo;
 import com.minovex.business.color.draw.finish.FinishAbTest;
 import com.minovex.business.color.draw.lottie.LottieAnimationHelper;
 import com.minovex.business.color.files.ArtifactFiles;
@@ -37,7 +41,8 @@ import java.util.Set;
 
 /**
  * The colouring page. Opened with the picture id (extras "id", "color_type", "size_type",
- * "is_use_pdf", "from_type", "music"), it reads the picture's region data
+ * "is_use_pdf", "from_type", "music"), it downloads the picture's files when they are not on the
+ * device yet (ImageResourceDownloader), reads the picture's region data
  * (ArtifactFiles.colorDataFile), loads the picture with ColorDrawInitTask and shows it in the fill
  * view with the number palette. A tap fills the region under it when it has the selected number;
  * the progress is saved after every fill and when the page is left, so reopening goes on where
@@ -62,6 +67,7 @@ public class ColorDrawActivity extends AppCompatActivity {
     private int fromType;
     private ImageData imageData;
     private ColorDrawInitTask initTask;
+    private DownloadCallback downloadCallback;
     private LottieAnimationHelper dynamicLottie;
     private final List<ColorRegion> palette = new ArrayList<>();
     private boolean ready;
@@ -104,6 +110,48 @@ public class ColorDrawActivity extends AppCompatActivity {
         views.zoomBackButton.setOnClickListener(v -> views.fillColorImage.animateToPoint(0, 0, 1f));
         views.loadingContainer.setVisibility(View.VISIBLE);
 
+        if (ImageResourceManager.isPrepared(imageId, usePdf)) {
+            loadPicture();
+        } else {
+            downloadPicture();
+        }
+    }
+
+    /**
+     * The picture is not on the device yet: its files are downloaded (ImageResourceDownloader)
+     * and then it is loaded; a failed download ends the page with code 205.
+     */
+    private void downloadPicture() {
+        downloadCallback = new DownloadCallback() {
+            @Override
+            public void onDownloadStart() {
+            }
+
+            @Override
+            public void onDownloadSuccess(DownloadInfo info) {
+                downloadCallback = null;
+                if (!isFinishing() && !isDestroyed()) {
+                    loadPicture();
+                }
+            }
+
+            @Override
+            public void onDownloadFailed(Throwable error) {
+                downloadCallback = null;
+                Logger.error("ColorDrawActivity", "download failed " + error);
+                if (!isFinishing() && !isDestroyed()) {
+                    handleInitError(205);
+                }
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+        };
+        ImageResourceDownloader.getInstance().download(imageId, downloadCallback);
+    }
+
+    private void loadPicture() {
         imageData = ImageData.load(imageId, ArtifactFiles.colorDataFile(imageId), colorType, sizeType);
         if (imageData == null) {
             handleInitError(201);
@@ -313,6 +361,9 @@ public class ColorDrawActivity extends AppCompatActivity {
         super.onDestroy();
         synchronized (OPEN_IDS) {
             OPEN_IDS.remove(imageId);
+        }
+        if (downloadCallback != null) {
+            ImageResourceManager.getInstance().removeCallback(downloadCallback);
         }
         if (initTask != null) {
             initTask.cancel(true);

@@ -1492,7 +1492,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // Counts works between the day start of now and the day start of one day later, that is,
         // today's records.
         long end = TimeUtils.dayStart(time + TimeUnit.DAYS.toMillis(1));
-        e.onNext(DataRepository.getInstance().getDatabase().workDao().countBetween(start, end));
+        e.onNext(DataRepository.getInstance().getDatabase().myWorkDao().countFinishedBetween(start, end));
     }
 
     private static void ignoreDayRankError(Throwable it) throws Exception {
@@ -1556,7 +1556,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // The dialog is offered only when the "i_c_p_h_d_s" pref is unset and at least 20 works
         // are stored.
         boolean bulkCompleted = !Prefs.getBoolean("i_c_p_h_d_s", false)
-                && (DataRepository.getInstance().getDatabase().workDao().countAll() >= 20);
+                && (DataRepository.getInstance().getDatabase().myWorkDao().countFinished() >= 20);
         e.onNext(bulkCompleted);
     }
 

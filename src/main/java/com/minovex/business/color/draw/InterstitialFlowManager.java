@@ -7,6 +7,7 @@ import android.util.Log;
 import com.minovex.analyze.AnalyzeSession;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.ads.AdManager;
+import com.minovex.business.color.draw.ImageResource.cache.ImageCachePreloader;
 import com.minovex.business.ads.InterstitialAdUnit;
 import com.minovex.business.ads.PicRewardAdController;
 import com.minovex.business.ads.RewardAdController;
@@ -134,7 +135,7 @@ public class InterstitialFlowManager {
 
 
         // The image is preloaded whatever the ad outcome.
-        ImageResource.Preloader.getInstance().preload(imgId);
+        ImageCachePreloader.getInstance().preload(imgId);
     }
 
 
@@ -195,7 +196,7 @@ public class InterstitialFlowManager {
         // 2 tracks a rewarded ad. 1 and 6 open the page with true, and 1 also preloads an
         // interstitial. 7 and 3 show or load an ad. 4 closes without reward. 5 is only logged.
         if (result == 2) {
-            ImageResource.Preloader.getInstance().preload(imgId);
+            ImageCachePreloader.getInstance().preload(imgId);
             PbnAnalyze.rewardedPicAdTracker.showRewardedAd(imgId);
         } else if (result == 1) {
             InterAdBase.preloadInterAd();
@@ -205,7 +206,7 @@ public class InterstitialFlowManager {
                 callback.realToColorPage(true);
             }
         } else if (result == 6) {
-            ImageResource.Preloader.getInstance().preload(imgId);
+            ImageCachePreloader.getInstance().preload(imgId);
             if (callback != null) {
                 callback.realToColorPage(true);
             }

@@ -592,7 +592,7 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
             entity.setId(id);
             entity.setType(10);
             entity.setData(id);
-            DataRepository.getInstance().save(entity).subscribe();
+            DataRepository.getInstance().saveProgress(entity).subscribe();
             AnalyzeEvents.logClick(id, AnalyzeEvents.EventType.of(from), lastPosiStorge);
         }
     }

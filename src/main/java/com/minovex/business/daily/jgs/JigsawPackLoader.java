@@ -169,8 +169,8 @@ public class JigsawPackLoader {
         for (JigsawBean bean : beans) {
             BusinessJgsBean packData = new BusinessJgsBean();
             // Preloads the paint entries before they are turned into access proxies.
-            DataRepository.getInstance().preload(bean.paintList);
-            List<ImgEntityAccessProxy> paintEntitys = DataRepository.getInstance().getPaintEntities(bean.paintList);
+            DataRepository.getInstance().loadWorkState(bean.paintList);
+            List<ImgEntityAccessProxy> paintEntitys = DataRepository.getInstance().toImgProxies(bean.paintList);
             packData.packId = bean.packId;
             // Pieces are filled in list order; with fewer than four entities the remaining slots
             // stay null.

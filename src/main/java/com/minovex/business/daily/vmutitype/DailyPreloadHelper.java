@@ -93,10 +93,10 @@ public enum DailyPreloadHelper {
     }
 
     private static Observable requestImageList(String ignore) throws Exception {
-        List<CategoryEntity> categories = DataRepository.getInstance().getAppDatabase().categoryDao().queryAll();
+        List<CategoryEntity> categories = DataRepository.getInstance().getDatabase().categoryDao().queryAll();
         // With no categories stored this throws, and the whole preload fails.
         CategoryEntity category = categories.get(0);
-        Request request = RestfulRequestBuilder.build(DataRepository.baseUrl,
+        Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL,
                 category.getId(), OldDailyItem.pageSize, 0, false, false, 0);
         Response response = FirebasePerfOkHttpClient.execute(DataRepository.getInstance().getHttpClient().newCall(request));
         RestfulResponse result = RestfulParser.parse(response, RestfulResponse.class,

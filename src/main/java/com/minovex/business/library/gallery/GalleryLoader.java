@@ -15,7 +15,7 @@ import com.minovex.data.LocalDataModel;
 import com.minovex.data.artifact.ArtifactUrlFactory;
 import com.minovex.data.artifact.ArtifactUrlProvider;
 import com.minovex.data.db.ColorDatabase;
-import com.minovex.data.db.dao.ImgCategoryDao;
+import com.minovex.data.db.dao.CategoryDao;
 import com.minovex.data.db.entities.ArtifactEntity;
 import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgCategoryRef;
@@ -223,7 +223,7 @@ public class GalleryLoader {
             boolean selected = !TestPaintStore.isTestPaintEnabled() ? newUserToday : false;
             String categoryKey = CategorySplit.getCategoryKey(categoryEntity);
             int splitFlag = CategorySplit.getSplitFlag(categoryEntity);
-            Request request = RestfulRequestBuilder.build(DataRepository.baseUrl, categoryKey, pageSize, page, selected, useCache, splitFlag);
+            Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL, categoryKey, pageSize, page, selected, useCache, splitFlag);
             Call call = DataRepository.getInstance().getHttpClient().newCall(request);
             try {
                 Response execute = FirebasePerfOkHttpClient.execute(call);
@@ -314,7 +314,7 @@ public class GalleryLoader {
      * caller's transaction.
      */
     private static void persistEntities(ColorDatabase db, List<ImgCategoryRef> imgCategoryRef, List<ImgEntity> listToDb) {
-        ImgCategoryDao categoryDao = db.categoryDao();
+        CategoryDao categoryDao = db.categoryDao();
         int size = imgCategoryRef.size();
         String[] imgIds = new String[size];
         String[] categoryIds = new String[size];
@@ -374,7 +374,7 @@ public class GalleryLoader {
         // Split-aware request key. It shadows the field, which keeps categoryKey.
         String categoryId = CategorySplit.getCategoryKey(categoryEntity);
         int categorySplit = CategorySplit.getSplitFlag(categoryEntity);
-        Request request = RestfulRequestBuilder.build(DataRepository.baseUrl, categoryId, pageSize, finalPage, finalNewUser2, useCache, categorySplit);
+        Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL, categoryId, pageSize, finalPage, finalNewUser2, useCache, categorySplit);
         currentCall = DataRepository.getInstance().getHttpClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
             @Override
@@ -562,7 +562,7 @@ public class GalleryLoader {
     }
 
     private static void persistEntitiesInTx(ColorDatabase db, List<ImgCategoryRef> imgCategoryRef, List<ImgEntity> imgEntities) {
-        ImgCategoryDao categoryDao = db.categoryDao();
+        CategoryDao categoryDao = db.categoryDao();
         int size = imgCategoryRef.size();
         String[] imgIds = new String[size];
         String[] categoryIds = new String[size];

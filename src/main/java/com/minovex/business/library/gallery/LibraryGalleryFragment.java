@@ -713,7 +713,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 progress.setType(3);
                 progress.setCategoryId(category.getId());
             }
-            DataRepository.getInstance().insertProgress(progress).subscribe();
+            DataRepository.getInstance().saveProgress(progress).subscribe();
 
             AnalyzeEvents.onPicClick(ent.getId(), AnalyzeEvents.EventType.fromName(category.getEventName()), pos);
             AnalyzeEvents.onCategoryClick(category.getEventName());

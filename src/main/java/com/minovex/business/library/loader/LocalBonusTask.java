@@ -44,7 +44,7 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
         int curPage = startPage;
         List<LibraryItem> res = new LinkedList<>();
 
-        List<BlackImgEntity> blacks = DataRepository.getInstance().getDb().getBlackImgDao().getAll();
+        List<BlackImgEntity> blacks = DataRepository.getInstance().getDatabase().getBlackImgDao().getAll();
         // A null entity leaves a null slot at its index in this array.
         String[] blackIds = new String[blacks.size()];
         for (int i = 0; i < blacks.size(); i++) {

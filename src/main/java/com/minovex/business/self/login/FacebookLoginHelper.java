@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class FacebookLoginHelper {
 
-    private com.facebook.d callbackManager;
-    private com.facebook.login.e loginManager;
+    private com.facebook.CallbackManager callbackManager;
+    private com.facebook.login.LoginManager loginManager;
     private Consumer<LoginAccount> successCallback;
     private Consumer<TLoginException> errorCallback;
     private final Activity activity;
@@ -46,7 +46,7 @@ public class FacebookLoginHelper {
         List<String> permissionNeeds = new LinkedList<>();
         permissionNeeds.add("public_profile");
         permissionNeeds.add("email");
-        loginManager.a(activity, permissionNeeds);
+        loginManager.logInWithReadPermissions(activity, permissionNeeds);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -56,7 +56,7 @@ public class FacebookLoginHelper {
             return false;
         }
         if (callbackManager != null) {
-            return callbackManager.a(requestCode, resultCode, data);
+            return callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
@@ -66,14 +66,14 @@ public class FacebookLoginHelper {
         // Unregisters the callback and drops the consumers. Callbacks that still arrive are
         // stopped by the cancelled flag before they reach the null consumers.
         if (loginManager != null && callbackManager != null) {
-            loginManager.a(callbackManager);
+            loginManager.unregisterCallback(callbackManager);
         }
         successCallback = null;
         errorCallback = null;
     }
 
     public static void logOut() {
-        com.facebook.login.e.c().d();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private void ensureInitialized() {
@@ -82,16 +82,16 @@ public class FacebookLoginHelper {
         if (callbackManager != null) {
             return;
         }
-        com.facebook.g.a(activity.getString(R.string.facebook_app_id));
-        callbackManager = com.facebook.d.a_2.a();
-        loginManager = com.facebook.login.e.c();
-        loginManager.a(callbackManager, new com.facebook.f<com.facebook.login.f>() {
+        com.facebook.FacebookSdk.setApplicationId(activity.getString(R.string.facebook_app_id));
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        loginManager = com.facebook.login.LoginManager.getInstance();
+        loginManager.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.f loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (cancelled) {
                     return;
                 }
-                AccessToken token = loginResult != null ? loginResult.a() : null;
+                AccessToken token = loginResult != null ? loginResult.getAccessToken() : null;
                 // Success needs both a result and a token. Either one missing becomes
                 // R_FB_SDK_ERR_0, with msg telling which.
                 if (loginResult != null && token != null) {
@@ -109,7 +109,7 @@ public class FacebookLoginHelper {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 if (cancelled) {
                     return;
                 }
@@ -120,7 +120,7 @@ public class FacebookLoginHelper {
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 if (cancelled) {
                     return;
                 }

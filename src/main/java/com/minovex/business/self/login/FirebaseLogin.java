@@ -82,7 +82,7 @@ public final class FirebaseLogin {
                         return;
 
                     }
-                    if (task.b() && result != null) {
+                    if (task.isSuccessful() && result != null) {
                         FirebaseUser currentUser = result.getUser();
                         if (currentUser != null) {
                             FirebaseLoginInfo firebaseLoginInfo = new FirebaseLoginInfo(currentUser,loginAccount.getPlatform());

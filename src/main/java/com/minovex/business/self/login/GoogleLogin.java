@@ -131,9 +131,9 @@ public class GoogleLogin {
     private void ensureClient() {
         if (client == null) {
             GoogleSignInOptions gso =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                        .a(activity.getString(R.string.default_web_client_id))
-                        .b()
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(activity.getString(R.string.default_web_client_id))
+                        .requestEmail()
                         .build();
 
             client = GoogleSignIn.getClient(activity, gso);
@@ -146,12 +146,12 @@ public class GoogleLogin {
      */
     public static void signOut() {
         GoogleSignInOptions gso =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .a(App.getInstance().getString(R.string.default_web_client_id))
-                    .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(App.getInstance().getString(R.string.default_web_client_id))
+                    .requestEmail()
                     .build();
 
         GoogleSignInClient client = GoogleSignIn.getClient(App.getInstance(), gso);
-        client.b();
+        client.signOut();
     }
 }

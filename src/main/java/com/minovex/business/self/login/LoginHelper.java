@@ -119,7 +119,7 @@ class LoginHelper {
     }
 
     private void onGoogleLoginSuccess(LoginAccount account) {
-        Logger.info("LoginHelper", "onGoogleLoginSuccess", account.getId());
+        Logger.info("LoginHelper", "onGoogleLoginSuccess", account.getUserId());
 
         onLoginSuccess(account);
     }
@@ -141,7 +141,7 @@ class LoginHelper {
     }
 
     private void onFacebookLoginSuccess(LoginAccount loginAccount) {
-        Logger.info("LoginHelper", "onFacebookLoginSuccess " + loginAccount.getId());
+        Logger.info("LoginHelper", "onFacebookLoginSuccess " + loginAccount.getUserId());
 
         onLoginSuccess(loginAccount);
     }

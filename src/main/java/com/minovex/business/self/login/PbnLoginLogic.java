@@ -87,7 +87,7 @@ public class PbnLoginLogic {
 
         // The token is fetched asynchronously from the third-party login; the server request
         // starts only once it arrives.
-        loginInfo.fetchToken(new ThirdPartyLogin.TokenCallback() {
+        loginInfo.fetchToken(new ThirdPartyLogin.LoginCallback() {
             @Override
             public void onSuccess(ThirdPartyLogin loginInfo, String token) {
 
@@ -135,7 +135,7 @@ public class PbnLoginLogic {
 
         LoginRequest loginReq = new LoginRequest();
         loginReq.setToken(token);
-        loginReq.setUid(userInfo.getUid());
+        loginReq.setUid(userInfo.getUserId());
         loginReq.setGuestUserId(CloudUserHelper.getGuestUserId());
         loginReq.setPlatform(toServerPlatform(userInfo.getPlatform()));
         Request bookRequest = RestfulRequestBuilder.buildLoginRequest(DataRepository.BASE_URL, loginReq);

@@ -354,7 +354,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
     public static class UserProfile {
 
         String name;
-        String desc;
+        String description;
         String avatarUrl;
         int count;
         int visibility;
@@ -366,7 +366,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         public UserProfile() {
             name = "";
             avatarUrl = "";
-            desc = "";
+            description = "";
             count = 0;
             visibility = View.GONE;
             placeholderRes = R.drawable.default_user_upload;

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.achieve.AchieveActivity;
@@ -175,32 +175,32 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
             }
         }
         ImageLoader.with(controllerFragment)
-                .b(new ColorDrawable(nameView.getResources().getColor(R.color.white)))
-                .c(com.bumptech.glide.request.g.b(new k()))
-                .a(new com.bumptech.glide.request.a.e(headerBgView) {
+                .load(new ColorDrawable(nameView.getResources().getColor(R.color.white)))
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(headerBgView) {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
+                        super.onLoadStarted(errorDrawable);
                     }
 
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                     }
                 });
 
         ImageLoader.with(controllerFragment)
-                .b(!TextUtils.isEmpty(info.name) ? info.name : info.placeholderRes)
-                .c(com.bumptech.glide.request.g.b(new k()))
-                .a(new com.bumptech.glide.request.a.e(avatarView) {
+                .load(!TextUtils.isEmpty(info.name) ? info.name : info.placeholderRes)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(avatarView) {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
+                        super.onLoadStarted(errorDrawable);
                     }
 
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                     }
                 });
 

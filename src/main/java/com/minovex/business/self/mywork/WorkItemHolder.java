@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.request.a.j;
+import com.bumptech.glide.request.target.Target;
 import com.debug.log.Logger;
 import com.minovex.ImageLoader;
 import com.minovex.GlideRequest;
@@ -34,7 +34,7 @@ import java.io.File;
  * thumbnail, otherwise through a ColorGlideModel.
  */
 public class WorkItemHolder extends SimpleViewHolder {
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     public final ImageView image;
     public final SquareCardView card;
     public final View loadingView;
@@ -86,7 +86,7 @@ public class WorkItemHolder extends SimpleViewHolder {
 
     public void pauseGif() {
         if (gifDrawable != null) {
-            if (!gifDrawable.b()) {
+            if (!gifDrawable.isRecycled()) {
                 gifDrawable.stop();
             }
         }
@@ -94,7 +94,7 @@ public class WorkItemHolder extends SimpleViewHolder {
 
     public void resumeGif() {
         if (gifDrawable != null) {
-            if (!gifDrawable.b()) {
+            if (!gifDrawable.isRecycled()) {
                 gifDrawable.start();
             }
         }
@@ -178,7 +178,7 @@ public class WorkItemHolder extends SimpleViewHolder {
                     .load(smallArtifactFile)
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.b);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             // On API 19 and below, corners are rounded by an explicit transform using the s4
             // dimension.
             if (Build.VERSION.SDK_INT <= 19) {
@@ -208,7 +208,7 @@ public class WorkItemHolder extends SimpleViewHolder {
                     .asBitmap()
                     .load(model)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .error(R.drawable.ic_img_fail);
 
             if (Build.VERSION.SDK_INT <= 19) {
@@ -218,25 +218,25 @@ public class WorkItemHolder extends SimpleViewHolder {
             final ImageView.ScaleType finalScaleType = scaleType;
             // The scale type is set before each super call: CENTER for the drawable passed to b,
             // the chosen type for the bitmap passed to a. loadingView shows only after c.
-            com.bumptech.glide.request.a.b_2 target = new com.bumptech.glide.request.a.b_2(image) {
+            com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
 
                 @Override
-                public void c(Drawable errorDrawable) {
-                    super.c(errorDrawable);
+                public void onLoadStarted(Drawable errorDrawable) {
+                    super.onLoadStarted(errorDrawable);
                     loadingView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.b_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     image.setScaleType(finalScaleType);
-                    super.a(resource, transition);
+                    super.onResourceReady(resource, transition);
                     loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(@Nullable Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
                     image.setScaleType(ImageView.ScaleType.CENTER);
-                    super.b(placeholder);
+                    super.onLoadFailed(placeholder);
                     loadingView.setVisibility(View.GONE);
                 }
             };
@@ -250,7 +250,7 @@ public class WorkItemHolder extends SimpleViewHolder {
      * A null result shows the failure icon centred. Otherwise the gif is started and kept so that
      * pauseGif, resumeGif and clearImage can reach it.
      */
-    private void applyImage(ImageView.ScaleType scaleType, pl.droidsonroids.gif.c gif) {
+    private void applyImage(ImageView.ScaleType scaleType, pl.droidsonroids.gif.GifDrawable gif) {
         if (gif == null) {
             loadingView.setVisibility(View.GONE);
             image.setScaleType(ImageView.ScaleType.CENTER);
@@ -272,8 +272,8 @@ public class WorkItemHolder extends SimpleViewHolder {
         if (glideTarget != null) {
             if (glideTarget instanceof View) {
                 ImageLoader.withCustom(image.getContext()).clear((View)glideTarget);
-            } else if (glideTarget instanceof j) {
-                ImageLoader.withCustom(image.getContext()).clear((j)glideTarget);
+            } else if (glideTarget instanceof Target) {
+                ImageLoader.withCustom(image.getContext()).clear((Target<?>)glideTarget);
             }
             glideTarget = null;
         }
@@ -287,7 +287,7 @@ public class WorkItemHolder extends SimpleViewHolder {
         if (gifDrawable != null) {
             // The gif is detached from the ImageView before a() is called on it.
             image.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

@@ -168,7 +168,7 @@ public class FlexiblePopupManager {
             // check total colored count
             if (beanTotal != null && !isShown(beanTotal.id)) {
                 if (totalColored < 0) {
-                    totalColored = DataRepository.getInstance().getDatabase().getColorRecordDao().countColored();
+                    totalColored = DataRepository.getInstance().getDatabase().myWorkDao().countFinished();
                 }
                 if (compareCount(beanTotal.operator, beanTotal.numbers, totalColored)) {
                     showPopup(beanTotal.id, popupBean.img, popupBean.link, listener);
@@ -179,7 +179,7 @@ public class FlexiblePopupManager {
             // check today's colored count
             if (beanToday != null && !isShown(beanToday.id)) {
                 if (todayColored < 0) {
-                    todayColored = DataRepository.getInstance().getDatabase().getColorRecordDao().countColoredBetween(startTime, endTime);
+                    todayColored = DataRepository.getInstance().getDatabase().myWorkDao().countFinishedBetween(startTime, endTime);
                 }
                 if (compareCount(beanToday.operator, beanToday.numbers, todayColored)) {
                     showPopup(beanToday.id, popupBean.img, popupBean.link, listener);

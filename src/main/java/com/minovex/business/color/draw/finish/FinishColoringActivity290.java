@@ -70,7 +70,7 @@ import com.minovex.common.base.BaseActivity;
 import com.minovex.common.share.ImageShareTask;
 import com.minovex.common.share.NumberHighlighter;
 import com.minovex.common.widget.WatermarkView;
-import com.minovex.data.observable.ColorImgObservable;
+import com.minovex.data.observer.ColorImgObservable;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.data.userdate.UserDateManager;
 import com.minovex.library.base.BitmapHolder;
@@ -1147,7 +1147,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         long cur = System.currentTimeMillis();
         long start = TimeUtils.startOfDay(cur);
         long end = TimeUtils.startOfDay(cur + 86400000L);
-        emitter.onNext(DataRepository.getInstance().getRecordStore().getDailyRecords().countBetween(start, end));
+        emitter.onNext(DataRepository.getInstance().getDatabase().myWorkDao().countFinishedBetween(start, end));
     }
 
     private void showTodayRecord(Integer finishedCount) throws Exception {
@@ -1221,7 +1221,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
 
     private static void queryHiddenDialogCondition(ObservableEmitter<Boolean> emitter) throws Exception {
         emitter.onNext(!Prefs.getBoolean("i_c_p_h_d_s", false)
-            && DataRepository.getInstance().getRecordStore().getDailyRecords().getTotalCount() >= 20);
+            && DataRepository.getInstance().getDatabase().myWorkDao().countFinished() >= 20);
     }
 
     private void showHiddenDialog(Boolean show) throws Exception {

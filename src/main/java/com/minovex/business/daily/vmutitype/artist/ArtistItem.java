@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.daily.vmutitype.artist.detail.ArtistDetailActivity;
@@ -68,7 +68,7 @@ public class ArtistItem extends BindingItem {
         ImageLoader.with(activity)
                 .load(artist.getAvatar())
                 .placeholder(R.drawable.avatar_placeholder)
-                .apply(g.b(new k()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(realBinding.avatar);
     }
 

@@ -376,7 +376,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
             entity.setId(imgId);
             entity.setType(10);
             entity.setPackId(imgId);
-            DataRepository.getInstance().insert(entity).subscribe();
+            DataRepository.getInstance().saveProgress(entity).subscribe();
             AnalyzeEvents.logEvent(imgId, AnalyzeEvents.EventType.fromPageId(pageId), position);
         }
 

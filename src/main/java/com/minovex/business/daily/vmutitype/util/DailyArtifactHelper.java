@@ -40,7 +40,7 @@ public class DailyArtifactHelper {
             }
         }
         // The conversion runs after the loop, so the proxies see the updated fields.
-        return DataRepository.getInstance().toAccessProxies(pieces);
+        return DataRepository.getInstance().toImgProxies(pieces);
     }
 
     public static List<BusinessJgsBean> updateProxyArtifacts(List<BusinessJgsBean> dataList) {

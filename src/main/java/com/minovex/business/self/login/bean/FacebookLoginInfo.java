@@ -16,12 +16,12 @@ public class FacebookLoginInfo extends LoginAccount {
 
     @Override
     public String getUserId() {
-        return token.d();
+        return token.getUserId();
     }
 
     @Override
     public String getToken() {
-        return token.k();
+        return token.getToken();
     }
 
     @Override

@@ -35,12 +35,12 @@ public class FirebaseLoginInfo extends ThirdPartyLogin {
         // instead of forcing a refresh.
         final CancellableFlag flag = new CancellableFlag();
         // the cast selects the completion-listener overload
-        user.getIdToken(false).a((com.google.android.gms.tasks.c<GetTokenResult>) task -> {
+        user.getIdToken(false).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
             if (flag.isCancelled()) {
                 return;
             }
-            if (task.b()) {
-                GetTokenResult result = task.d();
+            if (task.isSuccessful()) {
+                GetTokenResult result = task.getResult();
                 if (result != null) {
                     String token = result.getToken();
                     if (!TextUtils.isEmpty(token)) {
@@ -60,11 +60,11 @@ public class FirebaseLoginInfo extends ThirdPartyLogin {
                 // there is one, otherwise the exception's own message, otherwise "unknown".
                 TLoginException e = new TLoginException();
                 e.code = 304;
-                if (task.e() != null) {
-                    if (task.e().getCause() != null) {
-                        e.msg = task.e().getCause().getMessage();
+                if (task.getException() != null) {
+                    if (task.getException().getCause() != null) {
+                        e.msg = task.getException().getCause().getMessage();
                     } else {
-                        e.msg = task.e().getMessage();
+                        e.msg = task.getException().getMessage();
                     }
                 } else {
                     e.msg = "unknown";

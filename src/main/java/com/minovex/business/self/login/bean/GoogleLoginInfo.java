@@ -16,12 +16,12 @@ public class GoogleLoginInfo extends LoginAccount {
 
     @Override
     public String getUserId() {
-        return account.b();
+        return account.getId();
     }
 
     @Override
     public String getToken() {
-        return account.a();
+        return account.getIdToken();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.minovex.ImageLoader;
 import com.minovex.business.daily.vmutitype.entity.PackDetailBean;
 import com.minovex.common.adapter.item.BindingItem;
@@ -41,7 +41,7 @@ public class ArtistDetailFooterItem extends BindingItem {
                 .with(activity)
                 .load(packDetail.getAvatar())
                 .placeholder(R.drawable.avatar_placeholder)
-                .apply(g.b(new k()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(realBinding.avatar);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.minovex.ImageLoader;
 import com.minovex.business.daily.vmutitype.entity.PackDetailBean;
 import com.minovex.common.adapter.item.BindingItem;
@@ -49,7 +49,7 @@ public class ArtistDetailHeaderItem extends BindingItem {
                 .with(activity)
                 .load(packDetail.getAvatar())
                 .placeholder(R.drawable.avatar_placeholder)
-                .apply(g.b(new k()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(realBinding.avatar);
 
         ImageLoader

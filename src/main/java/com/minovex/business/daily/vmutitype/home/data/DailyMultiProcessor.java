@@ -98,7 +98,7 @@ public class DailyMultiProcessor {
             BusinessJgsBean pair = new BusinessJgsBean();
             DataRepository.getInstance().loadWorkState(jigsawBean.paintList);
             List<ImgEntityAccessProxy> paintList =
-                    DataRepository.getInstance().createProxies(jigsawBean.paintList);
+                    DataRepository.getInstance().toImgProxies(jigsawBean.paintList);
 
             pair.packId = jigsawBean.packId;
             // toArray fills this array only when the list has at most four entries, nulling the
@@ -149,7 +149,7 @@ public class DailyMultiProcessor {
 
         DataRepository.getInstance().loadWorkState(paintList);
 
-        List<ImgEntityAccessProxy> proxy = DataRepository.getInstance().createProxies(paintList);
+        List<ImgEntityAccessProxy> proxy = DataRepository.getInstance().toImgProxies(paintList);
 
         DailyTypeItem.PaintListItem paintListItem = new DailyTypeItem.PaintListItem(
                 item.getId(), item.getName(), item.packId);
@@ -171,7 +171,7 @@ public class DailyMultiProcessor {
         List<ImgEntity> dailyHeaderList = item.getDailyHeaderList();
         DataRepository.getInstance().loadWorkState(dailyHeaderList);
 
-        List<ImgEntityAccessProxy> proxy = DataRepository.getInstance().createProxies(dailyHeaderList);
+        List<ImgEntityAccessProxy> proxy = DataRepository.getInstance().toImgProxies(dailyHeaderList);
 
         DailyTypeItem.HeaderItem hold =
                 new DailyTypeItem.HeaderItem(item.getId(), item.getName(), item.packId);

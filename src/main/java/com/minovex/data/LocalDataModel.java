@@ -1,0 +1,56 @@
+package com.minovex.data;
+
+import com.minovex.abtest.ABTestManager;
+import com.minovex.data.db.entities.ArtifactEntity;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.repository.DataRepository;
+
+import java.util.List;
+
+/**
+ * The user's works as the rest of the app reads them: a thin face over the mywork_imgs DAOs.
+ */
+public enum LocalDataModel {
+    INSTANCE;
+
+    /**
+     * The "switch_backup" A/B switch ("1" by default): whether work files are also copied to
+     * their backup place.
+     */
+    public boolean abTestSwitch() {
+        return "1".equals(ABTestManager.getInstance().getString("switch_backup", "1"));
+    }
+
+    /**
+     * Work summaries (artifact, state, quotes, progress) of the given pictures.
+     */
+    public List<ArtifactEntity> getByIds(String[] ids) {
+        return DataRepository.getInstance().getDatabase().myWorkSummaryDao().getSummariesByIds(ids);
+    }
+
+    public List<MyWorkEntity> getMyByIds(String[] ids) {
+        return DataRepository.getInstance().getDatabase().myWorkDao().getByIds(ids);
+    }
+
+    public List<MyWorkEntity> getById(String id) {
+        return DataRepository.getInstance().getDatabase().myWorkDao().getById(id);
+    }
+
+    /**
+     * Every work except the ids given (e.g. blacklisted pictures), newest first.
+     */
+    public List<MyWorkEntity> getAllByTimeDesc(String[] excludeIds) {
+        return DataRepository.getInstance().getDatabase().myWorkDao().getNotInIds(excludeIds);
+    }
+
+    public List<MyWorkEntity> getAll() {
+        return DataRepository.getInstance().getDatabase().myWorkDao().getAll();
+    }
+
+    /**
+     * Saves the works; an existing work with the same id is replaced.
+     */
+    public void insert(List<MyWorkEntity> works) {
+        DataRepository.getInstance().getDatabase().myWorkDao().insertAll(works);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which is not on the class
+// path here. It answers unpaid: no purchase is owned and a purchase flow fails with
+// BILLING_UNAVAILABLE, unless a test has approved the next purchase (BillingClient.standInApproveNextPurchase).
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Login SDK (com.facebook.android:facebook-login), which is not on the
+// class path here. No Facebook app can be reached: a login answers through the registered
+// FacebookCallback, with onError unless a test has set a stand-in account.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

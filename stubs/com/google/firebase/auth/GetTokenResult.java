@@ -1,0 +1,16 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which is not on the
+// class path here. It signs in locally: a credential with a provider token gives a user whose id
+// token is made from that token; a credential without one fails.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
