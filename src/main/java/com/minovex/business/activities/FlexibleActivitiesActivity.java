@@ -158,7 +158,7 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
 
         ImageView imageView = vh.itemViews.items[index].image;
         Object tag = vh.getTag(index);
-        cardHelper.checkResourcesThenOpen(this,
+        cardHelper.launch(this,
                 entity.getId(),
                 entity.getArtifactUrl(),
                 entity.accessible(),

@@ -59,7 +59,7 @@ public class BannerLinkHandler {
     }
 
     private static void showLibraryTab(MainActivity activity) {
-        activity.selectTab(1);
+        activity.selectTabWithScroll(1, true);
     }
 
     private static void openThemeActivity(MainActivity activity, Handler handler, String themeId, String packId) {
@@ -112,7 +112,7 @@ public class BannerLinkHandler {
             if (activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
-            activity.selectTab(1);
+            activity.selectTabWithScroll(1, true);
         }
     }
 }

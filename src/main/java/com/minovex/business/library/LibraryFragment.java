@@ -1425,7 +1425,7 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     private static void openWorksTab(MainActivity activity) {
-        activity.onSystemUiVisibilityChanged(3);
+        activity.onSystemUiVisibilityChanged(2);
     }
 
     private void jumpToDaily(BannerLink link) {

@@ -49,7 +49,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new LibraryFragment();
                 break;
             case PageType_Daily:
-                String channel = "gp".equals("cn") ? ABTestManager.getInstance().getConfig("dailyquotes_cn", "off") : "new";
+                String channel = "gp".equals("cn") ? ABTestManager.getInstance().getString("dailyquotes_cn", "off") : "new";
                 // Channel "new" selects DailyHomeFragment; any other value selects DailyFragment.
                 if ("new".equals(channel)) {
                     fragment = new DailyHomeFragment();

@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
         final long startStamp = System.currentTimeMillis();
         ABTestManager.getInstance()
                 .setDebugMode(false)
-                .load(
+                .init(
                         (type, status) -> {
                             onAbTestLoaded(startStamp, type, status);
                         });
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseActivity {
                 showSplashAnimation(true);
 
                 setupAds();
-                ColorProgressRescueThread.start2();
+                ColorProgressRescueThread.start();
             } else {
                 showSplashAnimation(false);
             }

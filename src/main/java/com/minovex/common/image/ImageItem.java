@@ -29,7 +29,7 @@ import com.minovex.color.fill.ColorTypeMapper;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.common.adapter.item.BindingItem;
 import com.minovex.common.widget.TxtProgressBar;
-import com.minovex.data.local.ArtifactUrlProvider;
+import com.minovex.data.artifact.ArtifactUrlProvider;
 import com.minovex.data.local.LocalImageRegistry;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.CategoryID;
@@ -368,7 +368,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
 
         // loadSource holds whatever the last load used: a File, a URL string, a cache model, a
         // ColorGlideModel or a GIF source. The last argument runs after a successful unlock.
-        clickDelegate.checkResourcesThenOpen(activity, data, unlockViaVideo || data.accessible, pageSource, loadSource, imageView, listener, () -> unlockAndShow(binding, position));
+        clickDelegate.launchFromInfo(activity, data, unlockViaVideo || data.accessible, pageSource, loadSource, imageView, listener, () -> unlockAndShow(binding, position));
     }
 
     /**

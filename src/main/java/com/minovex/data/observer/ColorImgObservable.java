@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.UserAchieveManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,9 +53,13 @@ public abstract class ColorImgObservable {
     }
 
     /**
-     * A picture's state changed (e.g. 2 finished, 3 opened), with its quotes if any.
+     * A picture's state changed (e.g. 2 finished, 3 opened), with its quotes if any. A finished
+     * picture also counts for the achievements.
      */
     public static void notifyChanged(Context context, String id, int state, String quotes) {
+        if (state == 2) {
+            UserAchieveManager.getInstance().onEvent(AchieveEventData.finish(id));
+        }
         MAIN.post(() -> {
             for (ColorImgObservable observer : OBSERVERS) {
                 observer.dispatchChanged(id, state, quotes);

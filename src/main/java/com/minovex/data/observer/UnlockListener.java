@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.UserAchieveManager;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +36,11 @@ public abstract class UnlockListener {
         LISTENERS.remove(this);
     }
 
+    /**
+     * A picture was unlocked; it also counts for the achievements.
+     */
     public static void onUnlocked(Context context, String imgId) {
+        UserAchieveManager.getInstance().onEvent(AchieveEventData.unlock(imgId));
         MAIN.post(() -> {
             for (UnlockListener listener : LISTENERS) {
                 listener.onUnlocked(imgId);

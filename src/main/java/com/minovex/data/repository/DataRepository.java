@@ -13,6 +13,7 @@ import com.debug.log.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.minovex.analyze.ListRequestAnalyze;
+import com.minovex.business.library.bonus.LibraryItem;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.data.db.ColorDatabase;
 import com.minovex.data.db.entities.ArtifactEntity;
@@ -260,6 +261,27 @@ public class DataRepository {
      */
     public List<ImgEntityAccessProxy> toPayImgs(List<ImgEntity> imgs) {
         return toImgProxies(imgs);
+    }
+
+    /**
+     * One page of the bonus list: at most count pictures from row start, highest sort first,
+     * leaving out the ids in excludeIds (null entries are skipped), each with the user's work
+     * state. Runs on the calling thread.
+     */
+    public List<LibraryItem> loadLibraryItems(int start, int count, String[] excludeIds) {
+        List<String> exclude = new ArrayList<>();
+        if (excludeIds != null) {
+            for (String id : excludeIds) {
+                // a NULL in "not in (...)" would make every row's test unknown, leaving none
+                if (id != null) {
+                    exclude.add(id);
+                }
+            }
+        }
+        List<ImgEntity> imgs = getDatabase().imgDao()
+                .queryBonusImgs(exclude.toArray(new String[0]), count, start);
+        loadWorkState(imgs);
+        return LibraryItem.fromImages(imgs);
     }
 
     /**

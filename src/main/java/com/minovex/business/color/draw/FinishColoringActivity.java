@@ -54,14 +54,14 @@ import com.minovex.business.color.draw.hint.ImageSaver;
 import com.minovex.business.color.draw.hint.ReplayScheduler;
 import com.minovex.business.color.draw.loader.LoadImageTask;
 import com.minovex.business.color.draw.dialog.RegionListLoader;
-import com.minovex.business.color.draw.particle.ColorPresenter;
-import com.minovex.business.color.draw.particle.DrawingGuideController;
+import com.minovex.business.color.draw.guide.ColorPresenter;
+import com.minovex.business.color.draw.guide.DrawingGuideController;
 import com.minovex.business.color.draw.task.ColorTaskManager;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.business.color.inspire.ColorActivityResultHandler;
-import com.minovex.business.color.inspire.QuotesShareController;
-import com.minovex.business.color.inspire.QuotesShareHelper;
-import com.minovex.business.color.reward.ColorFeatureGate;
+import com.minovex.business.color.share.ColorActivityResultHandler;
+import com.minovex.business.color.share.QuotesShareController;
+import com.minovex.business.color.share.QuotesShareHelper;
+import com.minovex.business.color.feature.ColorFeatureGate;
 import com.minovex.business.color.video.VideoExporter;
 import com.minovex.business.daily.jgs.JigsawStateEnvelope;
 import com.minovex.business.daily.jgs.JigsawUnfinishedActivity;
@@ -319,11 +319,11 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             lottieView.setComposition(fr.composition);
             lottieView.setRepeatCount(0);
             compositionReady = true;
-            lottieView.a(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    lottieView.c();
+                    lottieView.removeAllAnimatorListeners();
                     // The first run plays once. When it ends, the replay flow starts, and later
                     // runs through resumeLottie use infinite repeat.
                     lottieView.setRepeatCount(LottieDrawable.INFINITE);
@@ -333,7 +333,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
                 }
             });
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.a();
+            lottieView.playAnimation();
         }
     }
 
@@ -355,7 +355,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // fillPaused is true only while a replay is running (from pauseLottie until resumeLottie),
         // so play and pause affect only an active replay.
         if (fillPaused && replayPlayer != null) {
-            replayPlayer.play();
+            replayPlayer.start();
         }
         if (particleEffect != null) {
             particleEffect.start();
@@ -369,7 +369,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         if (compositionReady) {
-            lottieView.b();
+            lottieView.resumeAnimation();
         }
     }
 
@@ -382,7 +382,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         if (fillPaused && replayPlayer != null) {
-            replayPlayer.pause();
+            replayPlayer.stop();
         }
         if (particleEffect != null) {
             particleEffect.stop();
@@ -396,7 +396,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         if (compositionReady) {
-            lottieView.f();
+            lottieView.pauseAnimation();
         }
 
         if (quotesPrinter != null) {
@@ -489,8 +489,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             quotesPrinter.stop();
         }
         if (lottieView != null) {
-            lottieView.e();
-            com.airbnb.lottie.model.f.a().b();
+            lottieView.cancelAnimation();
+            com.airbnb.lottie.model.LottieCompositionCache.getInstance().clear();
         }
         sendFinishBroadcast();
         AppLog.logDebug("[BitmapRef] FinishColoringActivity onDestroy OK!");
@@ -1430,7 +1430,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     }
 
     private void advanceReplay() {
-        replayPlayer.play();
+        replayPlayer.start();
     }
 
     private void resumeLottie() {
@@ -1443,7 +1443,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         showReplayButton(true);
         if (compositionReady) {
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.a();
+            lottieView.playAnimation();
         }
     }
 
@@ -1456,7 +1456,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         fillPaused = true;
         showReplayButton(false);
         if (compositionReady) {
-            lottieView.f();
+            lottieView.pauseAnimation();
             lottieView.setVisibility(View.GONE);
         }
     }

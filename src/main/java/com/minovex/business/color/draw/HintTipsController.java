@@ -27,7 +27,7 @@ public class HintTipsController {
     private Context context;
     private Activity activity;
     private TipsView tipsView;
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private boolean running;
     private boolean released;
     private TipsHintHelper hintHelper;
@@ -67,7 +67,7 @@ public class HintTipsController {
         tipsView.setOnClickListener(null);
         hintHelper.cancel();
         gifDrawable.stop();
-        gifDrawable.c();
+        gifDrawable.reset();
         running = false;
         if (animated) {
             int tipsW = context.getResources().getDimensionPixelSize(R.dimen.s40);

@@ -472,7 +472,7 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
 
         Object token = v.getTag(index);
 
-        launcher.checkResourcesThenOpen(getActivity(),
+        launcher.launch(getActivity(),
                 p.getId(),
                 p.getArtifactUrl(),
                 p.accessible(),

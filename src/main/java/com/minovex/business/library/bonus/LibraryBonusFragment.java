@@ -520,7 +520,7 @@ public class LibraryBonusFragment extends BaseMainFragment
         if (isFirstPage) {
             // The hidden flag is re-read only on a first page, so every later page in the same
             // sequence uses the same filter.
-            hiddenSetting = SettingPrefs.getHiddenMode() == 1;
+            hiddenSetting = SettingPrefs.getHidden() == 1;
             // reset runs before the load so the page counter starts over. Without it, loadMore
             // would continue from the old getCurrentPage.
             presenter.reset();

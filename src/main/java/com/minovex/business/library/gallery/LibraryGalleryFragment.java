@@ -232,7 +232,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         };
 
         if (category != null) {
-            boolean enableCache = "cn".equals("gp") ? ABTestManager.getInstance().isValueEqual("pic_sort", "off") : true;
+            boolean enableCache = "cn".equals("gp") ? "off".equals(ABTestManager.getInstance().getString("pic_sort", null)) : true;
             boolean isNewFragment = this.getClass().equals(LibraryGalleryFragment.class);
             if (category!=null && "New".equalsIgnoreCase(category.getName())) {
                 isNewCategory = true;
@@ -514,13 +514,13 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         if (work.getStatus() == 2) {
             String themeId = TextUtils.isEmpty(theme) ? item.entity.getThemeId() : theme;
             if (!TextUtils.isEmpty(themeId)) {
-                ThemeManager.getInstance().onThemeImgFinished(themeId);
+                ThemeManager.getInstance().setTheme(themeId);
             }
         }
     }
 
     protected void refreshTheme() {
-        ThemeManager.getInstance().refresh(this, getActivity(), null);
+        ThemeManager.getInstance().applyTheme(this, getActivity(), null);
     }
 
     /**

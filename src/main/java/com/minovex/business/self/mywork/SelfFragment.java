@@ -267,7 +267,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
         // when DATA is non-empty. The entity must be non-null.
         if (entity.getArtifactState() == 2) {
             if (!TextUtils.isEmpty(DATA)) {
-                ThemeManager.getInstance().onImageFinished(DATA);
+                ThemeManager.getInstance().setTheme(DATA);
             }
         }
     }
@@ -392,7 +392,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             workAdapter.resumeHolders();
         }
 
-        ThemeManager.getInstance().showPendingDialog(this, getActivity(), null);
+        ThemeManager.getInstance().applyTheme(this, getActivity(), null);
     }
 
     @Override
@@ -480,8 +480,8 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
         // pbn_login string, which needs an attached activity.
         profile.selected = guest;
         if (!guest) {
-            profile.name = CloudUserHelper.getName();
-            profile.avatarUrl = CloudUserHelper.getAvatarUrl();
+            profile.name = CloudUserHelper.getUserName();
+            profile.avatarUrl = CloudUserHelper.getUserAvatar();
         }
         if (TextUtils.isEmpty(profile.avatarUrl)) {
             profile.avatarUrl = getActivity().getResources().getString(R.string.pbn_login);

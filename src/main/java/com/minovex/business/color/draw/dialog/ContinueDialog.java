@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.analyze.ActionAnalytics;
 import com.minovex.analyze.ColorEventLogger;
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.business.color.action.ArtifactRecorder;
+import com.minovex.business.color.record.ArtifactRecorder;
 import com.minovex.business.color.draw.finish.QuotesDialog;
 import com.minovex.business.color.draw.hint.ImageSaver;
 import com.minovex.business.color.draw.lottie.CompositionLoadTask;

@@ -260,11 +260,11 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         view.setComposition(result.composition);
         view.setRepeatCount(0);
         animationStarted = true;
-        view.a(new AnimatorListenerAdapter() {
+        view.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                view.c();
+                view.removeAllAnimatorListeners();
                 // The first run plays once because repeat count 0 is set above. When it ends,
                 // repeat is switched to infinite for later plays, and the replay data load starts.
                 view.setRepeatCount(ValueAnimator.INFINITE);
@@ -274,7 +274,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             }
         });
         view.setVisibility(View.VISIBLE);
-        view.a();
+        view.playAnimation();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             videoShareController.resume();
         }
         if (animationStarted) {
-            binding.lottieView.b();
+            binding.lottieView.resumeAnimation();
         }
     }
 
@@ -313,7 +313,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             videoShareController.pause();
         }
         if (animationStarted) {
-            binding.lottieView.f();
+            binding.lottieView.pauseAnimation();
         }
         if (hintView != null) {
             hintView.stop();
@@ -1103,7 +1103,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         //如果动画存在，则显示动画
         if (animationStarted) {
             binding.lottieView.setVisibility(View.VISIBLE);
-            binding.lottieView.a();
+            binding.lottieView.playAnimation();
         }
     }
 
@@ -1115,7 +1115,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         showReplayButton(false);
         //如果动画存在，则隐藏动画
         if (animationStarted) {
-            binding.lottieView.f();
+            binding.lottieView.pauseAnimation();
             binding.lottieView.setVisibility(View.GONE);
         }
     }
@@ -1237,7 +1237,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     }
 
     @Override
-    public void onActionSelected(FinishActionDialog290 dialog, FinishActionDialog290.ACTION_TAG tag) {
+    public void notifyAction(FinishActionDialog290 dialog, FinishActionDialog290.ACTION_TAG tag) {
         switch (tag) {
             case SHARE_PIC:
                 shareResult(false);

@@ -15,10 +15,10 @@ import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.paint.data.model.NumberedImage;
-import com.minovex.paint.data.model.NumberedRegion;
+import com.minovex.data.image.model.ImageData;
+import com.minovex.data.image.model.NumberedRegion;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.business.color.paint.ColorFeatureGate;
+import com.minovex.business.color.feature.ColorFeatureGate;
 import com.minovex.business.color.draw.recorder.StateRecorder;
 import com.minovex.business.color.draw.lottie.LottieAnimationHelper;
 import com.minovex.business.color.draw.touchparticle.ParticleBigViewEffect;
@@ -538,7 +538,7 @@ public class ColorViewMediator{
      * Must run before setupColorView, because the palette click listener and the canvas listener
      * use toaster.
      */
-    public void bindImage(NumberedImage numberedImage, ToastDisplayer toaster, boolean backup) {
+    public void bindImage(ImageData numberedImage, ToastDisplayer toaster, boolean backup) {
         imageView.setPanLimit(3);
         this.toaster = toaster;
         imageView.setOnImageEventListener(new GestureEvents.ImageEventListener() {
@@ -548,7 +548,7 @@ public class ColorViewMediator{
                 // On a load error, the stored file for this image id is deleted, and backup
                 // chooses which one. imageLoaded still becomes true, so it means loading finished,
                 // not that it succeeded.
-                ArtifactFiles.obtain(numberedImage.getId(), backup).delete();
+                ArtifactFiles.obtain(numberedImage.getImageId(), backup).delete();
                 imageLoaded = true;
                 if (callback != null) {
                     callback.onImageLoaded(false);
@@ -591,13 +591,13 @@ public class ColorViewMediator{
         });
     }
 
-    private String trimOrEmpty(NumberedImage image, String hexColor) {
+    private String trimOrEmpty(ImageData image, String hexColor) {
         // Null or empty input gives an empty string. The image argument is not read.
         int hexColorLength = hexColor == null ? 0 : hexColor.length();
         return hexColorLength > 0 ? hexColor.trim() : "";
     }
 
-    public void setupColorView(NumberedImage numberedImage, ColorFillData fillData, @Nullable LottieAnimationHelper animationHelper, @Nullable LottieDrawable bgAnimation) {
+    public void setupColorView(ImageData numberedImage, ColorFillData fillData, @Nullable LottieAnimationHelper animationHelper, @Nullable LottieDrawable bgAnimation) {
         int days = UserDateManager.daysSinceFirstCreate();
         // The "switchcolors" flag being "on" creates the hint popup and also enables long press on
         // the canvas.
@@ -618,7 +618,7 @@ public class ColorViewMediator{
         for (int i = 0, regionMapLength = regionMap.length; i < regionMapLength; i++) {
             ColorRegion display = new ColorRegion();
             display.progressVisible = false;
-            display.totalCount = regionMap[i].blocks.size();
+            display.totalCount = regionMap[i].numbers.size();
             display.hexColor = trimOrEmpty(numberedImage, regionMap[i].color);
             display.paletteIndex = i;
             display.number = i + 1;

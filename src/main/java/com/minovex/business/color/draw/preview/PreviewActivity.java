@@ -48,7 +48,7 @@ import com.minovex.business.color.draw.hint.ImageSaver;
 import com.minovex.business.color.draw.hint.ReplayScheduler;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.record.ArtifactRecorder;
-import com.minovex.business.color.wallpaper.QuotesShareHelper;
+import com.minovex.business.color.share.QuotesShareHelper;
 import com.minovex.business.daily.jgs.JigsawStateEnvelope;
 import com.minovex.business.tiktok.widget.TiktokProgressView;
 import com.minovex.business.videoshare.TiktokVideoShareHelper;
@@ -816,7 +816,7 @@ public class PreviewActivity extends BaseActivity {
             videoShareHelper.onResume();
         }
         if (lottieView != null) {
-            lottieView.b();
+            lottieView.resumeAnimation();
         }
     }
 
@@ -833,7 +833,7 @@ public class PreviewActivity extends BaseActivity {
             videoShareHelper.onPause();
         }
         if (lottieView != null) {
-            lottieView.f();
+            lottieView.pauseAnimation();
         }
         if (quotesPanel != null && quotesPanel.quoteTyper != null) {
             quotesPanel.quoteTyper.stop();
@@ -890,8 +890,8 @@ public class PreviewActivity extends BaseActivity {
         }
 
         if (lottieView != null) {
-            lottieView.e();
-            com.airbnb.lottie.model.f.a().b();
+            lottieView.cancelAnimation();
+            com.airbnb.lottie.model.LottieCompositionCache.getInstance().clear();
         }
     }
 
@@ -1029,8 +1029,8 @@ public class PreviewActivity extends BaseActivity {
 
             lottieView.setImageAssetDelegate(result.imageAssetDelegate);
             lottieView.setComposition(result.composition);
-            lottieView.a();
-            lottieView.a(new AnimatorListenerAdapter() {
+            lottieView.playAnimation();
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1052,8 +1052,8 @@ public class PreviewActivity extends BaseActivity {
             lottieView.setVisibility(View.VISIBLE);
             // repeat forever
             lottieView.setRepeatCount(-1);
-            lottieView.c();
-            lottieView.a();
+            lottieView.removeAllAnimatorListeners();
+            lottieView.playAnimation();
         }
     }
 
@@ -1141,7 +1141,7 @@ public class PreviewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(param.musicData)) {
                 InterstitialFlowManager.skipNextInterstitial();
             }
-            colorDrawLauncher.openColorDraw(PreviewActivity.this, param.id, true,
+            colorDrawLauncher.openChecked(PreviewActivity.this, param.id, true,
                     param.sizeType, param.colorType, param.isGradient, param.fromType, null,
                     param.musicData, param.bgTitle, param.bgDesc, new EmptyLaunchCallback() {
                         @Override
@@ -1170,7 +1170,7 @@ public class PreviewActivity extends BaseActivity {
             if (colorDrawLauncher == null) {
                 colorDrawLauncher = new ColorDrawLauncher();
             }
-            colorDrawLauncher.openColorDraw(PreviewActivity.this, param.id, true,
+            colorDrawLauncher.open(PreviewActivity.this, param.id, true,
                     param.sizeType, param.colorType, param.isGradient, param.fromType, null,
                     param.musicData, new EmptyLaunchCallback() {
                         @Override

@@ -111,7 +111,7 @@ public class ParticleController implements ParticleEffect {
             particle.setX(centerX);
             particle.setY(centerY);
             particle.setScale(factor);
-            particle.initParticles(ParticleColors.adjustColor(color));
+            particle.start(ParticleColors.adjustColor(color));
         }
     }
 }

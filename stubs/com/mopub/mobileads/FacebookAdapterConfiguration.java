@@ -1,0 +1,7 @@
+// Stand-in for the MoPub mediation adapter of Facebook (com.mopub.mobileads.FacebookAdapterConfiguration),
+// which is not on the build path here. Only its class name is used, to name the network in MoPub's
+// init configuration; the stand-in MoPub SDK mediates nothing.
+package com.mopub.mobileads;
+
+public class FacebookAdapterConfiguration {
+}
