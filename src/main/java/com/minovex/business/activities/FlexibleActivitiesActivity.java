@@ -153,10 +153,10 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
     }
 
     @Override
-    public void onJigsawImageClicked(DailyJgsViewHolder vh, BusinessJgsBean bean, int index) {
-        ImgEntityAccessProxy entity = bean.c[index];
+    public void onPieceClicked(DailyJgsViewHolder vh, BusinessJgsBean bean, int index) {
+        ImgEntityAccessProxy entity = bean.pieces[index];
 
-        ImageView imageView = vh.itemViews.items[index].image;
+        ImageView imageView = vh.itemViews.itemViews[index].image;
         Object tag = vh.getTag(index);
         cardHelper.launch(this,
                 entity.getId(),
@@ -188,7 +188,7 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
     }
 
     @Override
-    public void onJigsawBeanClicked(DailyJgsViewHolder vh, BusinessJgsBean bean) {
+    public void onItemOpened(DailyJgsViewHolder vh, BusinessJgsBean bean) {
         // The full picture opens only once every piece is ready, and then receives the bean's four
         // slots.
         if (!bean.allPiecesReady()) return;
@@ -196,16 +196,16 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
         ImgEntity[] entities = new ImgEntity[4];
 
         for (int i = 0; i < 4; i++) {
-            entities[i] = bean.c[i];
+            entities[i] = bean.pieces[i];
         }
 
-        JigsawFinalActivity.start(this, bean.a, bean.b, entities);
+        JigsawFinalActivity.start(this, bean.packId, bean.position, entities);
 
-        PbnAnalyze.categoryScreenTracker.clickJigsawComplete(bean.a);
+        PbnAnalyze.categoryScreenTracker.clickJigsawComplete(bean.packId);
     }
 
     @Override
-    public void onItemVisibilityChanged(View itemView, int position, boolean shown, int progress, int artifactState) {
+    public void reveal(View itemView, int position, boolean shown, int progress, int artifactState) {
         // Level progress is updated before the reveal animation plays for the same change.
         LevelProgress.onPicFinished(activitiesId, adapter, shown, progress, artifactState, position, lastLevelIndex);
         listController.playReveal(adapter, itemView, shown, progress, artifactState);
@@ -398,13 +398,13 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
                         ActivitiesEntity.JigsawBean joj = info.jigsawList.get(i);
                         List<ImgEntityAccessProxy> updatedEntities = DailyArtifactHelper.updateEntityArtifacts(joj.paintList);
                         BusinessJgsBean bean = new BusinessJgsBean();
-                        bean.a = "pack_" + activitiesId + '_' + levelIndex;
-                        bean.b = i;
+                        bean.packId = "pack_" + activitiesId + '_' + levelIndex;
+                        bean.position = i;
                         // Each bean gets four slots, matching the fixed four-slot copy in
-                        // onJigsawBeanClicked.
+                        // onItemOpened.
                         ImgEntityAccessProxy[] array = new ImgEntityAccessProxy[4];
                         updatedEntities.toArray(array);
-                        bean.c = array;
+                        bean.pieces = array;
                         pieces.add(bean);
                     }
                     info.transformedJigsawList = pieces;
@@ -497,15 +497,15 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
                         i == levelSize - 1,
                         new DailyJigsawAdapter.OnItemActionListener() {
                             @Override
-                            public void onJigsawImageClicked(DailyJgsViewHolder vh, BusinessJgsBean bean, int pos) {
-                                FlexibleActivitiesActivity.this.onJigsawImageClicked(vh, bean, pos);
+                            public void onPieceClicked(DailyJgsViewHolder vh, BusinessJgsBean bean, int pos) {
+                                FlexibleActivitiesActivity.this.onPieceClicked(vh, bean, pos);
                                 PbnAnalyze.packActivityTracker.clickPic(activitiesId, levelPos);
                                 currentLevelIndex = levelPos;
                             }
 
                             @Override
-                            public void onJigsawBeanClicked(DailyJgsViewHolder vh, BusinessJgsBean bean) {
-                                FlexibleActivitiesActivity.this.onJigsawBeanClicked(vh, bean);
+                            public void onItemOpened(DailyJgsViewHolder vh, BusinessJgsBean bean) {
+                                FlexibleActivitiesActivity.this.onItemOpened(vh, bean);
                                 PbnAnalyze.packActivityTracker.clickPic(activitiesId, levelPos);
                                 currentLevelIndex = levelPos;
                             }
@@ -529,19 +529,19 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
      * Only a successful load replaces the list background; the empty callbacks leave it unchanged.
      */
     private void loadBackground(String url) {
-        ImageLoader.with(this).b(url).a(new com.bumptech.glide.request.a.d<View, Drawable>(recyclerView) {
+        ImageLoader.with(this).load(url).into(new com.bumptech.glide.request.target.CustomViewTarget<View, Drawable>(recyclerView) {
             @Override
-            protected void a_(@Nullable Drawable placeholder) {
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void a(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 recyclerView.setBackground(resource);
             }
 
             @Override
-            public void b(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
             }
         });
@@ -575,7 +575,7 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
 
     private boolean allJigsawLocked(List<BusinessJgsBean> jigsawList) {
         for (BusinessJgsBean jigsaw : jigsawList) {
-            if (!allLocked(jigsaw.c)) {
+            if (!allLocked(jigsaw.pieces)) {
                 return false;
             }
         }
@@ -584,7 +584,7 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
 
     private boolean allJigsawFinished(List<BusinessJgsBean> jigsawList) {
         for (BusinessJgsBean jigsaw : jigsawList) {
-            if (!allFinished(jigsaw.c)) {
+            if (!allFinished(jigsaw.pieces)) {
                 return false;
             }
         }
@@ -647,21 +647,21 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
         @Override
         public void onIntentPrepared(Intent intent, String from) {
             JigsawStateEnvelope envelope = new JigsawStateEnvelope();
-            envelope.c = jigsawBean.c;
-            envelope.a = jigsawBean.a;
-            envelope.b = jigsawBean.b;
-            envelope.d = index;
+            envelope.imgProxies = jigsawBean.pieces;
+            envelope.jigsawId = jigsawBean.packId;
+            envelope.progress = jigsawBean.position;
+            envelope.selectedIndex = index;
             intent.putExtra("jigsaw_state", envelope);
-            PbnAnalyze.categoryScreenTracker.clickJigsawPic(envelope.a);
+            PbnAnalyze.categoryScreenTracker.clickJigsawPic(envelope.jigsawId);
             AnalyzeEvents.log(from, AnalyzeEvents.EventType.of("daily_" + activitiesId + '_' + (currentLevelIndex + 1)), (Integer) null);
         }
 
         @Override
         public void onPreviewIntentPrepared(Intent intent, String from) {
             JigsawStateEnvelope envelope = new JigsawStateEnvelope();
-            envelope.c = jigsawBean.c;
-            envelope.a = jigsawBean.a;
-            envelope.d = index;
+            envelope.imgProxies = jigsawBean.pieces;
+            envelope.jigsawId = jigsawBean.packId;
+            envelope.selectedIndex = index;
             intent.putExtra("jgs", envelope);
         }
 

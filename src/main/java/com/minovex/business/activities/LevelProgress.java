@@ -86,7 +86,7 @@ public class LevelProgress {
         if (newFinishPos >= 0 && newFinishPos < itemCount) {
             BindingAdapter.AdapterItem item = adapter.getItem(newFinishPos);
             if (item instanceof ActivitiesBaseItem) {
-                ((ActivitiesBaseItem) item).notifyItemCompleted();
+                ((ActivitiesBaseItem) item).updateState();
             }
         }
     }

@@ -94,10 +94,10 @@ public class WorkSyncListener {
             if (TextUtils.equals(data.id, workId)) {
                 applyState(data, artifactState, quote);
                 pngImageItem.updateLoadMode();
-                item.adapter.notifyItemUpdated(adapterItem);
+                item.adapter.refreshItem(adapterItem);
                 // A reveal is reported only when the changed work is CurrentImage's current id.
                 if (TextUtils.equals(CurrentImage.getInstance().getCurrentId(false), data.id) && callback != null) {
-                    callback.reveal(pngImageItem.getRootView(), item.getLevelItemCount(),
+                    callback.reveal(pngImageItem.getRootView(), item.getThreshold(),
                             item.isAllUnlocked(), pos, findNextPos(pos));
                 }
                 // The current id is cleared on any match, so a later event for the same work does
@@ -127,11 +127,11 @@ public class WorkSyncListener {
     private boolean markItemDone(DailyJigsawAdapter adapter, String workId) {
         DailyJigsawAdapter.ItemLocation target = adapter.findLocation(workId);
         if (target == null) return false;
-        ImgEntity item = target.group.images[target.imageIndex];
+        ImgEntity item = target.bean.pieces[target.pieceIndex];
         item.setArtifactState(0);
         item.setProgress(-1);
-        // Passing imageIndex as payload lets only that piece rebind.
-        adapter.notifyItemChanged(target.adapterPosition, target.imageIndex);
+        // Passing pieceIndex as payload lets only that piece rebind.
+        adapter.notifyItemChanged(target.adapterPosition, target.pieceIndex);
         return true;
     }
 
@@ -174,15 +174,15 @@ public class WorkSyncListener {
         DailyJigsawAdapter adapter = jgsItem.adapter;
         DailyJigsawAdapter.ItemLocation target = adapter.findLocation(workId);
         if (target == null) return false;
-        ImgEntity item = target.group.images[target.imageIndex];
+        ImgEntity item = target.bean.pieces[target.pieceIndex];
         item.setArtifactState(myWorkEntity.getArtifactState());
         item.setProgress(myWorkEntity.getProgress());
-        adapter.notifyItemChanged(target.adapterPosition, target.imageIndex);
+        adapter.notifyItemChanged(target.adapterPosition, target.pieceIndex);
         if (TextUtils.equals(CurrentImage.getInstance().getCurrentId(false), workId) && callback != null) {
             // The view can be null when the nested list is not shown or the holder is not laid
             // out.
             View imageView = findItemView(jgsItem.getRecyclerViewIfShown(), workId, adapter);
-            int itemCount = jgsItem.getLevelItemCount();
+            int itemCount = jgsItem.getThreshold();
             callback.reveal(imageView, itemCount, jgsItem.isAllUnlocked(), gridIndex,
                     findNextPos(gridIndex));
         }
@@ -197,9 +197,8 @@ public class WorkSyncListener {
         // This assumes every holder in the nested list is a DailyJgsViewHolder.
         DailyJgsViewHolder holder = (DailyJgsViewHolder) rv.findViewHolderForAdapterPosition(location.adapterPosition);
         if (holder == null) return null;
-        // Single-image groups reveal the full image; otherwise the piece at imageIndex is used.
-        return holder.getBean().isSingleImage() ? holder.itemViews.fullImage
-                : holder.itemViews.pieceViews[location.imageIndex].image;
+        // The piece at pieceIndex is used.
+        return holder.itemViews.itemViews[location.pieceIndex].image;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.minovex.adsdk.adsdk_lib.ADManager;
-import com.minovex.adsdk.adsdk_lib.SDKConfig;
 import com.minovex.adsdk.adsdk_lib.adplatform.applovin.AppLovinSdkManager;
 import com.minovex.adsdk.config.AdConfigLoader;
 import com.minovex.adsdk.config.ConfigEventListener;
@@ -48,7 +47,14 @@ public class AdSdkConfig {
         AppLovinSdkManager.initSdk(appContext);
     }
 
+    /**
+     * The app's own ad test switch: when set, the app's placements are off (see
+     * AdManager.isMainScreenShowing): nothing is requested or shown. Off in the shipped app. Not
+     * the ad SDK's test mode (SDKConfig.isTestMode, test ads), which initApplication turns on.
+     */
+    static boolean testMode = false;
+
     public static boolean isTestMode() {
-        return SDKConfig.isTestMode();
+        return testMode;
     }
 }

@@ -31,7 +31,7 @@ public class RewardAdController {
         this.placement = placement;
     }
 
-    public void setRequestListener(RequestAdListener requestListener) {
+    public void setRequestAdListener(RequestAdListener requestListener) {
         this.requestListener = requestListener;
     }
     public void showAd() {
@@ -72,7 +72,7 @@ public class RewardAdController {
         }
     }
 
-    public void handleActivityResult(final int requestCode, final
+    public void onActivityResult(final int requestCode, final
     int resultCode, Intent data, final Runnable closeCallback) {
     }
 
@@ -97,7 +97,7 @@ public class RewardAdController {
         canShow = false;
 
         // A dialog is bound to one activity, so it is rebuilt when the activity changes.
-        if (rewardDialog == null || activity != rewardDialog.activity) {
+        if (rewardDialog == null || activity != rewardDialog.ctx) {
             createAdView(activity, isCustomCountdown);
             rewardDialog.setBackAction(new Runnable() {
                 @Override

@@ -59,7 +59,7 @@ public class GdprDialog extends BaseDialog {
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.start(activity, "http://legal.example/terms.html",
+                WebViewActivity.start(activity, "http://legal.example/privacy.html",
                         activity.getResources().getString(R.string.pbn_gdpr_privacy_policy));
             }
 
@@ -72,7 +72,7 @@ public class GdprDialog extends BaseDialog {
         ClickableSpan termSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.start(activity, "http://legal.example/privacy.html",
+                WebViewActivity.start(activity, "http://legal.example/terms.html",
                         activity.getResources().getString(R.string.pbn_common_btn_term_of_use));
             }
 

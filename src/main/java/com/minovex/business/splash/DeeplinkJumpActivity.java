@@ -38,7 +38,7 @@ public class DeeplinkJumpActivity extends AppCompatActivity {
         }
 
         public void openMainWithDeeplink(String adGroupKey) {
-            Activity topActivity = App.getInstance().getLifecycleCallbacks().getTopActivity();
+            Activity topActivity = App.getInstance().getLifecycleCallbacks().top();
             if (null != topActivity) {
                 MainActivity.launch(topActivity, false, deeplinkData);
             }

@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             splashAnimation.setVisibility(View.VISIBLE);
 
-            splashAnimation.a(
+            splashAnimation.addAnimatorListener(
                     new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {}
@@ -375,7 +375,7 @@ public class SplashActivity extends BaseActivity {
             PerformanceMonitor.record("splash_LottieAnimationView-start");
             splashAnimation.setAnimation("lottie_splash/lottie_splash.json");
             splashAnimation.setImageAssetsFolder("lottie_splash/images");
-            splashAnimation.a();
+            splashAnimation.playAnimation();
         }
     }
 
@@ -541,8 +541,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         if (splashAnimation != null) {
-            splashAnimation.e();
-            com.airbnb.lottie.model.f.a().b();
+            splashAnimation.cancelAnimation();
+            com.airbnb.lottie.model.LottieCompositionCache.getInstance().clear();
         }
 
         if (permissionFlow != null) {
@@ -639,7 +639,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private static void trimStorage() {
-        ImageLoader.with(App.getInstance()).trimMemory();
+        ImageLoader.with(App.getInstance()).clearMemory();
     }
 
     private void startPermissionFlow() {

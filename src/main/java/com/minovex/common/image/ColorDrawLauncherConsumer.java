@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.core.util.Consumer;
 
-import com.minovex.business.main.ArtworkState;
+import com.minovex.business.main.ArtworkStateLoader.ArtworkState;
 
 /**
  * Holds every launch argument so ColorDrawLauncher.checkResourcesThenOpen can run later, once an

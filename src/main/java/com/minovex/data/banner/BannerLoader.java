@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 import androidx.core.util.Pair;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.debug.log.Logger;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.App;
@@ -223,7 +223,7 @@ public class BannerLoader {
                 // or timeout aborts the whole refresh with null, and the previous cache file is
                 // left in place.
                 future = ImageLoader.withCustom(App.getInstance())
-                    .q().b(h.c).b(url).d(true).b();
+                    .asFile().diskCacheStrategy(DiskCacheStrategy.DATA).load(url).skipMemoryCache(true).submit();
                 File file;
                 try {
                     file = (File) future.get(120, TimeUnit.SECONDS);

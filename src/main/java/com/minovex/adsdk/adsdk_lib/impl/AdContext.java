@@ -33,8 +33,9 @@ import org.json.JSONObject;
  * task has an ad, and S_FALSE (only an expired ad left) or E_FAIL when every task has given up.
  *
  * An ad unit in the config: {"adUnitId": "...", "platform": "AppLovin", "priority": 1,
- * "retry": 1, "retryNoFill": 0, "timeout": 30, "price": 0}. A group: {"groupId": "...",
- * "adUnitIds": ["...", ...]}.
+ * "retry": 1, "retryNoFill": 1, "timeout": 30, "price": 0}. "retry" is how many times a failed
+ * request is tried again at once; a no-fill counts too unless "retryNoFill" is 0. A group:
+ * {"groupId": "...", "adUnitIds": ["...", ...]}.
  */
 public class AdContext implements AdTask.TaskListener {
     private final ADGroupSet owner;
@@ -144,7 +145,7 @@ public class AdContext implements AdTask.TaskListener {
         task.unitPriority = unit.optInt("priority", index);
         task.setPrice(unit.optDouble("price", 0));
         task.setMaxRetry(unit.optInt("retry", 1));
-        task.setRetryNoFill(unit.optInt("retryNoFill", 0) == 1);
+        task.setRetryNoFill(unit.optInt("retryNoFill", 1) == 1);
         task.setTimeoutSeconds(unit.optInt("timeout", 30));
         return task;
     }

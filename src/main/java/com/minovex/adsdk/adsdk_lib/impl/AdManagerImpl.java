@@ -28,12 +28,14 @@ import org.json.JSONObject;
  */
 public class AdManagerImpl extends ADManager {
     private final Map<String, ADGroupSet> groupSets = new LinkedHashMap<>();
+    private boolean initialized;
 
     /**
-     * Number of placements of the config in use.
+     * How many initialized managers this is, for ADManager.getInstanceCount: 1 from a config
+     * applied by initPlatform until releasePlatform, else 0.
      */
     public int getCount() {
-        return groupSets.size();
+        return initialized ? 1 : 0;
     }
 
     /**
@@ -79,6 +81,7 @@ public class AdManagerImpl extends ADManager {
         }
         AdLog.log("ad config " + AdConfig.getConfigName() + " v" + AdConfig.getConfigVersion()
                 + ": " + groupSets.size() + " placements");
+        initialized = true;
         return true;
     }
 
@@ -89,6 +92,7 @@ public class AdManagerImpl extends ADManager {
             groupSet.release();
         }
         groupSets.clear();
+        initialized = false;
         TimerManager.getInstance(this).cancelAll();
     }
 

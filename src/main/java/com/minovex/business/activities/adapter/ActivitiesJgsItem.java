@@ -45,9 +45,9 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
         // 0, and updateState then divides by zero.
         rowCount = totalCount % 4 == 0 ? totalCount / 4 : totalCount / 4 + 1;
         this.activityId = activityId;
-        adapter.setListener(listener);
-        adapter.setData(data);
-        adapter.setFinishLabelUrl(imageUrl);
+        adapter.setOnItemActionListener(listener);
+        adapter.addItems(data);
+        adapter.setTopic(imageUrl);
         // Runs before any bind, so binding is null and only lock flags and hasProgress are set.
         updateState();
 
@@ -82,12 +82,12 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
         // A level above threshold unlocks every bean, a level equal to it unlocks up to a stored
         // end position, and a lower level locks all beans.
         int progress = LevelProgress.getCurLevel(activityId);
-        List<BusinessJgsBean> data = adapter.getData();
+        List<BusinessJgsBean> data = adapter.getItems();
         if (progress > threshold) {
             hasProgress = true;
             for (BusinessJgsBean b : data) {
-                b.lastLocked = b.locked;
-                b.locked = false;
+                b.completed = b.enabled;
+                b.enabled = false;
             }
         } else if (progress >= threshold) {
             hasProgress = true;
@@ -101,7 +101,7 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
                 bean = data.get(i);
                 boolean started = false;
                 for (int j = 3; j >= 0; j--) {
-                    ImgEntityAccessProxy entity = bean.entities[j];
+                    ImgEntityAccessProxy entity = bean.pieces[j];
                     if (entity.getProgress() >= 0 || entity.getArtifactState() == 2) {
                         maxUnlockPos = i;
                         started = true;
@@ -125,7 +125,7 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
                         break;
                     }
                     for (int j = 0; j < 4; j++) {
-                        ImgEntityAccessProxy entity = data.get(i).entities[j];
+                        ImgEntityAccessProxy entity = data.get(i).pieces[j];
                         if (entity.getProgress() < 1000 && entity.getArtifactState() != 2) {
                             isFinished = false;
                             break;
@@ -151,19 +151,19 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
             }
             for (int i = 0; i < size; i++) {
                 BusinessJgsBean b = data.get(i);
-                b.lastLocked = b.locked;
+                b.completed = b.enabled;
                 // curEnd may exceed the list size, and then every bean is unlocked.
                 if (i <= curEnd) {
-                    b.locked = false;
+                    b.enabled = false;
                 } else {
-                    b.locked = true;
+                    b.enabled = true;
                 }
             }
         } else {
             hasProgress = false;
             for (BusinessJgsBean b : data) {
-                b.lastLocked = b.locked;
-                b.locked = true;
+                b.completed = b.enabled;
+                b.enabled = true;
             }
         }
 
@@ -180,18 +180,18 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
     }
 
     private void unlockItem(String id) {
-        DailyJigsawAdapter.ItemLocation loc = adapter.findItem(id);
+        DailyJigsawAdapter.ItemLocation loc = adapter.findLocation(id);
         if (loc == null) {
             return;
         }
-        ImgEntityAccessProxy entity = loc.bean.entities[loc.index];
+        ImgEntityAccessProxy entity = loc.bean.pieces[loc.pieceIndex];
         // Attaches an unlock record stamped with the current time and redraws only that row; ids
         // not in this adapter were ignored above.
         UnlockRecordEntity recordEntity = new UnlockRecordEntity();
         recordEntity.setId(entity.getId());
         recordEntity.setUnlockTime(System.currentTimeMillis());
         entity.setUnlockRecordEntity(recordEntity);
-        adapter.notifyItemChanged(loc.position, null);
+        adapter.notifyItemChanged(loc.adapterPosition, null);
     }
 
     public void stopListening() {
@@ -205,9 +205,9 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
      * An empty list counts as all unlocked.
      */
     public boolean isAllUnlocked() {
-        List<BusinessJgsBean> data = adapter.getData();
+        List<BusinessJgsBean> data = adapter.getItems();
         for (BusinessJgsBean bean : data) {
-            if (!bean.isAllFinished()) {
+            if (!bean.allPiecesReady()) {
                 return false;
             }
         }

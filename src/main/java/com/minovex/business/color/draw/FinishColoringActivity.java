@@ -48,7 +48,7 @@ import com.minovex.business.activities.ActivitiesSummaryActivity;
 import com.minovex.business.ads.InterstitialAd2;
 import com.minovex.business.color.BitmapCacheHelper;
 import com.minovex.business.color.draw.interstitial.ExitPageInterAd;
-import com.minovex.business.color.draw.anim.CompositionLoadTask;
+import com.minovex.business.color.draw.lottie.CompositionLoadTask;
 import com.minovex.business.color.draw.finish.QuotesDialog;
 import com.minovex.business.color.draw.hint.ImageSaver;
 import com.minovex.business.color.draw.hint.ReplayScheduler;

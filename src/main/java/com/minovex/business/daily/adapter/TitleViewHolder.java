@@ -62,7 +62,7 @@ public class TitleViewHolder extends BaseDailyHolder {
      */
     public boolean animationLocked;
 
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
 
     public TitleViewHolder(@NonNull View itemView, int thumbSize) {
         super(itemView);
@@ -231,7 +231,7 @@ public class TitleViewHolder extends BaseDailyHolder {
         }
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
@@ -249,7 +249,7 @@ public class TitleViewHolder extends BaseDailyHolder {
     protected void finalize() throws Throwable {
         super.finalize();
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
     }
 

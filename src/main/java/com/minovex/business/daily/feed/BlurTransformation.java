@@ -8,9 +8,10 @@ import android.renderscript.RSRuntimeException;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.engine.s;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.minovex.common.share.RenderScriptBlur;
 
 import java.security.MessageDigest;
@@ -24,18 +25,18 @@ public class BlurTransformation implements Transformation<Bitmap> {
     private static int DEFAULT_SAMPLING = 1;
 
     private Context appContext;
-    private com.bumptech.glide.load.engine.a.e bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius;
     private int sampling;
 
     public BlurTransformation(Context context, int radius) {
-        this(context, c_2.a(context).a(), radius, DEFAULT_SAMPLING);
+        this(context, Glide.get(context).getBitmapPool(), radius, DEFAULT_SAMPLING);
     }
 
     /**
      * sampling must be nonzero, since it divides both source dimensions.
      */
-    public BlurTransformation(Context context, com.bumptech.glide.load.engine.a.e pool, int radius, int sampling) {
+    public BlurTransformation(Context context, BitmapPool pool, int radius, int sampling) {
         appContext = context.getApplicationContext();
         bitmapPool = pool;
         this.radius = radius;
@@ -44,7 +45,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
 
     @NonNull
     @Override
-    public s<Bitmap> transform(@NonNull Context context, @NonNull s<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
         return blur(resource, outWidth, outHeight);
     }
 
@@ -58,15 +59,15 @@ public class BlurTransformation implements Transformation<Bitmap> {
     /**
      * 模糊
      */
-    private s<Bitmap> blur(s<Bitmap> resource, int outWidth, int outHeight) {
+    private Resource<Bitmap> blur(Resource<Bitmap> resource, int outWidth, int outHeight) {
 
-        Bitmap source = resource.d();
+        Bitmap source = resource.get();
 
         // Integer division: a 1080x1920 source with sampling 4 gives a 270x480 bitmap.
         int scaledWidth = source.getWidth() / sampling;
         int scaledHeight = source.getHeight() / sampling;
 
-        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // Scaling the canvas by 1/sampling draws the full source into the smaller bitmap. The
@@ -84,11 +85,11 @@ public class BlurTransformation implements Transformation<Bitmap> {
             bitmap = RenderScriptBlur.blur(appContext, bitmap, radius);
             tmpBmp = RenderScriptBlur.blur(appContext, bitmap, radius);
         } catch (RSRuntimeException e) {
-            // If RenderScript throws, bitmap holds whichever passes already finished, and a_2.a
+            // If RenderScript throws, bitmap holds whichever passes already finished, and FastBlur
             // runs once on it instead.
-            tmpBmp= b.a.a.a.a.a_2.a(bitmap, radius, true);
+            tmpBmp= jp.wasabeef.glide.transformations.internal.FastBlur.blur(bitmap, radius, true);
         }
 
-        return com.bumptech.glide.load.resource.bitmap.e.a(tmpBmp, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(tmpBmp, bitmapPool);
     }
 }

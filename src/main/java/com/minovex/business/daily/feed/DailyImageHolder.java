@@ -59,7 +59,7 @@ public class DailyImageHolder extends BaseDailyHolder {
     private boolean loaded = false;
 
     private VisibilityListener layoutListener;
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
 
     private final int imageWidth;
     private final int[] size = new int[2];
@@ -145,7 +145,7 @@ public class DailyImageHolder extends BaseDailyHolder {
     }
 
     /**
-     * Cancels any pending task and drops the held gif. The view is cleared before gifDrawable.a()
+     * Cancels any pending task and drops the held gif. The view is cleared before gifDrawable.recycle()
      * so it stops showing that drawable.
      */
     private void cancelLoading() {
@@ -159,7 +159,7 @@ public class DailyImageHolder extends BaseDailyHolder {
         // 停止动画
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
@@ -173,8 +173,8 @@ public class DailyImageHolder extends BaseDailyHolder {
     }
 
     public void startGif() {
-        // Starts only when a gif is held and b() returns false.
-        if (gifDrawable != null && !gifDrawable.b()) {
+        // Starts only when a gif is held and not recycled.
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
@@ -193,9 +193,9 @@ public class DailyImageHolder extends BaseDailyHolder {
     protected void finalize() throws Throwable {
         super.finalize();
 
-        // Also calls a() on a gif still held when the holder is collected.
+        // Also calls recycle() on a gif still held when the holder is collected.
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
     }
 
@@ -363,18 +363,18 @@ public class DailyImageHolder extends BaseDailyHolder {
                     imageView.setScaleType(scaleType);
 
                     GlideRequest<Drawable> builder = ImageLoader.withCustom(imageView.getContext())
-                            .b(file)
-                            .b(Priority.HIGH)
-                            .d(true)
-                            .b(com.bumptech.glide.load.engine.h.b)
-                            .d(R.drawable.ic_img_fail);
+                            .load(file)
+                            .priority(Priority.HIGH)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .error(R.drawable.ic_img_fail);
 
                     // The corner transformation is applied only on API 19 and below.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                        builder = builder.b(new RoundedCornersTransformation(radius, 0));
+                        builder = builder.transform(new RoundedCornersTransformation(radius, 0));
                     }
 
-                    builder.a(imageView);
+                    builder.into(imageView);
                     setLoaded(true);
                 } else {
                     // 直接加载缩略图
@@ -402,12 +402,12 @@ public class DailyImageHolder extends BaseDailyHolder {
 
                     // 普通图片
                     GlideRequest<Bitmap> builder = ImageLoader.withCustom(imageView.getContext())
-                            .n()
-                            .b(imgPath)
-                            .b(Priority.NORMAL)
-                            .c(new com.bumptech.glide.request.f<Bitmap>() {
+                            .asBitmap()
+                            .load(imgPath)
+                            .priority(Priority.NORMAL)
+                            .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                                 @Override
-                                public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.j<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                     // The outcome is reported with a null reason when no exception
                                     // is given; otherwise the message is cut to 100 characters.
                                     if(e == null){
@@ -419,30 +419,30 @@ public class DailyImageHolder extends BaseDailyHolder {
                                 }
 
                                 @Override
-                                public boolean a(Bitmap resource, Object model, com.bumptech.glide.request.a.j<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
                             })
-                            .d(R.drawable.ic_img_fail);
+                            .error(R.drawable.ic_img_fail);
 
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                        builder = builder.b(new RoundedCornersTransformation(radius, 0));
+                        builder = builder.transform(new RoundedCornersTransformation(radius, 0));
                     }
 
-                    builder.a(new com.bumptech.glide.request.a.b_2(imageView) {
+                    builder.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                         @Override
-                        public void c(Drawable drawable) {
-                            super.c(drawable);
+                        public void onLoadStarted(Drawable drawable) {
+                            super.onLoadStarted(drawable);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // The scale type is restored before the bitmap is set, because the
                             // failure path switches it to CENTER and a reused view would keep
                             // that.
                             imageView.setScaleType(scaleType);
-                            super.a(resource, transition);
+                            super.onResourceReady(resource, transition);
                             progressBar.setVisibility(View.GONE);
                             setLoaded(true);
                             // Covers a card that became visible before its bitmap arrived.
@@ -455,11 +455,11 @@ public class DailyImageHolder extends BaseDailyHolder {
                         }
 
                         @Override
-                        public void b(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
                             // The fail icon is centered rather than scaled like the image. loaded
                             // stays false, so no show is reported.
                             imageView.setScaleType(ImageView.ScaleType.CENTER);
-                            super.b(placeholder);
+                            super.onLoadFailed(placeholder);
                             progressBar.setVisibility(View.GONE);
                             setLoaded(false);
                         }

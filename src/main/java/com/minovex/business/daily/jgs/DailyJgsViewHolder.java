@@ -354,10 +354,10 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
         GlideRequest builder = ImageLoader.withCustom(views.image.getContext())
                 .asBitmap()
                 .load(file)
-                .downsample(DownsampleStrategy.d_3)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
                 .priority(Priority.HIGH)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(R.drawable.ic_img_fail)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -424,7 +424,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
             model = colorGlideModel;
             builder = ImageLoader.withCustom(views.image.getContext()).asBitmap().load(model)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.ic_img_fail);
         } else {
             String url;
@@ -441,7 +441,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
             model = url;
             builder = ImageLoader.withCustom(views.image.getContext()).asBitmap().load(model)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.ic_img_fail);
         }
 
@@ -473,25 +473,25 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
                     }
                 })
 
-                .into(new com.bumptech.glide.request.a.b_2(views.image) {
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(views.image) {
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         itemRef.loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(@NonNull Bitmap resource,
+                    public void onResourceReady(@NonNull Bitmap resource,
                             @Nullable Transition<? super Bitmap> transition) {
                         itemRef.image.setScaleType(scaleType);
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                         itemRef.loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         itemRef.image.setScaleType(ImageView.ScaleType.CENTER);
-                        super.b(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         itemRef.loadingBar.setVisibility(View.GONE);
                     }
                 });

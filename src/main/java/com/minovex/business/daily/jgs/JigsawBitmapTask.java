@@ -168,7 +168,7 @@ public class JigsawBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             Future<Bitmap> target = ImageLoader.withCustom(App.getInstance())
                                                .asBitmap()
                                                .load(url)
-                                               .diskCacheStrategy(DiskCacheStrategy.d)
+                                               .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                                .skipMemoryCache(true)
                                                .submit();
             try {
@@ -187,7 +187,7 @@ public class JigsawBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             Future<Bitmap> target = ImageLoader.withCustom(App.getInstance())
                                                .asBitmap()
                                                .load(colorGlideModel)
-                                               .diskCacheStrategy(DiskCacheStrategy.c)
+                                               .diskCacheStrategy(DiskCacheStrategy.DATA)
                                                .skipMemoryCache(true)
                                                .submit();
             Bitmap temp;

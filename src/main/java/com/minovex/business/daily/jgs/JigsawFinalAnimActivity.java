@@ -23,10 +23,10 @@ import androidx.databinding.DataBindingUtil;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a.j;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.current.CurrentImage;
@@ -324,9 +324,9 @@ public class JigsawFinalAnimActivity extends BaseActivity {
 
     private void showImage() {
         ImageLoader.with(binding.finalImage)
-                .b(bitmap)
-                .b(DownsampleStrategy.d_3)
-                .a(binding.finalImage);
+                .load(bitmap)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .into(binding.finalImage);
         binding.piecesLayout.setVisibility(View.VISIBLE);
         binding.loadingView.setVisibility(View.GONE);
         // The pieces layout is made visible first. The 200 ms delay comes before the timeline
@@ -371,10 +371,10 @@ public class JigsawFinalAnimActivity extends BaseActivity {
     }
 
     private void playSequence() {
-        ImageLoader.with(binding.piece1).a(binding.piece1);
-        ImageLoader.with(binding.piece2).a(binding.piece2);
-        ImageLoader.with(binding.piece3).a(binding.piece3);
-        ImageLoader.with(binding.piece4).a(binding.piece4);
+        ImageLoader.with(binding.piece1).clear(binding.piece1);
+        ImageLoader.with(binding.piece2).clear(binding.piece2);
+        ImageLoader.with(binding.piece3).clear(binding.piece3);
+        ImageLoader.with(binding.piece4).clear(binding.piece4);
         Animator a2 = CurrentImage.createAnimator(this, binding.imageContainer, 700L);
         AnimatorSet set = new AnimatorSet();
         set.playSequentially(a2);
@@ -413,15 +413,15 @@ public class JigsawFinalAnimActivity extends BaseActivity {
 
     private void loadFileImage(ImageView view, File file) {
         ImageLoader.with(view)
-                .b(file)
-                .b(DownsampleStrategy.d_3)
-                .b(Priority.HIGH)
-                .d(true)
-                .b(h.b)
-                .d(R.drawable.ic_img_fail)
-                .c(new f<Drawable>() {
+                .load(file)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .priority(Priority.HIGH)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(R.drawable.ic_img_fail)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Both the failure and the success callback increment this, so it counts
                         // finished loads, not successful ones.
                         loadedCount++;
@@ -429,12 +429,12 @@ public class JigsawFinalAnimActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadedCount++;
                         return false;
                     }
                 })
-                .a(view);
+                .into(view);
     }
 
     private void loadUrlImage(ImageView view, ImgEntity tag) {
@@ -454,23 +454,23 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         model.colored = colored;
         model.url = url;
         ImageLoader.with(view)
-                .b(model)
-                .b(Priority.NORMAL)
-                .b(h.a)
-                .d(R.drawable.ic_img_fail)
-                .c(new f<Drawable>() {
+                .load(model)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.ic_img_fail)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         loadedCount++;
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadedCount++;
                         return false;
                     }
-                }).a(view);
+                }).into(view);
     }
 
 }

@@ -120,7 +120,7 @@ public class FlyMessageHolder extends DailyImageHolder {
             // through DateGrouping.
             if (TextUtils.equals(App.getInstance().getResources().getString(R.string.pbn_language_flag), "zh-Hans") ||
                     TextUtils.equals(App.getInstance().getResources().getString(R.string.pbn_language_flag), "zh-Hant-TW")) {
-                dateString = TimeUtils.format(item.item.time, "yyyy年MM月dd日");
+                dateString = TimeUtils.format(item.item.timestamp, "yyyy年MM月dd日");
             } else {
                 dateString = DateGrouping.formatDate(item.item);
             }
@@ -185,7 +185,7 @@ public class FlyMessageHolder extends DailyImageHolder {
         flyLottie.setVisibility(View.VISIBLE);
         messageContainer.setVisibility(View.VISIBLE);
         flyLottie.setAnimation("lottie_msg_fly/data.json");
-        flyLottie.a();
+        flyLottie.playAnimation();
     }
 
     private void showImageState() {
@@ -240,7 +240,7 @@ public class FlyMessageHolder extends DailyImageHolder {
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                        flyLottie.e();
+                        flyLottie.cancelAnimation();
                         flyLottie.setVisibility(View.GONE);
 
                         imageView.setVisibility(View.VISIBLE);

@@ -291,7 +291,7 @@ public class LibraryBonusFragment extends BaseMainFragment
         SettingChangeBus.getInstance().unregister("settings_hidden", settingListener);
         userObservable.unregister();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.cancelLoading();
         }
         // Disposing stops a pending deeplink check from opening dialogs after the view is gone.
         if (requestDisposable != null) {
@@ -316,7 +316,7 @@ public class LibraryBonusFragment extends BaseMainFragment
     public void onDestroy() {
         super.onDestroy();
         if (this.presenter != null) {
-            this.presenter.destroy();
+            this.presenter.cancelLoading();
         }
         if (handler != null) {
             // Passing null removes every pending callback and message on the handler, including a
@@ -398,10 +398,10 @@ public class LibraryBonusFragment extends BaseMainFragment
                 int p = layoutManager.findLastCompletelyVisibleItemPosition();
                 Logger.debug("LibraryBonusFragment","mLastVisible "+p);
                 updateLastVisible(p);
-                if (presenter.isAllLoaded()) {
+                if (!presenter.isHasMore()) {
                     return;
                 }
-                if (presenter.isLoading()) {
+                if (presenter.isBonusLoading()) {
                     return;
                 }
                 // A load is requested once the last completely visible position is the final one.
@@ -409,7 +409,7 @@ public class LibraryBonusFragment extends BaseMainFragment
                 int count = p + 1;
                 if (count >= layoutManager.getItemCount()) {
                     // Posting defers loadMore until the scroll callback has returned. loadMore
-                    // checks isLoading and isAllLoaded again because either may change before the
+                    // checks isBonusLoading and isHasMore again because either may change before the
                     // posted call runs.
                     handler.post(this::loadMoreTrigger);
                 }
@@ -478,11 +478,11 @@ public class LibraryBonusFragment extends BaseMainFragment
     }
 
     private void loadMore() {
-        if (this.presenter.isLoading() || this.presenter.isAllLoaded()) {
+        if (this.presenter.isBonusLoading() || !this.presenter.isHasMore()) {
             return;
         }
         setLoadingFooter(true);
-        this.loadPage(this.presenter.getCurrentPage() + 1, false);
+        this.loadPage(this.presenter.getPage() + 1, false);
     }
 
     private void setLoadingFooter(boolean v) {
@@ -522,14 +522,14 @@ public class LibraryBonusFragment extends BaseMainFragment
             // sequence uses the same filter.
             hiddenSetting = SettingPrefs.getHidden() == 1;
             // reset runs before the load so the page counter starts over. Without it, loadMore
-            // would continue from the old getCurrentPage.
-            presenter.reset();
+            // would continue from the old getPage.
+            presenter.resetCount();
         }
         if (hiddenSetting) {
-            presenter.load(pageIndex, 20, isFirstPage
+            presenter.loadBonus(pageIndex, 20, isFirstPage
                     ,  GalleryFilter.HIDDEN);
         } else {
-            presenter.load(pageIndex, 20, isFirstPage, null);
+            presenter.loadBonus(pageIndex, 20, isFirstPage, null);
         }
     }
 
@@ -580,7 +580,7 @@ public class LibraryBonusFragment extends BaseMainFragment
         } else {
             this.toggleClaimDialog(true, nextId);
             setClaimStatus(BonusClaimDialog.BonusStatus.LOADING);
-            presenter.loadBonus(nextId, hiddenSetting ? GalleryFilter.HIDDEN
+            presenter.loadCache(nextId, hiddenSetting ? GalleryFilter.HIDDEN
                     : null);
         }
     }
@@ -759,7 +759,7 @@ public class LibraryBonusFragment extends BaseMainFragment
                 LibraryItemViewHolder vh =
                         (LibraryItemViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (vh != null) {
-                    vh.recycle();
+                    vh.clearImage();
                 }
             }
             // After this the fragment holds no adapter. Later calls that use listAdapter depend on

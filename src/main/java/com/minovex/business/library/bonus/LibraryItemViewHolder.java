@@ -29,7 +29,7 @@ import com.minovex.GlideRequest;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.ShowRateTracker;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.business.color.draw.composition.CompositionLoadTask;
+import com.minovex.business.color.draw.lottie.CompositionLoadTask;
 import com.minovex.common.share.ImageLoadTask;
 import com.minovex.common.share.TextTruncateUtils;
 import com.minovex.common.widget.TxtProgressBar;
@@ -322,8 +322,8 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                 builder.into(new BitmapImageViewTarget(imageView) {
 
                     @Override
-                    public void c(Drawable placeholderDrawable) {
-                        super.c(placeholderDrawable);
+                    public void onLoadStarted(Drawable placeholderDrawable) {
+                        super.onLoadStarted(placeholderDrawable);
                         setLoadingVisible(true);
                     }
 
@@ -346,9 +346,9 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
-                        super.b(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         setLoadingVisible(false);
                         thumbLoaded = false;
                     }
@@ -408,7 +408,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
             lottieView.setRepeatCount(LottieDrawable.INFINITE);
             lottieView.setImageAssetDelegate(result.imageAssetDelegate);
             lottieView.setComposition(result.composition);
-            lottieView.a();
+            lottieView.playAnimation();
         } else {
             lottieView.setImageDrawable(null);
             lottieView.setVisibility(View.GONE);
@@ -419,13 +419,13 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     protected void finalize() throws Throwable {
         super.finalize();
         if(gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
 
     /**
-     * cancel(true) may interrupt a running task. The view drops the gif before gifDrawable.a() is
+     * cancel(true) may interrupt a running task. The view drops the gif before gifDrawable.recycle() is
      * called on it.
      */
     private void cancelLoading() {
@@ -435,7 +435,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         }
         if(gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

@@ -98,12 +98,12 @@ public class GalleryLoader {
             cachedImgs.clear();
 
             List<ImgEntity> filtered = applyFilter(newUser, imgs, null, applyNewUser);
-            // With the hidden setting at 1, only images HiddenImgChecker reports as hidden are
-            // delivered.
+            // With the hidden setting at 1, only images HiddenImgChecker does not report as hidden
+            // are delivered.
             if (SettingPrefs.getHidden() == 1) {
                 List<ImgEntity> entities = new ArrayList<>();
                 for (ImgEntity img : filtered) {
-                    if (HiddenImgChecker.INSTANCE.isHidden(img)) {
+                    if (!HiddenImgChecker.INSTANCE.isHidden(img)) {
                         entities.add(img);
                     }
                 }

@@ -10,6 +10,6 @@ public enum HiddenImgFilter implements GalleryLoader.ImgFilter {
 
     @Override
     public boolean accept(ImgEntity ent) {
-        return HiddenImgChecker.INSTANCE.isHidden(ent);
+        return !HiddenImgChecker.INSTANCE.isHidden(ent);
     }
 }

@@ -195,7 +195,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
             return;
         }
 
-        boolean isNewsOrJigsaw = "new".equalsIgnoreCase(category.getName())||category.getType()==2;
+        boolean isNewsOrJigsaw = "new".equalsIgnoreCase(category.getName())||category.getSplitFlag()==2;
         pager = new GalleryLoader(isNewsOrJigsaw) {
 
             @Override

@@ -119,7 +119,7 @@ public class LibraryLoader {
         bonusLoading = false;
         // The last page the task read, not the next one to request.
         this.page = lPage;
-        this.hasMore = reachedEnd;
+        this.hasMore = !reachedEnd;
         if (itemsListener != null) {
             itemsListener.onItemsLoaded(items, isNextPage);
         }

@@ -252,7 +252,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
                         refreshEmptyState();
                     }
                 }
-                onWorkSaved(imgId, DATA, entity);
+                SelfFragment.this.onWorkSaved(imgId, DATA, entity);
             }
         };
         colorObservable.register();

@@ -1,5 +1,7 @@
 package com.minovex.data.db.entities;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,7 @@ import androidx.room.PrimaryKey;
  * pictures of the category splitKey (column origin_id).
  */
 @Entity(tableName = "color_category")
-public class CategoryEntity {
+public class CategoryEntity implements Parcelable {
     @PrimaryKey
     @NonNull
     private String id = "";
@@ -32,6 +34,59 @@ public class CategoryEntity {
     private String splitKey;
     @Ignore
     private boolean selected;
+
+    public CategoryEntity() {
+    }
+
+    /**
+     * Passed to a gallery page as its "data" argument and kept in its saved state.
+     */
+    @Ignore
+    protected CategoryEntity(Parcel in) {
+        id = in.readString();
+        key = in.readString();
+        name = in.readString();
+        type = in.readString();
+        tag = in.readString();
+        order = in.readInt();
+        hidden = in.readByte() != 0;
+        alias = in.readString();
+        splitFlag = in.readInt();
+        splitKey = in.readString();
+        selected = in.readByte() != 0;
+    }
+
+    public static final Creator<CategoryEntity> CREATOR = new Creator<CategoryEntity>() {
+        @Override
+        public CategoryEntity createFromParcel(Parcel in) {
+            return new CategoryEntity(in);
+        }
+
+        @Override
+        public CategoryEntity[] newArray(int size) {
+            return new CategoryEntity[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(key);
+        dest.writeString(name);
+        dest.writeString(type);
+        dest.writeString(tag);
+        dest.writeInt(order);
+        dest.writeByte((byte) (hidden ? 1 : 0));
+        dest.writeString(alias);
+        dest.writeInt(splitFlag);
+        dest.writeString(splitKey);
+        dest.writeByte((byte) (selected ? 1 : 0));
+    }
 
     @NonNull
     public String getId() {

@@ -74,6 +74,12 @@ public class ImgEntity implements Parcelable {
     private int fromType;
     @Ignore
     private int testResFlag;
+    /** How the server dates the picture in lists: "day" or "releaseDate" (from the server only). */
+    @Ignore
+    private String updateType;
+    /** The picture's label in lists (from the server only). */
+    @Ignore
+    private String label;
 
     public ImgEntity() {
     }
@@ -110,6 +116,8 @@ public class ImgEntity implements Parcelable {
         progress = copy.progress;
         fromType = copy.fromType;
         testResFlag = copy.testResFlag;
+        updateType = copy.updateType;
+        label = copy.label;
     }
 
     /**
@@ -144,6 +152,8 @@ public class ImgEntity implements Parcelable {
         progress = in.readInt();
         fromType = in.readInt();
         testResFlag = in.readInt();
+        updateType = in.readString();
+        label = in.readString();
     }
 
     @Override
@@ -176,6 +186,8 @@ public class ImgEntity implements Parcelable {
         dest.writeInt(progress);
         dest.writeInt(fromType);
         dest.writeInt(testResFlag);
+        dest.writeString(updateType);
+        dest.writeString(label);
     }
 
     @Override
@@ -488,6 +500,22 @@ public class ImgEntity implements Parcelable {
 
     public void setTestResFlag(int testResFlag) {
         this.testResFlag = testResFlag;
+    }
+
+    public String getUpdateType() {
+        return updateType;
+    }
+
+    public void setUpdateType(String updateType) {
+        this.updateType = updateType;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     /**

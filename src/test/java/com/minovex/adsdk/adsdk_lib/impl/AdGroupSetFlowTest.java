@@ -125,6 +125,7 @@ public class AdGroupSetFlowTest {
         assertEquals(1, count(notify.calls, "loadFailed"));
         assertFalse(reward.IsCanShowAD());
         assertTrue(reward.IsRequestFinish());
+        assertEquals(2, count(events, "adsdk_req"));
     }
 
     @Test
@@ -149,7 +150,8 @@ public class AdGroupSetFlowTest {
 
     @Test
     public void unknownPlacementIsNotBuilt() {
-        assertEquals(2, manager.getCount());
+        assertEquals(1, manager.getCount());
+        assertTrue(manager.getGroupSet("reward01") != null && manager.getGroupSet("inter01") != null);
         assertEquals(null, manager.getGroupSet("banner01"));
     }
 

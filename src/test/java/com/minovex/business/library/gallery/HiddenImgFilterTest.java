@@ -21,6 +21,7 @@ public class HiddenImgFilterTest {
 
         assertTrue(GalleryFilter.HIDDEN.accept(open));
         assertFalse(GalleryFilter.HIDDEN.accept(finished));
-        assertFalse(HiddenImgChecker.INSTANCE.isHidden(null));
+        assertTrue(HiddenImgChecker.INSTANCE.isHidden(finished));
+        assertTrue(HiddenImgChecker.INSTANCE.isHidden(null));
     }
 }

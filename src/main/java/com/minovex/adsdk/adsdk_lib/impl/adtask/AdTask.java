@@ -38,8 +38,8 @@ public abstract class AdTask implements IADTask {
     protected double price = 0;
     protected boolean retryable = true;
     protected int maxRetry = 1;
-    /** When false, a no-fill is not retried. */
-    protected boolean retryNoFill = false;
+    /** A no-fill is retried like any other failure unless the unit's config sets "retryNoFill": 0. */
+    protected boolean retryNoFill = true;
     protected int timeoutSeconds = 30;
     protected long expireMillis = 60 * 60 * 1000L;
     protected String logPrefix;

@@ -457,7 +457,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         // not paid and the page is not returning to the jigsaw. If it shows, the page stays open
         // and onClosed finishes it. The summary and jigsaw navigation below are then skipped.
         if (!ActivitiesRuntime.pendingSummary && !PayConfig.isPaid() && !returnToJigsaw) {
-            adShowing = new ExitPageInterAd(this).show(new InterstitialAd2.AdListener() {
+            adShowing = new ExitPageInterAd(this).showExitPageAd(new InterstitialAd2.AdListener() {
                 @Override
                 public void onClosed() {
                     setResult(RESULT_OK);

@@ -40,7 +40,7 @@ import com.minovex.analyze.ColorEventLogger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.ads.VersionComparator;
 import com.minovex.business.color.draw.InterstitialFlowManager;
-import com.minovex.business.color.draw.anim.CompositionLoadTask;
+import com.minovex.business.color.draw.lottie.CompositionLoadTask;
 import com.minovex.business.color.draw.dialog.ColorImageLoadTask;
 import com.minovex.business.color.draw.dialog.RegionListLoader;
 import com.minovex.business.color.draw.finish.QuotesDialog;

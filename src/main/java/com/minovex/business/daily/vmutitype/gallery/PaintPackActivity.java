@@ -166,7 +166,7 @@ public class PaintPackActivity extends BaseActivity {
         for (GroupPaintBean groupPaintBean : list) {
             itemList.add(new PaintPackItem(packId, groupPaintBean, this, isChallenge));
         }
-        binding.packList.setItems(itemList, itemList.size()>0);
+        binding.packList.addItems(itemList, itemList.size()>0);
         Logger.e("bindData", itemList.size());
         // Load-more stops when this batch's size equals total, or when a link-opened page returns
         // fewer than the page size of 20. For example, with total 12 and 12 beans, loading stops.

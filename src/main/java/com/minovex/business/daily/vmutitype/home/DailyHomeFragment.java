@@ -239,7 +239,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
                     packIndex++;
                 }
             }
-            binding.recyclerView.setItems(adapterItems, true);
+            binding.recyclerView.addItems(adapterItems, true);
         } else {
             // An empty page ends load-more if content exists. Otherwise the empty state is shown.
             if (binding.recyclerView.getItemCount() > 0) {
@@ -426,7 +426,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
         BindingAdapter adapter = binding.recyclerView.adapter;
         for (AdapterItem item : adapter.getItems()) {
             if (item instanceof JigsawListItem) {
-                int position = adapter.indexOfItem(item);
+                int position = adapter.indexOf(item);
                 // Waits for the next layout so the target position exists before scrolling. The
                 // listener removes itself after one run.
                 binding.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -309,7 +309,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
         }
 
         // A batch of 20 or more items is taken to mean another page may follow.
-        binding.recyclerView.setItems(list, list.size() >= 20);
+        binding.recyclerView.addItems(list, list.size() >= 20);
     }
 
     /**

@@ -481,7 +481,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
         // The first page replaces the list and is wrapped with the header at 0 and the footer
         // last.
         if (!isAppend) {
-            binding.packList.clear();
+            binding.packList.clearItems();
             items.add(0, headerItem);
             items.add(footerItem);
             // More pages are offered only when a full page of 20 came back.

@@ -9,8 +9,8 @@ import com.minovex.business.daily.vmutitype.old_daily.DailyAdapter;
 import com.paintitfunny.colorbynumber.R;
 
 /**
- * Variant of DailyAdapter that swaps in the "_new" item layouts, uses MonthHeaderHolder for place
- * rows and builds FlyMessageHolder title rows sized by the base itemWidth and itemHeight.
+ * Variant of DailyAdapter that swaps in the "_new" item layouts, uses MonthHeaderHolder for month
+ * rows and builds FlyMessageHolder title rows in the small (not large daily) layout.
  */
 public class DailyHomeAdapter extends DailyAdapter {
 
@@ -20,32 +20,32 @@ public class DailyHomeAdapter extends DailyAdapter {
     }
 
     @Override
-    protected MonthHeaderHolder createPlaceHolder(View v) {
+    protected MonthHeaderHolder createMonthHolder(View v) {
         return new MonthHeaderHolder(v);
     }
 
     @Override
-    protected FlyMessageHolder createTitleHolder(View v) {
-        return new FlyMessageHolder(v, context, itemWidth, itemHeight);
+    protected FlyMessageHolder createFlyHolder(View v) {
+        return new FlyMessageHolder(v, textureSize, bounceAnimation, bounds);
     }
 
     @Override
-    protected int getPlaceLayoutId() {
+    protected int getPlaceLayout() {
         return R.layout.item_daily_place_new;
     }
 
     @Override
-    protected int getTitleLayoutId() {
+    protected int getTitleLayout() {
         return R.layout.item_daily_title_new;
     }
 
     @Override
-    protected int getMonthLayoutId() {
+    protected int getMonthLayout() {
         return R.layout.item_daily_month_new;
     }
 
     @Override
-    protected int getImgLayoutId() {
+    protected int getImgLayout() {
         return R.layout.item_daily_img_new;
     }
 

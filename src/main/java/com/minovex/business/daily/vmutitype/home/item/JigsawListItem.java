@@ -244,14 +244,14 @@ public class JigsawListItem extends BaseDailyItem
 
         jigsawAdapter.setOnItemActionListener(new DailyJigsawAdapter.OnItemActionListener() {
             @Override
-            public void onPieceClick(DailyJgsViewHolder holder, BusinessJgsBean data, int position) {
+            public void onPieceClicked(DailyJgsViewHolder holder, BusinessJgsBean data, int position) {
                 // The tapped pack's adapter position becomes the start position. The "more" and
                 // see-all clicks pass -1 instead.
                 openJigsaw(holder.getAdapterPosition());
             }
 
             @Override
-            public void onItemClick(DailyJgsViewHolder holder, BusinessJgsBean data) {
+            public void onItemOpened(DailyJgsViewHolder holder, BusinessJgsBean data) {
                 openJigsaw(holder.getAdapterPosition());
             }
 
@@ -314,7 +314,7 @@ public class JigsawListItem extends BaseDailyItem
                 // Paging continues after the initial packs. For example, 12 initial packs give
                 // base index 12.
                 jigsawPager.setBaseIndex(jigsawList.size());
-                jigsawAdapter.addData(jigsawList);
+                jigsawAdapter.addItems(jigsawList);
                 jigsawAdapter.notifyDataSetChanged();
                 // With fewer than 20 initial packs, runPendingAction is tried now, but it still
                 // needs at least 8 items. For example, 12 packs add the see-all view and 5 do not.
@@ -346,7 +346,7 @@ public class JigsawListItem extends BaseDailyItem
         imgEntity.setArtifactState(entity.getArtifactState());
         imgEntity.setProgress(entity.getProgress());
 
-        jigsawAdapter.notifyItemChanged(location.position);
+        jigsawAdapter.notifyItemChanged(location.adapterPosition);
     }
 
     private void resetWorkState(String id) {
@@ -361,7 +361,7 @@ public class JigsawListItem extends BaseDailyItem
         imgEntity.setProgress(-1);
         imgEntity.setArtifactUrl(null);
 
-        jigsawAdapter.notifyItemChanged(location.position);
+        jigsawAdapter.notifyItemChanged(location.adapterPosition);
     }
 
     private void markUnlocked(String imgId) {
@@ -376,7 +376,7 @@ public class JigsawListItem extends BaseDailyItem
         unlockRecordEntity.setUnlockTime(System.currentTimeMillis());
         imgEntity.setUnlockRecordEntity(unlockRecordEntity);
         // A null payload makes this a full rebind of that row.
-        jigsawAdapter.notifyItemChanged(location.position, null);
+        jigsawAdapter.notifyItemChanged(location.adapterPosition, null);
     }
 
     private void loadMore() {
@@ -399,7 +399,7 @@ public class JigsawListItem extends BaseDailyItem
                 DailyArtifactHelper.updateProxyArtifacts(jigsawList);
             }
         } else {
-            DailyArtifactHelper.updateProxyArtifacts(jigsawAdapter.getData());
+            DailyArtifactHelper.updateProxyArtifacts(jigsawAdapter.getItems());
             jigsawAdapter.notifyDataSetChanged();
         }
     }
@@ -491,7 +491,7 @@ public class JigsawListItem extends BaseDailyItem
         int insertIndex = jigsawAdapter.getItemCount();
         int inserted = jigsaws.size();
 
-        jigsawAdapter.addData(jigsaws);
+        jigsawAdapter.addItems(jigsaws);
         RecyclerView.ItemAnimator animator = binding.recyclerView.getItemAnimator();
         // The item animator is removed for the insert and restored in a later message, so appended
         // packs appear without the insert animation.
@@ -513,7 +513,7 @@ public class JigsawListItem extends BaseDailyItem
         PbnAnalyze.DailyJigsaw.clickPack(topicId);
         Intent i = new Intent(activity, DailyJigsawActivity.class);
 
-        jigsawAdapter.putDataToIntent(i, "data");
+        jigsawAdapter.putItems(i, "data");
 
         i.putExtra("topic", topicId);
         i.putExtra("pack", packId);
