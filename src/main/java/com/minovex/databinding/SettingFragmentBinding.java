@@ -40,6 +40,12 @@ public abstract class SettingFragmentBinding extends ViewDataBinding {
   @NonNull
   public final FrameLayout itemDebugShow;
 
+  /**
+   * Not among the constructor arguments: looked up by id from the root.
+   */
+  @NonNull
+  public final FrameLayout itemDebugUnlock;
+
   @NonNull
   public final FrameLayout itemFeedBack;
 
@@ -193,6 +199,7 @@ public abstract class SettingFragmentBinding extends ViewDataBinding {
     this.itemDebug = itemDebug;
     this.itemDebugAd = itemDebugAd;
     this.itemDebugShow = itemDebugShow;
+    this.itemDebugUnlock = _root.findViewById(com.paintitfunny.colorbynumber.R.id.itemDebugUnlock);
     this.itemFeedBack = itemFeedBack;
     this.itemHidden = itemHidden;
     this.itemPermission = itemPermission;

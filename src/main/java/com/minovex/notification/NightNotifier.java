@@ -122,9 +122,9 @@ public class NightNotifier {
      */
     private static Bitmap loadBitmap(Context context, String url) {
         try {
-            return ImageLoader.withCustom(context).n()
-                    .b(url)
-                    .a(200, 200)
+            return ImageLoader.withCustom(context).asBitmap()
+                    .load(url)
+                    .submit(200, 200)
                     .get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();

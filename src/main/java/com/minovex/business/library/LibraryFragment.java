@@ -548,7 +548,7 @@ public class LibraryFragment extends BaseMainFragment implements
                         mRedPoint.setVisibility(View.INVISIBLE);
                     }
                 }
-                if (ThemeRedPointLogic.isGlobalBuild) {
+                if (!ThemeRedPointLogic.isCnChannel) {
                     if (position == -1 && ThemeRedPointLogic.redPointVisible) {
                         Logger.debug("ThemeRedPointLogic", "Library set red point gone");
                         ThemeRedPointLogic.redPointVisible = false;
@@ -1208,7 +1208,7 @@ public class LibraryFragment extends BaseMainFragment implements
             if ("gp".equals("cn")
                     && actualBean.bannerType == LocalBannerBean.BannerType.TIKTOK) {
                 PbnAnalyze.Library2.clickBanner(PbnAnalyze.Library2.LocalBanner.Tiktok);
-                App.getInstance().getTiktokManager().openTiktok(getActivity(), 0);
+                App.getInstance().getTiktokManager().launch(getActivity());
                 return;
             }
             if (actualBean.isFacebook()) {

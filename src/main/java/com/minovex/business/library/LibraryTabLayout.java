@@ -3,6 +3,7 @@ package com.minovex.business.library;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,13 +66,13 @@ public class LibraryTabLayout extends SmartTabLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (needsScroll && tabStrip != null && tabStrip.getChildCount() > 0) {
+        if (needsScroll && tabStrip != null && ((ViewGroup) tabStrip).getChildCount() > 0) {
             try {
                 // Cleared before scrolling so the jump happens once, even if the scroll throws.
                 needsScroll = false;
                 // This assumes equal tab widths: 4 tabs of 200 px scroll to 800. Any overshoot is
                 // clamped by the scroll view.
-                int width = tabStrip.getChildAt(0).getWidth() * tabStrip.getChildCount();
+                int width = ((ViewGroup) tabStrip).getChildAt(0).getWidth() * ((ViewGroup) tabStrip).getChildCount();
                 scrollTo(width, 0);
                 Logger.log("LibraryTabLayout", "l:" + l + " t:" + t + " r:" + r + " b:" + b + " width:" + width);
             } catch (Exception e) {

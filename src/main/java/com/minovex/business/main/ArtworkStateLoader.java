@@ -74,7 +74,7 @@ public class ArtworkStateLoader {
                     if (ColorRegionHelper.hasColorRecord(artworkId)) {
                         state.videoSupported = VideoSupportChecker.isSupported();
                         if ("gp".equals("cn") && state.videoSupported) {
-                            TiktokUnsupportedFactory.create().checkSupported().doOnNext(aBoolean ->
+                            TiktokUnsupportedFactory.create().observeAvailable().doOnNext(aBoolean ->
                                     state.tiktokSupported = aBoolean).subscribe();
                         } else {
                             state.tiktokSupported = false;

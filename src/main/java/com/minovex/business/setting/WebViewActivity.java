@@ -184,7 +184,7 @@ public class WebViewActivity extends BaseActivity {
             super.onPageStarted(view, url, favicon);
             // Every load shows the progress bar and hides any earlier error or no-network view.
             binding.progress.setVisibility(View.VISIBLE);
-            binding.status.hide();
+            binding.status.showContent();
         }
 
         @Override
@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity {
             // This can fire for any failed resource, not just the main page. It shows the
             // no-network view when offline, otherwise the generic error view.
             if (!NetworkUtils.isNetworkAvailable(WebViewActivity.this)) {
-                binding.status.showNoNetwork();
+                binding.status.showError();
             } else {
                 binding.status.showError();
             }

@@ -70,7 +70,7 @@ public class VersionInfoClient {
 
             // Exceptions thrown by the consumer are logged here, so they never escape into the
             // main-thread handler.
-            private static void deliver(Consumer consumer, VersionInfo info) {
+            private void deliver(Consumer consumer, VersionInfo info) {
                 try {
                     consumer.accept(info);
                 } catch (Exception e) {

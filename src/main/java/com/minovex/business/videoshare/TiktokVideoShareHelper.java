@@ -197,7 +197,7 @@ public class TiktokVideoShareHelper extends BaseVideoExporter {
         // Types 1 and 4 share through the TikTok manager. Every other type goes through the system
         // chooser.
         if (videoType == 1 || videoType == 4) {
-            App.getInstance().getTiktokManager().shareVideos(activity, new String[]{pendingPath});
+            App.getInstance().getTiktokManager().launch(activity, pendingPath);
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");

@@ -90,7 +90,7 @@ public class ColorDrawLauncher {
 
     }
 
-    private void onArtworkState(int fromType, Activity activity, String id, String artifactUrl, int colorType, int sizeType, boolean isGradient, String musicData, String quotes, @Nullable View view, @Nullable LaunchCallback callback, boolean isUsePdf, @Nullable Object imgObj, String bgTitle, String bgDescription, @Nullable Runnable onPreparedListener, ArtworkStateLoader.ArtworkState state) {
+    void onArtworkState(int fromType, Activity activity, String id, String artifactUrl, int colorType, int sizeType, boolean isGradient, String musicData, String quotes, @Nullable View view, @Nullable LaunchCallback callback, boolean isUsePdf, @Nullable Object imgObj, String bgTitle, String bgDescription, @Nullable Runnable onPreparedListener, ArtworkStateLoader.ArtworkState state) {
         // A completed artwork, or fromType 7, goes to the preview screen. Everything else goes to
         // the drawing page. state.offline is passed as checkNetwork, so a network connection is
         // required only when it is true.

@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 import com.minovex.business.main.ArtworkStateLoader.ArtworkState;
 
 /**
- * Holds every launch argument so ColorDrawLauncher.checkResourcesThenOpen can run later, once an
+ * Holds every launch argument so ColorDrawLauncher.onArtworkState can run later, once an
  * ArtworkState arrives through accept. Fields are final and are passed on in constructor order.
  */
 public final class ColorDrawLauncherConsumer implements Consumer {
@@ -55,7 +55,7 @@ public final class ColorDrawLauncherConsumer implements Consumer {
 
         @Override
         public final void accept(Object obj) {
-            ColorDrawLauncher.checkResourcesThenOpen(this.colorDrawLauncher, this.entrance, this.context, this.packID,
+            this.colorDrawLauncher.onArtworkState(this.entrance, this.context, this.packID,
                     this.imageID, this.width, this.height, this.hint, this.thumbnail, this.source, this.clickView,
                     this.callback, this.startColorCall, this.scrollParam, this.myWorkArtifact, this.workType,
                     this.onStartCallback, (ArtworkState) obj);

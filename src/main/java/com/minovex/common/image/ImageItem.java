@@ -265,24 +265,24 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         }
 
         if (requestBuilder != null) {
-            requestBuilder.d(R.drawable.ic_img_fail).a(new com.bumptech.glide.request.a.e(imageView) {
+            requestBuilder.error(R.drawable.ic_img_fail).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView) {
                 @Override
-                public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     // The scale type is set before the drawable is applied so the first frame is
                     // drawn with it.
                     imageView.setScaleType(scaleType);
-                    super.a(resource, transition);
+                    super.onResourceReady(resource, transition);
                     progressBar.setVisibility(View.GONE);
                     imageShown = true;
                     reportShowRate();
                 }
 
                 @Override
-                public void b(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     // On failure the icon is centered and imageShown stays false, so no show is
                     // reported.
                     imageView.setScaleType(ImageView.ScaleType.CENTER);
-                    super.b(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                     progressBar.setVisibility(View.GONE);
                     imageShown = false;
                 }
@@ -547,8 +547,8 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
         loadSource = ArtifactUrlProvider.getCacheModel(data.id);
         // Local and cached sources load at HIGH priority; URL loads in loadFromUrl use NORMAL and
         // a different disk cache strategy.
-        return requests.b(loadSource).b(Priority.HIGH).
-                d(true).b(com.bumptech.glide.load.engine.h.b);
+        return requests.load(loadSource).priority(Priority.HIGH).
+                skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
     }
 
     /**
@@ -559,8 +559,8 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
      */
     private GlideRequest loadFromFile(final GlideRequests requests, final File file) {
         loadSource = file;
-        return requests.b(file).b(Priority.HIGH)
-                .d(true).b(com.bumptech.glide.load.engine.h.b);
+        return requests.load(file).priority(Priority.HIGH)
+                .skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
     }
 
 
@@ -584,7 +584,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
      * decode throws, which routes to showLoadError.
      */
     private static GifDrawable decodeGif(final ImageView imageView, final Object data, final Object _data) throws Exception {
-        com.bumptech.glide.request.c<File> target = ImageLoader.withCustom(imageView.getContext()).q().b(data).b(com.bumptech.glide.load.engine.h.c).b();
+        com.bumptech.glide.request.FutureTarget<File> target = ImageLoader.withCustom(imageView.getContext()).downloadOnly().load(data).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).submit();
         return new GifDrawable(target.get());
     }
 
@@ -607,7 +607,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
 
     private GlideRequest loadFromUrl(final GlideRequests requests, Object src) {
         loadSource = src;
-        return requests.b(src).b(Priority.NORMAL).b(com.bumptech.glide.load.engine.h.a);
+        return requests.load(src).priority(Priority.NORMAL).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
     }
 
     /**

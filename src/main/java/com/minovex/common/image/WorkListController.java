@@ -119,8 +119,8 @@ public class WorkListController {
                 if (settingsHidden) {
                     if (errorMsgRID == 2) {
                         // remove the item from the list
-                        adapter.removeItem(item);
-                        adapter.notifyItemRemoved(adapter.positionOf(item));
+                        int index = adapter.removeItem(item);
+                        adapter.notifyItemRemoved(index);
                         if (adapter.getItemCount() == 0 && emptyCallback != null) {
                             emptyCallback.run();
                         }

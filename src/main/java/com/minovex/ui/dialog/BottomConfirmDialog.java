@@ -168,6 +168,6 @@ public class BottomConfirmDialog extends Dialog {
             return;
         }
 
-        SystemUiUtils.setFullscreen(immersive, window);
+        SystemUiUtils.setWindowFocusable(immersive, window);
     }
 }

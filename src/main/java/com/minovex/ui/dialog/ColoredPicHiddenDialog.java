@@ -33,7 +33,7 @@ public class ColoredPicHiddenDialog extends BaseDialogFragment<ColoredPicHiddenB
         binding.lottieView.setImageAssetsFolder("lottie_colored_pic_hidden/");
         // The animation loops until the dialog is dismissed.
         binding.lottieView.setRepeatCount(LottieDrawable.INFINITE);
-        binding.lottieView.a();
+        binding.lottieView.playAnimation();
         PbnAnalyze.HideColoredTracker.showHideColored();
     }
 

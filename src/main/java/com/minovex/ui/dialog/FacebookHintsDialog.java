@@ -162,7 +162,7 @@ public class FacebookHintsDialog extends BaseDialog {
 
         // show gift
         binding.giftImage.setVisibility(View.VISIBLE);
-        ImageLoader.with(binding.giftImage).options()
+        ImageLoader.with(binding.giftImage).asDrawable()
                 .load(R.drawable.ic_gift_flash)
                 .into(binding.giftImage);
         binding.button.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class FacebookHintsDialog extends BaseDialog {
         if (congratsBinding == null) {
             return;
         }
-        ImageLoader.with(congratsBinding.bonusIcon).options()
+        ImageLoader.with(congratsBinding.bonusIcon).asDrawable()
                 .load(giftHint >= 5 ? R.drawable.ic_hints_more_than_5 : R.drawable.ic_hints_less_than_5)
                 .into(congratsBinding.bonusIcon);
         congratsBinding.bonusText.setText("+" + giftHint);

@@ -19,6 +19,7 @@ import com.minovex.business.color.draw.ImageResource.ImageResourceDownloader;
 import com.minovex.business.color.draw.ImageResource.ImageResourceManager;
 import com.minovex.business.color.draw.ImageResource.download.DownloadInfo;
 import com.minovex.business.color.draw.finish.FinishAbTest;
+import com.minovex.business.color.draw.finish.FinishColoringActivity290;
 import com.minovex.business.color.draw.lottie.LottieAnimationHelper;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
@@ -52,9 +53,6 @@ import java.util.Set;
  * FinishColoringActivity.
  */
 public class ColorDrawActivity extends AppCompatActivity {
-
-    static final String FINISH_PAGE = "com.minovex.business.color.draw.FinishColoringActivity";
-    static final String FINISH_PAGE_290 = "com.minovex.business.color.draw.finish.FinishColoringActivity290";
 
     /** The ids of the pictures a colouring page is open for; a second open is refused. */
     private static final Set<String> OPEN_IDS = new HashSet<>();
@@ -315,8 +313,8 @@ public class ColorDrawActivity extends AppCompatActivity {
             holder.retain();
             BitmapCacheHelper.put(coloredKey, holder);
         }
-        Intent intent = new Intent();
-        intent.setClassName(this, FinishAbTest.isFinishPageEnabled() ? FINISH_PAGE_290 : FINISH_PAGE);
+        Intent intent = new Intent(this, FinishAbTest.isFinishPageEnabled()
+                ? FinishColoringActivity290.class : FinishColoringActivity.class);
         intent.putExtra("id", imageId);
         intent.putExtra("use_pdf", usePdf);
         intent.putExtra("from_type", fromType);

@@ -145,7 +145,7 @@ public class ColorDrawTipsController {
             // After 30 s, onTimerTick calls dismissRewardPrompt, which asks rewardAd to prepare
             // its ad group again.
             if (tipsTimer.getState() != 2) {
-                tipsTimer.start();
+                tipsTimer.schedule();
             }
         }
     }

@@ -1239,13 +1239,13 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // colorType 1 exports without a replay bitmap. colorType 2 needs the regions loaded; until
         // then the export is stored in tmp and started by onRegionsLoaded. Any other colorType
         // exports nothing.
-        if (bannerAd != null && !bannerAd.isBusy()) {
+        if (bannerAd != null && !bannerAd.isLoading()) {
             boolean b = false;
             if (colorType == 1) {
-                b = bannerAd.startExport(levelId, colorType, sizeType, null, usePdf);
+                b = bannerAd.requestExport(levelId, colorType, sizeType, null, usePdf);
             } else if (colorType == 2) {
                 if (replayReady) {
-                    b = bannerAd.startExport(levelId, colorType, sizeType, replayBitmap, usePdf);
+                    b = bannerAd.requestExport(levelId, colorType, sizeType, replayBitmap, usePdf);
                 } else {
                     // run once the regions are loaded
                     tmp = () -> continueColoring();
@@ -1261,7 +1261,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     }
 
     private void continueColoring() {
-        bannerAd.startExport(levelId, colorType, sizeType, replayBitmap, usePdf);
+        bannerAd.requestExport(levelId, colorType, sizeType, replayBitmap, usePdf);
     }
 
     private void onColoringFinished() {

@@ -53,7 +53,7 @@ public class MoreHintController {
     private void applyHintLayout(boolean isHintPart) {
         // On the "Amazon" channel the button stays hidden and the margins stay unchanged, but the
         // callback is still notified.
-        if (!EncodedStrings.channel.equals("Amazon")) {
+        if (!EncodedStrings.encodedText4.equals("Amazon")) {
             moreHintView.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams) tipsView.getLayoutParams())
                     .setMarginEnd(activity.getResources().getDimensionPixelSize(R.dimen.s78));
@@ -114,7 +114,7 @@ public class MoreHintController {
             Logger.debug("MoreHintTipsController", "try start anim after activity destroy");
             return;
         }
-        if (!EncodedStrings.channel.equals("Amazon")) {
+        if (!EncodedStrings.encodedText4.equals("Amazon")) {
             moreHintView.setVisibility(View.VISIBLE);
         }
     }

@@ -134,8 +134,8 @@ public class JigsawFinalActivity extends BaseActivity {
      */
     private void onImageLoaded(Bitmap bitmap) {
         ImageLoader.with(this)
-                .b(bitmap)
-                .a(imageView);
+                .load(bitmap)
+                .into(imageView);
         progressBar.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
         this.bitmap = bitmap;

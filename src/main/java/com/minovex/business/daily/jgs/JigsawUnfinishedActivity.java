@@ -250,7 +250,7 @@ public class JigsawUnfinishedActivity extends BaseActivity {
                 if (selectedIndex >= 0 && selectedIndex < packAdapter.getItemCount()) {
                     BindingAdapter.AdapterItem adapterItem = packAdapter.getItem(selectedIndex);
                     if (adapterItem instanceof JigsawUnfinishedItem) {
-                        Animator animator = WorkListController.createSplashLightAnimator(((JigsawUnfinishedItem) adapterItem).getItemView());
+                        Animator animator = WorkListController.createSplashLightAnimator(((JigsawUnfinishedItem) adapterItem).getRootView());
                         if (animator != null) {
                             animator.start();
                         }

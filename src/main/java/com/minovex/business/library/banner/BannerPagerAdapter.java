@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Tells pages when they become or stop being the primary page; every page object must implement
  * BooleanCallback or the cast throws ClassCastException.
  */
-public class BannerPagerAdapter extends com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter {
+public class BannerPagerAdapter extends com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter {
 
     /**
      * Weak, so a destroyed page is not kept alive; once collected, the next page is only told

@@ -299,7 +299,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
     }
 
     @Override
-    public void scrollToTop() {
+    public void setupViews() {
         if (recyclerView != null) {
             recyclerView.smoothScrollToPosition(0);
         }
@@ -697,7 +697,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
     }
 
     @Override
-    protected void onArtworkOpened(ImgEntity ent) {
+    protected void clearPending(ImgEntity ent) {
         int pos = getVisibleIndex();
         ScrollAnalytics.onClickPosition(pos);
         if (category != null) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -30,7 +31,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
      */
     public static boolean tagOptimize = true;
 
-    public final View rootLayout;
+    public final FrameLayout rootLayout;
     public final ImageView imageView;
     private final ImageView flagView;
     private final int thumbWidth;
@@ -45,8 +46,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
     public LibraryGalleryHolder(@NonNull View itemView, int thumbWidth, Rect screenRect,
                                 Set<HolderRef> releasables, int sourceType) {
         super(itemView);
-        View root = itemView.findViewById(R.id.rootLayout);
-        rootLayout = root != null ? root : itemView;
+        rootLayout = itemView.findViewById(R.id.rootLayout);
         imageView = itemView.findViewById(R.id.imageView);
         flagView = itemView.findViewById(R.id.ivFlag);
         this.thumbWidth = thumbWidth;

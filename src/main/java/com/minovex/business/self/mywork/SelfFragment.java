@@ -114,7 +114,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
     }
 
     @Override
-    public void scrollToTop() {
+    public void setupViews() {
         views.recyclerView.smoothScrollToPosition(0);
     }
 
@@ -308,7 +308,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             return;
         }
 
-        startReturnAnimation(worHolder.image, worHolder.card);
+        playEnterAnimation(worHolder.image, worHolder.card);
     }
 
     private long lastClickTime;
@@ -454,7 +454,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             return;
         }
         int count = AchieveManager.getInstance().getCount(AchieveEventData.AchieveEvent.NONE);
-        workAdapter.setAchieveNum(count);
+        workAdapter.setPendingPosition(count);
         workAdapter.refreshTitle();
     }
 
@@ -510,7 +510,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             loadTask.cancel(true);
         }
         loadTask = new MyWorksLoader(result -> onWorksLoaded(result));
-        loadTask.start();
+        loadTask.execute();
     }
 
     private void refreshEmptyState() {

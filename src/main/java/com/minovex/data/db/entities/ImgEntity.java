@@ -269,6 +269,13 @@ public class ImgEntity implements Parcelable {
         this.png = png;
     }
 
+    /**
+     * The picture URL with its size placeholders left in, to be filled later.
+     */
+    public String getThumbPng() {
+        return png;
+    }
+
     public String getThumbPng(int size) {
         return fillSize(png, size, size);
     }
@@ -307,6 +314,13 @@ public class ImgEntity implements Parcelable {
 
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
+    }
+
+    /**
+     * The thumbnail URL with its size placeholders left in, to be filled later.
+     */
+    public String getThumbThumb() {
+        return thumbnail;
     }
 
     public String getThumbThumb(int size) {

@@ -243,7 +243,7 @@ public class FlexiblePopupManager {
 
                     // While the library screen is showing, the task is queued at low priority.
                     // Otherwise it waits in the pending list.
-                    if (LibraryFragment.isShowing()) {
+                    if (LibraryFragment.isAnalyticsActive()) {
                         DialogTaskPool.getInstance().addTask(task,
                                 DialogTaskPool.Priority.LOW,
                                 null,

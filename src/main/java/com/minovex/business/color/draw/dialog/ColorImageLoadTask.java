@@ -69,6 +69,11 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
         default void onError() {
         }
 
+        /** The picture's source file is not on the device; the page may fetch it and load again. */
+        default void downloadImage() {
+            onError();
+        }
+
         /** The replay of the picture has ended. */
         default void onPlayCompleted() {
         }
@@ -92,6 +97,7 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
     private BitmapHolder originRef;
     private BitmapHolder coloredRef;
     private BitmapHolder idleRef;
+    private volatile boolean sourceMissing;
 
     public ColorImageLoadTask(ColorImageLoadListener listener, String imageId, int colorType, int sizeType, boolean usePdf) {
         this.listener = listener;
@@ -143,6 +149,7 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
             }
         }
         if (origin == null) {
+            sourceMissing = !ArtifactFiles.loadSource(imageId, usePdf).exists();
             return null;
         }
         Bitmap colored = usable(coloredRef);
@@ -167,7 +174,11 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
     @Override
     protected void onPostExecute(Result result) {
         if (result == null) {
-            listener.onError();
+            if (sourceMissing) {
+                listener.downloadImage();
+            } else {
+                listener.onError();
+            }
             return;
         }
         if (listener.canRender()) {

@@ -476,7 +476,7 @@ public class ContinueDialog extends ImageReplayDialog {
             finishDialog = new QuotesDialog(activity);
             finishDialog.setListener(new QuotesDialog.QuotesListener() {
                 @Override
-                public void onDownloadChoice(boolean useQuotesImage) {
+                public void onDownload(boolean useQuotesImage) {
                     if (useQuotesImage) {
                         shareBitmap(bitmap -> saveNormalBitmap(bitmap));
                         ColorEventLogger.logDownload(imageId, true);
@@ -492,7 +492,7 @@ public class ContinueDialog extends ImageReplayDialog {
                 }
 
                 @Override
-                public void onShareChoice(boolean useQuotesImage) {
+                public void onShare(boolean useQuotesImage) {
                     if (useQuotesImage) {
                         shareBitmap(bitmap -> saveQuotesBitmap(bitmap));
                         ColorEventLogger.logShare(imageId, true);

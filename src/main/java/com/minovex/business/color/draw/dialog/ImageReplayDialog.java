@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.debug.log.Logger;
 import com.minovex.ImageLoader;
 import com.minovex.business.color.files.ArtifactFiles;
@@ -100,17 +100,17 @@ public abstract class ImageReplayDialog extends BaseDialog implements ColorImage
         // nothing loads and onImageReady is never called.
         if (file.exists()) {
             ImageLoader.withCustom(getContext())
-                    .b(file).d(true)
-                    .b(h.b)
-                    .a(imageView);
+                    .load(file).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
             onImageReady();
         } else if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.withCustom(getContext())
-                    .b(imageUrl)
-                    .c(new ColorDrawable(Color.GRAY))
-                    .a(new com.bumptech.glide.request.a.f(imageView) {
+                    .load(imageUrl)
+                    .placeholder(new ColorDrawable(Color.GRAY))
+                    .into(new com.bumptech.glide.request.target.ImageViewTarget(imageView) {
                         @Override
-                        protected void a(@Nullable Object o) {
+                        protected void setResource(@Nullable Object o) {
                             d((Drawable) o);
                         }
 

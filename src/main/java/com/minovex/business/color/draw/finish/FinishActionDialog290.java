@@ -284,7 +284,7 @@ public class FinishActionDialog290 extends Dialog {
 
     private static void applyWindowFlags(boolean cancel, Window window) {
         if (window != null) {
-            SystemUiUtils.setFullscreen(cancel, window);
+            SystemUiUtils.setWindowFocusable(cancel, window);
         }
     }
 

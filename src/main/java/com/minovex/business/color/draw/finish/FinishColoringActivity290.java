@@ -234,7 +234,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
 
     private void pauseVideoShare() {
         if (videoShareController != null) {
-            videoShareController.pause();
+            videoShareController.onStop();
         }
     }
 
@@ -290,7 +290,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             guideController.start();
         }
         if (videoShareController != null) {
-            videoShareController.resume();
+            videoShareController.onResume();
         }
         if (animationStarted) {
             binding.lottieView.resumeAnimation();
@@ -310,7 +310,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             guideController.stop();
         }
         if (videoShareController != null) {
-            videoShareController.pause();
+            videoShareController.onStop();
         }
         if (animationStarted) {
             binding.lottieView.pauseAnimation();
@@ -369,7 +369,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         }
         //---分享处理器释放
         if (videoShareController != null) {
-            videoShareController.release();
+            videoShareController.destroy();
         }
         if (quotesShareController != null) {
             quotesShareController.release();
@@ -450,7 +450,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     public void onBackPressed() {
         backPressed = true;
         if (videoShareController != null) {
-            videoShareController.release();
+            videoShareController.destroy();
         }
         boolean adShowing;
         // The exit interstitial is tried only when no activity summary is pending, the user has
@@ -620,7 +620,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     }
 
     private void subscribeDataLoad() {
-        App.getInstance().getTiktokManager().loadVideoState()
+        App.getInstance().getTiktokManager().observeAvailable()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(this::onDataLoaded)
@@ -646,7 +646,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         if (showVideoShare) {
             videoShareController = new TiktokVideoShareHelper(this, binding.tiktokProgress, binding.videoText,
                 availableTiktok ? 4 : 3);
-            videoShareController.init();
+            videoShareController.onPause();
             binding.videoLayout.setVisibility(View.VISIBLE);
             binding.videoLayout.setOnClickListener(v -> showVideoShareDialog(hasQuotes, availableTiktok, v));
             binding.videoLayout.setOnTouchListener(
@@ -677,14 +677,14 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         if (actionDialog != null && actionDialog.isShowing()) {
             actionDialog.dismiss();
         }
-        if (videoShareController.isBusy()) {
+        if (videoShareController.isLoading()) {
             return;
         }
         FinishActionDialog290.ShareParams shareParams = new FinishActionDialog290.ShareParams();
-        shareParams.showPicture = true;
-        shareParams.showQuotes = hasQuotes;
-        shareParams.showTiktok = supportsTiktok;
-        shareParams.showVideo = true;
+        shareParams.hasPic = true;
+        shareParams.hasQuotes = hasQuotes;
+        shareParams.isTiktok = supportsTiktok;
+        shareParams.hasVideo = true;
         actionDialog = FinishActionDialog290.create(this, shareParams).setActionListener(this);
         actionDialog.show();
     }
@@ -702,8 +702,8 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
                 actionDialog.dismiss();
             }
             FinishActionDialog290.DownloadParams downloadParams = new FinishActionDialog290.DownloadParams();
-            downloadParams.showPicture = true;
-            downloadParams.showQuotes = true;
+            downloadParams.hasPic = true;
+            downloadParams.hasQuotes = true;
             actionDialog = FinishActionDialog290.create(this, downloadParams).setActionListener(this);
             actionDialog.show();
         }
@@ -895,15 +895,15 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             PbnAnalyze.finishColoringTracker.showTiktokShare();
         }
         shareVideoReady = false;
-        if (videoShareController == null || videoShareController.isBusy()) {
+        if (videoShareController == null || videoShareController.isLoading()) {
             return;
         }
         boolean genOk = false;
         if (colorType == 1) {
-            genOk = videoShareController.export(imageId, colorType, sizeType, null, usePdf);
+            genOk = videoShareController.requestExport(imageId, colorType, sizeType, null, usePdf);
         } else if (colorType == 2) {
             if (bitmapReady) {
-                genOk = videoShareController.export(imageId, colorType, sizeType, replayBitmap, usePdf);
+                genOk = videoShareController.requestExport(imageId, colorType, sizeType, replayBitmap, usePdf);
             } else {
                 //等待replayBitmap到位，再进行发布
                 pendingReplay = this::replayVideoShare;
@@ -915,7 +915,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     }
 
     private void replayVideoShare() {
-        videoShareController.export(imageId, colorType, sizeType, replayBitmap, usePdf);
+        videoShareController.requestExport(imageId, colorType, sizeType, replayBitmap, usePdf);
     }
 
     /**
@@ -926,7 +926,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         PbnAnalyze.finishColoringTracker.clickContinue();
         RateUsManager.evaluateEligibility(imageId);
         if (videoShareController != null) {
-            videoShareController.release();
+            videoShareController.destroy();
         }
         if (fromType == 8 && jigsawEnvelope != null) {
             returnToJigsaw = true;

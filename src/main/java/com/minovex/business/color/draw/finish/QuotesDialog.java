@@ -156,7 +156,7 @@ public class QuotesDialog extends Dialog {
 
     public void applyWindowFlags(boolean cancel, Window window) {
         if (window != null && immersiveEnabled) {
-            SystemUiUtils.setFullscreen(cancel, window);
+            SystemUiUtils.setWindowFocusable(cancel, window);
         }
     }
 

@@ -32,7 +32,7 @@ import androidx.core.util.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.ImageLoader;
 import com.minovex.analyze.ActionAnalytics;
 import com.minovex.analyze.AnalyzeEvents;
@@ -458,7 +458,7 @@ public class PreviewActivity extends BaseActivity {
         }
 
         if (videoShareHelper != null) {
-            videoShareHelper.release();
+            videoShareHelper.destroy();
         }
     }
 
@@ -526,12 +526,12 @@ public class PreviewActivity extends BaseActivity {
         File imageFile = ArtifactFiles.getImageFile(param.id);
         if (imageFile.exists() && !isFinishing() && !isDestroyed()) {
             ImageLoader.with(PreviewActivity.this)
-                    .b(imageFile).b(Priority.IMMEDIATE)
-                    .d(true)
-                    .b(h.b)
-                    .a(new com.bumptech.glide.request.a.f<Drawable>(ivImage) {
+                    .load(imageFile).priority(Priority.IMMEDIATE)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(ivImage) {
                         @Override
-                        protected void a(@Nullable Drawable resource) {
+                        protected void setResource(@Nullable Drawable resource) {
                             if (resource != null) {
                                 ivImage.setImageDrawable(resource);
                             }
@@ -616,7 +616,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             if (videoShareHelper != null) {
-                videoShareHelper.release();
+                videoShareHelper.destroy();
             }
         }
     }
@@ -640,10 +640,10 @@ public class PreviewActivity extends BaseActivity {
 
         File gifFile = ArtifactFiles.getGifFile(id);
         if (gifFile.exists()) {
-            ImageLoader.with(this).o().b(gifFile)
-                    .a(new com.bumptech.glide.request.a.f<com.bumptech.glide.load.resource.d.c>(imageView) {
+            ImageLoader.with(this).asGif().load(gifFile)
+                    .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.gif.GifDrawable>(imageView) {
                         @Override
-                        protected void a(@Nullable com.bumptech.glide.load.resource.d.c resource) {
+                        protected void setResource(@Nullable com.bumptech.glide.load.resource.gif.GifDrawable resource) {
                             if (resource != null) {
                                 imageView.setImageDrawable(resource);
                                 imageView.setVisibility(View.VISIBLE);
@@ -652,8 +652,8 @@ public class PreviewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(@Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             handler.post(() -> PreviewActivity.this.onLoadFailed(1));
                         }
                     });
@@ -662,10 +662,10 @@ public class PreviewActivity extends BaseActivity {
 
         File imageFile = ArtifactFiles.getImageFile(id);
         if (imageFile.exists()) {
-            ImageLoader.with(this).b(imageFile).d(true).b(h.b)
-                    .a(new com.bumptech.glide.request.a.f<Drawable>(imageView) {
+            ImageLoader.with(this).load(imageFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(imageView) {
                         @Override
-                        protected void a(@Nullable Drawable resource) {
+                        protected void setResource(@Nullable Drawable resource) {
                             if (resource != null) {
                                 imageView.setImageDrawable(resource);
                                 imageView.setVisibility(View.VISIBLE);
@@ -680,10 +680,10 @@ public class PreviewActivity extends BaseActivity {
             // The spinner is shown only for the network load.
             ProgressBar imageProgress = findViewById(R.id.progress_image);
             imageProgress.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).b(param.artifactUrl).c(new ColorDrawable(-7829368))
-                    .a(new com.bumptech.glide.request.a.f<Drawable>(imageView) {
+            ImageLoader.with(this).load(param.artifactUrl).placeholder(new ColorDrawable(-7829368))
+                    .into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(imageView) {
                         @Override
-                        protected void a(@Nullable Drawable resource) {
+                        protected void setResource(@Nullable Drawable resource) {
                             if (resource != null) {
                                 imageView.setImageDrawable(resource);
                                 imageProgress.setVisibility(View.GONE);
@@ -693,8 +693,8 @@ public class PreviewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(@Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             handler.post(() -> PreviewActivity.this.onLoadFailed(3));
                         }
                     });
@@ -1321,7 +1321,7 @@ public class PreviewActivity extends BaseActivity {
                     operationLayout.setOnClickListener(v -> onVideoClick(v));
                     operationLayout.setOnTouchListener(new TouchFeedbackListener(animView.getIvIcon()));
                     videoShareHelper = new TiktokVideoShareHelper(PreviewActivity.this, animView, operationTv, 2);
-                    videoShareHelper.prepare();
+                    videoShareHelper.onPause();
 
                 } else if (lastTag == BTN_TIKTOK_VIDEO_SHARE) {
                     operationLayout.setVisibility(View.VISIBLE);
@@ -1329,7 +1329,7 @@ public class PreviewActivity extends BaseActivity {
                     operationLayout.setOnClickListener(v -> onTiktokClick(v));
                     operationLayout.setOnTouchListener(new TouchFeedbackListener(animView.getIvIcon()));
                     videoShareHelper = new TiktokVideoShareHelper(PreviewActivity.this, animView, operationTv, 1);
-                    videoShareHelper.prepare();
+                    videoShareHelper.onPause();
 
                     PbnAnalyze.DialogsContainer.finishPic.showTiktokShare(param.analyzeTag);
                 } else {
@@ -1439,7 +1439,7 @@ public class PreviewActivity extends BaseActivity {
      * replay starts only when an export is accepted and the fill view exists.
      */
     private void exportVideo() {
-        if (videoShareHelper == null || videoShareHelper.isExporting()) {
+        if (videoShareHelper == null || videoShareHelper.isLoading()) {
             return;
         }
 
@@ -1476,9 +1476,9 @@ public class PreviewActivity extends BaseActivity {
         }
         if (quotesDialog == null) {
             quotesDialog = new QuotesDialog(PreviewActivity.this);
-            quotesDialog.setListener(new QuotesDialog.OnChoiceListener() {
+            quotesDialog.setListener(new QuotesDialog.QuotesListener() {
                 @Override
-                public void onSaveChoice(boolean hasQuotes) {
+                public void onDownload(boolean hasQuotes) {
                     if (hasQuotes) {
                         shareBitmap(bitmap -> ImageSaver.saveBitmap(PreviewActivity.this, rootView, bitmap, param.id));
                         ColorEventLogger.logSave(param.id, true);
@@ -1490,7 +1490,7 @@ public class PreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onShareChoice(boolean hasQuotes) {
+                public void onShare(boolean hasQuotes) {
                     if (hasQuotes) {
                         // The name suffix is a timestamp in seconds, so repeated shares get
                         // different file names.

@@ -135,7 +135,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
             } else {
                 binding.statusView.showContent();
                 binding.swipeRefresh.setRefreshing(false);
-                bindItems(DailyPreloadHelper.INSTANCE.getPreloadData(), refreshRequested);
+                bindItems(DailyMultiProcessor.buildItems(DailyPreloadHelper.INSTANCE.getPreloadData()), refreshRequested);
             }
         } else {
             binding.statusView.showLoading();
@@ -148,7 +148,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
      */
     private void onPreloadChanged(boolean hasData) {
         if (hasData) {
-            bindItems(DailyPreloadHelper.INSTANCE.getPreloadData(), refreshRequested);
+            bindItems(DailyMultiProcessor.buildItems(DailyPreloadHelper.INSTANCE.getPreloadData()), refreshRequested);
             if (!refreshRequested) {
                 binding.statusView.showContent();
             } else {

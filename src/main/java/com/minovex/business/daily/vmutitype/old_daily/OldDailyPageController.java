@@ -37,13 +37,13 @@ class OldDailyPageController extends OldDailyItem {
     }
 
     @Override
-    protected void runPendingAction() {
-        // Restarts loading from scratch: reset and prepare run before load. Nothing happens while
-        // presenter2 is null.
+    protected void onPageStateChanged() {
+        // Restarts the date watcher from scratch: stop and a fresh date key come before start.
+        // Nothing happens while presenter2 is null.
         if (presenter2 != null) {
-            presenter2.reset();
-            presenter2.prepare();
-            presenter2.load();
+            presenter2.stop();
+            presenter2.updateDateKey();
+            presenter2.start();
         }
     }
 

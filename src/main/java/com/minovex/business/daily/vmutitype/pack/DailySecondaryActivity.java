@@ -251,7 +251,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
      */
     private static Pair toPairs(PackDetailBean bean) throws Exception {
         return new Pair(bean,
-                DailyArtifactHelper.queryArtifactMap(bean.getPaintList()));
+                DailyArtifactHelper.updateEntityArtifacts(bean.getPaintList()));
 
     }
 

@@ -98,7 +98,7 @@ public class DailyPackItem extends BindingItem {
 
     private void onPackClick(DailyTypeItem.PaintListItem info, View v) {
         PbnAnalyze.newDailyTracker.clickMore("c_" + packId);
-        DailySecondaryActivity.start(v.getContext(), packId, info.pageId, false);
+        DailySecondaryActivity.start(v.getContext(), packId, info.itemId, false);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DailyPackItem extends BindingItem {
                         p.setProgressType(10);
                         p.setPackId(packInfo.packId);
                         DataRepository.getInstance().saveProgress(p).subscribe();
-                        AnalyzeEvents.log(imgId, AnalyzeEvents.EventType.fromId(packInfo.pageId), maxPositionViewed);
+                        AnalyzeEvents.log(imgId, AnalyzeEvents.EventType.fromId(packInfo.itemId), maxPositionViewed);
                     }
                 }
 
@@ -274,7 +274,7 @@ public class DailyPackItem extends BindingItem {
     private void requestNextPage(RecyclerView target) {
         // Requests 20 items starting at loadedCount. For example, with 10 initial items the first
         // request asks for items 10 to 29.
-        ApiService.service.getPackDetail(this.packInfo.packId, this.packInfo.pageId, loadedCount, 20)
+        ApiService.service.getPackDetail(this.packInfo.packId, this.packInfo.itemId, loadedCount, 20)
                 .compose(RxTransformers.unwrapData())
                 .map(DailyPackItem::toPairFromBean)
                 .subscribe(listPair -> DailyPackItem.this.onPageLoaded(target, listPair), DailyPackItem::ignoreError);
@@ -337,12 +337,12 @@ public class DailyPackItem extends BindingItem {
     }
 
     /**
-     * Re-resolves artifacts for all adapter items and clears ImageItem's cache before redrawing
-     * everything.
+     * Re-resolves artifacts for all adapter items and refreshes ImageItem's pay flag before
+     * redrawing everything.
      */
     private void refreshData() {
         DailyArtifactHelper.updateAdapterArtifacts(adapter);
-        ImageItem.clearCache();
+        ImageItem.refreshPayFlag();
         adapter.notifyDataSetChanged();
     }
 }

@@ -180,7 +180,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 showLoading(false);
                 if (entities.size() < pageSize) {
                     // Lets onDataReloaded add the footer for this list.
-                    galleryLoader.isLastPage = true;
+                    galleryLoader.loadedAll = true;
                 }
             } else {
                 showLoading(false);
@@ -348,7 +348,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
         initLayoutManager();
-        adapter.setActionListener(this);
+        adapter.setListener(this);
 
         // Each call keeps up to 16 spare holders for one view type in the shared pool.
         binding.recyclerView.getRecycledViewPool().setMaxRecycledViews(1073741823, 16);
@@ -786,7 +786,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
         showLoading(false);
         setHeaderVisible(false);
         // The footer is added only after the last page, and never for from_type 2.
-        if (!fromSpecialType && galleryLoader.isLastPage) {
+        if (!fromSpecialType && galleryLoader.loadedAll) {
             addFooter();
         }
     }
@@ -864,7 +864,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             // A first page replaces everything and sets the header.
             adapter.clearItems();
             adapter.addItems(dailyList);
-            adapter.setHeader(item0);
+            adapter.prependWrapper(item0);
             adapter.notifyDataSetChanged();
             if (timeView != null) {
                 // The countdown shows only while the gift is claimed.
@@ -910,7 +910,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
         // Logged only once an item past position 0 has been fully visible. The adapter turns that
         // position into an item index.
         if (maxVisibleIndex > 0) {
-            int index = adapter.getIndexOfPosition(maxVisibleIndex);
+            int index = adapter.countImagesUpTo(maxVisibleIndex);
             AnalyzeEvents.logItemEvent(entity.getId(), AnalyzeEvents.EventType.PROGRESS, index);
         }
     }
@@ -959,10 +959,10 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
     }
 
     protected void refreshDaily() {
-        // isLastPage is reset before the detached check, so it is cleared even when no reload
+        // loadedAll is reset before the detached check, so it is cleared even when no reload
         // follows.
         if (galleryLoader != null) {
-            galleryLoader.isLastPage = false;
+            galleryLoader.loadedAll = false;
         }
         if (isHostDetached()) {
             return;
@@ -973,19 +973,19 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
 
     private Runnable refreshRunnable = this::refreshDaily;
 
-    @Override public void onImageClick(boolean imageClicked, boolean tomorrowClaimed, DailyImageItem imageItem, final FlyMessageHolder flyMessageHolder) {
+    @Override public void onClaimResult(boolean imageClicked, boolean tomorrowClaimed, DailyImageItem imageItem, final FlyMessageHolder flyMessageHolder) {
         if (isHostDetached()) {
             return;
         }
         // Claim path: a picture click while tomorrowClaimed is false.
         if (imageClicked && !tomorrowClaimed) {
             // Clicks before the fly message is ready are dropped.
-            if (!flyMessageHolder.isReady()) {
+            if (!flyMessageHolder.isLoaded()) {
                 Logger.info("OldDailyItem2_a", "not ready");
                 // ignore  the click
                 return;
             }
-            DailyImageWrapper iw = adapter.getHeaderWrapper();
+            DailyImageWrapper iw = adapter.getFirstWrapper();
             if (iw == null) {
                 return;
             }
@@ -1015,7 +1015,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 Logger.info("OldDailyItem2_a", "animation not show finish");
                 return;
             }
-            onImageClick(0, imageItem, flyMessageHolder.imageView, flyMessageHolder.getPayload());
+            onImageClick(0, imageItem, flyMessageHolder.imageView, flyMessageHolder.getSource());
 
             if (imageClicked) {
                 Logger.debug("OldDailyItem2_a", "repeat claim today daily");
@@ -1032,7 +1032,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
         if (isHostDetached()) {
             return;
         }
-        Cancellable cancelable = flyMessageHolder.getCancelable();
+        Cancellable cancelable = flyMessageHolder.cancelLoading();
         pendingCancels.add(cancelable);
 
     }
