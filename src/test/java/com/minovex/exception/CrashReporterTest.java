@@ -26,6 +26,8 @@ public class CrashReporterTest {
 
     @Before
     public void setUp() {
+        // App's start-up has already started the reporter.
+        CrashReporter.stop();
         saved = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(previous);
     }

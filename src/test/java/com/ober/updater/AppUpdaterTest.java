@@ -3,6 +3,7 @@ package com.ober.updater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -11,12 +12,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each start reports a fresh install, an update or the same version, and stores the running one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppUpdaterTest {
     private final List<String> calls = new ArrayList<>();
 

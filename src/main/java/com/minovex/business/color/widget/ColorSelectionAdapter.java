@@ -102,7 +102,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
      * Returns the first region with this paletteIndex and its position, or null when none is found
      * or no items are set.
      */
-    public Pair<ColorRegion, Integer> findItemById(int colorId) {
+    public Pair<ColorRegion, Integer> getPairAt(int colorId) {
         if (null == items) {
             return null;
         }
@@ -121,7 +121,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
      * Returns the last non-animating region with a lower paletteIndex. When the list ascends by
      * paletteIndex, that is the nearest lower one. items must be set.
      */
-    public Pair<ColorRegion, Integer> findPreviousItem(int currentItemId) {
+    public Pair<ColorRegion, Integer> getPairBefore(int currentItemId) {
         int size = items.size();
         if (size == 0) {
             return null;
@@ -142,7 +142,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
      * Returns the first non-animating region with a higher paletteIndex. When the list ascends by
      * paletteIndex, that is the nearest higher one. items must be set.
      */
-    public Pair<ColorRegion, Integer> findNextItem(int currentItemId) {
+    public Pair<ColorRegion, Integer> getPairAfter(int currentItemId) {
         int size = items.size();
         if (size == 0) {
             return null;
@@ -315,7 +315,7 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter {
     /**
      * Removes the region by equality and refreshes the whole list in both cases.
      */
-    public void removeItem(ColorRegion region, int position) {
+    public void updateItem(ColorRegion region, int position) {
         if (position == -1) {
             position = items.indexOf(region);
             items.remove(region);

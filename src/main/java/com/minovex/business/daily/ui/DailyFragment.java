@@ -227,7 +227,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
         if (isCurrentTab()) {
             RateUsManager.tryShow("daily_page", handler, this);
         }
-        FlyMessageHolder holder = adapter.getFlyHolder();
+        FlyMessageHolder holder = adapter.getFlyMessageHolder();
         if (holder != null) {
             holder.startGif();
         }
@@ -285,7 +285,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
         // The wrapper wraps the adapter and holds the title view, so grid position 0 is the title and
         // adapter index is position - 1.
         wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
-        adapter.setOnItemActionListener(this);
+        adapter.setListener(this);
         wrapperAdapter.addHeaderView(TitleViewFactory.createTitleView(view.getContext(), R.string.pbn_title_daily, fromType == 2));
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -337,7 +337,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
                 // fling cannot start overlapping page requests.
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition();
                 recordMaxPosition(pos);
-                if (loader.isBlocked()) {
+                if (loader.isLoadedAll()) {
                     // 阻止加载
                     return;
                 }
@@ -485,7 +485,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
     }
 
     private void loadNextPage(boolean showLoadingBar) {
-        if (loader.isLoading() || loader.isBlocked()) {
+        if (loader.isLoading() || loader.isLoadedAll()) {
             // 正在加载，或阻止加载
             return;
         }
@@ -493,7 +493,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             setLoadingVisible(true);
         }
         // Pages are zero-based and continue from the loader's current page.
-        int page = loader.getCurrentPage() + 1;
+        int page = loader.getPage() + 1;
         requestImages(page, false, false);
     }
 
@@ -523,7 +523,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             disposable.dispose();
         }
         if (loader != null) {
-            loader.cancel();
+            loader.cancelLoad();
         }
         for (Cancellable task : pendingTasks) {
             task.cancel();
@@ -687,8 +687,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             playbackController.release();
         }
         if (loader != null) {
-            loader.cancel();
-            loader.release();
+            loader.cancelLoad();
+            loader.unregisterObserver();
         }
         if (broadcastManager != null && getActivity() != null && !isDetached()) {
             broadcastManager.unregisterReceiver(receiver);
@@ -727,7 +727,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
 
         long createTime = UserDateManager.getFirstCreateTime();
         int entityIndex = 0;
-        List<FeedItem> items = new LinkedList<>();
+        List<DailyImageItem> items = new LinkedList<>();
         boolean isFirstUnlock = DailyConfig.isFirstUnlocked();
         int currentDay = UserDateManager.daysSinceFirstCreate();
         Calendar calendar = Calendar.getInstance();
@@ -745,7 +745,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             item.number = calendar.get(Calendar.DAY_OF_MONTH);
             // The first image of page 0 becomes the header wrapper and is kept out of the grid
             // rows; isFirstUnlock decides whether it starts selected or as the last one.
-            if (entityIndex == 0 && loader.getCurrentPage() == 0) {
+            if (entityIndex == 0 && loader.getPage() == 0) {
                 firstItem = new DailyImageWrapper();
                 firstItem.item = item;
                 entityIndex++;
@@ -767,7 +767,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
         handler.post(() -> updateAdapter(isNew, items, finalFirstItem));
     }
 
-    private void updateAdapter(boolean isNew, List<FeedItem> items, DailyImageWrapper firstItem) {
+    private void updateAdapter(boolean isNew, List<DailyImageItem> items, DailyImageWrapper firstItem) {
         if (adapter == null) {
             return;
         }
@@ -786,7 +786,9 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             // A fresh load replaces all rows and the header wrapper with one full refresh.
             adapter.clearItems();
             adapter.addItems(items);
-            adapter.setFirstWrapper(firstItem);
+            if (firstItem != null) {
+                adapter.prependWrapper(firstItem);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -809,7 +811,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             // 当前离线，不允许加载更多
             return;
         }
-        loader.loadPage(category, page, isNew, offline, false);
+        loader.loadCategory(category, page, isNew, offline, false);
     }
 
     @Override
@@ -821,7 +823,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
         DataRepository.getInstance().saveProgress(progressEntity).subscribe();
         // 记录滑到的位置
         if (this.maxPosition > 0) {
-            int rawPosition = adapter.countBefore(maxPosition);
+            int rawPosition = adapter.countImagesUpTo(maxPosition);
             AnalyzeEvents.track(item.getId(), AnalyzeEvents.EventType.DAILY, rawPosition);
         }
     }
@@ -889,7 +891,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
                 Logger.debug(TAG, "not ready");
                 return;
             }
-            DailyImageWrapper selectedWrapper = adapter.getSelectedWrapper();
+            DailyImageWrapper selectedWrapper = adapter.getFirstWrapper();
             if (selectedWrapper == null) {
                 return;
             }
@@ -913,7 +915,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             Logger.debug(TAG, "animation not show finish");
             return;
         }
-        onItemClick(0, item, holder.imageView, holder.getSource());
+        onImageClick(0, item, holder.imageView, holder.getSource());
         if (success) {
             Logger.info(TAG, "repeat claim today daily");
         } else if (tomorrow) {
@@ -934,7 +936,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
     }
 
     @Override
-    public void onItemClick(int position, DailyImageItem item, ImageView imageView, Object source) {
+    public void onImageClick(int position, DailyImageItem item, ImageView imageView, Object source) {
         openArtwork(position, item.image, imageView, source);
     }
 
@@ -963,17 +965,17 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             return;
         }
         // Playback is updated only while a selected wrapper exists.
-        DailyImageWrapper wrapper = adapter.getSelectedWrapper();
+        DailyImageWrapper wrapper = adapter.getFirstWrapper();
         if (wrapper == null) {
             return;
         }
-        adapter.updatePlayback(year, month, day);
+        adapter.updateFlyTime(year, month, day);
     }
 
 
     protected void refreshData() {
         // Set before the detached check, so the flag is raised even when no request follows.
-        adapter.setRefreshing(true);
+        adapter.setNeedsNewHolder(true);
         // 全局刷新
         if (isDetached()) {
             return;

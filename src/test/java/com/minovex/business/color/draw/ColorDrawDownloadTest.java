@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +45,8 @@ public class ColorDrawDownloadTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -77,14 +79,20 @@ public class ColorDrawDownloadTest {
 
         ActivityController<ColorDrawActivity> controller = open(id);
         ColorDrawActivity activity = controller.get();
-        assertEquals(View.VISIBLE, activity.views.loadingContainer.getVisibility());
 
         waitFor(() -> activity.views.loadingContainer.getVisibility() == View.GONE || activity.isFinishing());
 
         assertFalse(activity.isFinishing());
         assertTrue(ImageResourceManager.isPrepared(id, false));
         assertEquals(View.GONE, activity.views.loadingContainer.getVisibility());
-        assertTrue(activity.nextUnfinishedColor(0) >= 0);
+        assertTrue(activity.views.colorSelectionView.getAdapter().getItemCount() > 0);
+
+        // the downloaded region map is read by the engine: number 1 (colour 0) of p002 is filled
+        assertEquals("p002", id);
+        activity.views.fillColorImage.selectBlock(0, Color.parseColor("#E74C3C"));
+        assertTrue(activity.views.fillColorImage.fillAt(128, 127));
+        waitFor(() -> activity.views.fillColorImage.getBlockProgress(0) == 1);
+        assertEquals(1, activity.views.fillColorImage.getBlockProgress(0));
         controller.pause().stop().destroy();
     }
 

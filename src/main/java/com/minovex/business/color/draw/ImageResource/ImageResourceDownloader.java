@@ -84,37 +84,14 @@ public class ImageResourceDownloader {
                 return;
             }
         }
-        executor.execute(() -> run(id, null));
+        executor.execute(() -> run(id));
     }
 
-    /** Downloads a picture given by its entity (not yet in the database, for instance). */
-    public void download(ImgEntity entity, DownloadCallback callback) {
-        if (entity == null || TextUtils.isEmpty(entity.getId())) {
-            return;
-        }
-        String id = entity.getId();
-        ImageResourceManager.getInstance().addRequestCallback(id, callback);
-        synchronized (running) {
-            if (!running.add(id)) {
-                return;
-            }
-        }
-        executor.execute(() -> run(id, entity));
-    }
-
-    public boolean isDownloading(String id) {
-        synchronized (running) {
-            return running.contains(id);
-        }
-    }
-
-    private void run(String id, ImgEntity entity) {
+    private void run(String id) {
         ImageResourceManager manager = ImageResourceManager.getInstance();
         manager.notifyStart(id);
         try {
-            if (entity == null) {
-                entity = ColorRegionHelper.getImgEntity(id);
-            }
+            ImgEntity entity = ColorRegionHelper.getImgEntity(id);
             if (entity == null) {
                 throw new FileNotFoundException("unknown picture " + id);
             }

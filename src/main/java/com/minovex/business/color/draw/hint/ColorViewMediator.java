@@ -31,6 +31,7 @@ import com.minovex.business.color.widget.ColorSelectionHolder;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.color.fill.ColorByNumListener;
 import com.minovex.color.fill.FillColorImageView;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.view.gestures.GestureEvents;
 import com.minovex.color.fill.view.gestures.event.TouchEvent;
@@ -85,8 +86,8 @@ public class ColorViewMediator{
         }
     
         // idx is a palette index, looked up with getPairAt. When a region becomes full, it leaves
-        // the palette and the selection moves to a neighbour. That neighbour is the next item if
-        // canMoveForward allows it, otherwise the previous one.
+        // the palette and the selection moves to a neighbour. That neighbour is the previous item if
+        // the region is the palette's last one (containsItem), otherwise the next one.
         @Override
         public void onRegionProgress(int idx, int filledCount, int totalCount, int hexColor) {
             setTouchLocked(false);
@@ -122,7 +123,7 @@ public class ColorViewMediator{
                     region.disabled = false;
                     region.animating = true;
                     Pair<ColorRegion, Integer> nextDisplay;
-                    if (selectionView.getAdapter().canMoveForward(region)) {
+                    if (!selectionView.getAdapter().containsItem(region)) {
                         nextDisplay = selectionView.getAdapter().getPairAfter(region.paletteIndex);
                     } else {
                         nextDisplay = selectionView.getAdapter().getPairBefore(region.paletteIndex);
@@ -209,7 +210,7 @@ public class ColorViewMediator{
                         }
                     };
                     Pair<ColorRegion, Integer> nextDisplay;
-                    if (selectionView.getAdapter().canMoveForward(region)) {
+                    if (!selectionView.getAdapter().containsItem(region)) {
                         nextDisplay = selectionView.getAdapter().getPairAfter(region.paletteIndex);
                     } else {
                         nextDisplay = selectionView.getAdapter().getPairBefore(region.paletteIndex);
@@ -259,7 +260,7 @@ public class ColorViewMediator{
         }
     
     
-        private void unlockTouch() {
+        public void unlockTouch() {
             selectionView.setEnableTouch(true);
         }
     
@@ -290,7 +291,7 @@ public class ColorViewMediator{
             // event is ignored.
             if (fromUser) {
                 Integer oldIdx = imageView.getSelectedBlockNo();
-                Integer idxObj = imageView.findBlockByIndex(hexcolor);
+                Integer idxObj = hexcolor >= 0 && hexcolor < imageView.getBlockCount() ? hexcolor : null;
                 if (idxObj == null) {
                     return;
                 }
@@ -491,7 +492,7 @@ public class ColorViewMediator{
                 public void onTipStart() {
                     Integer selectedColor = imageView.getSelectedColor();
                     if (selectedColor != null) {
-                        imageView.fillPixel(pixel, selectedColor);
+                        imageView.fillRegion(new FillRegion(pixel, selectedColor), selectedColor, selectedColor);
                     }
                 }
 
@@ -499,7 +500,7 @@ public class ColorViewMediator{
                 public void onTipEnd() {
                     Integer selectedColor = imageView.getSelectedColor();
                     if (selectedColor != null) {
-                        imageView.fillPixel(pixel, selectedColor);
+                        imageView.fillRegion(new FillRegion(pixel, selectedColor), selectedColor, selectedColor);
                     }
                 }
 
@@ -507,7 +508,7 @@ public class ColorViewMediator{
                 public void onTipCancel() {
                     Integer selectedColor = imageView.getSelectedColor();
                     if (selectedColor != null) {
-                        imageView.fillPixel(pixel, selectedColor);
+                        imageView.fillRegion(new FillRegion(pixel, selectedColor), selectedColor, selectedColor);
                     }
                 }
             });
@@ -773,7 +774,7 @@ public class ColorViewMediator{
     private void onColorRemoved(ColorRegion removed, int updateIndex) {
         selectionView.getAdapter().updateItem(removed, updateIndex);
         Pair<ColorRegion, Integer> nextRegion;
-        if (selectionView.getAdapter().canMoveForward(removed)) {
+        if (!selectionView.getAdapter().containsItem(removed)) {
             nextRegion = selectionView.getAdapter().getPairAfter(removed.paletteIndex);
         } else {
             nextRegion = selectionView.getAdapter().getPairBefore(removed.paletteIndex);

@@ -20,6 +20,9 @@ import com.minovex.library.base.AppContextHolder;
 import com.paintitfunny.colorbynumber.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Saves a finished picture to the gallery or shares it, as a PNG (through ShareHelper: the file
@@ -76,7 +79,12 @@ public class ImageSaver {
         if (!file.exists()) {
             return null;
         }
-        Bitmap artwork = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap artwork;
+        try (InputStream in = new FileInputStream(file)) {
+            artwork = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
         if (artwork == null || !watermark) {
             return artwork;
         }

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,12 @@ public class ImageSaverTest {
     private static File savedFile(String tag) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PaintByNumber");
         return new File(dir, "share-" + tag + ".png");
+    }
+
+    private static Bitmap decode(File file, BitmapFactory.Options options) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -83,10 +90,8 @@ public class ImageSaverTest {
         File file = savedFile("p001");
         assertTrue(file.exists());
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap back = decode(file, options);
         assertEquals("image/png", options.outMimeType);
-        Bitmap back = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertEquals(64, back.getWidth());
         assertEquals(48, back.getHeight());
         assertEquals(Color.RED, back.getPixel(5, 5));
@@ -106,7 +111,7 @@ public class ImageSaverTest {
 
         File file = savedFile("p9");
         assertTrue(file.exists());
-        Bitmap back = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap back = decode(file, new BitmapFactory.Options());
         assertNotNull(back);
         boolean marked = false;
         for (int y = 300; y < 400 && !marked; y++) {

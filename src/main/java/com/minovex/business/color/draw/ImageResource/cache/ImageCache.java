@@ -56,10 +56,6 @@ public class ImageCache {
         }
     }
 
-    public int getMaxSize() {
-        return memory.maxSize();
-    }
-
     /** Empties the memory part. */
     public void clear() {
         memory.evictAll();
