@@ -85,8 +85,13 @@ public abstract class ColorDatabase extends RoomDatabase {
         return builder.addMigrations(migrations());
     }
 
+    /**
+     * The app's database. Screens such as the daily feed read it on the main thread, so main-thread
+     * queries are allowed.
+     */
     public static ColorDatabase create(Context context, RoomDatabase.Callback callback) {
-        RoomDatabase.Builder<ColorDatabase> builder = builder(context.getApplicationContext(), NAME);
+        RoomDatabase.Builder<ColorDatabase> builder = builder(context.getApplicationContext(), NAME)
+                .allowMainThreadQueries();
         if (callback != null) {
             builder.addCallback(callback);
         }
