@@ -348,10 +348,6 @@ public final class PbnAnalyze {
             action(EVENT, "click_daily");
         }
 
-        public static void clickNews() {
-            action(EVENT, "click_news");
-        }
-
         public static void clickMyWork() {
             action(EVENT, "click_mywork");
         }

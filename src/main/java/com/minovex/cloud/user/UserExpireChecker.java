@@ -79,6 +79,10 @@ final class UserExpireChecker {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // 401 means the session has expired: the user is cleared and told.
+                if (response.code() == 401) {
+                    CloudUserHelper.handleUserExpired();
+                }
                 try {
                     if (response.body() != null) {
                         // The body can be read only once, so it is consumed here as a string.

@@ -1,0 +1,48 @@
+package com.minovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.minovex.color.fill.FillConfig;
+import com.minovex.common.base.StringStore;
+import com.minovex.library.base.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J1: the process start. App, created from the manifest, runs its whole start sequence in the main
+ * process: fonts, the fill engine, the activity stack, the startup counter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobTest {
+
+    @Test
+    public void mainProcessStartReadiesTheApp() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertSame(app, App.getInstance());
+        assertTrue("main process, no exit started", app.isReady());
+        assertNotNull("activity stack registered", app.getLifecycleCallbacks());
+        assertNotNull("Selphia font loaded from the assets", app.getSelphiaTypeface());
+        assertEquals(4f, FillConfig.getScale(), 0f);
+        assertEquals(1024, FillConfig.getMaxSize());
+        assertEquals("one startup counted", 1, Prefs.getInt("app_s_t_f_n", 0));
+        // without an A/B value the back key ends the whole app
+        assertTrue(app.shouldCompleteExit());
+    }
+
+    @Test
+    public void initMarkIsSetOnceAndReportedAfterwards() {
+        StringStore.remove("AppInit");
+        assertFalse(App.checkAndMarkInit(false));
+        assertFalse("a check without marking leaves it unset", App.checkAndMarkInit(false));
+        assertFalse(App.checkAndMarkInit(true));
+        assertTrue(App.checkAndMarkInit(false));
+        StringStore.remove("AppInit");
+    }
+}

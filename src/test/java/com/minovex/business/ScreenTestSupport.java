@@ -1,0 +1,133 @@
+package com.minovex.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.minovex.App;
+import com.minovex.business.main.MainActivity;
+import com.minovex.server.StubGameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+/**
+ * Shared steps of the screen job tests: the stand-in server, the main screen as the splash opens
+ * it, running the main looper while background work goes on, and finding views and fragments.
+ */
+public final class ScreenTestSupport {
+
+    private ScreenTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server, grants the storage permissions the start asks for and marks the
+     * start as made, as SplashActivity does (any other first activity ends the process).
+     */
+    public static Application prepare() {
+        StubGameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).markExitStarted();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return app;
+    }
+
+    /** MainActivity opened the way the splash opens it (launch(ctx, false, null)). */
+    public static MainActivity startMain() {
+        Application app = prepare();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("fromNotification", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(500);
+        return main;
+    }
+
+    /** Runs the main looper until the supplier gives a value, for at most 10 s of real time. */
+    public static <T> T await(Supplier<T> supplier) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            T value = supplier.get();
+            if (value != null) {
+                return value;
+            }
+            step();
+        }
+        return supplier.get();
+    }
+
+    public static boolean awaitTrue(Supplier<Boolean> condition) {
+        return await(() -> Boolean.TRUE.equals(condition.get()) ? Boolean.TRUE : null) != null;
+    }
+
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The first fragment of the given class anywhere below the activity. */
+    public static <F extends Fragment> F findFragment(FragmentActivity activity, Class<F> type) {
+        List<Fragment> todo = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            if (f.isAdded()) {
+                todo.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        return null;
+    }
+
+    /** The first view below root that matches, depth first. */
+    public static <V extends View> V findView(View root, Class<V> type, Predicate<V> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findView(group.getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next started activity intent aimed at the given class, or null; others are dropped. */
+    public static Intent nextStarted(Application app, Class<?> target) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && target.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,66 @@
+package com.minovex.business.activities;
+
+import static com.minovex.business.ScreenTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.business.main.MainActivity;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J34: an activity pack page shows its header and levels; a missing pack from a link gives 3.
+ * J35: the summary it loads is what lets the summary screen open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlexibleActivitiesJobTest {
+
+    private static Intent intent(String activitiesId, boolean fromLink) {
+        prepare();
+        return new Intent(RuntimeEnvironment.getApplication(), FlexibleActivitiesActivity.class)
+                .putExtra("activities_id", activitiesId).putExtra("id", "topic_challenge").putExtra("from_link", fromLink);
+    }
+
+    @Test
+    public void activityPageShowsLevels() {
+        FlexibleActivitiesActivity page = Robolectric.buildActivity(FlexibleActivitiesActivity.class,
+                intent("act1", false)).setup().get();
+        RecyclerView list = await(() -> findView(page.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        assertNotNull("header and levels are listed", list);
+    }
+
+    /** J35: the summary screen opens only once a loaded pack has given its summary text. */
+    @Test
+    public void summaryOpensOnlyWithText() {
+        ActivitiesRuntime.summary = null;
+        ActivitiesSummaryActivity.start(RuntimeEnvironment.getApplication());
+        assertNull("no summary yet, no screen", nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
+        FlexibleActivitiesActivity page = Robolectric.buildActivity(FlexibleActivitiesActivity.class,
+                intent("act1", false)).setup().get();
+        assertTrue(awaitTrue(() -> "You coloured every shape!".equals(ActivitiesRuntime.summary)));
+        ActivitiesSummaryActivity.start(page);
+        assertNotNull(nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
+    }
+
+    @Test
+    public void linkToMissingActivityGivesResult3() {
+        FlexibleActivitiesActivity page = Robolectric.buildActivity(FlexibleActivitiesActivity.class,
+                intent("missing", true)).setup().get();
+        assertTrue("the screen closes", awaitTrue(page::isFinishing));
+        assertEquals(3, shadowOf(page).getResultCode());
+    }
+}

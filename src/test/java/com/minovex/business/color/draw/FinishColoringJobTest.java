@@ -1,0 +1,136 @@
+package com.minovex.business.color.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.minovex.App;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.data.model.region.FillRegion;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.image.model.ImageData;
+import com.minovex.data.image.model.NumberedRegion;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.GsonUtil;
+import com.minovex.restful.bean.RestfulResponse;
+import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * J28, the finish page as the colouring page opens it for a completed picture: its celebration
+ * ends in the save/share/continue actions and "continue" leaves it (no exit ad ready); a page
+ * opened without a picture closes at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FinishColoringJobTest {
+
+    @Before
+    public void splashRan() {
+        ((App) RuntimeEnvironment.getApplication()).markExitStarted();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String samplePicture() throws Exception {
+        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
+        RestfulResponse page;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
+        }
+        ImgEntity entity = page.getData().getImgs().get(0);
+        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
+                .insertAll(Collections.singletonList(entity)));
+        insert.start();
+        insert.join();
+        return entity.getId();
+    }
+
+    private static ActivityController<ColorDrawActivity> colouringPage(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
+                .putExtra("id", id).putExtra("color_type", 1).putExtra("size_type", 1);
+        return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
+    }
+
+    /** The finish page's intent, as the colouring page starts it for a picture coloured to the end. */
+    private static Intent finishIntent() throws Exception {
+        String id = samplePicture();
+        ActivityController<ColorDrawActivity> first = colouringPage(id);
+        waitFor(() -> first.get().views.loadingContainer.getVisibility() == View.GONE || first.get().isFinishing());
+        first.pause().stop().destroy();
+        ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
+        List<FillRegion> all = new ArrayList<>();
+        for (NumberedRegion region : data.getRegions()) {
+            for (int number : region.numbers) {
+                all.add(new FillRegion(number, Color.parseColor(region.color)));
+            }
+        }
+        ColorRegionHelper.saveRegions(id, all);
+        ColorDrawActivity done = colouringPage(id).get();
+        waitFor(done::isFinishing);
+        return shadowOf(done).getNextStartedActivity();
+    }
+
+    @Test
+    public void celebrationEndsInTheActionsAndContinueLeavesThePage() throws Exception {
+        Intent intent = finishIntent();
+        assertNotNull(intent);
+        assertEquals(FinishColoringActivity.class.getName(), intent.getComponent().getClassName());
+
+        FinishColoringActivity page = Robolectric.buildActivity(FinishColoringActivity.class, intent).setup().get();
+        View actions = page.findViewById(R.id.bottomView);
+        waitFor(() -> actions.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+
+        page.findViewById(R.id.tvContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void pageWithoutAPictureClosesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishColoringActivity.class);
+
+        FinishColoringActivity page = Robolectric.buildActivity(FinishColoringActivity.class, intent).setup().get();
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        assertEquals(page.getString(R.string.pbn_err_app_already_closed), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,74 @@
+package com.minovex.business.color.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.minovex.App;
+import com.minovex.color.fill.FillColorImageView;
+import com.minovex.library.base.Prefs;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J26, the shadow style setting opened from the colouring page's menu: the saved style is checked,
+ * a pick is stored and returned as result 33, and the colouring page's texture follows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShadowSettingJobTest {
+
+    @Before
+    public void splashRan() {
+        // the app was started from its splash (BaseActivity ends a process started elsewhere)
+        ((App) RuntimeEnvironment.getApplication()).markExitStarted();
+    }
+
+    @Test
+    public void pickedStyleIsStoredReturnedAndApplied() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowSettingActivity.start(page);
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(33, started.requestCode);
+        assertEquals(ShadowSettingActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ShadowSettingActivity setting = Robolectric.buildActivity(ShadowSettingActivity.class, started.intent).setup().get();
+        assertTrue("the saved style (default 0) is checked", ((RadioButton) setting.findViewById(R.id.rbBlack)).isChecked());
+
+        setting.findViewById(R.id.rbGray).performClick();
+
+        assertEquals(2, Prefs.getInt("DRAW_SHADOW_COLOR", 0));
+        assertEquals(33, shadowOf(setting).getResultCode());
+        setting.findViewById(R.id.icon).performClick();
+        assertTrue(setting.isFinishing());
+
+        // what ColorDrawActivity does on result 33: the grey style draws no texture
+        FillColorImageView fill = new FillColorImageView(RuntimeEnvironment.getApplication());
+        assertTrue(ShadowController.applyShadowTexture(fill));
+        Prefs.putInt("DRAW_SHADOW_COLOR", 1);
+        assertFalse(ShadowController.applyShadowTexture(fill));
+    }
+
+    @Test
+    public void reopenedSettingShowsTheStoredStyleWithoutChangingIt() {
+        Prefs.putInt("DRAW_SHADOW_COLOR", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShadowSettingActivity.class);
+
+        ShadowSettingActivity setting = Robolectric.buildActivity(ShadowSettingActivity.class, intent).setup().get();
+
+        assertTrue(((RadioButton) setting.findViewById(R.id.rbBlue)).isChecked());
+        assertFalse(((RadioButton) setting.findViewById(R.id.rbBlack)).isChecked());
+        assertEquals(1, Prefs.getInt("DRAW_SHADOW_COLOR", 0));
+    }
+}

@@ -1,0 +1,38 @@
+package com.minovex.business.daily.vmutitype.artist.detail;
+
+import static com.minovex.business.ScreenTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.business.main.MainActivity;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J20: an artist page lists the artist's pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistDetailJobTest {
+
+    @Test
+    public void artistPageListsPictures() {
+        prepare();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class)
+                .putExtra("id", "topic_artists").putExtra("packId", "artist1").putExtra("fromLink", false);
+        ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get();
+        RecyclerView grid = await(() -> findView(artist.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        assertNotNull("the pictures are listed", grid);
+    }
+}

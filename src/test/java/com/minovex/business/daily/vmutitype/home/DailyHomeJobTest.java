@@ -1,0 +1,38 @@
+package com.minovex.business.daily.vmutitype.home;
+
+import static com.minovex.business.ScreenTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.business.main.MainActivity;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17: the daily tab lists the server's special topics as sections. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyHomeJobTest {
+
+    @Test
+    public void dailyTabShowsSections() {
+        MainActivity main = startMain();
+        main.selectTabWithScroll(1, false);
+        DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
+        assertNotNull(daily);
+        RecyclerView list = await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 4));
+        assertNotNull("the sections are listed", list);
+    }
+}

@@ -1,0 +1,184 @@
+package com.minovex.business.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.minovex.JobTestWait;
+import com.minovex.business.ScreenTestSupport;
+import com.minovex.business.color.draw.preview.PreviewActivity;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.color.tips.TipsManager;
+import com.minovex.business.library.bonus.DeeplinkCache;
+import com.minovex.business.library.bonus.DeeplinkManager;
+import com.minovex.business.pay.CoinManager;
+import com.minovex.business.setting.SettingPrefs;
+import com.minovex.common.base.StringStore;
+import com.minovex.data.db.entities.CategoryEntity;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.deeplink.DeeplinkData;
+import com.minovex.data.repository.CategoryRepository;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.UserAchieveManager;
+import com.minovex.library.base.Prefs;
+import com.minovex.ui.dialog.AchieveDialog;
+import com.minovex.ui.dialog.ColoringLinkDialog;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The main screen as the splash opens it: its tabs (J5), the launch-time hint gift and guide
+ * counter (J6), a pending colouring link (J8) and the achievement pop-ups (J10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityJobTest {
+
+    @After
+    public void tearDown() {
+        DeeplinkCache.getInstance().clear("coloring");
+        StringStore.remove("showPrepareDialog");
+    }
+
+    private static void touch(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile() || file.exists());
+    }
+
+    // ---------------------------------------------------------------- J5 tabs
+
+    @Test
+    public void tabFromTheIntentOpensAndDailyIsRefusedWithoutACategory() {
+        Application app = ScreenTestSupport.prepare();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("fromNotification", 0).putExtra("extraTab", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ScreenTestSupport.settle(300);
+        assertEquals("My Works from extraTab", 2, main.onLaunched());
+
+        main.selectTabWithScroll(0, false);
+        assertEquals(0, main.onLaunched());
+
+        // no category selected: no daily data to show (the selection is put back for later tests)
+        List<CategoryEntity> cleared = new ArrayList<>();
+        for (CategoryEntity c; (c = CategoryRepository.getInstance().getSelectedCategory()) != null; ) {
+            c.setSelected(false);
+            cleared.add(c);
+        }
+        try {
+            main.selectTabWithScroll(1, false);
+            assertEquals("the daily tab is refused", 0, main.onLaunched());
+            assertEquals(app.getString(R.string.pbn_err_msg_no_daily_data), ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (CategoryEntity c : cleared) {
+                c.setSelected(true);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- J6 launch housekeeping
+
+    @Test
+    public void hintGiftIsGivenOnceAndTheGuideCounterMovesOn() {
+        ScreenTestSupport.prepare();
+        Prefs.putInt("FIRST_UPDATE_290_RUN_DAY", 1);
+        assertEquals(0, CoinManager.getCoins());
+
+        ScreenTestSupport.startMain();
+        assertEquals("3 hints on the first start", 3, CoinManager.getCoins());
+        assertTrue(TipsManager.isTipsGiftReceived());
+        assertEquals(2, Prefs.getInt("FIRST_UPDATE_290_RUN_DAY", 0));
+
+        ScreenTestSupport.startMain();
+        assertEquals("no second gift", 3, CoinManager.getCoins());
+    }
+
+    // ---------------------------------------------------------------- J8 colouring link
+
+    @Test
+    public void colouringLinkToAPictureOnTheDeviceGoesToMyWorks() throws Exception {
+        Application app = ScreenTestSupport.prepare();
+        ImgEntity picture = new ImgEntity();
+        picture.setId("cl1");
+        picture.setType("normal");
+        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
+                .insertAll(Collections.singletonList(picture)));
+        insert.start();
+        insert.join();
+        touch(ArtifactFiles.getRegionFile("cl1"));
+        touch(ArtifactFiles.colorDataFile("cl1"));
+        touch(ArtifactFiles.getOriginFile("cl1", false));
+        DeeplinkManager.getInstance().store(new DeeplinkData("coloring", "cl1"));
+
+        MainActivity main = ScreenTestSupport.startMain();
+        assertEquals("fully prepared: My Works", 2, main.onLaunched());
+        assertNull("the link is used up", DeeplinkCache.getInstance().getPending("coloring"));
+        // My Works takes the picture and opens it
+        Intent preview = JobTestWait.until(() -> ScreenTestSupport.nextStarted(app, PreviewActivity.class));
+        assertNotNull(preview);
+        assertEquals("cl1", ((PreviewActivity.EnterBaseParam) preview.getSerializableExtra("basep")).id);
+        assertNull(StringStore.get("showPrepareDialog"));
+    }
+
+    @Test
+    public void colouringLinkToAMissingPictureOffersTheDownload() {
+        ScreenTestSupport.prepare();
+        DeeplinkManager.getInstance().store(new DeeplinkData("coloring", "cl2"));
+
+        MainActivity main = ScreenTestSupport.startMain();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ColoringLinkDialog && d.isShowing()));
+        assertEquals(0, main.onLaunched());
+        assertNull(StringStore.get("showPrepareDialog"));
+        assertNull(DeeplinkCache.getInstance().getPending("coloring"));
+    }
+
+    // ---------------------------------------------------------------- J10 achievements
+
+    private static void reachAnAchievement() {
+        com.minovex.data.userachieve.AchieveManager achieves = com.minovex.data.userachieve.AchieveManager.getInstance();
+        achieves.resetForNewUser();
+        achieves.markUserChanged(false);
+        achieves.setAvailable(true);
+        assertTrue(UserAchieveManager.getInstance().onEvent(AchieveEventData.finish("a1")));
+        assertTrue(UserAchieveManager.hasPending());
+    }
+
+    @Test
+    public void pendingAchievementPopsUpOnResumeAndIsMarkedShown() {
+        ScreenTestSupport.prepare();
+        reachAnAchievement();
+
+        MainActivity main = ScreenTestSupport.startMain();
+        assertNotNull("the achievement dialog is shown",
+                main.getSupportFragmentManager().findFragmentByTag("achieve_dlg"));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("achieve_dlg") instanceof AchieveDialog);
+        assertFalse(UserAchieveManager.hasPending());
+    }
+
+    @Test
+    public void hiddenAchievementsShowNoDialogButAreMarkedShown() {
+        ScreenTestSupport.prepare();
+        SettingPrefs.setAchieve(true);
+        reachAnAchievement();
+
+        MainActivity main = ScreenTestSupport.startMain();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("achieve_dlg"));
+        assertFalse(UserAchieveManager.hasPending());
+    }
+}

@@ -1,0 +1,107 @@
+package com.minovex.business.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.minovex.App;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.data.LocalDataModel;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Clear cache: the size of the finished works' cache files is shown, and after confirmation they
+ * are deleted; unfinished works keep theirs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClearCacheJobTest {
+
+    @Before
+    public void startServer() {
+        StubGameServer.start();
+        // the start counts as made, as SplashActivity marks it (another first screen ends the process)
+        ((App) RuntimeEnvironment.getApplication()).markExitStarted();
+    }
+
+    private static File file(File dir, String name, long size) throws Exception {
+        File f = new File(dir, name);
+        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+            out.setLength(size);
+        }
+        return f;
+    }
+
+    private static MyWorkEntity work(String id, int state) {
+        MyWorkEntity work = new MyWorkEntity();
+        work.setId(id);
+        work.setImgId(id);
+        work.setState(state);
+        return work;
+    }
+
+    private static void settle(ClearCacheActivity activity, TextView size, String until) throws InterruptedException {
+        for (int i = 0; i < 200 && !until.equals(size.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void finishedWorkCacheIsMeasuredAndCleared() throws Exception {
+        LocalDataModel.INSTANCE.insert(Collections.singletonList(work("cc_done", 2)));
+        LocalDataModel.INSTANCE.insert(Collections.singletonList(work("cc_open", 1)));
+        File done = ArtifactFiles.getWorkDir("cc_done");
+        File cache = file(done, "region.data", 3L * 1024 * 1024 + 10);
+        File open = file(ArtifactFiles.getWorkDir("cc_open"), "region.data", 4L * 1024 * 1024);
+
+        ClearCacheActivity activity = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
+        TextView size = activity.findViewById(R.id.tvSize);
+        TextView clean = activity.findViewById(R.id.tvClean);
+        settle(activity, size, "3 MB");
+        assertEquals("3 MB", size.getText().toString());
+        assertTrue(clean.isEnabled());
+
+        clean.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(activity, size, "0 MB");
+
+        assertEquals("0 MB", size.getText().toString());
+        assertFalse(clean.isEnabled());
+        assertFalse(cache.exists());
+        assertTrue("unfinished works keep their files", open.exists());
+    }
+
+    @Test
+    public void underOneMegabyteLeavesNothingToClean() throws Exception {
+        LocalDataModel.INSTANCE.insert(Collections.singletonList(work("cc_small", 2)));
+        file(ArtifactFiles.getWorkDir("cc_small"), "region.data", 1000);
+        ClearCacheActivity activity = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
+        TextView size = activity.findViewById(R.id.tvSize);
+        settle(activity, size, "0 MB");
+        assertEquals("0 MB", size.getText().toString());
+        assertFalse(((TextView) activity.findViewById(R.id.tvClean)).isEnabled());
+    }
+}

@@ -1,0 +1,133 @@
+package com.minovex.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.GsonUtil;
+import com.minovex.restful.bean.RestfulResponse;
+import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * J27, an artwork's background music on the colouring page (the "music" extra): a bundled track
+ * plays once the picture shows and the header button pauses and resumes it; a track the app
+ * doesn't bundle plays nothing and shows no button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColorBgmMediaJobTest {
+
+    private static final String TRACK = "https://cdn.example.org/paintByNumber/9ce0942c7f9268b2d7fde5d95b3ad33d.mp3?v=2";
+
+    private ActivityController<ColorDrawActivity> controller;
+    private MediaPlayer player;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        ColorBgmMedia.getInstance().stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String samplePicture() throws Exception {
+        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
+        RestfulResponse page;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
+        }
+        ImgEntity entity = page.getData().getImgs().get(0);
+        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
+                .insertAll(Collections.singletonList(entity)));
+        insert.start();
+        insert.join();
+        return entity.getId();
+    }
+
+    private ColorDrawActivity open(String music) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
+                .putExtra("id", samplePicture()).putExtra("color_type", 1).putExtra("size_type", 1)
+                .putExtra("music", music);
+        controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
+        ColorDrawActivity activity = controller.get();
+        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.tipsView).getVisibility() == View.VISIBLE);
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void bundledTrackPlaysAndTheButtonPausesAndResumesIt() throws Exception {
+        ColorDrawActivity activity = open(TRACK);
+        View button = activity.findViewById(R.id.ivBgm);
+
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.isSelected());
+        assertNotNull(player);
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+
+        button.performClick();
+        assertFalse(button.isSelected());
+        assertFalse(player.isPlaying());
+
+        button.performClick();
+        assertTrue(button.isSelected());
+        assertTrue(player.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void trackNotBundledPlaysNothing() throws Exception {
+        ColorDrawActivity activity = open("https://cdn.example.org/paintByNumber/unknown.mp3");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.ivBgm).getVisibility());
+        assertNull(player);
+    }
+}
