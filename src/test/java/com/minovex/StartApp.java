@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * Starts the program under Robolectric as a device would: the game-server stand-in is up, App is
@@ -66,7 +65,7 @@ public class StartApp {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         save(splash, "1-splash");
 
-        Intent toMain = await(() -> next(app, MainActivity.class));
+        Intent toMain = JobTestWait.until(() -> next(app, MainActivity.class));
         assertNotNull("the splash routes to MainActivity", toMain);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         for (int tab = 0; tab < 3; tab++) {
@@ -79,7 +78,8 @@ public class StartApp {
         Intent open = new Intent(main, ColorDrawActivity.class).putExtra("id", id)
                 .putExtra("color_type", 1).putExtra("size_type", 1);
         ColorDrawActivity draw = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
-        settle(6000);
+        JobTestWait.until(() -> ArtifactFiles.colorDataFile(id).exists() ? true : null);
+        settle(3000);
         save(draw, "3-colouring");
 
         // colour every region by its number, as a player would, then reopen: the picture is done
@@ -92,7 +92,7 @@ public class StartApp {
         }
         ColorRegionHelper.saveRegions(id, all);
         ColorDrawActivity done = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
-        await(() -> done.isFinishing() ? true : null);
+        JobTestWait.until(() -> done.isFinishing() ? true : null);
         Intent finish = shadowOf(done).getNextStartedActivity();
         assertNotNull("a finished picture opens the finish page", finish);
         @SuppressWarnings("unchecked")
@@ -110,19 +110,6 @@ public class StartApp {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper (and lets background work go on) until the supplier gives a value. */
-    private static <T> T await(Supplier<T> supplier) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            T value = supplier.get();
-            if (value != null) {
-                return value;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        return supplier.get();
     }
 
     private static void settle(long millis) throws InterruptedException {
