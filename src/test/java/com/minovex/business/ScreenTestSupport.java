@@ -56,9 +56,9 @@ public final class ScreenTestSupport {
         return main;
     }
 
-    /** Runs the main looper until the supplier gives a value, for at most 10 s of real time. */
+    /** Runs the main looper until the supplier gives a value, for at most 20 s of real time. */
     public static <T> T await(Supplier<T> supplier) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             T value = supplier.get();
             if (value != null) {

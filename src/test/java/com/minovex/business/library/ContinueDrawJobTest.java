@@ -1,0 +1,94 @@
+package com.minovex.business.library;
+
+import static com.minovex.business.ScreenTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.PopupWindow;
+
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.main.MainActivity;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * J16: when the last coloured picture is an unfinished saved work, the library offers to continue
+ * it in a bottom popup with its thumbnail; a tap goes through the interstitial flow to colouring.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContinueDrawJobTest {
+
+    /** A 1x1 PNG, the saved thumbnail of the work. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    private static void saveUnfinishedWork(String id) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(ArtifactFiles.getThumbFile(id))) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        MyWorkEntity work = new MyWorkEntity();
+        work.setId(id);
+        work.setType(1);
+        work.setState(1);
+        work.setLastModified(System.currentTimeMillis());
+        // Room refuses main-thread queries, so the row goes in from a background thread.
+        Thread t = new Thread(() -> DataRepository.getInstance().getDatabase().myWorkDao().insert(work));
+        t.start();
+        t.join();
+    }
+
+    private static ContinueDrawController controller(LibraryFragment library) throws Exception {
+        Field f = LibraryFragment.class.getDeclaredField("selfWorksHelper");
+        f.setAccessible(true);
+        return (ContinueDrawController) f.get(library);
+    }
+
+    @Test
+    public void unfinishedWorkOffersContinueAndOpensColouring() throws Exception {
+        saveUnfinishedWork("w_unfinished");
+        Prefs.putString("last_img_draw_change_id", "w_unfinished");
+        MainActivity main = startMain();
+        LibraryFragment library = await(() -> findFragment(main, LibraryFragment.class));
+        assertNotNull(library);
+        assertNull("the id is used once", Prefs.getString("last_img_draw_change_id", null));
+        assertTrue("the continue popup shows", awaitTrue(() -> {
+            try {
+                ContinueDrawController c = controller(library);
+                return c != null && c.popup != null && c.popup.isShowing();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(window);
+        window.getContentView().performClick();
+        Intent open = await(() -> nextStarted(app, ColorDrawActivity.class));
+        assertNotNull("continue opens the colouring screen", open);
+        assertEquals("w_unfinished", open.getStringExtra("id"));
+        assertFalse(controller(library).popup.isShowing());
+    }
+
+    @Test
+    public void idOfNoSavedWorkShowsNoPopup() throws Exception {
+        Prefs.putString("last_img_draw_change_id", "w_missing");
+        MainActivity main = startMain();
+        LibraryFragment library = await(() -> findFragment(main, LibraryFragment.class));
+        assertNotNull(library);
+        settle(1500);
+        assertNull("the id is used once", Prefs.getString("last_img_draw_change_id", null));
+        assertNull("no continue popup", controller(library));
+    }
+}
