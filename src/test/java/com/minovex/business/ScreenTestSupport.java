@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.minovex.App;
+import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.main.MainActivity;
 import com.minovex.server.StubGameServer;
 
@@ -42,6 +43,8 @@ public final class ScreenTestSupport {
         StubGameServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ((App) app).markExitStarted();
+        // past the first launch's automatic switch to the daily tab, so each test picks its tab
+        DailyConfig.setTabShown(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return app;

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.main.MainActivity;
-import com.minovex.data.db.entities.CategoryEntity;
-import com.minovex.data.repository.CategoryRepository;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -23,30 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 /** J17: the daily tab lists the server's special topics as sections. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHomeJobTest {
 
     @Test
-    public void dailyTabShowsSections() throws Exception {
+    public void dailyTabShowsSections() {
         MainActivity main = startMain();
-        // the daily tab needs a selected category; the stand-in's list flags none
-        Field cached = CategoryRepository.class.getDeclaredField("cachedCategories");
-        cached.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<CategoryEntity> categories = await(() -> {
-            try {
-                List<CategoryEntity> list = (List<CategoryEntity>) cached.get(CategoryRepository.getInstance());
-                return list == null || list.isEmpty() ? null : list;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertNotNull(categories);
-        categories.get(0).setSelected(true);
         main.selectTabWithScroll(1, false);
         DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
         assertNotNull(daily);
