@@ -19,7 +19,12 @@ public final class JobTestWait {
 
     /** The supplier's first non-null value, or null after about 15 s of real time. */
     public static <T> T until(Supplier<T> supplier) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        return until(supplier, 15_000);
+    }
+
+    /** The supplier's first non-null value, or null after about the given real time. */
+    public static <T> T until(Supplier<T> supplier, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             T value = supplier.get();
             if (value != null) {

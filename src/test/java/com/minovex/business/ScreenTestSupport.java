@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.minovex.App;
+import com.minovex.JobTestWait;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.main.MainActivity;
 import com.minovex.server.StubGameServer;
@@ -61,15 +62,7 @@ public final class ScreenTestSupport {
 
     /** Runs the main looper until the supplier gives a value, for at most 20 s of real time. */
     public static <T> T await(Supplier<T> supplier) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            T value = supplier.get();
-            if (value != null) {
-                return value;
-            }
-            step();
-        }
-        return supplier.get();
+        return JobTestWait.until(supplier, 20_000);
     }
 
     public static boolean awaitTrue(Supplier<Boolean> condition) {
