@@ -9,9 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
@@ -119,13 +120,14 @@ public class StartApp {
         }
     }
 
+    /** Saves the window as the device composes it (PixelCopy), under target/screens/. */
     static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] result = {-1};
+        PixelCopy.request(activity.getWindow(), bitmap, r -> result[0] = r, new Handler(Looper.getMainLooper()));
+        JobTestWait.until(() -> result[0] >= 0 ? true : null);
+        assertEquals("PixelCopy of " + name, PixelCopy.SUCCESS, result[0]);
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
