@@ -56,6 +56,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(App.class, app.getClass());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -77,7 +78,7 @@ public class StartApp {
 
         String id = "p002";
         Intent open = new Intent(main, ColorDrawActivity.class).putExtra("id", id)
-                .putExtra("color_type", 1).putExtra("size_type", 1);
+                .putExtra("color_type", 1).putExtra("size_type", 1).putExtra("is_use_pdf", true);
         ColorDrawActivity draw = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
         JobTestWait.until(() -> ArtifactFiles.colorDataFile(id).exists() ? true : null);
         settle(3000);

@@ -74,6 +74,10 @@ public class FacebookHintsDialogJobTest {
         assertNotNull(collect);
         collect.performClick();
         assertFalse("Collect closes the dialog", dialog.isShowing());
+
+        ScreenTestSupport.startMain();
+        assertFalse("the link is acted on once: a later main screen runs its update check instead",
+                ShadowDialog.getLatestDialog() instanceof FacebookHintsDialog);
     }
 
     @Test

@@ -25,12 +25,16 @@ public class DeeplinkCache {
     }
 
     /**
-     * The most recent pending deeplink of any type, or null.
+     * The most recent pending deeplink of any type, or null. A "hints" link is acted on where it
+     * is read here (the main screen queues its dialog), so it is no longer pending afterwards.
      */
     public synchronized DeeplinkData getPending() {
         DeeplinkData last = null;
         for (DeeplinkData data : pending.values()) {
             last = data;
+        }
+        if (last != null && "hints".equals(last.type)) {
+            pending.remove(last.type);
         }
         return last;
     }

@@ -157,7 +157,8 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
 
     private void clear() {
         pauseGif();
-        Glide.with(imageView).clear(imageView);
+        // the application's manager finds the load even after the activity is destroyed
+        Glide.with(imageView.getContext().getApplicationContext()).clear(imageView);
         imageView.setImageDrawable(null);
     }
 }
