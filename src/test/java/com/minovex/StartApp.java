@@ -9,21 +9,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.business.ScreenTestSupport;
 import com.minovex.business.color.draw.ColorDrawActivity;
-import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.business.color.widget.ColorRegion;
+import com.minovex.business.color.widget.ColorSelectionView;
+import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.splash.SplashActivity;
-import com.minovex.color.fill.data.model.region.FillRegion;
-import com.minovex.data.image.model.ImageData;
-import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.color.fill.FillColorImageView;
 import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,14 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the program under Robolectric as a device would: the game-server stand-in is up, App is
  * created from the manifest, SplashActivity is launched and routes to MainActivity. A screenshot
- * of each screen it reaches is saved under target/screens/: the splash, each tab, a colouring
- * screen and the finish page.
+ * of each screen it reaches is saved under target/screens/: the splash, each tab, then, as a
+ * player's taps go, a Library picture opened for colouring, the picture half coloured by picking
+ * numbers in the palette and tapping inside their regions, and the finish page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +62,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(App.class, app.getClass());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -70,38 +75,85 @@ public class StartApp {
         Intent toMain = JobTestWait.until(() -> next(app, MainActivity.class));
         assertNotNull("the splash routes to MainActivity", toMain);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        for (int tab = 0; tab < 3; tab++) {
-            main.selectTabWithScroll(tab, false);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
+        for (int tab : new int[] {1, 2, 0}) {
+            tap(main, tabs.getChildAt(tab));
             settle(2000);
             save(main, "2-tab" + tab);
         }
 
-        String id = "p002";
-        Intent open = new Intent(main, ColorDrawActivity.class).putExtra("id", id)
-                .putExtra("color_type", 1).putExtra("size_type", 1).putExtra("is_use_pdf", true);
+        // the Library grid: tap the circles picture
+        LibraryGalleryFragment gallery = JobTestWait.until(() -> ScreenTestSupport.findFragment(main, LibraryGalleryFragment.class));
+        RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
+        JobTestWait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1 ? true : null);
+        settle(500);
+        tap(main, grid.findViewHolderForAdapterPosition(1).itemView);
+        Intent open = JobTestWait.until(() -> next(app, ColorDrawActivity.class));
+        assertNotNull("a tap on a thumbnail opens the colouring page", open);
         ColorDrawActivity draw = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
-        JobTestWait.until(() -> ArtifactFiles.colorDataFile(id).exists() ? true : null);
-        settle(3000);
+        FillColorImageView picture = draw.findViewById(R.id.fillColorImageView);
+        JobTestWait.until(() -> picture.getBlockCount() > 0 ? true : null);
+        settle(1000);
         save(draw, "3-colouring");
-
-        // colour every region by its number, as a player would, then reopen: the picture is done
-        ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
-        List<FillRegion> all = new ArrayList<>();
-        for (NumberedRegion region : data.getRegions()) {
-            for (int number : region.numbers) {
-                all.add(new FillRegion(number, Color.parseColor(region.color)));
+        // pick each region's number in the palette, then tap inside the region, until it is done
+        ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
+        for (int round = 0; round < 3 && !draw.isFinishing(); round++) {
+            for (int block = 1; block <= picture.getBlockCount() && !draw.isFinishing(); block++) {
+                Pair<ColorRegion, Integer> number = palette.getAdapter().getPairAt(picture.getStepNumber(block));
+                if (number == null) {
+                    continue; // every region of this number is coloured
+                }
+                tap(draw, palette.getRecyclerView().findViewHolderForAdapterPosition(number.second).itemView);
+                float[] at = whereShown(picture, block);
+                tap(draw, picture, at[0], at[1]);
+                if (round == 0 && block == 2) {
+                    save(draw, "4-colouring-half");
+                }
             }
         }
-        ColorRegionHelper.saveRegions(id, all);
-        ColorDrawActivity done = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
-        JobTestWait.until(() -> done.isFinishing() ? true : null);
-        Intent finish = shadowOf(done).getNextStartedActivity();
-        assertNotNull("a finished picture opens the finish page", finish);
+        Intent finish = JobTestWait.until(() -> draw.isFinishing() ? shadowOf(draw).getNextStartedActivity() : null);
+        assertNotNull("the coloured picture opens the finish page", finish);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> page = (Class<? extends Activity>) Class.forName(finish.getComponent().getClassName());
         Activity finishPage = Robolectric.buildActivity(page, finish).setup().get();
         settle(2000);
-        save(finishPage, "4-finish");
+        save(finishPage, "5-finish");
+    }
+
+    /**
+     * Where the picture shows the centre of a region (where its number is drawn). The centres are
+     * in region-map pixels; the view shows the source, which is the region map over the view's
+     * source-to-region factor.
+     */
+    private static float[] whereShown(FillColorImageView picture, int block) {
+        float[] mapped = picture.getBlockPosition(block);
+        PointF centre = picture.viewToSource(mapped[0], mapped[1]);
+        float[] factor = picture.getSource2regionFactor();
+        PointF origin = picture.viewToSource(0, 0);
+        PointF unit = picture.viewToSource(1, 1);
+        return new float[] {(centre.x / factor[0] - origin.x) / (unit.x - origin.x),
+                (centre.y / factor[1] - origin.y) / (unit.y - origin.y)};
+    }
+
+    /** A finger's tap at the centre of view. */
+    private static void tap(Activity activity, View view) throws InterruptedException {
+        tap(activity, view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) inside view, sent through the window as the device sends it. */
+    private static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(down);
+        settle(50);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle(600);
     }
 
     private static Intent next(Application app, Class<?> target) {

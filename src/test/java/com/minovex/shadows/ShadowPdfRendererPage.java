@@ -23,7 +23,8 @@ import java.io.IOException;
 /**
  * Host stand-in for a page of the device's PDF renderer: its size in points, and render, which
  * draws each filled path in its fill colour and each stroked path in its stroke colour through the
- * transform given (page points, y down, to bitmap pixels; page stretched to the bitmap when null).
+ * transform given (page points, y down, to bitmap pixels; page stretched to the bitmap when null),
+ * without anti-aliasing, so each pixel holds one path's colour.
  */
 @Implements(PdfRenderer.Page.class)
 public class ShadowPdfRendererPage {
@@ -74,7 +75,7 @@ public class ShadowPdfRendererPage {
     /** Replays the page's paths on the canvas, page y flipped to point down. */
     private class PathPainter extends PDFGraphicsStreamEngine {
         private final Canvas canvas;
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Paint paint = new Paint();
         private final float top = page.getMediaBox().getUpperRightY();
         private Path path = new Path();
         private final Point2D.Float current = new Point2D.Float();
@@ -87,7 +88,8 @@ public class ShadowPdfRendererPage {
         private void draw(PDColor color, Paint.Style style) throws IOException {
             paint.setColor(0xFF000000 | color.toRGB());
             paint.setStyle(style);
-            paint.setStrokeWidth(getGraphicsState().getLineWidth());
+            paint.setStrokeWidth(getGraphicsState().getLineWidth()
+                    * getGraphicsState().getCurrentTransformationMatrix().getScalingFactorX());
             canvas.drawPath(path, paint);
         }
 

@@ -3,7 +3,9 @@ package com.minovex.color.fill.machine.decoder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 
+import com.minovex.color.fill.pdf.render.PdfDecoder;
 import com.minovex.color.fill.view.gestures.decoder.BitmapDecoder;
 
 import java.io.File;
@@ -12,9 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes a picture file for the fill view. The file may carry a header before the image data
- * (skipped up to the PNG/JPEG/WebP signature). widthRatio scales the decoded picture (1 keeps
- * its size); type 1 decodes as RGB_565 (no alpha), anything else as ARGB_8888.
+ * Decodes a picture file for the fill view. A PDF is drawn through PdfDecoder at widthRatio times
+ * its page size. Another file may carry a header before the image data (skipped up to the
+ * PNG/JPEG/WebP signature). widthRatio scales the decoded picture (1 keeps its size); type 1
+ * decodes as RGB_565 (no alpha), anything else as ARGB_8888.
  */
 public class FileBitmapDecoder implements BitmapDecoder {
 
@@ -32,6 +35,19 @@ public class FileBitmapDecoder implements BitmapDecoder {
     public Bitmap decode(Context context, String path) throws Exception {
         File source = file != null ? file : new File(path);
         byte[] data = readAll(source);
+        if (data.length > 4 && data[0] == '%' && data[1] == 'P' && data[2] == 'D' && data[3] == 'F') {
+            PdfDecoder pdf = new PdfDecoder(source, widthRatio > 0 ? widthRatio : 1f);
+            try {
+                Point size = pdf.loadSize(context, null);
+                Bitmap bitmap = size == null ? null : pdf.decode(size.x, size.y);
+                if (bitmap == null) {
+                    throw new IOException("cannot render " + source);
+                }
+                return bitmap;
+            } finally {
+                pdf.close();
+            }
+        }
         int offset = findImageStart(data);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = type == 1 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;

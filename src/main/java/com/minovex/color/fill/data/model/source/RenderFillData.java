@@ -5,14 +5,16 @@ import com.minovex.color.fill.core.render.BitmapRenderer;
 import java.io.File;
 
 /**
- * A picture drawn on demand by a renderer, at any size (a vector source such as a PDF page).
+ * A picture drawn on demand by a renderer, at any size (a vector source such as a PDF page). The
+ * fill view shows it as a file at the render scale.
  */
-public class RenderFillData extends ColorFillData {
+public class RenderFillData extends FileFillData {
 
     private final BitmapRenderer renderer;
 
-    private RenderFillData(BitmapRenderer renderer) {
-        this.renderer = renderer;
+    private RenderFillData(File source, float scale) {
+        super(source, scale);
+        this.renderer = new BitmapRenderer(source, scale);
     }
 
     /**
@@ -20,7 +22,7 @@ public class RenderFillData extends ColorFillData {
      * @param scale  the render scale of the source
      */
     public static ColorFillData create(File source, float scale) {
-        return new RenderFillData(new BitmapRenderer(source, scale));
+        return new RenderFillData(source, scale);
     }
 
     public BitmapRenderer getRenderer() {
