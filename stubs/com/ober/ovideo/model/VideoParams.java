@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 /**
- * A time-lapse of a picture: its line art (bugFile), its front layer, the frame size, the
+ * A time-lapse of a picture: its frames' base (bugFile), the layer in front of it, the frame size, the
  * regions in fill order as [id0, color0, id1, color1, ...], how many regions each frame adds, an
  * optional watermark and the logo.
  */

@@ -1,5 +1,6 @@
 package com.minovex.music;
 
+import com.minovex.business.setting.SettingPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,6 +122,15 @@ public class ColorBgmMediaJobTest {
 
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void soundsSwitchedOffInTheSettingsPlayNothing() throws Exception {
+        SettingPrefs.setSounds(0);
+        ColorDrawActivity activity = open(TRACK);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.ivBgm).getVisibility());
+        assertNull(player);
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.color.widget.ColorRegion;
 import com.minovex.business.current.CurrentImage;
 import com.minovex.business.pay.PayConfig;
+import com.minovex.business.setting.SettingPrefs;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.data.model.source.BitmapFillData;
 import com.minovex.color.fill.data.model.source.ColorFillData;
@@ -49,6 +50,7 @@ import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.observer.ColorImgObservable;
 import com.minovex.library.base.BitmapHolder;
+import com.minovex.library.base.Prefs;
 import com.minovex.music.ColorBgmMedia;
 import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.ui.toast.ToastDisplayer;
@@ -300,7 +302,7 @@ public class ColorDrawActivity extends AppCompatActivity {
     }
 
     private void startMusic() {
-        if (TextUtils.isEmpty(music) || !ColorBgmMedia.getInstance().isAudioAvailable()) {
+        if (TextUtils.isEmpty(music) || SettingPrefs.getSounds() != 1 || !ColorBgmMedia.getInstance().isAudioAvailable()) {
             return;
         }
         if (!ColorBgmMedia.getInstance().start(music)) {
@@ -481,8 +483,9 @@ public class ColorDrawActivity extends AppCompatActivity {
         intent.putExtra("size_type", sizeType);
         intent.putExtra("animp", mediator.getAnimationFrames());
         if (initTask != null) {
-            // each holder is retained once more here; the finish page releases it
-            intent.putExtra("origin_bitmap", handOn("origin_bitmap_", initTask.logOriginBitmap("finish")));
+            // each holder is retained once more here; the finish page releases it. The init task's
+            // origin is the region map, not the uncoloured picture the finish page replays on, so
+            // that page reads the line art from the picture's files.
             intent.putExtra("colored_bitmap", handOn("colored_bitmap_", initTask.logColoredBitmap("finish")));
             intent.putExtra("idle_bitmap", handOn("idle_bitmap_", initTask.logIdleBitmap("finish")));
         }
@@ -539,6 +542,10 @@ public class ColorDrawActivity extends AppCompatActivity {
     }
 
     private void close() {
+        // the library offers to continue an unfinished picture (LibraryFragment)
+        if (!finished) {
+            Prefs.putString("last_img_draw_change_id", imageId);
+        }
         setResult(RESULT_OK);
         finish();
     }
@@ -667,6 +674,7 @@ public class ColorDrawActivity extends AppCompatActivity {
 
         @Override
         public void onFirstAreaFilled() {
+            DrawStatistics.drawn = true;
             ExitConfirmDialog.markDrawn();
             FirstFillHintStore.recordFilledImage(imageId);
         }

@@ -6,13 +6,13 @@ import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.log.AppLog;
 
 /**
- * What this process did on the colouring side: {@link #drawn} is set once a picture was opened
- * for colouring (the exit prompt is then not shown), and each open is written to the app log
+ * What this process did on the colouring side: {@link #drawn} is set once a region was filled
+ * (the exit prompt is then not shown), and each open is written to the app log
  * (the trail a crash report carries), with the picture's story title when it has one.
  */
 public class DrawStatistics {
 
-    /** A picture was opened for colouring in this process. */
+    /** A region was filled on the colouring page in this process. */
     public static volatile boolean drawn;
 
     private DrawStatistics() {
@@ -28,14 +28,12 @@ public class DrawStatistics {
         if (entity == null) {
             return;
         }
-        drawn = true;
         AppLog.log("[draw] open " + entity.getId() + " type=" + entity.getType() + " size=" + entity.getSizeType()
                 + (TextUtils.isEmpty(entity.getBgMusic()) ? "" : " music"));
     }
 
     /** A picture was opened for colouring through ColorDrawLauncher; title and description of its story. */
     public static void logOpen(String id, String bgTitle, String bgDescription) {
-        drawn = true;
         StringBuilder sb = new StringBuilder("[draw] open ").append(id);
         if (!TextUtils.isEmpty(bgTitle)) {
             sb.append(" story=\"").append(bgTitle).append('"');

@@ -194,17 +194,21 @@ public class ArtifactFiles {
 
     // ------------------------------------------------------------------ video
 
-    /** The picture's video frame source, square or full height. */
+    /**
+     * The base of the video's frames, square or full height: the region map, into which the
+     * regions are painted by number in fill order.
+     */
     public static File getBugFile(String id, boolean square) {
-        return square ? getSquareBugFile(id) : new File(getWorkDir(id), "bug.png");
+        return square ? getSquareBugFile(id) : getOriginFile(id, false);
     }
 
     public static File getSquareBugFile(String id) {
-        return new File(getWorkDir(id), "bug_square.png");
+        return getOriginFile(id, false);
     }
 
+    /** What the video draws in front of each frame: the line art. */
     public static File getFrontFile(String id) {
-        return new File(getWorkDir(id), "front.png");
+        return getRegionFile(id);
     }
 
     // ------------------------------------------------------------------ rescue copies

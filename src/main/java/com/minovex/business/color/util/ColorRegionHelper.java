@@ -158,9 +158,12 @@ public class ColorRegionHelper {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    /** An id of a picture of the library (known in the picture database). */
+    /**
+     * An id whose picture needs no continuing: its colouring is finished (the library offers to
+     * continue only the others).
+     */
     public static boolean isValidId(String id) {
-        return !TextUtils.isEmpty(id) && getImgEntity(id) != null;
+        return !TextUtils.isEmpty(id) && isFinished(id);
     }
 
     // ------------------------------------------------------------------ selections and unlocks

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.library.base.GsonUtil;
+import com.minovex.library.base.Prefs;
 import com.minovex.restful.bean.RestfulResponse;
 import com.minovex.server.StubGameServer;
 import com.minovex.ui.dialog.ExitConfirmDialog;
@@ -74,12 +75,14 @@ public class ColorDrawExitJobTest {
                 .insertAll(Collections.singletonList(entity)));
         insert.start();
         insert.join();
+        // tapped in a list, as the library does
+        DrawStatistics.onOpenArtwork(entity);
         return entity.getId();
     }
 
     @Test
     public void backAsksOnceThenTheExitStepClosesThePage() throws Exception {
-        DrawStatistics.drawn = false;
+        DrawStatistics.drawn = false; // no region filled in this process yet
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
                 .putExtra("id", samplePicture()).putExtra("color_type", 1).putExtra("size_type", 1);
         controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
@@ -104,5 +107,7 @@ public class ColorDrawExitJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("no banner ad was placed", 0, activity.views.bannerContainer.getChildCount());
         assertFalse(ColorDrawActivity.isFlagOn(activity.getIntent().getStringExtra("id")));
+        assertEquals("the library offers to continue it", activity.getIntent().getStringExtra("id"),
+                Prefs.getString("last_img_draw_change_id", null));
     }
 }

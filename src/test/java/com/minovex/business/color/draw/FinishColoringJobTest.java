@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.view.View;
 import com.minovex.App;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.FillColorImageView;
+import com.minovex.color.fill.data.model.BlockCenter;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.image.model.ImageData;
@@ -115,6 +118,19 @@ public class FinishColoringJobTest {
         View actions = page.findViewById(R.id.bottomView);
         waitFor(() -> actions.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, actions.getVisibility());
+
+        // the replay shows the picture: each region in its colour at its number's place
+        String id = intent.getStringExtra("id");
+        ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
+        Bitmap shown = ((FillColorImageView) page.findViewById(R.id.fillColorImageView)).getEditedBitmap();
+        float scale = shown.getWidth() / 256f;
+        for (NumberedRegion region : data.getRegions()) {
+            BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
+            int x = (int) (center.x * scale);
+            int y = (int) (center.y * scale);
+            waitFor(() -> shown.getPixel(x, y) == Color.parseColor(region.color));
+            assertEquals(Color.parseColor(region.color), shown.getPixel(x, y));
+        }
 
         page.findViewById(R.id.tvContinue).performClick();
         shadowOf(Looper.getMainLooper()).idle();

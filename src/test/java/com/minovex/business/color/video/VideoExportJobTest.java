@@ -42,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,12 +119,6 @@ public class VideoExportJobTest {
         }
         ColorRegionHelper.saveRegions(id, all);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the video's line-art and front layers: no code of the app writes bug.png / front.png
-        // yet (see the report), so the test puts the picture's region map and outline there
-        Files.copy(ArtifactFiles.getRegionFile(id).toPath(), ArtifactFiles.getBugFile(id, false).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(ArtifactFiles.getRegionFile(id).toPath(), ArtifactFiles.getFrontFile(id).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
         return id;
     }
 

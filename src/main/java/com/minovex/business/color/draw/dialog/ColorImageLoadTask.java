@@ -20,9 +20,10 @@ import java.io.File;
 
 /**
  * Loads a coloured picture into a display-only fill view so its colouring can be replayed (finish
- * pages, preview, replay dialog). In the background the uncoloured picture and the coloured one
- * are taken from the colouring page's bitmaps when it handed them over ({@link #setBitmaps}),
- * else decoded from the picture's files; the fill view's machine is built from both. Then, on the
+ * pages, preview, replay dialog). In the background the uncoloured picture (the line art) and the
+ * coloured one are taken from the colouring page's bitmaps when it handed them over
+ * ({@link #setBitmaps}), else decoded from the picture's files; the fill view's machine is built
+ * from both, its regions numbered by the picture's region map. Then, on the
  * main thread, the listener gets the fill data to show and the coloured bitmap, or an error.
  */
 public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask.Result> {
@@ -143,13 +144,13 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
         Bitmap origin = usable(originRef);
         if (origin == null) {
             try {
-                origin = ImageDecoder.decode(ArtifactFiles.loadSource(imageId, usePdf), size[0], size[1]);
+                origin = ImageDecoder.decode(ArtifactFiles.getOutlineFile(imageId), size[0], size[1]);
             } catch (Exception e) {
-                Logger.error("ColorImageLoadTask", "decode source failed " + e.getMessage());
+                Logger.error("ColorImageLoadTask", "decode outline failed " + e.getMessage());
             }
         }
         if (origin == null) {
-            sourceMissing = !ArtifactFiles.loadSource(imageId, usePdf).exists();
+            sourceMissing = !ArtifactFiles.getOutlineFile(imageId).exists();
             return null;
         }
         Bitmap colored = usable(coloredRef);
@@ -168,6 +169,11 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
         // the machine works on its own copy; the display keeps the original
         Bitmap machineBase = origin.copy(Bitmap.Config.ARGB_8888, true);
         fillView.initWithColoredBitmap(machineBase, colored, new ImageConfig.Size(size[0], size[1]), true, null);
+        // the regions are numbered by the region map, as the colouring page numbered the progress
+        Bitmap regionMap = BitmapFactory.decodeFile(ArtifactFiles.loadSource(imageId, false).getAbsolutePath());
+        if (regionMap != null && fillView.getMachine() != null) {
+            fillView.getMachine().setSource(regionMap, machineBase);
+        }
         return new Result(BitmapFillData.create(origin), colored);
     }
 
