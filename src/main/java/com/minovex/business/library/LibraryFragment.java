@@ -1019,7 +1019,7 @@ public class LibraryFragment extends BaseMainFragment implements
             i++;
         }
 
-        if (1 >= pagerItems.size()) {
+        if (3 <= pagerItems.size()) {
             String title = getResources().getString(R.string.pbn_title_cate_bonus);
             pagerItems.add(3, FragmentPagerItem
                     .of(title, LibraryBonusFragment.class));

@@ -64,7 +64,7 @@ public final class LocalDataManager {
     static List<ImageHolder> readPackProgress(DataRepository repository) {
         List<ProgressEntity> records = new ArrayList<>();
         for (ProgressEntity record : repository.getProgressList()) {
-            if (record.getType() == TYPE_PACK && !TextUtils.isEmpty(record.getImgId())) {
+            if (record.getType() == TYPE_PACK && !TextUtils.isEmpty(imgIdOf(record))) {
                 records.add(record);
             }
         }
@@ -76,7 +76,7 @@ public final class LocalDataManager {
         }
         String[] ids = new String[records.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = records.get(i).getImgId();
+            ids[i] = imgIdOf(records.get(i));
         }
         Map<String, ImgEntity> images = new HashMap<>();
         for (ImgEntity img : repository.getDatabase().imgDao().getByIds(ids)) {
@@ -89,6 +89,13 @@ public final class LocalDataManager {
             }
         }
         return holders;
+    }
+
+    /**
+     * The picture of a pack record: imgId, or id where the jigsaw and pack screens keep it.
+     */
+    private static String imgIdOf(ProgressEntity record) {
+        return TextUtils.isEmpty(record.getImgId()) ? record.getId() : record.getImgId();
     }
 
     private static boolean sameImages(List<ImageHolder> a, List<ImageHolder> b) {

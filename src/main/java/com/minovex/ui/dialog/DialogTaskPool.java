@@ -10,10 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queue of dialogs waiting for a screen that can show them. A task given with a live context is
- * shown at once; the others wait until showPendingDialogs, which shows the waiting task of the
- * highest priority (the oldest among equals) and keeps the rest for later calls, so the user never
- * gets several dialogs stacked at once.
+ * Queue of dialogs waiting for a screen that can show them. A task given with a live context, or
+ * with no context but a live fragment manager, is shown at once; the others wait until
+ * showPendingDialogs, which shows the waiting task of the highest priority (the oldest among
+ * equals) and keeps the rest for later calls, so the user never gets several dialogs stacked at
+ * once.
  */
 public class DialogTaskPool {
     private static final DialogTaskPool INSTANCE = new DialogTaskPool();
@@ -42,7 +43,7 @@ public class DialogTaskPool {
     }
 
     public void addTask(Task task, Priority priority, Context context, FragmentManager manager) {
-        if (isAlive(context)) {
+        if (isAlive(context) || (context == null && manager != null && !manager.isDestroyed())) {
             if (manager == null && context instanceof FragmentActivity) {
                 manager = ((FragmentActivity) context).getSupportFragmentManager();
             }

@@ -6,17 +6,19 @@ import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.library.banner.bean.DailyHintsAltBanner;
 import com.minovex.business.library.banner.bean.DailyHintsBanner;
+import com.minovex.business.library.banner.bean.DynamicBannerBean;
 import com.minovex.business.library.banner.bean.GiftBannerBean;
 import com.minovex.business.library.banner.bean.LocalBannerBean;
+import com.minovex.data.banner.Banner;
 import com.minovex.data.banner.BannerDataSource;
 import com.paintitfunny.colorbynumber.R;
 
 public class BannerFactory {
 
     /**
-     * Builds the banner list: the gift banner always comes first, then at most one daily-hints
-     * banner picked by the "getdailyhints" test value. load() is called on the source, but nothing
-     * from it is added to the list here.
+     * Builds the banner list: the gift banner always comes first, then one page per server banner
+     * the source keeps after load(), then at most one daily-hints banner picked by the
+     * "getdailyhints" test value.
      */
     public static BannerBean buildBanners(BannerDataSource bannerDataSource) {
         BannerBean bannerBean = new BannerBean();
@@ -29,6 +31,9 @@ public class BannerFactory {
                 LocalBannerBean.BannerType.GIFT));
 
         bannerDataSource.load();
+        for (Banner banner : bannerDataSource.getBanners()) {
+            bannerBean.addBanner(new DynamicBannerBean(banner));
+        }
 
         // The default "a", and any value other than "b" or "c", adds no daily-hints banner, so the
         // list holds only the gift banner.

@@ -360,7 +360,6 @@ public class GalleryLoader {
         Logger.log("LibGalleryLoader", "loadData " + categoryKey + " " + page + " " + useLocal);
         if (useLocal) {
             LocalImgQueryTask task = new LocalImgQueryTask(categoryKey, pageSize, page, selected);
-            new Thread(task, "LocalImgQuery").start();
             loadExecutor.submit(task);
             return;
         }
