@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.PopupWindow;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.db.entities.ProgressEntity;
+import com.minovex.data.local.LocalDataManager;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.library.base.Prefs;
+import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * J16: when the last coloured picture is an unfinished saved work, the library offers to continue
  * it in a bottom popup with its thumbnail; a tap goes through the interstitial flow to colouring.
+ * An opened jigsaw piece brings the jigsaw popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueDrawJobTest {
@@ -90,5 +99,40 @@ public class ContinueDrawJobTest {
         settle(1500);
         assertNull("the id is used once", Prefs.getString("last_img_draw_change_id", null));
         assertNull("no continue popup", controller(library));
+    }
+
+    /**
+     * J16: a jigsaw piece opened while Library is open (recorded as the jigsaw screen records it)
+     * brings the jigsaw popup once the next screen loads the progress; its tap opens the jigsaws.
+     */
+    @Test
+    public void openedJigsawPieceBringsTheJigsawPopup() throws Exception {
+        MainActivity main = startMain();
+        LibraryFragment library = await(() -> findFragment(main, LibraryFragment.class));
+        assertNotNull(library);
+        settle(1500);
+        ImgEntity img = new ImgEntity();
+        img.setId("p003");
+        img.setPng(StubGameServer.url() + "/img/p003.png");
+        ProgressEntity piece = new ProgressEntity();
+        piece.setTime(System.currentTimeMillis());
+        piece.setId("p003");
+        piece.setType(10);
+        piece.setData("p003");
+        Thread t = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao().insertAll(Collections.singletonList(img)));
+        t.start();
+        t.join();
+        DataRepository.getInstance().saveProgress(piece).blockingAwait();
+        // as each screen does when it is created (BaseActivity.onCreate)
+        LocalDataManager.getInstance().load();
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow window = await(() -> {
+            PopupWindow w = shadowOf(app).getLatestPopupWindow();
+            return w != null && w.isShowing() ? w : null;
+        });
+        assertNotNull("the jigsaw popup shows", window);
+        window.getContentView().performClick();
+        ViewPager tabs = main.findViewById(R.id.viewPager);
+        assertTrue("its tap opens the jigsaws on the daily tab", awaitTrue(() -> tabs.getCurrentItem() == 1));
     }
 }

@@ -14,12 +14,17 @@ import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.ui.dialog.flexiable.FlexibleDialog;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The library tab of the main screen with the stand-in server: categories become tabs with their
@@ -36,19 +41,60 @@ public class LibraryJobTest {
         return library;
     }
 
-    /** J11: the server's two categories become two tabs (no bonus tab), and banners are shown. */
+    /** The banner's pager once it shows the gift banner and the server's banner. */
+    private static ViewPager bannerPages(LibraryFragment library) {
+        View banner = library.getView().findViewById(R.id.banner);
+        return await(() -> findView(banner, ViewPager.class,
+                p -> p.getAdapter() != null && p.getAdapter().getCount() == 2));
+    }
+
+    /**
+     * J11: the server's three categories become tabs with the bonus tab after them, and the
+     * server's banner shows after the gift banner.
+     */
     @Test
     public void categoriesBecomeTabsAndBannersShow() {
         LibraryFragment library = library(startMain());
         ViewPager pager = library.getView().findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Animals", pager.getAdapter().getPageTitle(0));
         assertEquals("Shapes", pager.getAdapter().getPageTitle(1));
+        assertEquals("Patterns", pager.getAdapter().getPageTitle(2));
+        assertEquals(library.getString(R.string.pbn_title_cate_bonus), pager.getAdapter().getPageTitle(3));
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, library.getView().findViewById(R.id.progressBar).getVisibility());
-        View banner = library.getView().findViewById(R.id.banner);
-        assertTrue("banner pages are shown", awaitTrue(() -> findView(banner, ViewPager.class,
-                p -> p.getAdapter() != null && p.getAdapter().getCount() > 0) != null));
+        assertNotNull("the gift and the server's banner are shown", bannerPages(library));
+    }
+
+    /**
+     * J11/J13: a server popup whose condition holds (one finished picture) shows once on Library;
+     * its tap follows its category link, and coming back to Library does not show it again.
+     */
+    @Test
+    public void serverPopupShowsOnceAndOpensItsCategory() throws Exception {
+        MyWorkEntity work = new MyWorkEntity();
+        work.setId("w_finished");
+        work.setType(1);
+        work.setState(2);
+        work.setLastModified(System.currentTimeMillis());
+        Thread t = new Thread(() -> DataRepository.getInstance().getDatabase().myWorkDao().insert(work));
+        t.start();
+        t.join();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(prepare(), MainActivity.class).putExtra("fromNotification", 0)).setup();
+        MainActivity main = controller.get();
+        LibraryFragment library = library(main);
+        FlexibleDialog popup = await(() -> (FlexibleDialog) main.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
+        assertNotNull("the popup shows while Library is open", popup);
+        awaitTrue(() -> popup.getView() != null);
+        popup.getView().findViewById(R.id.img).performClick();
+        settle(300);
+        ViewPager pager = library.getView().findViewById(R.id.viewPager);
+        assertEquals("the popup's link opens Shapes", 1, pager.getCurrentItem());
+
+        controller.pause().resume();
+        settle(2000);
+        assertNull("shown once", main.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
     }
 
     /** J12: the first category's grid fills from the server; a tap reaches the colouring screen. */
@@ -70,7 +116,10 @@ public class LibraryJobTest {
         assertNotNull("the picture opens for colouring", open);
     }
 
-    /** J13: pbn:// links switch the category tab, open My Works and route daily links by type. */
+    /**
+     * J13: pbn:// links and the server's banner switch the category tab, and daily links are routed
+     * by type.
+     */
     @Test
     public void linksSwitchTabsAndOpenScreens() {
         MainActivity main = startMain();
@@ -84,6 +133,14 @@ public class LibraryJobTest {
         library.onConfirm("pbn://category?category_id=unknown");
         settle(200);
         assertEquals("an unknown category changes nothing", 1, pager.getCurrentItem());
+
+        pager.setCurrentItem(0);
+        ViewPager banner = bannerPages(library);
+        banner.setCurrentItem(1, false);
+        settle(200);
+        banner.getChildAt(1).performClick();
+        settle(200);
+        assertEquals("the server banner's link opens Shapes", 1, pager.getCurrentItem());
 
         library.onConfirm("pbn://daily?type=Jigsaw&themeid=topic_jigsaw&packid=jig1");
         Intent jigsaw = nextStarted(RuntimeEnvironment.getApplication(), DailyJigsawActivity.class);

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.deeplink.DeeplinkData;
+import com.minovex.ui.dialog.BonusClaimDialog;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -20,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the bonus page with no bonus pictures shows its empty view, whose button opens the store. */
+/**
+ * J14: the bonus page with no bonus pictures shows its empty view, whose button opens the store; a
+ * bonus link reaches the claim.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBonusJobTest {
 
@@ -39,5 +47,22 @@ public class LibraryBonusJobTest {
         assertNotNull(store);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().contains("id=" + main.getPackageName()));
+    }
+
+    /** J14: a bonus link the app was opened with selects the bonus tab, which runs the claim. */
+    @Test
+    public void bonusLinkSelectsTheBonusTabAndClaims() {
+        DeeplinkData data = DeeplinkManager.parse(Uri.parse("pbn://bonus?id=b100"));
+        // stored as the splash stores it, then the main screen opened as the jump screen opens it
+        DeeplinkManager.getInstance().store(data);
+        Intent intent = new Intent(prepare(), MainActivity.class).putExtra("deeplinkData", data);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        LibraryBonusFragment bonus = await(() -> findFragment(main, LibraryBonusFragment.class));
+        assertNotNull("the bonus tab is made", bonus);
+        ViewPager pager = bonus.getParentFragment().getView().findViewById(R.id.viewPager);
+        assertTrue("the bonus tab is selected", awaitTrue(() -> pager.getCurrentItem() == 3));
+        assertTrue("the claim dialog shows", awaitTrue(() -> ShadowDialog.getLatestDialog() instanceof BonusClaimDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull("the link is taken", DeeplinkManager.getInstance().take("bonus"));
     }
 }

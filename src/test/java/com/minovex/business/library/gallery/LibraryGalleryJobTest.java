@@ -2,7 +2,11 @@ package com.minovex.business.library.gallery;
 
 import static com.minovex.business.ScreenTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +16,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.main.MainActivity;
 import com.minovex.data.db.entities.CategoryEntity;
+import com.minovex.data.db.entities.ImgCategoryRef;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
 /**
  * J12 error path: a category page whose picture list the server does not have (404) leaves the
- * grid empty and shows the page's retry view instead of the loading spinner.
+ * grid empty and shows the page's retry view instead of the loading spinner. Offline paging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryGalleryJobTest {
@@ -48,5 +62,51 @@ public class LibraryGalleryJobTest {
         RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, gallery.getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /**
+     * J12: offline, a category's pictures come from the database page by page; scrolling to the
+     * end shows each of its 45 pictures once.
+     */
+    @Test
+    public void offlinePagingShowsEachPictureOnce() throws Exception {
+        List<ImgEntity> imgs = new ArrayList<>();
+        List<ImgCategoryRef> refs = new ArrayList<>();
+        for (int i = 1; i <= 45; i++) {
+            ImgEntity img = new ImgEntity();
+            img.setId(String.format(Locale.US, "m%02d", i));
+            img.setPng(StubGameServer.url() + "/img/p001.png");
+            imgs.add(img);
+            ImgCategoryRef ref = new ImgCategoryRef();
+            ref.setImgId(img.getId());
+            ref.setCategoryId("animals");
+            refs.add(ref);
+        }
+        Thread t = new Thread(() -> {
+            DataRepository.getInstance().getDatabase().imgDao().insertAll(imgs);
+            DataRepository.getInstance().getDatabase().categoryDao().insertRefs(refs);
+        });
+        t.start();
+        t.join();
+        Application app = prepare();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = startMain();
+        LibraryGalleryFragment gallery = await(() -> findFragment(main, LibraryGalleryFragment.class));
+        RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
+        assertTrue(awaitTrue(() -> grid.getAdapter().getItemCount() > 0));
+        for (int k = 0; k < 3; k++) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            settle(500);
+        }
+        Set<String> ids = new HashSet<>();
+        for (GalleryItem item : gallery.adapter.getItems()) {
+            assertTrue("no picture twice: " + item.entity.getId(), ids.add(item.entity.getId()));
+        }
+        for (ImgEntity img : imgs) {
+            assertTrue(img.getId(), ids.contains(img.getId()));
+        }
     }
 }
