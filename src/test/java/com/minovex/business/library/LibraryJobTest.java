@@ -10,21 +10,19 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
-import com.minovex.data.db.entities.MyWorkEntity;
-import com.minovex.data.repository.DataRepository;
+import com.minovex.data.userdate.UserDateManager;
 import com.minovex.ui.dialog.flexiable.FlexibleDialog;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The library tab of the main screen with the stand-in server: categories become tabs with their
@@ -41,11 +39,19 @@ public class LibraryJobTest {
         return library;
     }
 
-    /** The banner's pager once it shows the gift banner and the server's banner. */
+    /**
+     * The banner's pager once it shows the gift banner, the server's banner and, in the
+     * "getdailyhints" arms "b" and "c", the daily-hints banner.
+     */
     private static ViewPager bannerPages(LibraryFragment library) {
         View banner = library.getView().findViewById(R.id.banner);
-        return await(() -> findView(banner, ViewPager.class,
-                p -> p.getAdapter() != null && p.getAdapter().getCount() == 2));
+        return await(() -> findView(banner, ViewPager.class, p -> p.getAdapter() != null
+                && p.getAdapter().getCount() == 2 + (hintsBanner() ? 1 : 0)));
+    }
+
+    private static boolean hintsBanner() {
+        String arm = ABTestManager.getInstance().getString("getdailyhints", "a");
+        return "b".equals(arm) || "c".equals(arm);
     }
 
     /**
@@ -67,34 +73,28 @@ public class LibraryJobTest {
     }
 
     /**
-     * J11/J13: a server popup whose condition holds (one finished picture) shows once on Library;
-     * its tap follows its category link, and coming back to Library does not show it again.
+     * J11/J13: the server's popup for the first launch shows once on Library; its tap follows its
+     * category link, and Library opened again does not show it again.
      */
     @Test
-    public void serverPopupShowsOnceAndOpensItsCategory() throws Exception {
-        MyWorkEntity work = new MyWorkEntity();
-        work.setId("w_finished");
-        work.setType(1);
-        work.setState(2);
-        work.setLastModified(System.currentTimeMillis());
-        Thread t = new Thread(() -> DataRepository.getInstance().getDatabase().myWorkDao().insert(work));
-        t.start();
-        t.join();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(prepare(), MainActivity.class).putExtra("fromNotification", 0)).setup();
-        MainActivity main = controller.get();
+    public void serverPopupShowsOnceAndOpensItsCategory() {
+        prepare();
+        // the launch the splash records
+        UserDateManager.recordLaunch();
+        MainActivity main = startMain();
         LibraryFragment library = library(main);
         FlexibleDialog popup = await(() -> (FlexibleDialog) main.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
         assertNotNull("the popup shows while Library is open", popup);
-        awaitTrue(() -> popup.getView() != null);
+        assertTrue(awaitTrue(() -> popup.getView() != null));
         popup.getView().findViewById(R.id.img).performClick();
         settle(300);
         ViewPager pager = library.getView().findViewById(R.id.viewPager);
         assertEquals("the popup's link opens Shapes", 1, pager.getCurrentItem());
 
-        controller.pause().resume();
+        MainActivity again = startMain();
+        library(again);
         settle(2000);
-        assertNull("shown once", main.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
+        assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
     }
 
     /** J12: the first category's grid fills from the server; a tap reaches the colouring screen. */

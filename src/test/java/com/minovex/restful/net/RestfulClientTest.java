@@ -107,6 +107,6 @@ public class RestfulClientTest {
         BannerResp resp = RestfulParser.parse(execute(RestfulRequestBuilder.buildBannerRequest(baseUrl)), BannerResp.class);
         assertTrue(resp.isSuccess());
         assertFalse(resp.isEmpty());
-        assertEquals("pbn://category?id=shapes", resp.getData().getBanners()[0].getLink());
+        assertEquals("pbn://category?category_key=shapes", resp.getData().getBanners()[0].getLink());
     }
 }
