@@ -10,10 +10,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.userdate.UserDateManager;
+import com.minovex.ui.dialog.flexiable.FlexibleDialog;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -36,19 +39,62 @@ public class LibraryJobTest {
         return library;
     }
 
-    /** J11: the server's two categories become two tabs (no bonus tab), and banners are shown. */
+    /**
+     * The banner's pager once it shows the gift banner, the server's banner and, in the
+     * "getdailyhints" arms "b" and "c", the daily-hints banner.
+     */
+    private static ViewPager bannerPages(LibraryFragment library) {
+        View banner = library.getView().findViewById(R.id.banner);
+        return await(() -> findView(banner, ViewPager.class, p -> p.getAdapter() != null
+                && p.getAdapter().getCount() == 2 + (hintsBanner() ? 1 : 0)));
+    }
+
+    private static boolean hintsBanner() {
+        String arm = ABTestManager.getInstance().getString("getdailyhints", "a");
+        return "b".equals(arm) || "c".equals(arm);
+    }
+
+    /**
+     * J11: the server's three categories become tabs with the bonus tab after them, and the
+     * server's banner shows after the gift banner.
+     */
     @Test
     public void categoriesBecomeTabsAndBannersShow() {
         LibraryFragment library = library(startMain());
         ViewPager pager = library.getView().findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Animals", pager.getAdapter().getPageTitle(0));
         assertEquals("Shapes", pager.getAdapter().getPageTitle(1));
+        assertEquals("Patterns", pager.getAdapter().getPageTitle(2));
+        assertEquals(library.getString(R.string.pbn_title_cate_bonus), pager.getAdapter().getPageTitle(3));
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, library.getView().findViewById(R.id.progressBar).getVisibility());
-        View banner = library.getView().findViewById(R.id.banner);
-        assertTrue("banner pages are shown", awaitTrue(() -> findView(banner, ViewPager.class,
-                p -> p.getAdapter() != null && p.getAdapter().getCount() > 0) != null));
+        assertNotNull("the gift and the server's banner are shown", bannerPages(library));
+    }
+
+    /**
+     * J11/J13: the server's popup for the first launch shows once on Library; its tap follows its
+     * category link, and Library opened again does not show it again.
+     */
+    @Test
+    public void serverPopupShowsOnceAndOpensItsCategory() {
+        prepare();
+        // the launch the splash records
+        UserDateManager.recordLaunch();
+        MainActivity main = startMain();
+        LibraryFragment library = library(main);
+        FlexibleDialog popup = await(() -> (FlexibleDialog) main.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
+        assertNotNull("the popup shows while Library is open", popup);
+        assertTrue(awaitTrue(() -> popup.getView() != null));
+        popup.getView().findViewById(R.id.img).performClick();
+        settle(300);
+        ViewPager pager = library.getView().findViewById(R.id.viewPager);
+        assertEquals("the popup's link opens Shapes", 1, pager.getCurrentItem());
+
+        MainActivity again = startMain();
+        library(again);
+        settle(2000);
+        assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
     }
 
     /** J12: the first category's grid fills from the server; a tap reaches the colouring screen. */
@@ -70,7 +116,10 @@ public class LibraryJobTest {
         assertNotNull("the picture opens for colouring", open);
     }
 
-    /** J13: pbn:// links switch the category tab, open My Works and route daily links by type. */
+    /**
+     * J13: pbn:// links and the server's banner switch the category tab, and daily links are routed
+     * by type.
+     */
     @Test
     public void linksSwitchTabsAndOpenScreens() {
         MainActivity main = startMain();
@@ -84,6 +133,14 @@ public class LibraryJobTest {
         library.onConfirm("pbn://category?category_id=unknown");
         settle(200);
         assertEquals("an unknown category changes nothing", 1, pager.getCurrentItem());
+
+        pager.setCurrentItem(0);
+        ViewPager banner = bannerPages(library);
+        banner.setCurrentItem(1, false);
+        settle(200);
+        banner.getChildAt(1).performClick();
+        settle(200);
+        assertEquals("the server banner's link opens Shapes", 1, pager.getCurrentItem());
 
         library.onConfirm("pbn://daily?type=Jigsaw&themeid=topic_jigsaw&packid=jig1");
         Intent jigsaw = nextStarted(RuntimeEnvironment.getApplication(), DailyJigsawActivity.class);
