@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -45,6 +47,8 @@ public final class StubGameServer {
 
     private static HttpServer server;
     private static final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
+    /** The requests served, oldest first: "METHOD /path?query", then " " and the body if any. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private StubGameServer() {
     }
@@ -117,7 +121,8 @@ public final class StubGameServer {
             String path = uri.getPath();
             String query = uri.getRawQuery();
             String method = ex.getRequestMethod();
-            readAll(ex.getRequestBody());
+            byte[] body = readAll(ex.getRequestBody());
+            requests.add(method + " " + uri + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
             String base = "http://127.0.0.1:" + ex.getLocalAddress().getPort();
 
             if (path.startsWith("/img/")) {

@@ -3,6 +3,8 @@ package com.minovex.cloud.sync;
 import androidx.core.util.Consumer;
 
 import com.debug.log.Logger;
+import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.cloud.user.CloudUserHelper;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -25,9 +27,11 @@ import org.json.JSONObject;
 
 /**
  * Uploads the logged-in user's works to the cloud. Changed pictures are marked dirty (kept in
- * Prefs, so marks survive a restart); sync() uploads the dirty ones, syncAll() every local work.
- * Nothing is sent while no cloud user is logged in or while sync is stopped. Uploads run one at a
- * time on a single background thread.
+ * Prefs, so marks survive a restart) and uploaded; sync() uploads the dirty ones, syncAll() every
+ * local work.
+ * Nothing is sent while no cloud user is logged in; stopSync() cancels the upload under way (login
+ * does so before it merges), later syncs run. Uploads run one at a time on a single background
+ * thread.
  */
 public class CloudSync {
     private static final String KEY_DIRTY = "cloud_sync_dirty_ids";
@@ -36,7 +40,6 @@ public class CloudSync {
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "CloudSync"));
     private final Set<String> dirtyIds = new HashSet<>();
     private boolean loaded;
-    private volatile boolean stopped;
     private volatile Call currentCall;
 
     public static CloudSync getInstance() {
@@ -53,6 +56,7 @@ public class CloudSync {
                 saveDirty();
             }
         }
+        sync();
     }
 
     /**
@@ -79,7 +83,6 @@ public class CloudSync {
     }
 
     public void stopSync() {
-        stopped = true;
         Call call = currentCall;
         if (call != null) {
             call.cancel();
@@ -87,7 +90,6 @@ public class CloudSync {
     }
 
     public void resumeSync() {
-        stopped = false;
         sync();
     }
 
@@ -116,7 +118,7 @@ public class CloudSync {
      * Runs on the sync thread. Returns true when there was nothing to send or the server took it.
      */
     private boolean upload(boolean all) {
-        if (stopped || CloudUserHelper.getUserId() == null) {
+        if (CloudUserHelper.getUserId() == null) {
             return false;
         }
         Set<String> ids;
@@ -173,20 +175,31 @@ public class CloudSync {
             dirtyIds.removeAll(ids);
             saveDirty();
         }
-        CloudUserHelper.updateLastSyncTime(System.currentTimeMillis());
+        CloudUserHelper.updateLastSyncTime(System.currentTimeMillis() / 1000);
         CloudUserHelper.broadcastDataUploaded();
         return true;
     }
 
     /**
-     * The fields of a work the server keeps.
+     * A work in the form the sync answer gives it back (CloudWork): its info (id, colour and size
+     * type as strings), the colour progress (the filled regions in fill order), its kind, name
+     * and create time in server seconds.
      */
     public static JSONObject toJson(MyWorkEntity work) throws JSONException {
+        JSONObject info = new JSONObject();
+        info.put("id", work.getId());
+        info.put("colorType", work.getType() == 2 ? "colored" : "normal");
+        info.put("sizeType", work.getSizeType() == 2 ? "wallpaper" : "normal");
+        JSONArray colorIndexes = new JSONArray();
+        for (FillRegion region : ColorRegionHelper.loadRegions(work.getId())) {
+            colorIndexes.put(region.id);
+        }
         JSONObject json = new JSONObject();
-        json.put("id", work.getId());
-        json.put("type", work.getType());
-        json.put("sizeType", work.getSizeType());
-        json.put("lastModified", work.getLastModified());
+        json.put("info", info);
+        json.put("colorIndexes", colorIndexes);
+        json.put("type", work.getWorkType());
+        json.put("name", work.getName());
+        json.put("createTime", work.getCreateTime() / 1000);
         return json;
     }
 

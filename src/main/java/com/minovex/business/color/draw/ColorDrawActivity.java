@@ -39,6 +39,7 @@ import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.color.widget.ColorRegion;
 import com.minovex.business.current.CurrentImage;
 import com.minovex.business.pay.PayConfig;
+import com.minovex.cloud.sync.CloudSync;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.data.model.source.BitmapFillData;
 import com.minovex.color.fill.data.model.source.ColorFillData;
@@ -411,6 +412,7 @@ public class ColorDrawActivity extends AppCompatActivity {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 LocalDataModel.INSTANCE.insert(Collections.singletonList(work));
+                CloudSync.getInstance().markDirty(imageId);
                 ColorImgObservable.notifyWorkSaved(getApplicationContext(), imageId, null, work);
             } catch (RuntimeException e) {
                 Logger.warn("ColorDrawActivity", "save work failed " + e.getMessage());

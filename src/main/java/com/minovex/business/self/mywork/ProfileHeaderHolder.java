@@ -152,7 +152,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
         if (!info.selected) {
             loggedInContainer.setVisibility(View.VISIBLE);
             loginContainer.setVisibility(View.GONE);
-            nameView.setText(info.avatarUrl);
+            nameView.setText(info.name);
             // The stored time is taken as seconds and turned into milliseconds, e.g. 1700000000
             // becomes 1700000000000. The long multiply avoids int overflow. Zero or less shows the
             // generic sync message instead of a date.
@@ -190,7 +190,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 });
 
         ImageLoader.with(controllerFragment)
-                .load(!TextUtils.isEmpty(info.name) ? info.name : info.placeholderRes)
+                .load(!TextUtils.isEmpty(info.avatarUrl) ? info.avatarUrl : info.placeholderRes)
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(avatarView) {
                     @Override

@@ -250,6 +250,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
                         loadImages();
                     } else {
                         refreshEmptyState();
+                        updateStats();
                     }
                 }
                 SelfFragment.this.onWorkSaved(imgId, DATA, entity);
@@ -476,15 +477,11 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
     }
 
     private void bindUserInfo(MyWorksAdapter.UserProfile profile) {
-        // Name and avatar are filled only for a signed-in user. An empty avatar falls back to the
-        // pbn_login string, which needs an attached activity.
+        // Name and avatar are filled only for a signed-in user.
         profile.selected = guest;
         if (!guest) {
             profile.name = CloudUserHelper.getUserName();
             profile.avatarUrl = CloudUserHelper.getUserAvatar();
-        }
-        if (TextUtils.isEmpty(profile.avatarUrl)) {
-            profile.avatarUrl = getActivity().getResources().getString(R.string.pbn_login);
         }
         workAdapter.setFragment(this, profile);
     }
