@@ -93,6 +93,18 @@ public class ImageCache {
         return file != null && file.isFile();
     }
 
+    /** Forgets the URL's bytes, in memory and on disk. */
+    public void remove(String url) {
+        if (url == null) {
+            return;
+        }
+        memory.remove(url);
+        File file = diskFile(url);
+        if (file != null) {
+            file.delete();
+        }
+    }
+
     /** Keeps the bytes in memory and writes them to disk. */
     public void put(String url, byte[] data) {
         if (url == null || data == null) {

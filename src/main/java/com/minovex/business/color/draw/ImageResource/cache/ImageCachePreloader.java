@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * {@link #MAX_PRELOAD} pictures (line art and region map) go to the ImageCache, so opening one
  * later needs no network. Just before a picture's colouring page opens, {@link #preload(String)}
  * downloads the picture (ImageResourceDownloader) when it is not on the device yet or the server
- * replaced its files since it was downloaded (update_imgs, see ResourceUpdater). Runs on one
+ * replaced its files since it was downloaded (update_imgs, see ResourceUpdater; the cached old
+ * files are dropped first). Runs on one
  * background thread.
  */
 public class ImageCachePreloader {
@@ -57,10 +58,28 @@ public class ImageCachePreloader {
             return;
         }
         executor.execute(() -> {
-            if (!ImageResourceManager.isPrepared(imgId, false) || isOutdated(imgId)) {
+            boolean outdated = isOutdated(imgId);
+            if (outdated) {
+                forget(ColorRegionHelper.getImgEntity(imgId));
+            }
+            if (!ImageResourceManager.isPrepared(imgId, false) || outdated) {
                 ImageResourceDownloader.getInstance().download(imgId);
             }
         });
+    }
+
+    /** Drops the picture's cached files, so an updated picture is fetched anew from the server. */
+    private static void forget(ImgEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        int[] size = ColorRegionHelper.getSize(entity.getType(), entity.getSizeType(), true);
+        ImageCache cache = ImageCache.getInstance();
+        cache.remove(ImageResourceDownloader.sizedUrl(entity.getPng(), size));
+        cache.remove(ImageResourceDownloader.sizedUrl(entity.getRegion(), size));
+        if (!TextUtils.isEmpty(entity.getPdf())) {
+            cache.remove(ImageResourceDownloader.sizedUrl(entity.getPdf(), size));
+        }
     }
 
     /** True when the server replaced the picture's files after they were downloaded. */
