@@ -3,6 +3,7 @@ package com.minovex.business.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The in-app web page: the url given to start() is loaded in a WebView, the page's progress bar
- * follows the load, and the page's "android.nativeShare" call opens the share chooser.
+ * The in-app web page: the url given to start() is loaded in a WebView below the title bar, the
+ * page's progress bar follows the load, and the page's "android.nativeShare" call opens the share
+ * chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobTest {
@@ -55,6 +57,9 @@ public class WebViewJobTest {
         WebView web = webView(activity);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(URL, shadow.getLastLoadedUrl());
+        // the title bar sits above the page
+        View title = activity.findViewById(R.id.title);
+        assertTrue(title.getHeight() > 0 && title.getBottom() <= activity.findViewById(R.id.webRoot).getTop());
 
         View progress = activity.findViewById(R.id.progress);
         shadow.getWebViewClient().onPageStarted(web, URL, null);
