@@ -2,26 +2,43 @@ package com.minovex.business.self.mywork;
 
 import static com.minovex.business.ScreenTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
+import com.minovex.business.self.login.LoginActivity;
+import com.minovex.cloud.user.CloudUserHelper;
+import com.minovex.color.fill.FillColorImageView;
+import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
+import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * J36: the My Works tab of the main screen lists the works saved in the database, unfinished ones
- * first (newest first) and finished ones after them.
+ * first (newest first) and finished ones after them; with J37, the logged-in header and upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfFragmentJobTest {
@@ -84,6 +101,47 @@ public class SelfFragmentJobTest {
         assertTrue("the empty view shows", awaitTrue(() -> empty.getVisibility() == View.VISIBLE));
         RecyclerView list = self.getView().findViewById(R.id.rv_mywork);
         assertEquals(0, findAdapter(self).getItems().size());
+    }
+
+    /**
+     * J36/J37: a stand-in Google account logs in from the header, which then shows its name and
+     * avatar; a picture coloured part-way is counted in the x/n panel at once and uploaded with its
+     * progress, and the sync time is kept in seconds.
+     */
+    @Test
+    public void loggedInWorkIsCountedAndUploaded() throws Exception {
+        save();
+        SelfFragment self = openMyWorks();
+        GoogleSignIn.setStandInAccount(new GoogleSignInAccount("g1", "google-token"));
+        self.getView().findViewById(R.id.login_hint).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                nextStarted(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.loginRight).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue("login ends", awaitTrue(login::isFinishing));
+        TextView name = self.getView().findViewById(R.id.tv_name);
+        TextView percent = self.getView().findViewById(R.id.tv_percent);
+        // the account's cloud work arrives with the sync
+        assertTrue(awaitTrue(() -> "0/1".contentEquals(percent.getText())));
+        assertEquals("Stub User", name.getText().toString());
+        ImageView avatar = self.getView().findViewById(R.id.iv_header);
+        assertTrue("the avatar is loaded", awaitTrue(() -> avatar.getDrawable() instanceof BitmapDrawable));
+
+        StubGameServer.requests.clear();
+        Intent open = new Intent(self.getActivity(), ColorDrawActivity.class).putExtra("id", "p002")
+                .putExtra("color_type", 1).putExtra("size_type", 1);
+        ActivityController<ColorDrawActivity> draw = Robolectric.buildActivity(ColorDrawActivity.class, open).setup();
+        FillColorImageView fill = findView(draw.get().getWindow().getDecorView(), FillColorImageView.class, v -> true);
+        assertTrue(awaitTrue(() -> fill.getSelectedBlockNo() != null));
+        int region = fill.getStepBlocks(fill.getSelectedBlockNo(), false).iterator().next();
+        fill.fillRegion(new FillRegion(region, fill.getSelectedColor()), fill.getSelectedColor(), fill.getSelectedColor());
+        assertTrue(awaitTrue(() -> fill.getFinishStepCnt() == 1));
+        draw.pause().stop().destroy();
+
+        assertTrue("the saved work is counted", awaitTrue(() -> "0/2".contentEquals(percent.getText())));
+        assertTrue("the work is uploaded with its progress", awaitTrue(() -> StubGameServer.requests.toString()
+                .contains("{\"info\":{\"id\":\"p002\",\"colorType\":\"normal\",\"sizeType\":\"normal\"},\"colorIndexes\":[" + region + "]")));
+        assertTrue(awaitTrue(() -> Math.abs(CloudUserHelper.getLastSyncTime() - System.currentTimeMillis() / 1000) < 60));
     }
 
     /** The works adapter the list wraps below its header adapter. */
