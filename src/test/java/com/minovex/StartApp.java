@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +75,7 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
         for (int tab : new int[] {1, 2, 0}) {
-            tap(main, tabs.getChildAt(tab));
+            ScreenTestSupport.tap(main, tabs.getChildAt(tab));
             settle(2000);
             save(main, "2-tab" + tab);
         }
@@ -87,7 +85,7 @@ public class StartApp {
         RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
         JobTestWait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1 ? true : null);
         settle(500);
-        tap(main, grid.findViewHolderForAdapterPosition(1).itemView);
+        ScreenTestSupport.tap(main, grid.findViewHolderForAdapterPosition(1).itemView);
         Intent open = JobTestWait.until(() -> next(app, ColorDrawActivity.class));
         assertNotNull("a tap on a thumbnail opens the colouring page", open);
         ColorDrawActivity draw = Robolectric.buildActivity(ColorDrawActivity.class, open).setup().get();
@@ -103,9 +101,9 @@ public class StartApp {
                 if (number == null) {
                     continue; // every region of this number is coloured
                 }
-                tap(draw, palette.getRecyclerView().findViewHolderForAdapterPosition(number.second).itemView);
+                ScreenTestSupport.tap(draw, palette.getRecyclerView().findViewHolderForAdapterPosition(number.second).itemView);
                 float[] at = whereShown(picture, block);
-                tap(draw, picture, at[0], at[1]);
+                ScreenTestSupport.tap(draw, picture, at[0], at[1]);
                 if (round == 0 && block == 2) {
                     save(draw, "4-colouring-half");
                 }
@@ -133,27 +131,6 @@ public class StartApp {
         PointF unit = picture.viewToSource(1, 1);
         return new float[] {(centre.x / factor[0] - origin.x) / (unit.x - origin.x),
                 (centre.y / factor[1] - origin.y) / (unit.y - origin.y)};
-    }
-
-    /** A finger's tap at the centre of view. */
-    private static void tap(Activity activity, View view) throws InterruptedException {
-        tap(activity, view, view.getWidth() / 2f, view.getHeight() / 2f);
-    }
-
-    /** A finger's tap at (x, y) inside view, sent through the window as the device sends it. */
-    private static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
-        window.dispatchTouchEvent(down);
-        settle(50);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
-        window.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        settle(600);
     }
 
     private static Intent next(Application app, Class<?> target) {

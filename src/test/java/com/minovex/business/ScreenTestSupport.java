@@ -3,9 +3,12 @@ package com.minovex.business;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +23,7 @@ import com.minovex.server.StubGameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,9 +57,14 @@ public final class ScreenTestSupport {
 
     /** MainActivity opened the way the splash opens it (launch(ctx, false, null)). */
     public static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    /** As startMain, with the controller that moves the activity on through its lifecycle. */
+    public static ActivityController<MainActivity> startMainController() {
         Application app = prepare();
         Intent intent = new Intent(app, MainActivity.class).putExtra("fromNotification", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle(500);
         return main;
     }
@@ -125,5 +134,26 @@ public final class ScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** A finger's tap at the centre of view. */
+    public static void tap(Activity activity, View view) {
+        tap(activity, view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) inside view, sent through the window as the device sends it. */
+    public static void tap(Activity activity, View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(down);
+        settle(50);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle(600);
     }
 }

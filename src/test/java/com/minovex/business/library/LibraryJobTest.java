@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The library tab of the main screen with the stand-in server: categories become tabs with their
@@ -97,23 +98,26 @@ public class LibraryJobTest {
         assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("flexible_dlg"));
     }
 
-    /** J12: the first category's grid fills from the server; a tap reaches the colouring screen. */
+    /**
+     * J12: the first category's grid fills from the server; a tap reaches the colouring screen
+     * (not the bottom bar); the grid lets go of its pictures when the main screen is destroyed.
+     */
     @Test
     public void galleryShowsPicturesAndTapOpensColouring() {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = startMainController();
+        MainActivity main = controller.get();
         library(main);
         LibraryGalleryFragment gallery = await(() -> findFragment(main, LibraryGalleryFragment.class));
         assertNotNull(gallery);
         RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
         assertTrue("pictures are listed", awaitTrue(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0));
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View cell = grid.getChildAt(0).findViewById(R.id.rootLayout);
-        cell.performClick();
+        settle(300);
+        tap(main, grid.getChildAt(0));
         Application app = RuntimeEnvironment.getApplication();
         Intent open = await(() -> nextStarted(app, ColorDrawActivity.class));
         assertNotNull("the picture opens for colouring", open);
+        assertEquals("the tab stays", 0, main.onLaunched());
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.minovex.business.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.minovex.App;
 import com.minovex.JobTestWait;
 import com.minovex.business.ScreenTestSupport;
 import com.minovex.business.library.bonus.DeeplinkCache;
@@ -77,6 +79,8 @@ public class SplashJobTest {
         assertNull(main.getParcelableExtra("deeplinkData"));
         assertTrue(splash.isFinishing());
         assertEquals("the start is marked done", "1", StringStore.get("AppInit"));
+        assertFalse("the stand-in's A/B config (completeExit 0) keeps the process on back",
+                App.getInstance().shouldCompleteExit());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class FacebookHintsDialogJobTest {
 
         TextView open = shownText(dialog, R.string.pbn_main_banner_btn_open);
         assertNotNull(open);
+        assertTrue("the button sits below the counts", open.getTop() >= countText.getBottom());
         open.performClick();
 
         int gained = CoinManager.getCoins() - before;
