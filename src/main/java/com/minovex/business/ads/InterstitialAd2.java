@@ -2,6 +2,7 @@ package com.minovex.business.ads;
 
 import android.app.Activity;
 
+import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 
 /**
@@ -71,6 +72,18 @@ public class InterstitialAd2 extends InterstitialAd {
         boolean shown = ad.tryShowAd(activity, null, true);
         AdLog.log("[adui] interstitial " + adId + " on " + pageName + (shown ? " shown" : " not ready"));
         return shown;
+    }
+
+    /**
+     * Hooks this ad to its placement, so that adCallback hears the close, and shows the placement's
+     * ad over the top activity unless one is on screen already.
+     */
+    @Override
+    public void registerListener() {
+        super.registerListener();
+        if (!isAdShowing()) {
+            showAd(App.getInstance().getLifecycleCallbacks().top());
+        }
     }
 
     /**

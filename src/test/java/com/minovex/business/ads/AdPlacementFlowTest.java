@@ -11,11 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.applovin.adview.AppLovinAdView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
 import com.minovex.adsdk.adsdk_lib.notify.SendADEventListener;
+import com.minovex.business.color.draw.ColorDrawBannerController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +77,7 @@ public class AdPlacementFlowTest {
     @After
     public void tearDown() {
         AppLovinSdk.fillAds = false;
+        InterstitialLimiter.instance = null;
         ADManager.getInstance().release();
     }
 
@@ -133,7 +140,8 @@ public class AdPlacementFlowTest {
         };
 
         assertFalse(InterstitialAd2.showInterstitial(activity, "inter01", "exit_coloring_page", listener));
-        // The failed show started a load, which the Chartboost stand-in answers with no fill.
+        // The failed show started a load, which the AppLovin and Chartboost stand-ins answer with no
+        // fill.
         assertTrue(events.contains("adsdk_try_to_load"));
         idle();
         IADGroupSet inter = AdManager.getAdSdk().getGroupSet("inter01");
@@ -141,6 +149,51 @@ public class AdPlacementFlowTest {
         assertFalse(inter.IsCanShowAD());
         assertTrue(calls.isEmpty());
         assertFalse(new InterstitialAdUnit("inter01").showIfNotLimited(false));
+    }
+
+    @Test
+    public void interstitialWithFillShowsAndItsCloseContinues() {
+        AppLovinSdk.fillAds = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAd2.InterstitialListener listener = new InterstitialAd2.InterstitialListener() {
+            @Override
+            public void onShown() {
+                calls.add("shown");
+            }
+
+            @Override
+            public void onDismissed() {
+                calls.add("dismissed");
+            }
+        };
+        assertFalse("nothing loaded yet: a load starts", InterstitialAd2.showInterstitial(activity, "inter01", "exit_coloring_page", listener));
+        idle();
+
+        assertTrue(InterstitialAd2.showInterstitial(activity, "inter01", "exit_coloring_page", listener));
+        idle();
+        assertEquals(List.of("shown", "dismissed"), calls);
+        assertTrue(InterstitialLimiter.getInstance().isLimited());
+    }
+
+    @Test
+    public void colouringPageBannerIsPlacedFromTheNetwork() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        FrameLayout bannerView = new FrameLayout(activity);
+        container.setVisibility(View.GONE);
+        ColorDrawBannerController banner = new ColorDrawBannerController(activity, container, bannerView);
+        banner.showBanner();
+        idle();
+        assertEquals("no fill: nothing placed", 0, container.getChildCount());
+
+        // the banner placement tries again after 30 s, and that load is placed
+        AppLovinSdk.fillAds = true;
+        banner.showBanner();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(container.getChildAt(0) instanceof AppLovinAdView);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        banner.hideBanner();
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,8 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.minovex.JobTestWait;
 import com.minovex.business.ScreenTestSupport;
+import com.minovex.business.ads.BaseAdListener;
+import com.minovex.business.ads.InterstitialAd;
 import com.minovex.business.library.bonus.DeeplinkCache;
 import com.minovex.business.main.MainActivity;
 import com.minovex.common.base.StringStore;
@@ -57,6 +61,7 @@ public class SplashJobTest {
 
     @After
     public void tearDown() {
+        AppLovinSdk.fillAds = false;
         for (String type : new String[]{"bonus", "coloring", "hints"}) {
             DeeplinkCache.getInstance().clear(type);
         }
@@ -162,6 +167,26 @@ public class SplashJobTest {
         assertNotNull(main);
         assertEquals("p001", ((DeeplinkData) main.getParcelableExtra("deeplinkData")).getValue());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void deeplinkDuringAnAdOpensTheMainScreenWhenTheAdCloses() {
+        startSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("pbn://bonus?id=p001")));
+        Intent jump = JobTestWait.until(() -> ScreenTestSupport.nextStarted(app, DeeplinkJumpActivity.class));
+        // a page's interstitial is on screen (the AppLovin stand-in closes it a main-loop turn later)
+        AppLovinSdk.fillAds = true;
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAdListener.requestAdGroup("inter01");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(InterstitialAd.showInterstitial(page, null, "inter01", "enter_coloring_page", null, null));
+
+        DeeplinkJumpActivity jumper = Robolectric.buildActivity(DeeplinkJumpActivity.class, jump).create().get();
+        assertTrue(jumper.isFinishing());
+        assertNull("the main screen waits for the ad", ScreenTestSupport.nextStarted(app, MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = ScreenTestSupport.nextStarted(app, MainActivity.class);
+        assertNotNull("the ad's close opens the main screen", main);
+        assertEquals("p001", ((DeeplinkData) main.getParcelableExtra("deeplinkData")).getValue());
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.minovex.adsdk.adsdk_lib.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 
+import com.minovex.adsdk.adsdk_lib.ADManager;
+import com.minovex.adsdk.adsdk_lib.adplatform.applovin.AppLovinBanner;
+import com.minovex.adsdk.adsdk_lib.adplatform.applovin.AppLovinBannerConfig;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdInstance;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.MultiInstanceAdTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.banner.BannerAdInstance;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.adcolony.AdColonyInterstitialAd;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.applovin.AppLovinInterstitialAd;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.chartboost.ChartBoostInterstitialAd;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.AdColonyRewardTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.AdMobRewardTask;
@@ -133,9 +139,11 @@ public class AdContext implements AdTask.TaskListener {
                     break;
             }
         } else if (adType == ADType.Interstitial) {
-            if (platform == ADPlatform.Chartboost || platform == ADPlatform.AdColony) {
+            if (platform == ADPlatform.Chartboost || platform == ADPlatform.AdColony || platform == ADPlatform.AppLovin) {
                 task = new InterstitialTask(group, platform, unitId);
             }
+        } else if (adType == ADType.Banner && platform == ADPlatform.AppLovin) {
+            task = new BannerTask(group, platform, unitId);
         }
         if (task == null) {
             AdLog.log("no " + adType + " task for platform " + platform + ", unit " + unitId);
@@ -254,7 +262,8 @@ public class AdContext implements AdTask.TaskListener {
     }
 
     /**
-     * Interstitial task of the networks with an interstitial instance (Chartboost, AdColony).
+     * Interstitial task of the networks with an interstitial instance (Chartboost, AdColony,
+     * AppLovin).
      */
     static class InterstitialTask extends MultiInstanceAdTask {
         InterstitialTask(AdContext context, ADPlatform platform, String unitId) {
@@ -267,7 +276,25 @@ public class AdContext implements AdTask.TaskListener {
             if (platform == ADPlatform.AdColony) {
                 return new AdColonyInterstitialAd(placementId);
             }
+            if (platform == ADPlatform.AppLovin) {
+                return new AppLovinInterstitialAd(placementId);
+            }
             return new ChartBoostInterstitialAd(placementId);
+        }
+    }
+
+    /**
+     * Banner task of the networks with a banner adapter (AppLovin).
+     */
+    static class BannerTask extends MultiInstanceAdTask {
+        BannerTask(AdContext context, ADPlatform platform, String unitId) {
+            super(context, platform, unitId);
+        }
+
+        @Override
+        protected AdInstance newInstance() {
+            Context context = ADManager.getContext();
+            return new BannerAdInstance(new AppLovinBanner(context, placementId, new AppLovinBannerConfig(context)));
         }
     }
 }

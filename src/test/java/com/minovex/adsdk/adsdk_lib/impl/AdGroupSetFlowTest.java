@@ -151,8 +151,9 @@ public class AdGroupSetFlowTest {
     @Test
     public void unknownPlacementIsNotBuilt() {
         assertEquals(1, manager.getCount());
-        assertTrue(manager.getGroupSet("reward01") != null && manager.getGroupSet("inter01") != null);
-        assertEquals(null, manager.getGroupSet("banner01"));
+        assertTrue(manager.getGroupSet("reward01") != null && manager.getGroupSet("inter01") != null
+                && manager.getGroupSet("banner01") != null);
+        assertEquals(null, manager.getGroupSet("banner02"));
     }
 
     private static int count(List<String> list, String value) {

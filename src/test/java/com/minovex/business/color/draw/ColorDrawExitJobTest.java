@@ -39,8 +39,8 @@ import okhttp3.Response;
 
 /**
  * J24, leaving the colouring page: the one-time exit prompt, then the exit interstitial step
- * (no ad ready from the stand-in networks), which closes the page; no banner shows without a
- * banner placement.
+ * (no ad ready from the stand-in networks), which closes the page; no banner shows without an
+ * ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
