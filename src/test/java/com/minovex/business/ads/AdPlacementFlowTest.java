@@ -194,6 +194,12 @@ public class AdPlacementFlowTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         banner.hideBanner();
         assertEquals(0, container.getChildCount());
+
+        // a banner loaded before the page asks (the app's start requests it) is placed at once
+        BaseAdListener.requestAdGroup("banner01");
+        idle();
+        banner.showBanner();
+        assertTrue(container.getChildAt(0) instanceof AppLovinAdView);
     }
 
     @Test
