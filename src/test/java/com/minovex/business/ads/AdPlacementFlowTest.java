@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.adview.AppLovinAdView;
-
 import com.applovin.sdk.AppLovinSdk;
 import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
