@@ -9,20 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.ScreenTestSupport;
 import com.minovex.business.color.draw.ColorDrawActivity;
-import com.minovex.business.color.widget.ColorRegion;
-import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.splash.SplashActivity;
@@ -94,21 +90,13 @@ public class StartApp {
         settle(1000);
         save(draw, "3-colouring");
         // pick each region's number in the palette, then tap inside the region, until it is done
-        ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
-        for (int round = 0; round < 3 && !draw.isFinishing(); round++) {
-            for (int block = 1; block <= picture.getBlockCount() && !draw.isFinishing(); block++) {
-                Pair<ColorRegion, Integer> number = palette.getAdapter().getPairAt(picture.getStepNumber(block));
-                if (number == null) {
-                    continue; // every region of this number is coloured
-                }
-                ScreenTestSupport.tap(draw, palette.getRecyclerView().findViewHolderForAdapterPosition(number.second).itemView);
-                float[] at = whereShown(picture, block);
-                ScreenTestSupport.tap(draw, picture, at[0], at[1]);
-                if (round == 0 && block == 2) {
-                    save(draw, "4-colouring-half");
-                }
+        ScreenTestSupport.colourByTaps(draw, () -> {
+            try {
+                save(draw, "4-colouring-half");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-        }
+        });
         Intent finish = JobTestWait.until(() -> draw.isFinishing() ? shadowOf(draw).getNextStartedActivity() : null);
         assertNotNull("the coloured picture opens the finish page", finish);
         @SuppressWarnings("unchecked")
@@ -116,21 +104,6 @@ public class StartApp {
         Activity finishPage = Robolectric.buildActivity(page, finish).setup().get();
         settle(2000);
         save(finishPage, "5-finish");
-    }
-
-    /**
-     * Where the picture shows the centre of a region (where its number is drawn). The centres are
-     * in region-map pixels; the view shows the source, which is the region map over the view's
-     * source-to-region factor.
-     */
-    private static float[] whereShown(FillColorImageView picture, int block) {
-        float[] mapped = picture.getBlockPosition(block);
-        PointF centre = picture.viewToSource(mapped[0], mapped[1]);
-        float[] factor = picture.getSource2regionFactor();
-        PointF origin = picture.viewToSource(0, 0);
-        PointF unit = picture.viewToSource(1, 1);
-        return new float[] {(centre.x / factor[0] - origin.x) / (unit.x - origin.x),
-                (centre.y / factor[1] - origin.y) / (unit.y - origin.y)};
     }
 
     private static Intent next(Application app, Class<?> target) {

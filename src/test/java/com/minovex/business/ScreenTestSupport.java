@@ -6,20 +6,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.minovex.App;
 import com.minovex.JobTestWait;
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.widget.ColorRegion;
+import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.main.MainActivity;
+import com.minovex.color.fill.FillColorImageView;
 import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -155,5 +162,44 @@ public final class ScreenTestSupport {
         down.recycle();
         up.recycle();
         settle(600);
+    }
+
+    /**
+     * A player colours the picture: picks each region's number in the palette, then taps inside
+     * the region, until the page is done (finishing). halfway runs once two regions are coloured.
+     */
+    public static void colourByTaps(ColorDrawActivity draw, Runnable halfway) {
+        FillColorImageView picture = draw.findViewById(R.id.fillColorImageView);
+        await(() -> picture.getBlockCount() > 0 ? true : null);
+        ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
+        for (int round = 0; round < 3 && !draw.isFinishing(); round++) {
+            for (int block = 1; block <= picture.getBlockCount() && !draw.isFinishing(); block++) {
+                Pair<ColorRegion, Integer> number = palette.getAdapter().getPairAt(picture.getStepNumber(block));
+                if (number == null) {
+                    continue; // every region of this number is coloured
+                }
+                tap(draw, palette.getRecyclerView().findViewHolderForAdapterPosition(number.second).itemView);
+                float[] at = whereShown(picture, block);
+                tap(draw, picture, at[0], at[1]);
+                if (round == 0 && block == 2 && halfway != null) {
+                    halfway.run();
+                }
+            }
+        }
+    }
+
+    /**
+     * Where the picture shows the centre of a region (where its number is drawn). The centres are
+     * in region-map pixels; the view shows the source, which is the region map over the view's
+     * source-to-region factor.
+     */
+    private static float[] whereShown(FillColorImageView picture, int block) {
+        float[] mapped = picture.getBlockPosition(block);
+        PointF centre = picture.viewToSource(mapped[0], mapped[1]);
+        float[] factor = picture.getSource2regionFactor();
+        PointF origin = picture.viewToSource(0, 0);
+        PointF unit = picture.viewToSource(1, 1);
+        return new float[] {(centre.x / factor[0] - origin.x) / (unit.x - origin.x),
+                (centre.y / factor[1] - origin.y) / (unit.y - origin.y)};
     }
 }

@@ -110,7 +110,9 @@ public class ContinueDrawJobTest {
         MainActivity main = startMain();
         LibraryFragment library = await(() -> findFragment(main, LibraryFragment.class));
         assertNotNull(library);
-        settle(1500);
+        // Library listens for progress once its categories are loaded
+        ViewPager categories = library.getView().findViewById(R.id.viewPager);
+        assertTrue(awaitTrue(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0));
         ImgEntity img = new ImgEntity();
         img.setId("p003");
         img.setPng(StubGameServer.url() + "/img/p003.png");
