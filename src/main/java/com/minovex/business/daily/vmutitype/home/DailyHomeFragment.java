@@ -136,6 +136,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
                 binding.statusView.showContent();
                 binding.swipeRefresh.setRefreshing(false);
                 bindItems(DailyMultiProcessor.buildItems(DailyPreloadHelper.INSTANCE.getPreloadData()), refreshRequested);
+                topicCount = DailyPreloadHelper.INSTANCE.getPreloadData().specialTopicList.size();
             }
         } else {
             binding.statusView.showLoading();
@@ -149,6 +150,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     private void onPreloadChanged(boolean hasData) {
         if (hasData) {
             bindItems(DailyMultiProcessor.buildItems(DailyPreloadHelper.INSTANCE.getPreloadData()), refreshRequested);
+            topicCount = DailyPreloadHelper.INSTANCE.getPreloadData().specialTopicList.size();
             if (!refreshRequested) {
                 binding.statusView.showContent();
             } else {
