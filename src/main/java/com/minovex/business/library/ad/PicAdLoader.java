@@ -2,7 +2,9 @@ package com.minovex.business.library.ad;
 
 import android.app.Activity;
 
+import com.minovex.business.ads.AdConst;
 import com.minovex.business.ads.AdManager;
+import com.minovex.business.ads.RewardAd;
 import com.minovex.business.library.reward.RewardReadyCallback;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * The rewarded ad that unlocks a locked library picture. loadAd starts one request for a picture
  * and its outcome reaches the result listener as a code: 1 reward earned, 3 load the ad and show
- * it, 4 closed without reward, 5 a request is still running, 6 no ad can be had (open the
+ * it, 4 closed without reward, 5 a request is still running, 6 no ad is ready (open the
  * picture anyway).
  */
 public class PicAdLoader implements RewardReadyCallback {
@@ -48,7 +50,9 @@ public class PicAdLoader implements RewardReadyCallback {
             return;
         }
         activityRef = new WeakReference<>(activity);
-        if (!AdManager.isAdEnabled()) {
+        // Without a ready video no ad can show now: the picture opens at once and a load starts
+        // for the next time, as for the interstitial.
+        if (!AdManager.isAdEnabled() || !new RewardAd(AdConst.rewardAdId).showIfNotLimited(true)) {
             deliver(RESULT_NO_AD);
             return;
         }

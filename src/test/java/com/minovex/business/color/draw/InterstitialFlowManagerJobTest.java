@@ -17,7 +17,10 @@ import android.os.Looper;
 import com.minovex.adsdk.adsdk_lib.ADManager;
 import com.minovex.adsdk.adsdk_lib.notify.SendADEventListener;
 import com.minovex.business.ads.AdManager;
+import com.minovex.business.ads.RewardAd;
 import com.minovex.business.color.draw.dialog.CountdownAdDialog;
+
+import com.applovin.sdk.AppLovinSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +42,8 @@ import java.util.List;
 /**
  * J21, the ad gate every picture open goes through (InterstitialFlowManager.launchColorPage, as
  * ColorDrawLauncher and the library/daily items call it): the interstitial path opens the page
- * once as not rewarded; the locked-picture path opens it as rewarded when no ad can be had, shows
- * the countdown dialog while a rewarded ad is wanted, and opens nothing offline.
+ * once as not rewarded; the locked-picture path opens it as rewarded when no ad is ready, shows
+ * the countdown dialog when one is, and opens nothing offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialFlowManagerJobTest {
@@ -58,6 +61,7 @@ public class InterstitialFlowManagerJobTest {
 
     @After
     public void tearDown() {
+        AppLovinSdk.fillAds = false;
         InterstitialFlowManager.getInstance().onDestroy();
         ADManager.getInstance().release();
     }
@@ -83,8 +87,7 @@ public class InterstitialFlowManagerJobTest {
         assertEquals(Collections.singletonList(true), opened);
     }
 
-    @Test
-    public void lockedPictureWithAdsShowsTheCountdownAndBackOpensNothing() throws Exception {
+    private static void initAds(Application app) throws Exception {
         AdManager.initApplication(app, app);
         ADManager.setSendADEventListener(new SendADEventListener() {
             @Override
@@ -98,6 +101,23 @@ public class InterstitialFlowManagerJobTest {
         String config = new String(Files.readAllBytes(new File("src/main/assets/ad_config.json").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(ADManager.getInstance().initialize(app, config));
+    }
+
+    @Test
+    public void lockedPictureWithAdsButNoFillOpensThePageRewarded() throws Exception {
+        initAds(app);
+
+        launch(false);
+
+        assertEquals(Collections.singletonList(true), opened);
+    }
+
+    @Test
+    public void lockedPictureWithAReadyAdShowsTheCountdownAndBackOpensNothing() throws Exception {
+        initAds(app);
+        AppLovinSdk.fillAds = true;
+        new RewardAd("reward01").requestLoad(false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         launch(false);
 
