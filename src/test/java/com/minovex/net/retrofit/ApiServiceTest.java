@@ -25,7 +25,7 @@ public class ApiServiceTest {
     public void specialTopicsAreParsed() {
         BaseResponse<DailyListMultiBean> response = ApiService.service.getSpecialTopics(0, 20).blockingFirst();
         assertEquals(0, response.status.code);
-        assertEquals(3, response.data.specialTopicList.size());
+        assertEquals(5, response.data.specialTopicList.size());
     }
 
     @Test
