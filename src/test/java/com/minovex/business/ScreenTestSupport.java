@@ -1,5 +1,8 @@
 package com.minovex.business;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,18 +11,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.App;
 import com.minovex.JobTestWait;
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.daily.DailyConfig;
+import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
+import com.minovex.business.daily.vmutitype.home.DailyHomeFragment;
+import com.minovex.data.repository.CategoryRepository;
 import com.minovex.business.main.MainActivity;
 import com.minovex.server.StubGameServer;
+import com.paintitfunny.colorbynumber.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +69,32 @@ public final class ScreenTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle(500);
         return main;
+    }
+
+    /** The section list of the Explore tab, opened on MainActivity, once the sections are listed. */
+    public static RecyclerView openExplore(MainActivity main) {
+        // the splash, which these tests skip, preloads the feed once the categories are stored
+        await(() -> CategoryRepository.getInstance().getSelectedCategory());
+        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
+            DailyPreloadHelper.INSTANCE.preloadData();
+        }
+        main.selectTabWithScroll(1, false);
+        DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
+        return await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
+    }
+
+    /** Scrolls the Explore tab's sections until the shown text can be tapped, and taps it. */
+    public static boolean tapInExplore(MainActivity main, String text) {
+        RecyclerView list = openExplore(main);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle(300);
+            if (tapText(list, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the supplier gives a value, for at most 20 s of real time. */
@@ -114,6 +151,33 @@ public final class ScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the nearest clickable view holding the shown text below root; false when there is none. */
+    public static boolean tapText(View root, String text) {
+        View view = findView(root, TextView.class, t -> text.contentEquals(t.getText()) && t.isShown());
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    /** Opens the colouring page the intent names, waits until its picture is shown, and leaves it. */
+    public static void openColouring(Intent open) {
+        ActivityController<ColorDrawActivity> page = Robolectric.buildActivity(ColorDrawActivity.class, open).setup();
+        View loading = page.get().findViewById(R.id.loadingContainer);
+        assertTrue("the picture loads for colouring", awaitTrue(() -> loading.getVisibility() == View.GONE));
+        assertFalse(page.get().isFinishing());
+        page.pause().stop().destroy();
+    }
+
+    /** Taps the picture cell at the grid's child index once its picture has loaded. */
+    public static void tapPicture(RecyclerView grid, int index) {
+        View cell = await(() -> grid.getChildCount() > index
+                && grid.getChildAt(index).findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
+                ? grid.getChildAt(index) : null);
+        assertNotNull("the picture is shown", cell);
+        cell.performClick();
     }
 
     /** The next started activity intent aimed at the given class, or null; others are dropped. */

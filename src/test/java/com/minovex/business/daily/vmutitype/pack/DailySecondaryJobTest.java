@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
 import com.paintitfunny.colorbynumber.R;
 
@@ -39,6 +40,19 @@ public class DailySecondaryJobTest {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         assertNotNull("header and pictures are listed", grid);
         assertFalse(pack.isFinishing());
+    }
+
+    @Test
+    public void packPictureFromExploreOpensForColouring() {
+        assertTrue(tapInExplore(startMain(), "Shapes pack"));
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), DailySecondaryActivity.class));
+        DailySecondaryActivity pack = Robolectric.buildActivity(DailySecondaryActivity.class, open).setup().get();
+        RecyclerView grid = await(() -> findView(pack.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        tapPicture(grid, 1);
+        Intent colour = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class));
+        assertNotNull("the picture opens for colouring", colour);
+        openColouring(colour);
     }
 
     @Test

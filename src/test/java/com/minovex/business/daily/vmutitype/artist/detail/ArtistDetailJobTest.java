@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
 import com.paintitfunny.colorbynumber.R;
 
@@ -34,5 +36,22 @@ public class ArtistDetailJobTest {
         RecyclerView grid = await(() -> findView(artist.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         assertNotNull("the pictures are listed", grid);
+    }
+
+    @Test
+    public void artistPictureFromExploreOpensForColouring() {
+        RecyclerView list = openExplore(startMain());
+        list.scrollToPosition(3);
+        View card = await(() -> findView(list, View.class, v -> v.getId() == R.id.cardView && v.isShown()
+                && "Stub Artist".contentEquals(((TextView) ((View) v.getParent()).findViewById(R.id.tvName)).getText())));
+        card.performClick();
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class));
+        ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class, open).setup().get();
+        RecyclerView grid = await(() -> findView(artist.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        tapPicture(grid, 1);
+        Intent colour = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class));
+        assertNotNull("the picture opens for colouring", colour);
+        openColouring(colour);
     }
 }
