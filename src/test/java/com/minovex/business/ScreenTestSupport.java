@@ -174,6 +174,7 @@ public final class ScreenTestSupport {
     /** Taps the picture cell at the grid's child index once its picture has loaded. */
     public static void tapPicture(RecyclerView grid, int index) {
         View cell = await(() -> grid.getChildCount() > index
+                && grid.getChildAt(index).findViewById(R.id.image) != null
                 && grid.getChildAt(index).findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
                 ? grid.getChildAt(index) : null);
         assertNotNull("the picture is shown", cell);

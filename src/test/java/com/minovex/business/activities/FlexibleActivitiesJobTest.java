@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
 import com.paintitfunny.colorbynumber.R;
 
@@ -54,6 +55,21 @@ public class FlexibleActivitiesJobTest {
         assertTrue(awaitTrue(() -> "You coloured every shape!".equals(ActivitiesRuntime.summary)));
         ActivitiesSummaryActivity.start(page);
         assertNotNull(nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
+    }
+
+    /** J34: a challenge from the Explore tab opens its level's pictures for colouring. */
+    @Test
+    public void challengePictureFromExploreOpensForColouring() {
+        assertTrue(tapInExplore(startMain(), "Shapes challenge"));
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), FlexibleActivitiesActivity.class));
+        FlexibleActivitiesActivity page = Robolectric.buildActivity(FlexibleActivitiesActivity.class, open).setup().get();
+        RecyclerView grid = await(() -> findView(page.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getId() == R.id.recyclerView && ((View) r.getParent()).findViewById(R.id.desc) != null
+                        && ((View) r.getParent()).findViewById(R.id.desc).getParent() == r.getParent()));
+        tapPicture(grid, 0);
+        Intent colour = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class));
+        assertNotNull("the level's picture opens for colouring", colour);
+        openColouring(colour);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
 import com.paintitfunny.colorbynumber.R;
 
@@ -35,5 +36,22 @@ public class DailyJigsawJobTest {
         RecyclerView rows = await(() -> findView(jigsaw.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 1));
         assertNotNull("the pack rows are listed", rows);
+    }
+
+    @Test
+    public void jigsawPieceFromExploreOpensForColouring() {
+        RecyclerView list = openExplore(startMain());
+        list.scrollToPosition(4);
+        View row = await(() -> findView(list, View.class, v -> v.getId() == R.id.card_rect && v.isShown()));
+        row.performClick();
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), DailyJigsawActivity.class));
+        DailyJigsawActivity jigsaw = Robolectric.buildActivity(DailyJigsawActivity.class, open).setup().get();
+        View piece = await(() -> findView(jigsaw.getWindow().getDecorView(), View.class,
+                v -> v.getId() == R.id.item_1 && v.isShown()));
+        piece.performClick();
+        Intent colour = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class));
+        assertNotNull("the piece opens for colouring", colour);
+        assertEquals(8, colour.getIntExtra("from_type", 0));
+        openColouring(colour);
     }
 }

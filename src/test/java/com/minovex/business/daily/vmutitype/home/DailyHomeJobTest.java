@@ -35,4 +35,21 @@ public class DailyHomeJobTest {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 4));
         assertNotNull("the sections are listed", list);
     }
+
+    /** Scrolling to the end asks for the next page, which the server has empty: no section twice. */
+    @Test
+    public void eachSectionIsListedOnce() {
+        RecyclerView list = openExplore(startMain());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(3000);
+        java.util.List<Integer> sections = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != R.layout.item_footer) {
+                sections.add(list.getAdapter().getItemViewType(i));
+            }
+        }
+        assertEquals(java.util.Arrays.asList(R.layout.daily_item_list_head, R.layout.daily_item_list_cover,
+                R.layout.daily_item_list_artist, R.layout.daily_item_list_jigsaw, R.layout.daily_item_list_cover,
+                R.layout.daily_item_list_paint), sections);
+    }
 }
