@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.db.entities.ProgressEntity;
@@ -133,6 +134,8 @@ public class ContinueDrawJobTest {
             return w != null && w.isShowing() ? w : null;
         });
         assertNotNull("the jigsaw popup shows", window);
+        // the daily tab opens once a category is chosen (the stand-in flags its first one)
+        assertNotNull(await(() -> CategoryRepository.getInstance().getSelectedCategory()));
         window.getContentView().performClick();
         ViewPager tabs = main.findViewById(R.id.viewPager);
         assertTrue("its tap opens the jigsaws on the daily tab", awaitTrue(() -> tabs.getCurrentItem() == 1));
