@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15: with the A/B "getdailyhints" variant b from the server, the free-hints entry opens plan A. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,8 @@ public class FreeHintJobTest {
         java.lang.reflect.Field instance = FreeHintManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = startMainController();
+        MainActivity main = controller.get();
         instance.set(null, null);
         // the splash loads the A/B config this way
         ABTestManager.getInstance().setDebugMode(false).init((type, status) -> { });
@@ -30,5 +32,7 @@ public class FreeHintJobTest {
                 "b".equals(ABTestManager.getInstance().getString("getdailyhints", "a"))));
         FreeHintManager.getInstance(main).openPlanAActivity();
         assertNotNull(nextStarted(RuntimeEnvironment.getApplication(), PlanAActivity.class));
+        // closed, so its Library (left resumed on its tab) shows no jigsaw popup in later tests
+        controller.pause().stop().destroy();
     }
 }
