@@ -232,7 +232,8 @@ public final class ScreenTestSupport {
      */
     public static void colourByTaps(ColorDrawActivity draw, Runnable halfway) {
         FillColorImageView picture = draw.findViewById(R.id.fillColorImageView);
-        await(() -> picture.getBlockCount() > 0 ? true : null);
+        View loading = draw.findViewById(R.id.loadingContainer);
+        await(() -> picture.getBlockCount() > 0 && loading.getVisibility() == View.GONE ? true : null);
         ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
         for (int round = 0; round < 3 && !draw.isFinishing(); round++) {
             for (int block = 1; block <= picture.getBlockCount() && !draw.isFinishing(); block++) {

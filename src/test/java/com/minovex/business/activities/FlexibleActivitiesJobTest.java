@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.draw.FinishColoringActivity;
 import com.minovex.business.main.MainActivity;
 import com.paintitfunny.colorbynumber.R;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J34: an activity pack page shows its header and levels; a missing pack from a link gives 3.
@@ -78,5 +82,53 @@ public class FlexibleActivitiesJobTest {
                 intent("missing", true)).setup().get();
         assertTrue("the screen closes", awaitTrue(page::isFinishing));
         assertEquals(3, shadowOf(page).getResultCode());
+    }
+
+    /**
+     * J34/J35: from the Explore tab a user plays the challenge: the footer first only says it
+     * opens after every challenge, then each picture is coloured and the footer opens the summary.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userPlaysChallengeToSummary() throws Exception {
+        ActivityController<MainActivity> main = startMainController();
+        assertTrue(tapInExplore(main.get(), "Shapes challenge"));
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), FlexibleActivitiesActivity.class));
+        main.pause().stop(); // behind the challenge page, as on the device
+        FlexibleActivitiesActivity page = Robolectric.buildActivity(FlexibleActivitiesActivity.class, open).setup().get();
+        RecyclerView list = await(() -> findView(page.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getId() == R.id.recyclerView && r.getAdapter() != null && r.getAdapter().getItemCount() >= 3));
+        Runnable tapFooter = () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle(300);
+            list.scrollBy(0, list.getHeight()); // to the list's end
+            tap(page, await(() -> findView(list, View.class, v -> v.getId() == R.id.leftImage && v.isShown())));
+        };
+        tapFooter.run();
+        assertEquals(page.getString(R.string.open_after_finish_all_challenge), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(1);
+            RecyclerView grid = await(() -> findView(list, RecyclerView.class, r -> r != list && r.getId() == R.id.recyclerView && r.isShown()));
+            tapPicture(grid, i);
+            Intent colour = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class));
+            assertNotNull("picture " + i + " opens for colouring", colour);
+            ColorDrawActivity draw = Robolectric.buildActivity(ColorDrawActivity.class, colour).setup().get();
+            colourByTaps(draw, null);
+            Intent finish = await(() -> nextStarted(RuntimeEnvironment.getApplication(), FinishColoringActivity.class));
+            assertNotNull("picture " + i + " is coloured", finish);
+            FinishColoringActivity finishPage = Robolectric.buildActivity(FinishColoringActivity.class, finish).setup().get();
+            View next = finishPage.findViewById(R.id.tvContinue);
+            awaitTrue(next::isShown);
+            tap(finishPage, next);
+            assertTrue(finishPage.isFinishing());
+            settle(1000);
+        }
+        tapFooter.run();
+        Intent summary = await(() -> nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
+        assertNotNull("once every challenge is done the footer opens the summary", summary);
+        ActivitiesSummaryActivity summaryPage = Robolectric.buildActivity(ActivitiesSummaryActivity.class, summary).setup().get();
+        View text = summaryPage.findViewById(R.id.tipText);
+        assertTrue("the summary is shown", awaitTrue(text::isShown));
     }
 }

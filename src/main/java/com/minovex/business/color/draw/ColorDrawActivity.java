@@ -38,6 +38,8 @@ import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.color.widget.ColorRegion;
 import com.minovex.business.current.CurrentImage;
+import com.minovex.business.daily.jgs.JigsawStateEnvelope;
+import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.business.pay.PayConfig;
 import com.minovex.business.setting.SettingPrefs;
 import com.minovex.cloud.sync.CloudSync;
@@ -84,7 +86,8 @@ import java.util.Set;
  * finished picture is written (artifact, thumbnail, full image, finished mark), ReplayControl plays
  * the end transition (and hands the finished bitmap on as enter_trans_bitmap_&lt;id&gt;), and the
  * finish page opens: FinishColoringActivity290 when FinishAbTest says so, else
- * FinishColoringActivity.
+ * FinishColoringActivity. A jigsaw piece's page (extra "jigsaw_state") hands its pack on to the
+ * finish page as "jigsaw_env".
  */
 public class ColorDrawActivity extends AppCompatActivity {
 
@@ -484,6 +487,16 @@ public class ColorDrawActivity extends AppCompatActivity {
         intent.putExtra("color_type", colorType);
         intent.putExtra("size_type", sizeType);
         intent.putExtra("animp", mediator.getAnimationFrames());
+        JigsawStateEnvelope jigsaw = getIntent().getParcelableExtra("jigsaw_state");
+        if (jigsaw != null) {
+            // the finish page hands the pack on to its unfinished pieces, this one now done
+            for (ImgEntityAccessProxy piece : jigsaw.imgProxies) {
+                if (imageId.equals(piece.getId())) {
+                    piece.setArtifactState(2);
+                }
+            }
+            intent.putExtra("jigsaw_env", jigsaw);
+        }
         if (initTask != null) {
             // each holder is retained once more here; the finish page releases it. The init task's
             // origin is the region map, not the uncoloured picture the finish page replays on, so

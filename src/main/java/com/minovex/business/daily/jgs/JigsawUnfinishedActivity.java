@@ -66,6 +66,8 @@ public class JigsawUnfinishedActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // called before any check closes the page, as an activity must
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
             envelope = intent.getParcelableExtra("data");
@@ -104,8 +106,6 @@ public class JigsawUnfinishedActivity extends BaseActivity {
             return;
         }
 
-        // Only reached once the data has passed every check above.
-        super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_jigsaw_unfinished);
         setupPackList(finishSize);
         PbnAnalyze.jigsawGuide.showGuide("pack_" + jigsawId);

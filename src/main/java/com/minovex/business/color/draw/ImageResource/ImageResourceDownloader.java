@@ -65,7 +65,7 @@ public class ImageResourceDownloader {
         return instance;
     }
 
-    /** Downloads the picture known in the picture database under this id. */
+    /** Downloads the picture known under this id in the picture database, else to the server. */
     public void download(String id) {
         download(id, null);
     }
@@ -92,6 +92,10 @@ public class ImageResourceDownloader {
         manager.notifyStart(id);
         try {
             ImgEntity entity = ColorRegionHelper.getImgEntity(id);
+            if (entity == null) {
+                // a pack's, jigsaw's or challenge's picture the library has not stored
+                entity = DataRepository.getInstance().requestImgDetail(id, null).second;
+            }
             if (entity == null) {
                 throw new FileNotFoundException("unknown picture " + id);
             }
