@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,5 +131,14 @@ public class FlexibleActivitiesJobTest {
         ActivitiesSummaryActivity summaryPage = Robolectric.buildActivity(ActivitiesSummaryActivity.class, summary).setup().get();
         View text = summaryPage.findViewById(R.id.tipText);
         assertTrue("the summary is shown", awaitTrue(text::isShown));
+
+        // J31: its Share hands the page's picture to other apps through the app's FileProvider
+        View share = summaryPage.findViewById(R.id.titleText);
+        assertTrue(awaitTrue(share::isShown));
+        tap(summaryPage, share);
+        Intent sent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull("the share is started", sent);
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.paintitfunny.colorbynumber.fileprovider", stream.getAuthority());
     }
 }
