@@ -30,9 +30,13 @@ import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
 import com.minovex.business.daily.vmutitype.home.DailyHomeFragment;
-import com.minovex.data.repository.CategoryRepository;
 import com.minovex.business.main.MainActivity;
 import com.minovex.color.fill.FillColorImageView;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.repository.CategoryRepository;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.GsonUtil;
+import com.minovex.restful.bean.RestfulResponse;
 import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
@@ -42,10 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 /**
  * Shared steps of the screen job tests: the stand-in server, the main screen as the splash opens
  * it, running the main looper while background work goes on, and finding views and fragments.
@@ -108,6 +117,30 @@ public final class ScreenTestSupport {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper until the condition holds, for about 15 s of real time at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first picture of the stand-in's Shapes list, stored as the Library stores it; its id. */
+    public static String samplePicture() throws Exception {
+        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
+        RestfulResponse page;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
+        }
+        ImgEntity entity = page.getData().getImgs().get(0);
+        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
+                .insertAll(Collections.singletonList(entity)));
+        insert.start();
+        insert.join();
+        return entity.getId();
     }
 
     /** Runs the main looper until the supplier gives a value, for at most 20 s of real time. */

@@ -1,6 +1,7 @@
 package com.minovex.music;
 
-import com.minovex.business.setting.SettingPrefs;
+import static com.minovex.business.ScreenTestSupport.samplePicture;
+import static com.minovex.business.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
-import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.GsonUtil;
-import com.minovex.restful.bean.RestfulResponse;
-import com.minovex.server.StubGameServer;
+import com.minovex.business.setting.SettingPrefs;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.After;
@@ -32,13 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * J27, an artwork's background music on the colouring page (the "music" extra): a bundled track
@@ -66,28 +56,6 @@ public class ColorBgmMediaJobTest {
             controller.pause().stop().destroy();
         }
         ColorBgmMedia.getInstance().stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String samplePicture() throws Exception {
-        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
-        RestfulResponse page;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
-        }
-        ImgEntity entity = page.getData().getImgs().get(0);
-        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
-                .insertAll(Collections.singletonList(entity)));
-        insert.start();
-        insert.join();
-        return entity.getId();
     }
 
     private ColorDrawActivity open(String music) throws Exception {

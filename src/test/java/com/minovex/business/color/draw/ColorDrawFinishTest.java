@@ -1,5 +1,6 @@
 package com.minovex.business.color.draw;
 
+import static com.minovex.business.ScreenTestSupport.samplePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,8 @@ import com.minovex.business.color.draw.finish.FinishColoringActivity290;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.color.fill.data.model.region.FillRegion;
-import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.GsonUtil;
-import com.minovex.restful.bean.RestfulResponse;
-import com.minovex.server.StubGameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** A picture whose every region is coloured ends the colouring page and opens the finish page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +52,6 @@ public class ColorDrawFinishTest {
         intent.putExtra("color_type", 1);
         intent.putExtra("size_type", 1);
         return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
-    }
-
-    private static String samplePicture() throws Exception {
-        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
-        RestfulResponse page;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
-        }
-        ImgEntity entity = page.getData().getImgs().get(0);
-        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
-                .insertAll(Collections.singletonList(entity)));
-        insert.start();
-        insert.join();
-        return entity.getId();
     }
 
     @Test

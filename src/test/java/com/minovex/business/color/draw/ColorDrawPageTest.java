@@ -1,5 +1,7 @@
 package com.minovex.business.color.draw;
 
+import static com.minovex.business.ScreenTestSupport.samplePicture;
+import static com.minovex.business.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +22,8 @@ import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.common.image.ColorDrawLauncher;
-import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.GsonUtil;
-import com.minovex.restful.bean.RestfulResponse;
-import com.minovex.server.StubGameServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,13 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The colouring page run by its controllers: opened from ColorDrawLauncher, coloured to the end
@@ -57,13 +49,6 @@ import okhttp3.Response;
 public class ColorDrawPageTest {
 
     /** Runs the main looper (its clock moving on) until the condition holds or 15 s passed. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Intent intentFor(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class);
@@ -92,20 +77,6 @@ public class ColorDrawPageTest {
         ColorDrawActivity activity = controller.get();
         waitFor(() -> activity.isFinishing() || activity.views.fillColorImage.getSelectedBlockNo() != null);
         return controller;
-    }
-
-    private static String samplePicture() throws Exception {
-        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
-        RestfulResponse page;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
-        }
-        ImgEntity entity = page.getData().getImgs().get(0);
-        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
-                .insertAll(Collections.singletonList(entity)));
-        insert.start();
-        insert.join();
-        return entity.getId();
     }
 
     @Test

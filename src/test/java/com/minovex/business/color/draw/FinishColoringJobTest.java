@@ -1,5 +1,7 @@
 package com.minovex.business.color.draw;
 
+import static com.minovex.business.ScreenTestSupport.samplePicture;
+import static com.minovex.business.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +20,8 @@ import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.data.model.BlockCenter;
 import com.minovex.color.fill.data.model.region.FillRegion;
-import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.GsonUtil;
-import com.minovex.restful.bean.RestfulResponse;
-import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Before;
@@ -37,15 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * J28, the finish page as the colouring page opens it for a completed picture: its celebration
@@ -59,28 +50,6 @@ public class FinishColoringJobTest {
     @Before
     public void splashRan() {
         ((App) RuntimeEnvironment.getApplication()).markExitStarted();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String samplePicture() throws Exception {
-        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
-        RestfulResponse page;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
-        }
-        ImgEntity entity = page.getData().getImgs().get(0);
-        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
-                .insertAll(Collections.singletonList(entity)));
-        insert.start();
-        insert.join();
-        return entity.getId();
     }
 
     private static ActivityController<ColorDrawActivity> colouringPage(String id) {

@@ -1,5 +1,7 @@
 package com.minovex.business.color.video;
 
+import static com.minovex.business.ScreenTestSupport.samplePicture;
+import static com.minovex.business.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.FrameLayout;
@@ -23,13 +24,8 @@ import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.business.tiktok.widget.TiktokProgressView;
 import com.minovex.business.videoshare.TiktokVideoShareHelper;
 import com.minovex.color.fill.data.model.region.FillRegion;
-import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
-import com.minovex.data.repository.DataRepository;
-import com.minovex.library.base.GsonUtil;
-import com.minovex.restful.bean.RestfulResponse;
-import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Before;
@@ -42,15 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * J30, the time-lapse video of a finished picture (the finish/preview pages' video button,
@@ -77,28 +67,6 @@ public class VideoExportJobTest {
         parent.addView(progressView);
         parent.addView(label);
         activity.setContentView(parent);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String samplePicture() throws Exception {
-        Request request = new Request.Builder().url(StubGameServer.url() + "/restful/v1/category/shapes/imgs").build();
-        RestfulResponse page;
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            page = GsonUtil.fromJson(response.body().string(), RestfulResponse.class);
-        }
-        ImgEntity entity = page.getData().getImgs().get(0);
-        Thread insert = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao()
-                .insertAll(Collections.singletonList(entity)));
-        insert.start();
-        insert.join();
-        return entity.getId();
     }
 
     /** A picture whose files are on the device and whose every region is coloured. */
