@@ -6,9 +6,7 @@ import android.graphics.BitmapFactory;
 import com.minovex.color.fill.pdf.render.PdfDecoder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Decodes a picture source file (PDF or bitmap) to exactly width x height.
@@ -22,7 +20,7 @@ public class ImageDecoder {
         if (file == null || !file.exists()) {
             throw new IOException("source missing: " + file);
         }
-        if (isPdf(file)) {
+        if (PdfDecoder.isPdf(file)) {
             PdfDecoder decoder = new PdfDecoder(file, 1f);
             try {
                 Bitmap bitmap = decoder.decode(width, height);
@@ -56,14 +54,5 @@ public class ImageDecoder {
             decoded.recycle();
         }
         return scaled;
-    }
-
-    private static boolean isPdf(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] head = new byte[4];
-            return in.read(head) == 4 && head[0] == '%' && head[1] == 'P' && head[2] == 'D' && head[3] == 'F';
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

@@ -9,9 +9,7 @@ import android.graphics.Rect;
 import com.minovex.color.fill.pdf.render.PdfDecoder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Draws a picture file at any size: a PDF through PdfDecoder, any other file decoded as a bitmap
@@ -37,7 +35,7 @@ public class BitmapRenderer {
         if (source == null || !source.exists()) {
             return null;
         }
-        if (isPdf(source)) {
+        if (PdfDecoder.isPdf(source)) {
             if (pdf == null) {
                 pdf = new PdfDecoder(source, scale);
             }
@@ -78,14 +76,5 @@ public class BitmapRenderer {
             decoded.recycle();
         }
         return scaled;
-    }
-
-    static boolean isPdf(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] head = new byte[4];
-            return in.read(head) == 4 && head[0] == '%' && head[1] == 'P' && head[2] == 'D' && head[3] == 'F';
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

@@ -34,8 +34,7 @@ public class FileBitmapDecoder implements BitmapDecoder {
     @Override
     public Bitmap decode(Context context, String path) throws Exception {
         File source = file != null ? file : new File(path);
-        byte[] data = readAll(source);
-        if (data.length > 4 && data[0] == '%' && data[1] == 'P' && data[2] == 'D' && data[3] == 'F') {
+        if (PdfDecoder.isPdf(source)) {
             PdfDecoder pdf = new PdfDecoder(source, widthRatio > 0 ? widthRatio : 1f);
             try {
                 Point size = pdf.loadSize(context, null);
@@ -48,6 +47,7 @@ public class FileBitmapDecoder implements BitmapDecoder {
                 pdf.close();
             }
         }
+        byte[] data = readAll(source);
         int offset = findImageStart(data);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = type == 1 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;

@@ -12,7 +12,9 @@ import android.os.ParcelFileDescriptor;
 import com.debug.log.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Renders the first page of a PDF picture into a bitmap. The page size in points times scale is
@@ -88,6 +90,16 @@ public class PdfDecoder {
             return bitmap;
         } finally {
             page.close();
+        }
+    }
+
+    /** True when the file starts with the PDF signature "%PDF". */
+    public static boolean isPdf(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] head = new byte[4];
+            return in.read(head) == 4 && head[0] == '%' && head[1] == 'P' && head[2] == 'D' && head[3] == 'F';
+        } catch (IOException e) {
+            return false;
         }
     }
 
