@@ -47,6 +47,8 @@ public class FlexibleActivitiesJobTest {
         RecyclerView list = await(() -> findView(page.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         assertNotNull("header and levels are listed", list);
+        tap(page, page.findViewById(R.id.back));
+        assertTrue("a tap on Back closes the page", page.isFinishing());
     }
 
     /** J35: the summary screen opens only once a loaded pack has given its summary text. */

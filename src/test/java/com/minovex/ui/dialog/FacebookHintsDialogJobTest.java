@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +55,20 @@ public class FacebookHintsDialogJobTest {
                 TextView.class, v -> v.isShown() && text.contentEquals(v.getText())));
     }
 
+    /** A finger's tap at the centre of view, sent through the dialog's window; the view must lie inside it. */
+    private static void tap(Dialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = dialog.getWindow().getDecorView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("the view lies inside the window", x < window.getWidth() && y < window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreenTestSupport.settle(600);
+    }
+
     @Test
     public void openingTheGiftAddsItsHintsOnce() {
         Dialog dialog = openFromDeeplink("link1");
@@ -66,13 +82,16 @@ public class FacebookHintsDialogJobTest {
         TextView open = shownText(dialog, R.string.pbn_main_banner_btn_open);
         assertNotNull(open);
         assertTrue("the button sits below the counts", open.getTop() >= countText.getBottom());
-        open.performClick();
+        tap(dialog, open);
 
         int gained = CoinManager.getCoins() - before;
         assertTrue("the link gives 1 or 2 hints, got " + gained, gained == 1 || gained == 2);
         assertEquals("the link is marked claimed", "1", Prefs.getString("link1"));
         TextView collect = shownText(dialog, R.string.collect);
         assertNotNull(collect);
+        View bonus = dialog.findViewById(R.id.bonusText);
+        assertTrue("the bonus is shown", bonus.isShown());
+        assertTrue("the counts lie below the bonus", countText.getTop() >= ((View) bonus.getParent()).getBottom());
         collect.performClick();
         assertFalse("Collect closes the dialog", dialog.isShowing());
 

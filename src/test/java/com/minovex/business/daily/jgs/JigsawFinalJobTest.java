@@ -2,6 +2,7 @@ package com.minovex.business.daily.jgs;
 
 import static com.minovex.business.ScreenTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,16 @@ public class JigsawFinalJobTest {
         assertTrue("the picture finishes loading", awaitTrue(() -> progress.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, finalPage.findViewById(R.id.iv_image).getVisibility());
         assertTrue("the 2048 picture is cached", ArtifactFiles.getTempFile("jig1").exists());
+
+        // taps through the window: Save, then (past the 1.5 s both share) Share, then Close
+        tap(finalPage, finalPage.findViewById(R.id.f_download));
+        String saved = finalPage.getString(R.string.pbn_toast_image_saved);
+        assertTrue("Save stores the picture", awaitTrue(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
+        Thread.sleep(1500);
+        tap(finalPage, finalPage.findViewById(R.id.f_share));
+        assertNotNull("Share hands the picture on", await(() -> shadowOf(app).getNextStartedActivity()));
+        tap(finalPage, finalPage.findViewById(R.id.f_close));
+        assertTrue("Close leaves the page", finalPage.isFinishing());
     }
 
     @Test
@@ -99,8 +111,13 @@ public class JigsawFinalJobTest {
         assertFalse(page.isFinishing());
         RecyclerView list = page.findViewById(R.id.pack_list);
         assertEquals(4, list.getAdapter().getItemCount());
-        String progress = ((TextView) page.findViewById(R.id.progressText)).getText().toString();
-        assertTrue(progress, progress.contains("2/4"));
+        TextView progress = page.findViewById(R.id.progressText);
+        assertTrue(progress.getText().toString(), progress.getText().toString().contains("2/4"));
+        View piece = list.getChildAt(0).findViewById(R.id.image);
+        assertTrue("the pieces lie below the progress", list.getTop() >= progress.getBottom());
+        assertEquals("the pieces are square", piece.getWidth(), piece.getHeight());
+        tap(page, page.findViewById(R.id.back_btn));
+        assertTrue("a tap on Back leaves the list", page.isFinishing());
     }
 
     @Test
