@@ -9,13 +9,20 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.minovex.business.color.draw.ImageResource.DownloadCallback;
+import com.minovex.business.color.draw.ImageResource.ImageResourceDownloader;
+import com.minovex.business.color.draw.ImageResource.ImageResourceManager;
+import com.minovex.business.color.draw.ImageResource.download.DownloadInfo;
+import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.common.image.ColorDrawLauncher;
 import com.minovex.common.image.LaunchCallback;
+import com.minovex.data.db.entities.ImgEntity;
 import com.paintitfunny.colorbynumber.R;
 
 /**
  * Opens the picture of a colouring link that is not on the device yet: "Color now" starts the
- * download and opens the colouring screen through ColorDrawLauncher; a failure shows the error and
+ * download (ImageResourceDownloader, which keeps the picture's entry) and opens the colouring
+ * screen through ColorDrawLauncher with the picture's own types; a failure shows the error and
  * lets the user try again. The pending load stops while the host is paused and on release.
  */
 public class ColoringLinkDialog extends BaseDialog {
@@ -23,6 +30,7 @@ public class ColoringLinkDialog extends BaseDialog {
     private final String imageId;
     private final ColorDrawLauncher launcher = new ColorDrawLauncher();
     private DialogTaskPool.DialogTask task;
+    private DownloadCallback download;
     private boolean loading;
     private boolean paused;
     private ProgressBar progressBar;
@@ -60,7 +68,36 @@ public class ColoringLinkDialog extends BaseDialog {
             return;
         }
         setLoading(true);
-        launcher.open(activity, imageId, false, 0, 0, false, 0, null, null, new LaunchCallback() {
+        download = new DownloadCallback() {
+            @Override
+            public void onDownloadStart() {
+            }
+
+            @Override
+            public void onDownloadSuccess(DownloadInfo info) {
+                download = null;
+                openPicture(ColorRegionHelper.getImgEntity(imageId));
+            }
+
+            @Override
+            public void onDownloadFailed(Throwable error) {
+                download = null;
+                showError();
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+        };
+        ImageResourceDownloader.getInstance().download(imageId, download);
+    }
+
+    private void openPicture(ImgEntity img) {
+        if (img == null) {
+            showError();
+            return;
+        }
+        launcher.open(activity, imageId, false, img.getSizeTypeInt(), img.getNormalizeColorType(), img.isGradient(), 0, null, img.getBgMusic(), new LaunchCallback() {
             @Override
             public void onLaunched() {
                 setLoading(false);
@@ -73,16 +110,20 @@ public class ColoringLinkDialog extends BaseDialog {
 
             @Override
             public void onError(String id) {
-                setLoading(false);
-                if (messageView != null) {
-                    messageView.setText(R.string.pbn_err_library_not_network);
-                }
+                showError();
             }
 
             @Override
             public void onPreviewIntentPrepared(Intent intent, String id) {
             }
         }, null);
+    }
+
+    private void showError() {
+        setLoading(false);
+        if (messageView != null) {
+            messageView.setText(R.string.pbn_err_library_not_network);
+        }
     }
 
     private void setLoading(boolean on) {
@@ -100,6 +141,7 @@ public class ColoringLinkDialog extends BaseDialog {
     public void pause() {
         paused = true;
         if (loading) {
+            cancelDownload();
             launcher.cancelPending();
             setLoading(false);
         }
@@ -114,7 +156,15 @@ public class ColoringLinkDialog extends BaseDialog {
         }
     }
 
+    private void cancelDownload() {
+        if (download != null) {
+            ImageResourceManager.getInstance().removeCallback(download);
+            download = null;
+        }
+    }
+
     public void release() {
+        cancelDownload();
         launcher.cancelPending();
         loading = false;
         task = null;

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import com.minovex.JobTestWait;
 import com.minovex.business.ScreenTestSupport;
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.draw.preview.PreviewActivity;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.tips.TipsManager;
@@ -137,15 +142,35 @@ public class MainActivityJobTest {
     }
 
     @Test
-    public void colouringLinkToAMissingPictureOffersTheDownload() {
-        ScreenTestSupport.prepare();
-        DeeplinkManager.getInstance().store(new DeeplinkData("coloring", "cl2"));
+    public void colouringLinkToAMissingPictureDownloadsItOpensItAndOpensItAgain() {
+        Application app = ScreenTestSupport.prepare();
+        DeeplinkManager.getInstance().store(new DeeplinkData("coloring", "p003"));
 
         MainActivity main = ScreenTestSupport.startMain();
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ColoringLinkDialog && d.isShowing()));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ColoringLinkDialog && d.isShowing()).findFirst().orElse(null);
+        assertNotNull("the download is offered", dialog);
         assertEquals(0, main.onLaunched());
         assertNull(StringStore.get("showPrepareDialog"));
         assertNull(DeeplinkCache.getInstance().getPending("coloring"));
+        // "Color now", tapped in the dialog's window
+        View colorNow = ScreenTestSupport.findView(dialog.getWindow().getDecorView(), Button.class, b -> true);
+        int[] at = new int[2];
+        colorNow.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        Intent open = JobTestWait.until(() -> ScreenTestSupport.nextStarted(app, ColorDrawActivity.class));
+        assertNotNull("the fetched picture opens for colouring", open);
+        assertEquals("its own colour type", 1, open.getIntExtra("color_type", 0));
+        ScreenTestSupport.openColouring(open);
+
+        // the same link again: the picture is on the device, My Works opens it
+        DeeplinkManager.getInstance().store(new DeeplinkData("coloring", "p003"));
+        assertEquals(2, ScreenTestSupport.startMain().onLaunched());
+        Intent preview = JobTestWait.until(() -> ScreenTestSupport.nextStarted(app, PreviewActivity.class));
+        assertNotNull("opened again", preview);
+        assertEquals("p003", ((PreviewActivity.EnterBaseParam) preview.getSerializableExtra("basep")).id);
     }
 
     // ---------------------------------------------------------------- J10 achievements

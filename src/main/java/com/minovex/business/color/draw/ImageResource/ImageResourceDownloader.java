@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -95,6 +96,10 @@ public class ImageResourceDownloader {
             if (entity == null) {
                 // a pack's, jigsaw's or challenge's picture the library has not stored
                 entity = DataRepository.getInstance().requestImgDetail(id, null).second;
+                if (entity != null) {
+                    // kept, so the picture opens again from its entry (a link's, My Works')
+                    DataRepository.getInstance().getDatabase().imgDao().insertAll(Collections.singletonList(entity));
+                }
             }
             if (entity == null) {
                 throw new FileNotFoundException("unknown picture " + id);
