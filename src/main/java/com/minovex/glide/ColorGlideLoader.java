@@ -16,6 +16,11 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.bumptech.glide.util.ByteBufferUtil;
+import com.minovex.business.color.draw.ImageResource.ImageResourceDownloader;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.business.color.util.ColorRegionHelper;
+import com.minovex.color.fill.filler.ThumbDrawer;
+import com.minovex.data.db.entities.ImgEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +37,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Glide loader of ColorGlideModel: the encoded bytes of a local file when the model names one
- * that exists, else of the url download, scaled to the model's size and kept in its file.
+ * that exists, else of the url download, scaled to the model's size and kept in its file; a
+ * work's thumbnail that is missing with no url is drawn from its picture and progress.
  * (Encrypted artifacts are decrypted by GlideImgEntityLoader, which downloads them itself.)
  */
 public class ColorGlideLoader implements ModelLoaderFactory<ColorGlideModel, ByteBuffer> {
@@ -76,6 +82,28 @@ public class ColorGlideLoader implements ModelLoaderFactory<ColorGlideModel, Byt
             return new File(model.imgPath);
         }
         return null;
+    }
+
+    /**
+     * A work with neither thumbnail nor artifact (one from the cloud): its picture is fetched when
+     * it is not on the device and the thumbnail drawn from it and the work's progress. The work
+     * folder is named by the picture id (ArtifactFiles.getWorkDir). Null when it can't be drawn.
+     */
+    static File drawWorkThumb(File thumbFile) {
+        String id = thumbFile.getParentFile().getName();
+        try {
+            if (!ColorRegionHelper.isLocalFileExists(id)) {
+                ImgEntity entity = ImageResourceDownloader.findEntity(id);
+                if (entity == null) {
+                    return null;
+                }
+                ImageResourceDownloader.getInstance().downloadSync(entity, null);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return ThumbDrawer.drawProgress(ArtifactFiles.getRegionFile(id), ArtifactFiles.getOriginFile(id, false),
+                ColorRegionHelper.loadRegions(id), thumbFile) ? thumbFile : null;
     }
 
     private static boolean exists(File file) {
@@ -123,6 +151,9 @@ public class ColorGlideLoader implements ModelLoaderFactory<ColorGlideModel, Byt
         @Override
         public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super ByteBuffer> callback) {
             File local = findLocalFile(model);
+            if (local == null && remoteUrl(model) == null && model.thumbFile != null) {
+                local = drawWorkThumb(model.thumbFile);
+            }
             if (local != null) {
                 try {
                     callback.onDataReady(ByteBufferUtil.fromFile(local));

@@ -7,10 +7,13 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import com.minovex.library.base.AppContextHolder;
+import com.minovex.business.color.draw.ColorDrawInitTask;
 import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.color.data.model.ImgInfo;
 import com.minovex.color.fill.ColorTypeMapper;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.decoder.ImgEntityDecoder;
 import com.minovex.data.repository.DataRepository;
 
 import java.io.BufferedReader;
@@ -59,12 +62,16 @@ public class ColorRegionHelper {
 
     // ------------------------------------------------------------------ progress
 
-    /** The regions filled so far, in fill order; an empty list when nothing was saved. */
+    /**
+     * The regions filled so far, in fill order; an empty list when nothing was saved. A work from
+     * the cloud brings its progress as colour indexes (color_index): with nothing saved yet they
+     * become its progress, saved once (the row is then taken, so a restart starts empty).
+     */
     public static List<FillRegion> loadRegions(String id) {
         List<FillRegion> list = new LinkedList<>();
         File file = ArtifactFiles.getColorFile(id);
         if (!file.exists()) {
-            return list;
+            return loadCloudRegions(id, list);
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             String line;
@@ -83,6 +90,22 @@ public class ColorRegionHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        return list;
+    }
+
+    private static List<FillRegion> loadCloudRegions(String id, List<FillRegion> list) {
+        ImgEntity entity = getImgEntity(id);
+        if (entity == null) {
+            return list;
+        }
+        ImgInfo info = ImgEntityDecoder.decode(entity);
+        if (info.getColorIndex() == null || info.getPlan() == null) {
+            return list;
+        }
+        ColorDrawInitTask.buildColorList(info.getPlan(), info.getColorIndex(), list);
+        if (saveRegions(id, list)) {
+            DataRepository.getInstance().getDatabase().colorIndexDao().deleteByImgId(id);
         }
         return list;
     }

@@ -6,12 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.SparseIntArray;
+
+import com.minovex.color.fill.data.model.region.FillRegion;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Draws a picture's thumbnail again from its saved files: the finished image when there is one,
@@ -93,6 +97,38 @@ public class ThumbDrawer {
             thumb.recycle();
         }
         return OK;
+    }
+
+    /**
+     * Draws a work's thumbnail from its picture and progress: each region filled so far in its
+     * colour (the region map gives each pixel's region in its RGB value), white elsewhere, the
+     * line art over them, at the region map's size. False when a picture file is unreadable.
+     */
+    public static boolean drawProgress(File lineArtFile, File regionMapFile, List<FillRegion> filled, File outFile) {
+        Bitmap lineArt = BitmapFactory.decodeFile(lineArtFile.getAbsolutePath());
+        Bitmap regionMap = BitmapFactory.decodeFile(regionMapFile.getAbsolutePath());
+        if (lineArt == null || regionMap == null) {
+            return false;
+        }
+        SparseIntArray colors = new SparseIntArray();
+        for (FillRegion region : filled) {
+            colors.put(region.id, region.color);
+        }
+        int w = regionMap.getWidth();
+        int h = regionMap.getHeight();
+        int[] pixels = new int[w * h];
+        regionMap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = colors.get(pixels[i] & 0xFFFFFF, Color.WHITE);
+        }
+        Bitmap thumb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        thumb.setPixels(pixels, 0, w, 0, 0, w, h);
+        new Canvas(thumb).drawBitmap(lineArt, null, new Rect(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
+        try (FileOutputStream out = new FileOutputStream(outFile)) {
+            return thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static boolean exists(File file) {

@@ -16,4 +16,7 @@ public interface ColorIndexDao {
 
     @Query("select * from color_index where img_id = :imgId")
     List<ColorIndexEntity> getByImgId(String imgId);
+
+    @Query("delete from color_index where img_id = :imgId")
+    void deleteByImgId(String imgId);
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -16,6 +17,7 @@ import java.util.List;
 public final class ColorIndexDao_Impl implements ColorIndexDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<ColorIndexEntity> __insertionAdapterOfColorIndexEntity;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByImgId;
 
     public ColorIndexDao_Impl(RoomDatabase __db) {
         this.__db = __db;
@@ -29,6 +31,12 @@ public final class ColorIndexDao_Impl implements ColorIndexDao {
             public void bind(SupportSQLiteStatement stmt, ColorIndexEntity value) {
                 DaoBinds.bindString(stmt, 1, value.getImgId());
                 DaoBinds.bindString(stmt, 2, value.getColorIndex());
+            }
+        };
+        this.__preparedStmtOfDeleteByImgId = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                return "delete from color_index where img_id = ?";
             }
         };
     }
@@ -65,6 +73,21 @@ public final class ColorIndexDao_Impl implements ColorIndexDao {
         } finally {
             _cursor.close();
             _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteByImgId(final String imgId) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByImgId.acquire();
+        DaoBinds.bindString(_stmt, 1, imgId);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteByImgId.release(_stmt);
         }
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.self.login.LoginActivity;
 import com.minovex.cloud.user.CloudUserHelper;
@@ -124,6 +128,13 @@ public class SelfFragmentJobTest {
         // the account's cloud work arrives with the sync
         assertTrue(awaitTrue(() -> "0/1".contentEquals(percent.getText())));
         assertEquals("Stub User", name.getText().toString());
+        // it shows with its progress (regions 1 and 2 of p001's quarters), as wide as its cell
+        ImageView tile = await(() -> findView(self.getView(), ImageView.class, v -> v.getId() == R.id.ivImage
+                && v.getDrawable() instanceof BitmapDrawable));
+        Bitmap thumb = BitmapFactory.decodeFile(ArtifactFiles.getThumbFile("p001").getAbsolutePath());
+        assertEquals(0xFFE74C3C, thumb.getPixel(thumb.getWidth() / 4, thumb.getHeight() / 4));
+        assertEquals(Color.WHITE, thumb.getPixel(thumb.getWidth() * 3 / 4, thumb.getHeight() * 3 / 4));
+        assertEquals(((View) tile.getParent().getParent()).getWidth(), tile.getWidth());
         ImageView avatar = self.getView().findViewById(R.id.iv_header);
         assertTrue("the avatar is loaded", awaitTrue(() -> avatar.getDrawable() instanceof BitmapDrawable));
 

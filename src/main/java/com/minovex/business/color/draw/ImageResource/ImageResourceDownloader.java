@@ -92,15 +92,7 @@ public class ImageResourceDownloader {
         ImageResourceManager manager = ImageResourceManager.getInstance();
         manager.notifyStart(id);
         try {
-            ImgEntity entity = ColorRegionHelper.getImgEntity(id);
-            if (entity == null) {
-                // a pack's, jigsaw's or challenge's picture the library has not stored
-                entity = DataRepository.getInstance().requestImgDetail(id, null).second;
-                if (entity != null) {
-                    // kept, so the picture opens again from its entry (a link's, My Works')
-                    DataRepository.getInstance().getDatabase().imgDao().insertAll(Collections.singletonList(entity));
-                }
-            }
+            ImgEntity entity = findEntity(id);
             if (entity == null) {
                 throw new FileNotFoundException("unknown picture " + id);
             }
@@ -117,6 +109,22 @@ public class ImageResourceDownloader {
             }
             manager.notifyFailed(id, e);
         }
+    }
+
+    /**
+     * The picture's entry in the picture database, else the server's (a pack's, jigsaw's,
+     * challenge's or link's picture the library has not stored), which is then kept, so the
+     * picture opens again from its entry; null when neither knows it. Not on the main thread.
+     */
+    public static ImgEntity findEntity(String id) {
+        ImgEntity entity = ColorRegionHelper.getImgEntity(id);
+        if (entity == null) {
+            entity = DataRepository.getInstance().requestImgDetail(id, null).second;
+            if (entity != null) {
+                DataRepository.getInstance().getDatabase().imgDao().insertAll(Collections.singletonList(entity));
+            }
+        }
+        return entity;
     }
 
     public interface ProgressListener {
