@@ -30,10 +30,14 @@ import com.minovex.restful.net.RestfulParser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -68,6 +72,9 @@ public class DataRepository {
 
     private static final String TAG = "DataRepository";
     private static final long HTTP_CACHE_SIZE = 10L * 1024 * 1024;
+    /** pl_cache's relate_business_type of a bonus answer, kept that long. */
+    private static final int CACHE_TYPE_BONUS = 1;
+    private static final long BONUS_CACHE_MILLIS = TimeUnit.DAYS.toMillis(1);
 
     private static volatile DataRepository instance;
 
@@ -382,10 +389,19 @@ public class DataRepository {
     }
 
     /**
+     * A bonus's list answer: the one kept in pl_cache under key (the bonus id), else the server's
+     * (GET restful/v1/bonus/{key}), which is then kept there for a day; null when neither has it.
+     */
+    public ApiBeanResponse loadCachedResponse(String key, long now) {
+        ApiBeanResponse cached = readCachedResponse(key, now);
+        return cached != null ? cached : fetchBonusResponse(key, now);
+    }
+
+    /**
      * A list answer kept in pl_cache under key, read from its file; null when there is none, it
      * expired before now, or its file is gone or unreadable.
      */
-    public ApiBeanResponse loadCachedResponse(String key, long now) {
+    private ApiBeanResponse readCachedResponse(String key, long now) {
         List<PlCacheEntity> entries = getDatabase().plCacheDao().getByUrl(key);
         if (entries.isEmpty()) {
             return null;
@@ -404,6 +420,49 @@ public class DataRepository {
         } catch (IOException | RuntimeException e) {
             Logger.warn(TAG, "cached answer unreadable " + key);
             return null;
+        }
+    }
+
+    private ApiBeanResponse fetchBonusResponse(String key, long now) {
+        try {
+            Request request = new Request.Builder().url(HttpUrl.get(BASE_URL).newBuilder()
+                    .addPathSegments("restful/v1/bonus").addPathSegment(key).build()).build();
+            JsonObject json = RestfulParser.parse(getHttpClient().newCall(request).execute(), JsonObject.class);
+            ApiBeanResponse response = json == null ? null : GsonUtil.getGson().fromJson(json, ApiBeanResponse.class);
+            if (response == null || !response.isValid()) {
+                return null;
+            }
+            byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+            String fileName = md5(key.getBytes(StandardCharsets.UTF_8)) + ".json";
+            try (OutputStream out = new FileOutputStream(new File(getCacheDir(), fileName))) {
+                out.write(body);
+            }
+            PlCacheEntity entry = new PlCacheEntity();
+            entry.setUrl(key);
+            entry.setRelateBusinessType(CACHE_TYPE_BONUS);
+            entry.setRelateBusinessId(key);
+            entry.setCacheFileName(fileName);
+            entry.setCacheFileMd5(md5(body));
+            entry.setCacheFileLength(body.length);
+            entry.setUpdateTime(now);
+            entry.setExpireTime(now + BONUS_CACHE_MILLIS);
+            getDatabase().plCacheDao().insert(entry);
+            return response;
+        } catch (IOException | RuntimeException e) {
+            Logger.warn(TAG, "bonus not loaded " + key + " " + e);
+            return null;
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.repository.DataRepository;
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.ui.dialog.BonusClaimDialog;
 import com.paintitfunny.colorbynumber.R;
@@ -64,5 +66,12 @@ public class LibraryBonusJobTest {
         assertTrue("the claim dialog shows", awaitTrue(() -> ShadowDialog.getLatestDialog() instanceof BonusClaimDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         assertNull("the link is taken", DeeplinkManager.getInstance().take("bonus"));
+        // the server's bonus b100 (two pictures) is claimed, listed and kept in pl_cache
+        String done = main.getString(R.string.common_bonus_claim_done, 2);
+        assertTrue(done, awaitTrue(() -> findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                TextView.class, t -> done.contentEquals(t.getText())) != null));
+        RecyclerView list = findView(bonus.getView(), RecyclerView.class, r -> r.getAdapter() != null);
+        assertEquals("the placeholder and the two pictures", 3, list.getAdapter().getItemCount());
+        assertEquals(1, DataRepository.getInstance().getDatabase().plCacheDao().getByUrl("b100").size());
     }
 }
