@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.minovex.App;
+import com.minovex.business.ScreenTestSupport;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -32,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Clear cache: the size of the finished works' cache files is shown, and after confirmation they
- * are deleted; unfinished works keep theirs.
+ * Clear cache: the size of the finished works' cache files is shown, a tap on Clean asks to confirm,
+ * and after confirmation they are deleted; unfinished works keep theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheJobTest {
@@ -83,7 +84,7 @@ public class ClearCacheJobTest {
         assertEquals("3 MB", size.getText().toString());
         assertTrue(clean.isEnabled());
 
-        clean.performClick();
+        ScreenTestSupport.tap(activity, clean);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(activity, size, "0 MB");
