@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.RadioButton;
 
 import com.minovex.App;
+import com.minovex.business.ScreenTestSupport;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.library.base.Prefs;
 import com.paintitfunny.colorbynumber.R;
@@ -46,11 +47,11 @@ public class ShadowSettingJobTest {
         ShadowSettingActivity setting = Robolectric.buildActivity(ShadowSettingActivity.class, started.intent).setup().get();
         assertTrue("the saved style (default 0) is checked", ((RadioButton) setting.findViewById(R.id.rbBlack)).isChecked());
 
-        setting.findViewById(R.id.rbGray).performClick();
+        ScreenTestSupport.tap(setting, setting.findViewById(R.id.rbGray));
 
         assertEquals(2, Prefs.getInt("DRAW_SHADOW_COLOR", 0));
         assertEquals(33, shadowOf(setting).getResultCode());
-        setting.findViewById(R.id.icon).performClick();
+        ScreenTestSupport.tap(setting, setting.findViewById(R.id.icon));
         assertTrue(setting.isFinishing());
 
         // what ColorDrawActivity does on result 33: the grey style draws no texture
