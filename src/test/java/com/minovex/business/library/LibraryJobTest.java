@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,8 @@ import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.data.userdate.UserDateManager;
 import com.minovex.ui.dialog.flexiable.FlexibleDialog;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -118,6 +122,32 @@ public class LibraryJobTest {
         assertNotNull("the picture opens for colouring", open);
         assertEquals("the tab stays", 0, main.onLaunched());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * J12: a category left for a tab two away (its page's view is destroyed) shows its pictures
+     * again when the player comes back to it.
+     */
+    @Test
+    public void categoryShowsPicturesOnReturn() {
+        MainActivity main = startMain();
+        LibraryFragment library = library(main);
+        SmartTabLayout tabs = library.getView().findViewById(R.id.tableLayout);
+        ViewPager pager = library.getView().findViewById(R.id.viewPager);
+        for (int tab : new int[] {2, 0}) {
+            settle(300);
+            tap(main, tabs.getTabAt(tab));
+            assertTrue(awaitTrue(() -> pager.getCurrentItem() == tab));
+            // frames drawn while the pager settles on the tab (the device draws them itself)
+            Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 30; i++) {
+                settle(50);
+                main.getWindow().getDecorView().draw(new Canvas(frame));
+            }
+        }
+        LibraryGalleryFragment animals = (LibraryGalleryFragment) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0);
+        RecyclerView grid = animals.getView().findViewById(R.id.recyclerView);
+        assertTrue("Animals shows its pictures again", awaitTrue(() -> grid.getAdapter().getItemCount() > 0));
     }
 
     /**

@@ -541,6 +541,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
         SettingChangeBus.getInstance().unregister("settings_hidden", settingsListener);
         colorImgObserver.unregister();
         userListener.unregister();
