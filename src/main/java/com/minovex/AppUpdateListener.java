@@ -30,10 +30,11 @@ public class AppUpdateListener implements VersionCallback {
 
     @Override
     public void onVersionResolved(Version oldVersion, Version newVersion) {
-        // A null oldVersion means no stored previous version. isFirstLaunch false goes to
-        // onFreshInstall; true goes to applyLegacyUpdate.
+        // A null oldVersion means no stored previous version. isFirstLaunch true (a new install)
+        // goes to onFreshInstall; false (an install from before versions were stored) goes to
+        // applyLegacyUpdate.
         if (oldVersion == null) {
-            if (!isFirstLaunch) {
+            if (isFirstLaunch) {
                 onFreshInstall(newVersion);
             } else {
                 applyLegacyUpdate(newVersion);

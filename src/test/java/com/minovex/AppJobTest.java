@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.minovex.analyze.ActionAnalytics;
+import com.minovex.business.splash.SplashActivity;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.common.base.StringStore;
 import com.minovex.library.base.Prefs;
+import com.minovex.server.StubGameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +42,22 @@ public class AppJobTest {
         assertEquals("one startup counted", 1, Prefs.getInt("app_s_t_f_n", 0));
         // without an A/B value the back key ends the whole app
         assertTrue(app.shouldCompleteExit());
+    }
+
+    /** J1: a new install, started from the launcher, logs its first open. */
+    @Test
+    public void freshInstallLogsItsFirstOpen() {
+        StubGameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        int opens = 0;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
+            opens += "first_open".equals(e.name) ? 1 : 0;
+        }
+        assertEquals(1, opens);
+        assertFalse("its first colour is still to come", ActionAnalytics.firstColorEvent.isSent());
     }
 
     @Test
