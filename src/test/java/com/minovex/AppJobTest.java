@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.minovex.analyze.ActionAnalytics;
@@ -58,6 +61,16 @@ public class AppJobTest {
         }
         assertEquals(1, opens);
         assertFalse("its first colour is still to come", ActionAnalytics.firstColorEvent.isSent());
+    }
+
+    /** Every activity the manifest declares is one the system can start. */
+    @Test
+    public void manifestDeclaresOnlyActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            assertTrue(info.name, Activity.class.isAssignableFrom(Class.forName(info.name)));
+        }
     }
 
     @Test
