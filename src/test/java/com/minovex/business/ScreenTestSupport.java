@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -297,5 +299,17 @@ public final class ScreenTestSupport {
         PointF unit = picture.viewToSource(1, 1);
         return new float[] {(centre.x / factor[0] - origin.x) / (unit.x - origin.x),
                 (centre.y / factor[1] - origin.y) / (unit.y - origin.y)};
+    }
+
+    /**
+     * Runs the main looper for about 1.5 s, drawing the window at each step as the device draws
+     * its frames (a pager settles on a page only when its scroll is drawn).
+     */
+    public static void drawFrames(Activity activity) {
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            settle(50);
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+        }
     }
 }

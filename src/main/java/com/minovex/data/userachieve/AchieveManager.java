@@ -167,6 +167,13 @@ public class AchieveManager {
         return ids;
     }
 
+    /**
+     * Every achievement's id, reached or not, in the order of the definitions.
+     */
+    public synchronized List<String> getTaskIds() {
+        return new ArrayList<>(states().keySet());
+    }
+
     @Nullable
     public synchronized AchieveTask getTask(String id) {
         TaskState state = id == null ? null : states().get(id);

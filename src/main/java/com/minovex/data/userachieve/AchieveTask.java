@@ -55,6 +55,13 @@ public class AchieveTask {
     }
 
     /**
+     * The count level index + 1 needs.
+     */
+    public int getThreshold(int index) {
+        return thresholds[index];
+    }
+
+    /**
      * A level was reached that the user has not been shown yet.
      */
     public boolean hasPending() {

@@ -2,6 +2,7 @@ package com.minovex.data.userachieve;
 
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,17 @@ public class UserAchieveManager {
     @Nullable
     public AchieveTask getTask(String id) {
         return AchieveManager.getInstance().getTask(id);
+    }
+
+    /**
+     * Every achievement with its progress, reached or not (the achievements page).
+     */
+    public List<AchieveTask> getTasks() {
+        List<AchieveTask> tasks = new ArrayList<>();
+        for (String id : AchieveManager.getInstance().getTaskIds()) {
+            tasks.add(getTask(id));
+        }
+        return tasks;
     }
 
     /**

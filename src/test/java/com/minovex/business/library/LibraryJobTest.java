@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,12 +136,7 @@ public class LibraryJobTest {
             settle(300);
             tap(main, tabs.getTabAt(tab));
             assertTrue(awaitTrue(() -> pager.getCurrentItem() == tab));
-            // frames drawn while the pager settles on the tab (the device draws them itself)
-            Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            for (int i = 0; i < 30; i++) {
-                settle(50);
-                main.getWindow().getDecorView().draw(new Canvas(frame));
-            }
+            drawFrames(main);
         }
         LibraryGalleryFragment animals = (LibraryGalleryFragment) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0);
         RecyclerView grid = animals.getView().findViewById(R.id.recyclerView);

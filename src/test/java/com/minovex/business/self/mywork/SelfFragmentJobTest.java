@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.minovex.business.achieve.AchieveActivity;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.self.login.LoginActivity;
@@ -23,6 +25,8 @@ import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
@@ -101,6 +105,37 @@ public class SelfFragmentJobTest {
         assertTrue("the empty view shows", awaitTrue(() -> empty.getVisibility() == View.VISIBLE));
         RecyclerView list = self.getView().findViewById(R.id.rv_mywork);
         assertEquals(0, findAdapter(self).getItems().size());
+    }
+
+    /**
+     * J10/J36: the badge in My Works' header opens the achievements page, which lists every
+     * achievement with its level and count under the badges earned.
+     */
+    @Test
+    public void badgeOpensAchievementsWithTheirProgress() {
+        prepare();
+        AchieveManager achieves = AchieveManager.getInstance();
+        achieves.resetForNewUser();
+        achieves.setAvailable(true);
+        achieves.onEvent(AchieveEventData.finish("a1"));
+        achieves.markAllShown();
+        MainActivity main = startMain();
+        tap(main, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2));
+        drawFrames(main);
+        SelfFragment self = await(() -> findFragment(main, SelfFragment.class));
+        View badge = await(() -> self.getView().findViewById(R.id.btn_badge));
+        tap(main, badge);
+        Intent open = nextStarted(RuntimeEnvironment.getApplication(), AchieveActivity.class);
+        assertNotNull("the badge opens the achievements page", open);
+        AchieveActivity page = Robolectric.buildActivity(AchieveActivity.class, open).setup().get();
+        settle(300);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertEquals("the header and both achievements", 3, list.getChildCount());
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.achievedNum)).getText().toString());
+        assertEquals(page.getString(R.string.achieve_progress, 1, 7, 1, 5),
+                ((TextView) list.getChildAt(1).findViewById(R.id.achieve_progress)).getText().toString());
+        tap(page, page.findViewById(R.id.back));
+        assertTrue(page.isFinishing());
     }
 
     /**
