@@ -6,12 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.minovex.analyze.ActionAnalytics;
+import com.minovex.business.splash.SplashActivity;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.common.base.StringStore;
 import com.minovex.library.base.Prefs;
+import com.minovex.server.StubGameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +45,32 @@ public class AppJobTest {
         assertEquals("one startup counted", 1, Prefs.getInt("app_s_t_f_n", 0));
         // without an A/B value the back key ends the whole app
         assertTrue(app.shouldCompleteExit());
+    }
+
+    /** J1: a new install, started from the launcher, logs its first open. */
+    @Test
+    public void freshInstallLogsItsFirstOpen() {
+        StubGameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        int opens = 0;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
+            opens += "first_open".equals(e.name) ? 1 : 0;
+        }
+        assertEquals(1, opens);
+        assertFalse("its first colour is still to come", ActionAnalytics.firstColorEvent.isSent());
+    }
+
+    /** Every activity the manifest declares is one the system can start. */
+    @Test
+    public void manifestDeclaresOnlyActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            assertTrue(info.name, Activity.class.isAssignableFrom(Class.forName(info.name)));
+        }
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.data.userdate.UserDateManager;
 import com.minovex.ui.dialog.flexiable.FlexibleDialog;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -118,6 +120,27 @@ public class LibraryJobTest {
         assertNotNull("the picture opens for colouring", open);
         assertEquals("the tab stays", 0, main.onLaunched());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * J12: a category left for a tab two away (its page's view is destroyed) shows its pictures
+     * again when the player comes back to it.
+     */
+    @Test
+    public void categoryShowsPicturesOnReturn() {
+        MainActivity main = startMain();
+        LibraryFragment library = library(main);
+        SmartTabLayout tabs = library.getView().findViewById(R.id.tableLayout);
+        ViewPager pager = library.getView().findViewById(R.id.viewPager);
+        for (int tab : new int[] {2, 0}) {
+            settle(300);
+            tap(main, tabs.getTabAt(tab));
+            assertTrue(awaitTrue(() -> pager.getCurrentItem() == tab));
+            drawFrames(main);
+        }
+        LibraryGalleryFragment animals = (LibraryGalleryFragment) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0);
+        RecyclerView grid = animals.getView().findViewById(R.id.recyclerView);
+        assertTrue("Animals shows its pictures again", awaitTrue(() -> grid.getAdapter().getItemCount() > 0));
     }
 
     /**
