@@ -1,6 +1,7 @@
 package com.minovex.business.color.draw;
 
 import static com.minovex.business.ScreenTestSupport.samplePicture;
+import static com.minovex.business.ScreenTestSupport.tap;
 import static com.minovex.business.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import com.minovex.color.fill.data.model.region.FillRegion;
 import com.minovex.common.image.ColorDrawLauncher;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.image.model.NumberedRegion;
+import com.minovex.notification.TodayOpenPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,12 +139,16 @@ public class ColorDrawPageTest {
         String id = samplePicture();
         CoinManager.addTips(1);
         int coins = CoinManager.getTipCount();
+        // a player who has opened the main screen before: the splash shows the shop button too
+        TodayOpenPrefs.recordMainOpen();
+        MoreHintController.initHintFlag();
         ColorDrawActivity activity = openReady(intentFor(id)).get();
         FillColorImageView fill = activity.views.fillColorImage;
         int selected = fill.getSelectedBlockNo();
         int before = fill.getBlockProgress(selected);
+        assertEquals(View.VISIBLE, activity.views.moreHintButton.getVisibility());
 
-        activity.views.tipsView.performClick();
+        tap(activity, activity.views.tipsView);
         waitFor(() -> fill.getFinishStepCnt() > 0);
 
         assertEquals(coins - 1, CoinManager.getTipCount());
