@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.minovex.business.main.BottomBarBubbleManager;
 import com.minovex.common.widget.ScrollableViewPager;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class CommonBottomBarView extends RelativeLayout {
     private final List<BottomBarItemView> items = new ArrayList<>();
     private OnTabSelectedListener listener;
     private int checkedPos = -1;
+    private final BottomBarBubbleManager bubbles = new BottomBarBubbleManager();
 
     public interface OnTabSelectedListener {
         /**
@@ -92,10 +94,10 @@ public class CommonBottomBarView extends RelativeLayout {
     }
 
     /**
-     * Lays the tabs out again, e.g. after the system bars changed; false while the bar has no tabs.
+     * Whether the Jigsaw bubble (BottomBarBubbleManager) shows over a tab; while it does, the
+     * Explore list scrolls its jigsaw row to the top once.
      */
-    public boolean relayoutTabs() {
-        tabRow.requestLayout();
-        return !items.isEmpty();
+    public boolean isJigsawBubbleShowing() {
+        return bubbles.isJigsawBubbleShowing();
     }
 }

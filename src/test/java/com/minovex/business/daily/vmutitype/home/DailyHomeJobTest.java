@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.business.daily.jgs.DailyJigsawActivity;
+import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
+import com.minovex.business.daily.vmutitype.artist.detail.ArtistDetailActivity;
+import com.minovex.business.daily.vmutitype.gallery.PaintPackActivity;
+import com.minovex.business.daily.vmutitype.pack.DailySecondaryActivity;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.repository.CategoryRepository;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -51,5 +59,50 @@ public class DailyHomeJobTest {
         assertEquals(java.util.Arrays.asList(R.layout.daily_item_list_head, R.layout.daily_item_list_cover,
                 R.layout.daily_item_list_artist, R.layout.daily_item_list_jigsaw, R.layout.daily_item_list_cover,
                 R.layout.daily_item_list_paint), sections);
+    }
+
+    /**
+     * A player's taps through the window: Explore opens at its top; the Packs row's See all, a
+     * pack, an artist and a jigsaw piece each open their page, and that page's back closes it.
+     */
+    @Test
+    public void exploreTapsOpenPagesAndBackClosesThem() {
+        MainActivity main = startMain();
+        await(() -> CategoryRepository.getInstance().getSelectedCategory());
+        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
+            DailyPreloadHelper.INSTANCE.preloadData();
+        }
+        tap(main, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1));
+        // a device draws a frame each vsync, which moves the pager to the tapped page; here
+        // nothing is drawn unless asked
+        View pager = main.findViewById(R.id.viewPager);
+        Canvas frame = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(awaitTrue(() -> {
+            main.getWindow().getDecorView().draw(frame);
+            return pager.getScrollX() == pager.getWidth();
+        }));
+        DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
+        RecyclerView list = await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
+        settle(1000);
+        assertEquals("Explore opens at its top", 0, list.computeVerticalScrollOffset());
+        openAndGoBack(main, list, 1, R.id.btnMore, PaintPackActivity.class);
+        openAndGoBack(main, list, 1, R.id.ivCover, DailySecondaryActivity.class);
+        openAndGoBack(main, list, 2, R.id.cardView, ArtistDetailActivity.class);
+        openAndGoBack(main, list, 3, R.id.item_0, DailyJigsawActivity.class);
+    }
+
+    private static void openAndGoBack(MainActivity main, RecyclerView list, int row, int control, Class<? extends Activity> page) {
+        list.scrollToPosition(row);
+        settle(500);
+        tap(main, await(() -> findView(list.getLayoutManager().findViewByPosition(row), View.class,
+                v -> v.getId() == control && v.isShown())));
+        Intent open = await(() -> nextStarted(RuntimeEnvironment.getApplication(), page));
+        assertNotNull(page.getSimpleName() + " opens", open);
+        Activity opened = Robolectric.buildActivity(page, open).setup().get();
+        View back = await(() -> findView(opened.getWindow().getDecorView(), View.class,
+                v -> v.getId() == R.id.back_btn && v.isShown()));
+        tap(opened, back);
+        assertTrue(page.getSimpleName() + " closes by its back", opened.isFinishing());
     }
 }
