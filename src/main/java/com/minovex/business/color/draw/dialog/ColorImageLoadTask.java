@@ -166,9 +166,14 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
         if (isCancelled()) {
             return null;
         }
-        // the machine works on its own copy; the display keeps the original
+        if (colored != null && (colored.getWidth() != origin.getWidth() || colored.getHeight() != origin.getHeight())) {
+            // the colouring page's layer is at the region map's size: the machine's layer is the line art's
+            colored = Bitmap.createScaledBitmap(colored, origin.getWidth(), origin.getHeight(), false);
+        }
+        // the machine works on its own copy; the display keeps the original. The view shows the
+        // line art itself (not a render at FillConfig's scale), so content and source are one size
         Bitmap machineBase = origin.copy(Bitmap.Config.ARGB_8888, true);
-        fillView.initWithColoredBitmap(machineBase, colored, new ImageConfig.Size(size[0], size[1]), true, null);
+        fillView.initWithColoredBitmap(machineBase, colored, new ImageConfig.Size(origin.getWidth(), origin.getHeight()), false, null);
         // the regions are numbered by the region map, as the colouring page numbered the progress
         Bitmap regionMap = BitmapFactory.decodeFile(ArtifactFiles.loadSource(imageId, false).getAbsolutePath());
         if (regionMap != null && fillView.getMachine() != null) {
