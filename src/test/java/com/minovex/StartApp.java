@@ -124,7 +124,7 @@ public class StartApp {
     }
 
     /** Saves the window as the device composes it (PixelCopy), under target/screens/. */
-    static File save(Activity activity, String name) throws Exception {
+    public static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         int[] result = {-1};

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import com.minovex.App;
+import com.minovex.StartApp;
+import com.minovex.business.color.draw.finish.FinishColoringActivity290;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.business.color.util.ColorRegionHelper;
 import com.minovex.color.fill.FillColorImageView;
@@ -53,15 +56,23 @@ public class FinishColoringJobTest {
     }
 
     private static ActivityController<ColorDrawActivity> colouringPage(String id) {
+        return colouringPage(id, false);
+    }
+
+    private static ActivityController<ColorDrawActivity> colouringPage(String id, boolean pdf) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
-                .putExtra("id", id).putExtra("color_type", 1).putExtra("size_type", 1);
+                .putExtra("id", id).putExtra("color_type", 1).putExtra("size_type", 1).putExtra("is_use_pdf", pdf);
         return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
     }
 
     /** The finish page's intent, as the colouring page starts it for a picture coloured to the end. */
     private static Intent finishIntent() throws Exception {
+        return finishIntent(false);
+    }
+
+    private static Intent finishIntent(boolean pdf) throws Exception {
         String id = samplePicture();
-        ActivityController<ColorDrawActivity> first = colouringPage(id);
+        ActivityController<ColorDrawActivity> first = colouringPage(id, pdf);
         waitFor(() -> first.get().views.loadingContainer.getVisibility() == View.GONE || first.get().isFinishing());
         first.pause().stop().destroy();
         ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
@@ -72,7 +83,7 @@ public class FinishColoringJobTest {
             }
         }
         ColorRegionHelper.saveRegions(id, all);
-        ColorDrawActivity done = colouringPage(id).get();
+        ColorDrawActivity done = colouringPage(id, pdf).get();
         waitFor(done::isFinishing);
         return shadowOf(done).getNextStartedActivity();
     }
@@ -106,6 +117,50 @@ public class FinishColoringJobTest {
 
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    /** A picture coloured from its PDF: the screen shows each region in its colour on the finish page. */
+    @Test
+    public void finishPageShowsThePdfPictureInItsColours() throws Exception {
+        Intent intent = finishIntent(true).setClass(RuntimeEnvironment.getApplication(), FinishColoringActivity290.class);
+        Activity page = Robolectric.buildActivity(FinishColoringActivity290.class, intent).setup().get();
+        FillColorImageView fill = page.findViewById(R.id.fillColorImageView);
+        String id = intent.getStringExtra("id");
+        ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
+        int[] at = new int[2];
+        Bitmap[] screen = new Bitmap[1];
+        // once the thumbnail gives way to the fill view, the picture fills the view; its number
+        // positions are in the 256 px line art's pixels
+        View thumb = page.findViewById(R.id.thumbImageView);
+        waitFor(() -> {
+            if (thumb.getVisibility() != View.GONE) {
+                return false;
+            }
+            fill.getLocationInWindow(at);
+            screen[0] = screenshot(page);
+            for (NumberedRegion region : data.getRegions()) {
+                BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
+                if (screen[0].getPixel(at[0] + center.x * fill.getWidth() / 256, at[1] + center.y * fill.getHeight() / 256)
+                        != Color.parseColor(region.color)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals(View.GONE, thumb.getVisibility());
+        for (NumberedRegion region : data.getRegions()) {
+            BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
+            assertEquals(Color.parseColor(region.color),
+                    screen[0].getPixel(at[0] + center.x * fill.getWidth() / 256, at[1] + center.y * fill.getHeight() / 256));
+        }
+    }
+
+    private static Bitmap screenshot(Activity page) {
+        try {
+            return BitmapFactory.decodeFile(StartApp.save(page, "finish-pdf").getPath());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
