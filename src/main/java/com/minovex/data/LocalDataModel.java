@@ -1,6 +1,7 @@
 package com.minovex.data;
 
 import com.minovex.abtest.ABTestManager;
+import com.minovex.data.cache.MyWorkCache;
 import com.minovex.data.db.entities.ArtifactEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
@@ -43,14 +44,33 @@ public enum LocalDataModel {
         return DataRepository.getInstance().getDatabase().myWorkDao().getNotInIds(excludeIds);
     }
 
+    /**
+     * Every work, with the create time, kind and name its first save kept (see insert).
+     */
     public List<MyWorkEntity> getAll() {
-        return DataRepository.getInstance().getDatabase().myWorkDao().getAll();
+        List<MyWorkEntity> works = DataRepository.getInstance().getDatabase().myWorkDao().getAll();
+        for (MyWorkEntity work : works) {
+            MyWorkEntity first = MyWorkCache.getInstance().get2(work.getId());
+            if (first != null) {
+                work.setCreateTime(first.getCreateTime());
+                work.setWorkType(first.getWorkType());
+                work.setName(first.getName());
+            }
+        }
+        return works;
     }
 
     /**
-     * Saves the works; an existing work with the same id is replaced.
+     * Saves the works; an existing work with the same id is replaced. mywork_imgs has no column
+     * for a work's create time, kind and name: a work that carries them (a first save, a work from
+     * the cloud) is also kept in MyWorkCache, whose entries hold the whole work.
      */
     public void insert(List<MyWorkEntity> works) {
         DataRepository.getInstance().getDatabase().myWorkDao().insertAll(works);
+        for (MyWorkEntity work : works) {
+            if (work.getCreateTime() > 0) {
+                MyWorkCache.getInstance().save(work);
+            }
+        }
     }
 }

@@ -49,6 +49,7 @@ import com.minovex.color.fill.data.model.source.ColorFillData;
 import com.minovex.color.fill.data.model.source.FileFillData;
 import com.minovex.color.fill.view.gestures.event.TouchEvent;
 import com.minovex.data.LocalDataModel;
+import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.image.model.ImageData;
 import com.minovex.data.observer.ColorImgObservable;
@@ -416,6 +417,9 @@ public class ColorDrawActivity extends AppCompatActivity {
         }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
+                if (LocalDataModel.INSTANCE.getById(imageId).isEmpty()) {
+                    nameNewWork(work);
+                }
                 LocalDataModel.INSTANCE.insert(Collections.singletonList(work));
                 CloudSync.getInstance().markDirty(imageId);
                 ColorImgObservable.notifyWorkSaved(getApplicationContext(), imageId, null, work);
@@ -423,6 +427,23 @@ public class ColorDrawActivity extends AppCompatActivity {
                 Logger.warn("ColorDrawActivity", "save work failed " + e.getMessage());
             }
         });
+    }
+
+    /**
+     * A work's first save: when it was made, and its kind and name as the cloud gives them back
+     * (CloudSyncTask): a picture of a category (2) is named by its category, another (1) by its id.
+     */
+    private static void nameNewWork(MyWorkEntity work) {
+        work.setCreateTime(System.currentTimeMillis());
+        ImgEntity picture = ColorRegionHelper.getImgEntity(work.getId());
+        ImgEntity.BelongingCategory[] categories = picture == null ? null : picture.getCategories();
+        if (categories != null && categories.length > 0) {
+            work.setWorkType(2);
+            work.setName(categories[0].getName());
+        } else {
+            work.setWorkType(1);
+            work.setName(work.getId());
+        }
     }
 
     static boolean writePng(Bitmap bitmap, File file) {

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * J36: the My Works tab of the main screen lists the works saved in the database, unfinished ones
@@ -139,8 +140,10 @@ public class SelfFragmentJobTest {
         draw.pause().stop().destroy();
 
         assertTrue("the saved work is counted", awaitTrue(() -> "0/2".contentEquals(percent.getText())));
-        assertTrue("the work is uploaded with its progress", awaitTrue(() -> StubGameServer.requests.toString()
-                .contains("{\"info\":{\"id\":\"p002\",\"colorType\":\"normal\",\"sizeType\":\"normal\"},\"colorIndexes\":[" + region + "]")));
+        Pattern uploaded = Pattern.compile(Pattern.quote("{\"info\":{\"id\":\"p002\",\"colorType\":\"normal\",\"sizeType\":\"normal\"},\"colorIndexes\":["
+                + region + "],\"type\":1,\"name\":\"p002\",\"createTime\":") + "[1-9]");
+        assertTrue("the work is uploaded with its progress, kind, name and create time",
+                awaitTrue(() -> uploaded.matcher(StubGameServer.requests.toString()).find()));
         assertTrue(awaitTrue(() -> Math.abs(CloudUserHelper.getLastSyncTime() - System.currentTimeMillis() / 1000) < 60));
     }
 
