@@ -101,6 +101,8 @@ public class Machine {
     private ActiveModeFillData.CenterData centerData;
 
     private Bitmap editedBitmap;
+    /** the filler's background cover, where a highlighted region is cleared; null without a filler */
+    private Bitmap cover;
     /** the edited layer as it was before any fill, for undo, clear and highlight removal */
     private int[] originalPixels;
     private final List<FillRegion> executed = new ArrayList<>();
@@ -294,6 +296,7 @@ public class Machine {
      */
     public void setEditedBitmap(Bitmap bitmap, boolean canEditArea, int editColor) {
         editedBitmap = bitmap;
+        cover = filler == null ? null : filler.newCover(bitmap.getWidth(), bitmap.getHeight());
         if (canEditArea && editColor != -1) {
             bitmap.eraseColor(editColor);
         }
@@ -471,7 +474,10 @@ public class Machine {
         } else if (action instanceof HighlightAction) {
             HighlightAction a = (HighlightAction) action;
             if (!filledRegions.containsKey(a.regionNo)) {
-                paintRegion(a.regionNo, a.color);
+                // neither the layer nor the filler's background covers the region: the view's
+                // texture (plain a.color in the plain style) shows there
+                paintRegion(a.regionNo, Color.TRANSPARENT);
+                paintRegion(cover, a.regionNo, Color.TRANSPARENT);
                 invalidateView();
             }
         } else if (action instanceof StopAnimationAction) {
@@ -480,6 +486,7 @@ public class Machine {
                 for (Integer regionNo : blocks) {
                     if (!filledRegions.containsKey(regionNo)) {
                         restoreRegion(regionNo);
+                        paintRegion(cover, regionNo, Color.BLACK);
                     }
                 }
                 invalidateView();
@@ -725,21 +732,25 @@ public class Machine {
     }
 
     private void paintRegion(int regionNo, int color) {
+        paintRegion(editedBitmap, regionNo, color);
+    }
+
+    private void paintRegion(Bitmap bitmap, int regionNo, int color) {
         int[] pixels = regionPixels.get(regionNo);
         AreaInfo info = areaMap.get(regionNo);
-        if (pixels == null || info == null || editedBitmap == null || editedBitmap.isRecycled()) {
+        if (pixels == null || info == null || bitmap == null || bitmap.isRecycled()) {
             return;
         }
         Rect b = info.bounds;
         int bw = b.width();
         int[] block = new int[bw * b.height()];
-        editedBitmap.getPixels(block, 0, bw, b.left, b.top, bw, b.height());
+        bitmap.getPixels(block, 0, bw, b.left, b.top, bw, b.height());
         for (int i : pixels) {
             int x = i % width - b.left;
             int y = i / width - b.top;
             block[y * bw + x] = color;
         }
-        editedBitmap.setPixels(block, 0, bw, b.left, b.top, bw, b.height());
+        bitmap.setPixels(block, 0, bw, b.left, b.top, bw, b.height());
     }
 
     private void restoreRegion(int regionNo) {

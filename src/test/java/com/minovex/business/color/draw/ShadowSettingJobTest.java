@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.RadioButton;
 
 import com.minovex.App;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -59,6 +63,26 @@ public class ShadowSettingJobTest {
         assertTrue(ShadowController.applyShadowTexture(fill));
         Prefs.putInt("DRAW_SHADOW_COLOR", 1);
         assertFalse(ShadowController.applyShadowTexture(fill));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void returnedStyleShowsInTheSelectedNumbersRegions() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
+                .putExtra("id", ScreenTestSupport.samplePicture()).putExtra("color_type", 1).putExtra("size_type", 1);
+        ActivityController<ColorDrawActivity> page = Robolectric.buildActivity(ColorDrawActivity.class, open).setup();
+        FillColorImageView fill = page.get().views.fillColorImage;
+        ScreenTestSupport.waitFor(() -> fill.getSelectedBlockNo() != null && fill.getMachine().isIdle());
+        Bitmap blackGrid = Bitmap.createBitmap(fill.getWidth(), fill.getHeight(), Bitmap.Config.ARGB_8888);
+        fill.draw(new Canvas(blackGrid));
+
+        Prefs.putInt("DRAW_SHADOW_COLOR", 2);
+        page.get().onActivityResult(33, 33, null);
+
+        Bitmap plainGrey = Bitmap.createBitmap(fill.getWidth(), fill.getHeight(), Bitmap.Config.ARGB_8888);
+        fill.draw(new Canvas(plainGrey));
+        assertFalse("the texture shows in the unfilled regions of the selected number", blackGrid.sameAs(plainGrey));
+        page.pause().stop().destroy();
     }
 
     @Test
