@@ -91,8 +91,9 @@ public class FillColorImageViewTest {
                 }
             }
         }
-        // region 4 has the same number and is only highlighted, regions 2 and 3 stay white
-        assertEquals(FillColorImageView.defaultColor, layer.getPixel(30, 30));
+        // region 4 has the same number and is only highlighted (the texture under the layer shows
+        // through it), regions 2 and 3 stay white
+        assertEquals(Color.TRANSPARENT, layer.getPixel(30, 30));
         assertEquals(Color.WHITE, layer.getPixel(30, 5));
         assertEquals(Color.WHITE, layer.getPixel(5, 30));
         assertTrue(events.contains("filled 0 1/2 region 1"));
