@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,13 @@ public class StartApp {
         save(finishPage, "5-finish");
     }
 
+    private static void invalidateAll(View view) {
+        view.invalidate();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            invalidateAll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static Intent next(Application app, Class<?> target) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -123,9 +132,16 @@ public class StartApp {
         }
     }
 
-    /** Saves the window as the device composes it (PixelCopy), under target/screens/. */
+    /**
+     * Saves the window as the device composes it (PixelCopy), under target/screens/. The device
+     * draws each frame at the frame's time; Robolectric's copy leaves the window's drawing time at
+     * 0, which shows every view animation at its start (a finished flip as scale 0): the window is
+     * given the current time and drawn anew.
+     */
     public static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        invalidateAll(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         int[] result = {-1};
         PixelCopy.request(activity.getWindow(), bitmap, r -> result[0] = r, new Handler(Looper.getMainLooper()));

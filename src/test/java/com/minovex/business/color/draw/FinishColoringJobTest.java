@@ -119,40 +119,43 @@ public class FinishColoringJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
-    /** A picture coloured from its PDF: the screen shows each region in its colour on the finish page. */
+    /**
+     * A picture coloured from its PDF: the screen shows each region in its colour on the finish
+     * page, and on the older finish page (A/B finish_page off) once its celebration has played.
+     */
     @Test
-    public void finishPageShowsThePdfPictureInItsColours() throws Exception {
+    public void finishPagesShowThePdfPictureInItsColours() throws Exception {
         Intent intent = finishIntent(true).setClass(RuntimeEnvironment.getApplication(), FinishColoringActivity290.class);
         Activity page = Robolectric.buildActivity(FinishColoringActivity290.class, intent).setup().get();
-        FillColorImageView fill = page.findViewById(R.id.fillColorImageView);
         String id = intent.getStringExtra("id");
+        // once the thumbnail gives way to the fill view, the picture fills the view
+        View thumb = page.findViewById(R.id.thumbImageView);
+        boolean[] shown = new boolean[1];
+        waitFor(() -> shown[0] = thumb.getVisibility() == View.GONE && showsColours(page, id));
+        assertTrue("the finish page shows the picture in its colours", shown[0]);
+
+        intent.setClass(RuntimeEnvironment.getApplication(), FinishColoringActivity.class);
+        Activity older = Robolectric.buildActivity(FinishColoringActivity.class, intent).setup().get();
+        View actions = older.findViewById(R.id.bottomView);
+        waitFor(() -> shown[0] = actions.getVisibility() == View.VISIBLE && showsColours(older, id));
+        assertTrue("the older finish page shows the picture in its colours", shown[0]);
+    }
+
+    /** Whether a screenshot shows each region's colour at its number's place (in the 256 px line art's pixels). */
+    private static boolean showsColours(Activity page, String id) {
+        FillColorImageView fill = page.findViewById(R.id.fillColorImageView);
         ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
         int[] at = new int[2];
-        Bitmap[] screen = new Bitmap[1];
-        // once the thumbnail gives way to the fill view, the picture fills the view; its number
-        // positions are in the 256 px line art's pixels
-        View thumb = page.findViewById(R.id.thumbImageView);
-        waitFor(() -> {
-            if (thumb.getVisibility() != View.GONE) {
-                return false;
-            }
-            fill.getLocationInWindow(at);
-            screen[0] = screenshot(page);
-            for (NumberedRegion region : data.getRegions()) {
-                BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
-                if (screen[0].getPixel(at[0] + center.x * fill.getWidth() / 256, at[1] + center.y * fill.getHeight() / 256)
-                        != Color.parseColor(region.color)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        assertEquals(View.GONE, thumb.getVisibility());
+        fill.getLocationInWindow(at);
+        Bitmap screen = screenshot(page);
         for (NumberedRegion region : data.getRegions()) {
             BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
-            assertEquals(Color.parseColor(region.color),
-                    screen[0].getPixel(at[0] + center.x * fill.getWidth() / 256, at[1] + center.y * fill.getHeight() / 256));
+            if (screen.getPixel(at[0] + center.x * fill.getWidth() / 256, at[1] + center.y * fill.getHeight() / 256)
+                    != Color.parseColor(region.color)) {
+                return false;
+            }
         }
+        return true;
     }
 
     private static Bitmap screenshot(Activity page) {
