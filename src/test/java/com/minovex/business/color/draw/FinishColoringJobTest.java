@@ -102,14 +102,17 @@ public class FinishColoringJobTest {
         // the replay shows the picture: each region in its colour at its number's place
         String id = intent.getStringExtra("id");
         ImageData data = ImageData.load(id, ArtifactFiles.colorDataFile(id), 1, 1);
-        Bitmap shown = ((FillColorImageView) page.findViewById(R.id.fillColorImageView)).getEditedBitmap();
-        float scale = shown.getWidth() / 256f;
+        FillColorImageView fill = page.findViewById(R.id.fillColorImageView);
+        boolean[] shown = new boolean[1];
         for (NumberedRegion region : data.getRegions()) {
             BlockCenter center = data.getColorMap().get(region.numbers.iterator().next());
-            int x = (int) (center.x * scale);
-            int y = (int) (center.y * scale);
-            waitFor(() -> shown.getPixel(x, y) == Color.parseColor(region.color));
-            assertEquals(Color.parseColor(region.color), shown.getPixel(x, y));
+            waitFor(() -> {
+                Bitmap layer = fill.getEditedBitmap();
+                float scale = layer.getWidth() / 256f;
+                return shown[0] = layer.getPixel((int) (center.x * scale), (int) (center.y * scale))
+                        == Color.parseColor(region.color);
+            });
+            assertTrue("the replay shows region " + region.numbers + " in its colour", shown[0]);
         }
 
         page.findViewById(R.id.tvContinue).performClick();
