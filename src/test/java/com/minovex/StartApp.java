@@ -104,7 +104,8 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> page = (Class<? extends Activity>) Class.forName(finish.getComponent().getClassName());
         Activity finishPage = Robolectric.buildActivity(page, finish).setup().get();
-        settle(2000);
+        // the page replays the colouring before it shows its actions
+        settle(8000);
         save(finishPage, "5-finish");
     }
 
