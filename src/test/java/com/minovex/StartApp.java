@@ -91,6 +91,8 @@ public class StartApp {
         JobTestWait.until(() -> picture.getBlockCount() > 0 ? true : null);
         settle(1000);
         save(draw, "3-colouring");
+        // a player looks at the picture a few seconds before the first tap
+        settle(5000);
         // pick each region's number in the palette, then tap inside the region, until it is done
         ScreenTestSupport.colourByTaps(draw, () -> {
             try {
