@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.debug.log.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.minovex.adsdk.adsdk_lib.impl.util.ConfigHasher;
 import com.minovex.analyze.ListRequestAnalyze;
 import com.minovex.business.library.bonus.LibraryItem;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
@@ -36,8 +37,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -432,8 +431,9 @@ public class DataRepository {
             if (response == null || !response.isValid()) {
                 return null;
             }
-            byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-            String fileName = md5(key.getBytes(StandardCharsets.UTF_8)) + ".json";
+            String text = json.toString();
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            String fileName = ConfigHasher.hash(key) + ".json";
             try (OutputStream out = new FileOutputStream(new File(getCacheDir(), fileName))) {
                 out.write(body);
             }
@@ -442,7 +442,7 @@ public class DataRepository {
             entry.setRelateBusinessType(CACHE_TYPE_BONUS);
             entry.setRelateBusinessId(key);
             entry.setCacheFileName(fileName);
-            entry.setCacheFileMd5(md5(body));
+            entry.setCacheFileMd5(ConfigHasher.hash(text));
             entry.setCacheFileLength(body.length);
             entry.setUpdateTime(now);
             entry.setExpireTime(now + BONUS_CACHE_MILLIS);
@@ -451,18 +451,6 @@ public class DataRepository {
         } catch (IOException | RuntimeException e) {
             Logger.warn(TAG, "bonus not loaded " + key + " " + e);
             return null;
-        }
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 
