@@ -97,15 +97,19 @@ public final class ScreenTestSupport {
 
     /** The section list of the Explore tab, opened on MainActivity, once the sections are listed. */
     public static RecyclerView openExplore(MainActivity main) {
-        // the splash, which these tests skip, preloads the feed once the categories are stored
-        await(() -> CategoryRepository.getInstance().getSelectedCategory());
-        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
-            DailyPreloadHelper.INSTANCE.preloadData();
-        }
+        preloadExplore();
         main.selectTabWithScroll(1, false);
         DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
         return await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
+    }
+
+    /** Preloads the Explore feed as the splash, which these tests skip, does once the categories are stored. */
+    public static void preloadExplore() {
+        await(() -> CategoryRepository.getInstance().getSelectedCategory());
+        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
+            DailyPreloadHelper.INSTANCE.preloadData();
+        }
     }
 
     /** Scrolls the Explore tab's sections until the shown text can be tapped, and taps it. */

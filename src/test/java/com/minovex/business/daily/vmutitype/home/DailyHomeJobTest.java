@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +13,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
-import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
 import com.minovex.business.daily.vmutitype.artist.detail.ArtistDetailActivity;
 import com.minovex.business.daily.vmutitype.gallery.PaintPackActivity;
 import com.minovex.business.daily.vmutitype.pack.DailySecondaryActivity;
 import com.minovex.business.main.MainActivity;
-import com.minovex.data.repository.CategoryRepository;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -68,19 +64,13 @@ public class DailyHomeJobTest {
     @Test
     public void exploreTapsOpenPagesAndBackClosesThem() {
         MainActivity main = startMain();
-        await(() -> CategoryRepository.getInstance().getSelectedCategory());
-        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
-            DailyPreloadHelper.INSTANCE.preloadData();
-        }
+        preloadExplore();
         tap(main, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1));
         // a device draws a frame each vsync, which moves the pager to the tapped page; here
         // nothing is drawn unless asked
         View pager = main.findViewById(R.id.viewPager);
-        Canvas frame = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue(awaitTrue(() -> {
-            main.getWindow().getDecorView().draw(frame);
-            return pager.getScrollX() == pager.getWidth();
-        }));
+        drawFrames(main);
+        assertEquals(pager.getWidth(), pager.getScrollX());
         DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
         RecyclerView list = await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
