@@ -295,7 +295,7 @@ public final class ScreenTestSupport {
      * in region-map pixels; the view shows the source, which is the region map over the view's
      * source-to-region factor.
      */
-    private static float[] whereShown(FillColorImageView picture, int block) {
+    public static float[] whereShown(FillColorImageView picture, int block) {
         float[] mapped = picture.getBlockPosition(block);
         PointF centre = picture.viewToSource(mapped[0], mapped[1]);
         float[] factor = picture.getSource2regionFactor();

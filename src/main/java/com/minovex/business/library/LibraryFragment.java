@@ -262,6 +262,7 @@ public class LibraryFragment extends BaseMainFragment implements
     @Override
     public void onChanged(boolean isPrimary) {
         Logger.info("LibraryFragment", "onSetPrimary " + isPrimary);
+        this.isPrimary = isPrimary;
 
         if (isPrimary) {
             if (isResumed() && !analyticsActive) {
@@ -307,8 +308,6 @@ public class LibraryFragment extends BaseMainFragment implements
                 dailyHelper.stop();
             }
         }
-
-        this.isPrimary = isPrimary;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
@@ -103,8 +104,8 @@ public class ContinueDrawJobTest {
     }
 
     /**
-     * J16: a jigsaw piece opened while Library is open (recorded as the jigsaw screen records it)
-     * brings the jigsaw popup once the next screen loads the progress; its tap opens the jigsaws.
+     * J16: a jigsaw piece opened from Explore (recorded as the jigsaw screen records it) brings the
+     * jigsaw popup when the player switches to the Library tab; its tap opens the jigsaws.
      */
     @Test
     public void openedJigsawPieceBringsTheJigsawPopup() throws Exception {
@@ -122,13 +123,18 @@ public class ContinueDrawJobTest {
         piece.setId("p003");
         piece.setType(10);
         piece.setData("p003");
+        ViewGroup tabRow = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
+        tap(main, tabRow.getChildAt(1));
         Thread t = new Thread(() -> DataRepository.getInstance().getDatabase().imgDao().insertAll(Collections.singletonList(img)));
         t.start();
         t.join();
         DataRepository.getInstance().saveProgress(piece).blockingAwait();
         // as each screen does when it is created (BaseActivity.onCreate)
         LocalDataManager.getInstance().load();
+        settle(1500);
         Application app = RuntimeEnvironment.getApplication();
+        assertNull("no popup over Explore", shadowOf(app).getLatestPopupWindow());
+        tap(main, tabRow.getChildAt(0));
         PopupWindow window = await(() -> {
             PopupWindow w = shadowOf(app).getLatestPopupWindow();
             return w != null && w.isShowing() ? w : null;

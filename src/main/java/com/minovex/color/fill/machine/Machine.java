@@ -511,14 +511,10 @@ public class Machine {
 
     private void runFill(ColorFillAction a) {
         int regionNo = regionAt(a.x, a.y);
-        if (regionNo < 0) {
-            return;
-        }
-        Integer colorNo = colorOf(regionNo);
-        if (colorNo == null || filledRegions.containsKey(regionNo)) {
-            return;
-        }
-        if (colorNo != a.blockNo) {
+        Integer colorNo = regionNo < 0 ? null : colorOf(regionNo);
+        if (colorNo == null || filledRegions.containsKey(regionNo) || colorNo != a.blockNo) {
+            // a tap that fills nothing ends the fill as a wrong colour does (the view's onFillWrong
+            // only ends it), so the palette and hints locked at its start are free again
             send(MSG_FILL_WRONG, a.color, a.blockNo, null);
             return;
         }

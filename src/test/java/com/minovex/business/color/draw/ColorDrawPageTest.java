@@ -3,6 +3,7 @@ package com.minovex.business.color.draw;
 import static com.minovex.business.ScreenTestSupport.samplePicture;
 import static com.minovex.business.ScreenTestSupport.tap;
 import static com.minovex.business.ScreenTestSupport.waitFor;
+import static com.minovex.business.ScreenTestSupport.whereShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,35 @@ public class ColorDrawPageTest {
 
         assertEquals(coins - 1, CoinManager.getTipCount());
         assertEquals(before + 1, fill.getBlockProgress(selected));
+    }
+
+    @Test
+    public void aTapThatFillsNothingLeavesThePaletteAndHintsFree() throws Exception {
+        String id = samplePicture();
+        CoinManager.addTips(1);
+        int coins = CoinManager.getTipCount();
+        TodayOpenPrefs.recordMainOpen();
+        MoreHintController.initHintFlag();
+        ColorDrawActivity activity = openReady(intentFor(id)).get();
+        FillColorImageView fill = activity.views.fillColorImage;
+        int selected = fill.getSelectedBlockNo();
+        int region = fill.getStepBlocks(selected, false).iterator().next();
+        int color = fill.getSelectedColor();
+        fill.fillRegion(new FillRegion(region, color), color, color);
+        waitFor(() -> fill.getFinishStepCnt() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        float[] at = whereShown(fill, region);
+        tap(activity, fill, at[0], at[1]);
+        int other = selected == 0 ? 1 : 0;
+        tap(activity, activity.views.colorSelectionView.getRecyclerView()
+                .findViewHolderForAdapterPosition(activity.views.colorSelectionView.getAdapter().getPairAt(other).second).itemView);
+        assertEquals(other, (int) fill.getSelectedBlockNo());
+        tap(activity, activity.views.tipsView);
+        waitFor(() -> fill.getFinishStepCnt() == 2);
+
+        assertEquals(coins - 1, CoinManager.getTipCount());
+        assertEquals(1, fill.getBlockProgress(other));
     }
 
     @Test
