@@ -47,7 +47,8 @@ public class CommonBottomBarView extends RelativeLayout {
     }
 
     /**
-     * One tab per page, labelled with the page titles; existing tabs are replaced.
+     * One tab per page, labelled with the page titles; existing tabs are replaced. The Challenge
+     * and Jigsaw bubbles are started over tab 1 (Explore); checking that tab takes them down.
      */
     public void setupViewPager(ScrollableViewPager viewPager) {
         tabRow.removeAllViews();
@@ -63,6 +64,11 @@ public class CommonBottomBarView extends RelativeLayout {
             items.add(item);
         }
         checkedPos = -1;
+        bubbles.setViewPager(viewPager);
+        if (items.size() > 1) {
+            bubbles.showChallengeBubble(this, items.get(1), tabRow);
+            bubbles.showJigsawBubble(this, items.get(1), tabRow);
+        }
     }
 
     /**
@@ -85,6 +91,9 @@ public class CommonBottomBarView extends RelativeLayout {
             items.get(i).setChecked(i == position);
         }
         checkedPos = position;
+        if (position == 1) {
+            bubbles.dismissBubbles();
+        }
     }
 
     public void setItemDotVisible(int position, boolean visible) {

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.minovex.JobTestWait;
 import com.minovex.business.ScreenTestSupport;
@@ -32,6 +34,7 @@ import com.minovex.data.repository.DataRepository;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.UserAchieveManager;
 import com.minovex.library.base.Prefs;
+import com.minovex.server.StubGameServer;
 import com.minovex.ui.dialog.AchieveDialog;
 import com.minovex.ui.dialog.ColoringLinkDialog;
 import com.paintitfunny.colorbynumber.R;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +54,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The main screen as the splash opens it: its tabs (J5), the launch-time hint gift and guide
- * counter (J6), a pending colouring link (J8) and the achievement pop-ups (J10).
+ * The main screen as the splash opens it: its tabs and the Challenge bubble over Explore (J5), the
+ * launch-time hint gift and guide counter (J6), a pending colouring link (J8) and the achievement
+ * pop-ups (J10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
@@ -95,6 +100,42 @@ public class MainActivityJobTest {
                 c.setSelected(true);
             }
         }
+    }
+
+    /** The Challenge bubble shown on the bottom bar, or null. */
+    private static TextView challengeBubble(MainActivity main) {
+        return ScreenTestSupport.findView(main.findViewById(R.id.tabLayout), TextView.class,
+                t -> "Challenge".contentEquals(t.getText()) && t.isShown());
+    }
+
+    /** The main screen of a new process (the challenge is asked for once a process), once it is answered. */
+    private static MainActivity startMainInNewProcess() {
+        ReflectionHelpers.setStaticField(BottomBarBubbleManager.class, "requested", false);
+        StubGameServer.requests.clear();
+        MainActivity main = ScreenTestSupport.startMain();
+        assertTrue(ScreenTestSupport.awaitTrue(() -> StubGameServer.requests.toString().contains("/newChallenge")));
+        return main;
+    }
+
+    @Test
+    public void challengeBubbleShowsOverExploreUntilExploreIsOpened() {
+        MainActivity main = startMainInNewProcess();
+        TextView bubble = ScreenTestSupport.await(() -> challengeBubble(main));
+        assertNotNull("the Challenge bubble shows", bubble);
+        View explore = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1);
+        assertTrue("over Explore", bubble.getLeft() >= explore.getLeft() && bubble.getLeft() < explore.getRight());
+        ScreenTestSupport.preloadExplore();
+        ScreenTestSupport.tap(main, explore);
+        assertEquals(1, main.onLaunched());
+        assertNull("gone once Explore is open", challengeBubble(main));
+
+        MainActivity again = startMainInNewProcess();
+        assertNull("the same challenge shows no bubble", JobTestWait.until(() -> challengeBubble(again), 2000));
+
+        // the server's challenge is newer than the one last seen
+        Prefs.putLong("ac_l_m_t", Prefs.getLong("ac_l_m_t", 0L) - 1);
+        MainActivity newer = startMainInNewProcess();
+        assertNotNull("a newer challenge shows it again", ScreenTestSupport.await(() -> challengeBubble(newer)));
     }
 
     // ---------------------------------------------------------------- J6 launch housekeeping
