@@ -87,7 +87,7 @@ public class ColorGlideLoader implements ModelLoaderFactory<ColorGlideModel, Byt
     /**
      * A work with neither thumbnail nor artifact (one from the cloud): its picture is fetched when
      * it is not on the device and the thumbnail drawn from it and the work's progress. The work
-     * folder is named by the picture id (ArtifactFiles.getWorkDir). Null when it can't be drawn.
+     * folder is named by the picture id (ArtifactFiles.rootDir). Null when it can't be drawn.
      */
     static File drawWorkThumb(File thumbFile) {
         String id = thumbFile.getParentFile().getName();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.minovex.App;
 import com.minovex.business.ScreenTestSupport;
+import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -30,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Clear cache: the size of the finished works' cache files is shown, a tap on Clean asks to confirm,
- * and after confirmation they are deleted; unfinished works keep theirs.
+ * and after confirmation they are deleted while the works themselves stay; unfinished works keep
+ * theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheJobTest {
@@ -69,12 +73,22 @@ public class ClearCacheJobTest {
         }
     }
 
+    private static ColorDrawActivity colouringPage(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
+                .putExtra("id", id).putExtra("color_type", 1).putExtra("size_type", 1);
+        return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup().get();
+    }
+
+    /** J42: a picture coloured to the end keeps its work (progress, sources) through the clear. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedWorkCacheIsMeasuredAndCleared() throws Exception {
-        LocalDataModel.INSTANCE.insert(Collections.singletonList(work("cc_done", 2)));
+        String done = ScreenTestSupport.samplePicture();
+        ColorDrawActivity draw = colouringPage(done);
+        ScreenTestSupport.colourByTaps(draw, null);
+        assertTrue("the picture is finished", ScreenTestSupport.awaitTrue(draw::isFinishing));
         LocalDataModel.INSTANCE.insert(Collections.singletonList(work("cc_open", 1)));
-        File done = ArtifactFiles.getWorkDir("cc_done");
-        File cache = file(done, "region.data", 3L * 1024 * 1024 + 10);
+        File cache = file(ArtifactFiles.getWorkDir(done), "region.data", 3L * 1024 * 1024 + 10);
         File open = file(ArtifactFiles.getWorkDir("cc_open"), "region.data", 4L * 1024 * 1024);
 
         ClearCacheActivity activity = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
@@ -93,6 +107,8 @@ public class ClearCacheJobTest {
         assertFalse(clean.isEnabled());
         assertFalse(cache.exists());
         assertTrue("unfinished works keep their files", open.exists());
+        ColorDrawActivity again = colouringPage(done);
+        assertTrue("opened again, the work is finished at once", ScreenTestSupport.awaitTrue(again::isFinishing));
     }
 
     @Test

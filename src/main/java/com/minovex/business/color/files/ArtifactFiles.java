@@ -5,7 +5,7 @@ import com.minovex.library.base.AppContextHolder;
 import java.io.File;
 
 /**
- * Where a picture's files live. Every picture has its own work directory
+ * Where a picture's files live. Every picture has its own directory ({@link #rootDir})
  * {@code <files>/ColorByNum-v11/<id>/} holding:
  * <ul>
  * <li>{@code source.png} / {@code source.pdf}: the region map the picture is coloured from
@@ -14,10 +14,11 @@ import java.io.File;
  * <li>{@code data.json}: the numbers and colours of the regions ({@link #colorDataFile}),</li>
  * <li>{@code <id>executed}: the regions filled so far, in fill order ({@link #getColorFile}),</li>
  * <li>{@code center}: the number positions, {@code lottie/}: the dynamic effect,</li>
- * <li>{@code artifact.png}, {@code thumb.png}, {@code image.png}, {@code preview.png},
- * {@code artifact.gif}: the finished picture, its thumbnail, the full image, the preview and the
- * animated artwork.</li>
+ * <li>{@code artifact.png}, {@code thumb.png}: the finished picture and its thumbnail.</li>
  * </ul>
+ * Its cached output, which clearing the cache deletes, sits in its work directory
+ * ({@link #getWorkDir}) {@code <id>/cache/}: {@code image.png}, {@code preview.png},
+ * {@code artifact.gif}, the full image, the preview and the animated artwork.
  * Files shared by all pictures sit in the root directory (data/, banner/, rescue/, fore/).
  */
 public class ArtifactFiles {
@@ -42,11 +43,11 @@ public class ArtifactFiles {
     }
 
     public static File getWorkDir(String id) {
-        return mkdirs(new File(getRootDir(), id));
+        return mkdirs(new File(rootDir(id), "cache"));
     }
 
     public static File rootDir(String id) {
-        return getWorkDir(id);
+        return mkdirs(new File(getRootDir(), id));
     }
 
     public static File getRescueDir() {
@@ -58,7 +59,7 @@ public class ArtifactFiles {
     }
 
     public static File lottieDir(String id) {
-        return new File(getWorkDir(id), "lottie");
+        return new File(rootDir(id), "lottie");
     }
 
     // ------------------------------------------------------------------ sources
@@ -67,7 +68,7 @@ public class ArtifactFiles {
      * The region map the picture is coloured from: the pdf for gradient pictures, else the png.
      */
     public static File getOriginFile(String id, boolean gradient) {
-        return new File(getWorkDir(id), gradient ? "source.pdf" : "source.png");
+        return new File(rootDir(id), gradient ? "source.pdf" : "source.png");
     }
 
     public static File loadSource(String id, boolean gradient) {
@@ -80,7 +81,7 @@ public class ArtifactFiles {
 
     /** The picture being coloured (line art and the regions filled so far). */
     public static File getRegionFile(String id) {
-        return new File(getWorkDir(id), "region.png");
+        return new File(rootDir(id), "region.png");
     }
 
     public static File regionFile(String id) {
@@ -97,25 +98,25 @@ public class ArtifactFiles {
 
     /** The numbers and colours of the picture's regions (JSON). */
     public static File colorDataFile(String id) {
-        return new File(getWorkDir(id), "data.json");
+        return new File(rootDir(id), "data.json");
     }
 
     public static File centerMapFile(String id) {
-        return new File(getWorkDir(id), "center");
+        return new File(rootDir(id), "center");
     }
 
     /** The regions filled so far, in fill order. */
     public static File getColorFile(String id) {
-        return new File(getWorkDir(id), id + "executed");
+        return new File(rootDir(id), id + "executed");
     }
 
     /** Marks a picture whose last region was filled. */
     public static File getFinishedFile(String id) {
-        return new File(getWorkDir(id), "finished");
+        return new File(rootDir(id), "finished");
     }
 
     public static File getPdfPngFile(String id) {
-        return new File(getWorkDir(id), "source_pdf.png");
+        return new File(rootDir(id), "source_pdf.png");
     }
 
     public static File getForePngFile(String name) {
@@ -126,7 +127,7 @@ public class ArtifactFiles {
 
     /** The finished (or current) coloured picture. */
     public static File getArtifactFile(String id) {
-        return new File(getWorkDir(id), "artifact.png");
+        return new File(rootDir(id), "artifact.png");
     }
 
     public static File getColoredFile(String id) {
@@ -139,11 +140,11 @@ public class ArtifactFiles {
 
     /** The stored file of a picture: the backup copy when {@code backup}, else the artifact. */
     public static File obtain(String id, boolean backup) {
-        return backup ? new File(getWorkDir(id), "artifact_backup.png") : getArtifactFile(id);
+        return backup ? new File(rootDir(id), "artifact_backup.png") : getArtifactFile(id);
     }
 
     public static File getThumbFile(String id) {
-        return new File(getWorkDir(id), "thumb.png");
+        return new File(rootDir(id), "thumb.png");
     }
 
     public static File thumbFile(String id) {
@@ -151,7 +152,7 @@ public class ArtifactFiles {
     }
 
     public static File getAltThumbFile(String id) {
-        return new File(getWorkDir(id), "thumb_alt.png");
+        return new File(rootDir(id), "thumb_alt.png");
     }
 
     /** The thumbnail of a picture given by id, or the path itself when it is a file path. */

@@ -386,6 +386,8 @@ public class PreviewActivity extends BaseActivity {
             });
 
             fillColorImageView.setFillData(colorData);
+            // the picture is ready: its spinner goes also when no saved image hid it (a cleared cache)
+            hideProgress();
             // Kept for exportVideo, which hands it over for colored artworks.
             lastBitmap = exitBitmap;
         }
