@@ -82,6 +82,25 @@ public class ColorDrawPageTest {
         return controller;
     }
 
+    /**
+     * The page opened with the Hints button shown, as for a player who has opened the main screen
+     * before (the splash shows the shop button too).
+     */
+    private ColorDrawActivity openWithHints(String id) throws InterruptedException {
+        TodayOpenPrefs.recordMainOpen();
+        MoreHintController.initHintFlag();
+        return openReady(intentFor(id)).get();
+    }
+
+    /** Fills one region of the selected number and waits until it is recorded; gives the region. */
+    private static int fillOneRegion(FillColorImageView fill) throws InterruptedException {
+        int region = fill.getStepBlocks(fill.getSelectedBlockNo(), false).iterator().next();
+        int color = fill.getSelectedColor();
+        fill.fillRegion(new FillRegion(region, color), color, color);
+        waitFor(() -> fill.getFinishStepCnt() == 1);
+        return region;
+    }
+
     @Test
     public void launcherOpensTheColouringPage() throws Exception {
         String id = samplePicture();
@@ -140,10 +159,7 @@ public class ColorDrawPageTest {
         String id = samplePicture();
         CoinManager.addTips(1);
         int coins = CoinManager.getTipCount();
-        // a player who has opened the main screen before: the splash shows the shop button too
-        TodayOpenPrefs.recordMainOpen();
-        MoreHintController.initHintFlag();
-        ColorDrawActivity activity = openReady(intentFor(id)).get();
+        ColorDrawActivity activity = openWithHints(id);
         FillColorImageView fill = activity.views.fillColorImage;
         int selected = fill.getSelectedBlockNo();
         int before = fill.getBlockProgress(selected);
@@ -161,15 +177,10 @@ public class ColorDrawPageTest {
         String id = samplePicture();
         CoinManager.addTips(1);
         int coins = CoinManager.getTipCount();
-        TodayOpenPrefs.recordMainOpen();
-        MoreHintController.initHintFlag();
-        ColorDrawActivity activity = openReady(intentFor(id)).get();
+        ColorDrawActivity activity = openWithHints(id);
         FillColorImageView fill = activity.views.fillColorImage;
         int selected = fill.getSelectedBlockNo();
-        int region = fill.getStepBlocks(selected, false).iterator().next();
-        int color = fill.getSelectedColor();
-        fill.fillRegion(new FillRegion(region, color), color, color);
-        waitFor(() -> fill.getFinishStepCnt() == 1);
+        int region = fillOneRegion(fill);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         float[] at = whereShown(fill, region);
@@ -207,10 +218,7 @@ public class ColorDrawPageTest {
         ActivityController<ColorDrawActivity> first = openReady(intentFor(id));
         FillColorImageView fill = first.get().views.fillColorImage;
         int selected = fill.getSelectedBlockNo();
-        int region = fill.getStepBlocks(selected, false).iterator().next();
-        int color = fill.getSelectedColor();
-        fill.fillRegion(new FillRegion(region, color), color, color);
-        waitFor(() -> fill.getFinishStepCnt() == 1);
+        fillOneRegion(fill);
         first.pause().stop().destroy();
         opened.remove(first);
         assertTrue(ArtifactFiles.getArtifactFile(id).length() > 0);
