@@ -1,11 +1,16 @@
 package com.minovex.data;
 
 import com.minovex.abtest.ABTestManager;
-import com.minovex.data.cache.MyWorkCache;
+import com.minovex.business.color.files.ArtifactFiles;
+import com.minovex.common.share.BitmapSaver;
 import com.minovex.data.db.entities.ArtifactEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.GsonUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -50,7 +55,7 @@ public enum LocalDataModel {
     public List<MyWorkEntity> getAll() {
         List<MyWorkEntity> works = DataRepository.getInstance().getDatabase().myWorkDao().getAll();
         for (MyWorkEntity work : works) {
-            MyWorkEntity first = MyWorkCache.getInstance().get2(work.getId());
+            MyWorkEntity first = GsonUtil.fromJson(BitmapSaver.readText(firstSaveFile(work.getId())), MyWorkEntity.class);
             if (first != null) {
                 work.setCreateTime(first.getCreateTime());
                 work.setWorkType(first.getWorkType());
@@ -63,14 +68,23 @@ public enum LocalDataModel {
     /**
      * Saves the works; an existing work with the same id is replaced. mywork_imgs has no column
      * for a work's create time, kind and name: a work that carries them (a first save, a work from
-     * the cloud) is also kept in MyWorkCache, whose entries hold the whole work.
+     * the cloud) is also written whole beside the work's files, where clearing the cache (which
+     * drops MyWorkCache's entry and the work's cache folder) does not reach.
      */
     public void insert(List<MyWorkEntity> works) {
         DataRepository.getInstance().getDatabase().myWorkDao().insertAll(works);
         for (MyWorkEntity work : works) {
             if (work.getCreateTime() > 0) {
-                MyWorkCache.getInstance().save(work);
+                try {
+                    BitmapSaver.writeText(GsonUtil.toJson(work), new FileOutputStream(firstSaveFile(work.getId())));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
+    }
+
+    private static File firstSaveFile(String id) {
+        return new File(ArtifactFiles.rootDir(id), "work.json");
     }
 }

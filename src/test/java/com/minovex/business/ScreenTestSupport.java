@@ -107,7 +107,9 @@ public final class ScreenTestSupport {
     /** Preloads the Explore feed as the splash, which these tests skip, does once the categories are stored. */
     public static void preloadExplore() {
         await(() -> CategoryRepository.getInstance().getSelectedCategory());
-        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null && !DailyPreloadHelper.INSTANCE.isLoading()) {
+        // isLoading() is left out: the helper is a singleton kept across test classes, and one whose
+        // looper ended before its load came back leaves it "loading" for good.
+        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null) {
             DailyPreloadHelper.INSTANCE.preloadData();
         }
     }

@@ -79,7 +79,7 @@ public class ClearCacheJobTest {
         return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup().get();
     }
 
-    /** J42: a picture coloured to the end keeps its work (progress, sources) through the clear. */
+    /** J42: a picture coloured to the end keeps its work (progress, sources, first save's fields) through the clear. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedWorkCacheIsMeasuredAndCleared() throws Exception {
@@ -107,6 +107,9 @@ public class ClearCacheJobTest {
         assertFalse(clean.isEnabled());
         assertFalse(cache.exists());
         assertTrue("unfinished works keep their files", open.exists());
+        MyWorkEntity kept = LocalDataModel.INSTANCE.getAll().stream().filter(w -> w.getId().equals(done)).findFirst().get();
+        assertEquals("the first save's name, kind and time stay for the upload", done + " 1 true",
+                kept.getName() + " " + kept.getWorkType() + " " + (kept.getCreateTime() > 0));
         ColorDrawActivity again = colouringPage(done);
         assertTrue("opened again, the work is finished at once", ScreenTestSupport.awaitTrue(again::isFinishing));
     }

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey;
  * One of the user's works (row of mywork_imgs, also an entry of MyWorkCache's "total" file). The
  * eleven stored columns are id, type, state, artifact, lastModified, sizeType, lotLv, progress,
  * quotes, line and bgm; name, workType, createTime, source and gradient only travel in memory
- * (LocalDataModel keeps a work's createTime, workType and name in MyWorkCache).
+ * (LocalDataModel keeps a work's createTime, workType and name in a file beside the work).
  * Several callers read the same column under another name: status and artifactState are state,
  * timestamp and updateTime are lastModified, path and artifactUrl are artifact, bgMusic is bgm,
  * imgId is id.
