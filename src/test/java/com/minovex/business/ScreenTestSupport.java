@@ -104,14 +104,14 @@ public final class ScreenTestSupport {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
     }
 
-    /** Preloads the Explore feed as the splash, which these tests skip, does once the categories are stored. */
+    /**
+     * Preloads the Explore feed as the splash, which these tests skip, does once the categories are
+     * stored: always, whatever the helper kept. It is a singleton kept across test classes, and one
+     * whose looper ended before its load came back leaves it "loading" for good.
+     */
     public static void preloadExplore() {
         await(() -> CategoryRepository.getInstance().getSelectedCategory());
-        // isLoading() is left out: the helper is a singleton kept across test classes, and one whose
-        // looper ended before its load came back leaves it "loading" for good.
-        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null) {
-            DailyPreloadHelper.INSTANCE.preloadData();
-        }
+        DailyPreloadHelper.INSTANCE.preloadData();
     }
 
     /** Scrolls the Explore tab's sections until the shown text can be tapped, and taps it. */

@@ -18,6 +18,7 @@ import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.files.ArtifactFiles;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.repository.DataRepository;
 import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
@@ -84,6 +85,8 @@ public class ClearCacheJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedWorkCacheIsMeasuredAndCleared() throws Exception {
         String done = ScreenTestSupport.samplePicture();
+        // the database outlives a test class; this picture's save is to be its first
+        DataRepository.getInstance().getDatabase().myWorkDao().deleteAll();
         ColorDrawActivity draw = colouringPage(done);
         ScreenTestSupport.colourByTaps(draw, null);
         assertTrue("the picture is finished", ScreenTestSupport.awaitTrue(draw::isFinishing));
