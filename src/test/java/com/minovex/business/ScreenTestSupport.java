@@ -104,14 +104,15 @@ public final class ScreenTestSupport {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
     }
 
-    /**
-     * Preloads the Explore feed as the splash, which these tests skip, does once the categories are
-     * stored: always, whatever the helper kept. It is a singleton kept across test classes, and one
-     * whose looper ended before its load came back leaves it "loading" for good.
-     */
+    /** Preloads the Explore feed as the splash, which these tests skip, does once the categories are stored. */
     public static void preloadExplore() {
         await(() -> CategoryRepository.getInstance().getSelectedCategory());
-        DailyPreloadHelper.INSTANCE.preloadData();
+        // The helper is a singleton kept across test classes: a load started in this test ends within
+        // seconds, while one whose test's looper ended before it came back reads "loading" for good.
+        JobTestWait.until(() -> DailyPreloadHelper.INSTANCE.isLoading() ? null : true, 10_000);
+        if (DailyPreloadHelper.INSTANCE.getPreloadData() == null || DailyPreloadHelper.INSTANCE.isLoading()) {
+            DailyPreloadHelper.INSTANCE.preloadData();
+        }
     }
 
     /** Scrolls the Explore tab's sections until the shown text can be tapped, and taps it. */
