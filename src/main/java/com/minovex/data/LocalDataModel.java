@@ -2,15 +2,13 @@ package com.minovex.data;
 
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.files.ArtifactFiles;
-import com.minovex.common.share.BitmapSaver;
+import com.minovex.cloud.file.FileUtils;
 import com.minovex.data.db.entities.ArtifactEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.library.base.GsonUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -55,7 +53,7 @@ public enum LocalDataModel {
     public List<MyWorkEntity> getAll() {
         List<MyWorkEntity> works = DataRepository.getInstance().getDatabase().myWorkDao().getAll();
         for (MyWorkEntity work : works) {
-            MyWorkEntity first = GsonUtil.fromJson(BitmapSaver.readText(firstSaveFile(work.getId())), MyWorkEntity.class);
+            MyWorkEntity first = GsonUtil.fromJson(FileUtils.readText(firstSaveFile(work.getId())), MyWorkEntity.class);
             if (first != null) {
                 work.setCreateTime(first.getCreateTime());
                 work.setWorkType(first.getWorkType());
@@ -75,11 +73,7 @@ public enum LocalDataModel {
         DataRepository.getInstance().getDatabase().myWorkDao().insertAll(works);
         for (MyWorkEntity work : works) {
             if (work.getCreateTime() > 0) {
-                try {
-                    BitmapSaver.writeText(GsonUtil.toJson(work), new FileOutputStream(firstSaveFile(work.getId())));
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
+                FileUtils.writeText(firstSaveFile(work.getId()), GsonUtil.toJson(work));
             }
         }
     }
