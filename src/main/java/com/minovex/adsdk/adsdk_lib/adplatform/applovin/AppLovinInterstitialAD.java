@@ -148,6 +148,8 @@ public class AppLovinInterstitialAD {
           if (isLoaded()) {
             System.out.println("[applovin] showAndRender");
             interstitialAd.showAndRender(ad);
+            loaded = false;
+            AppLovinInterstitialAD.this.ad = null;
           }
         }
       });
