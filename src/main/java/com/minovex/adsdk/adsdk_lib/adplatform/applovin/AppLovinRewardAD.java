@@ -190,6 +190,7 @@ public class AppLovinRewardAD {
                         videoPlaybackListener,
                         adDisplayListener,
                         adClickListener);
+            loaded = false;
           }
         }
       });
