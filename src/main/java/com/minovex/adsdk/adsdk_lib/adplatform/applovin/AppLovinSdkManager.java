@@ -26,7 +26,7 @@ public class AppLovinSdkManager {
    * A null context leaves sdk unset and skips initializeSdk.
    */
   public static void initSdk(final Context context) {
-    if (!isSdkInitialized(context)) {
+    if (isSdkInitialized(context)) {
       AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {});
     }
   }
