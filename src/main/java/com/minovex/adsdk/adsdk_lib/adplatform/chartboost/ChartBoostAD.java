@@ -43,10 +43,15 @@ public class ChartBoostAD implements ADPlatformInitializer.InitListener, ChartBo
   @Override
   public void onInitResult(final boolean success) {
     AdLog.log("ChartBoostAD onSDKInit: " + success);
-    // Acts only if loadAd registered while init was running. showAd runs whatever the result.
+    // Acts only if loadAd registered while init was running. A failed init is reported as a load
+    // failure.
     if (waitingInit) {
       waitingInit = false;
-      showAd();
+      if (success) {
+        showAd();
+      } else if (null != listener) {
+        listener.onAdLoadFailed("chartBoost sdk init failed!", 0);
+      }
     }
   }
 
@@ -102,6 +107,7 @@ public class ChartBoostAD implements ADPlatformInitializer.InitListener, ChartBo
       return false;
     }
 
+    loaded = true;
     return loaded;
   }
 
