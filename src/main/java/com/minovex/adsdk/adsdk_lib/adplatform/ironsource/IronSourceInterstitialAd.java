@@ -147,7 +147,7 @@ public class IronSourceInterstitialAd {
     public void show()
     {
         // Unlike showIfReady, no readiness check is made.
-        IronSource.loadISDemandOnlyInterstitial(placementName);
+        IronSource.showISDemandOnlyInterstitial(placementName);
     }
 
     public boolean isReady()
