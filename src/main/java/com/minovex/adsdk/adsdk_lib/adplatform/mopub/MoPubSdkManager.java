@@ -34,7 +34,7 @@ import com.mopub.network.ImpressionData;
 import com.mopub.network.ImpressionListener;
 import com.mopub.network.ImpressionsEmitter;
 
-import java.text.NumberFormat;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,10 +187,9 @@ public class MoPubSdkManager {
                         if (matchedPlacementId == null || impressionData == null) {
                             return;
                         }
-                        // The text follows the default locale and keeps at most three fraction
-                        // digits. For example, 1234.5678 gives "1,234.568" in English and
-                        // "1.234,568" in German.
-                        String impressionValue = NumberFormat.getInstance().format(impressionData.getPublisherRevenue());
+                        // The text is plain decimal, independent of locale, with full precision.
+                        // For example, 1234.5678 gives "1234.5678" and 0.0005 gives "0.0005".
+                        String impressionValue = BigDecimal.valueOf(impressionData.getPublisherRevenue()).toPlainString();
                         Bundle params = new Bundle();
                         params.putString("placement", matchedPlacementId);
                         params.putString("platform", "mopub");
