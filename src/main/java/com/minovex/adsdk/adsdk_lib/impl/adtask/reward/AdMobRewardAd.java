@@ -89,6 +89,7 @@ class AdMobRewardAd extends AdInstance {
                 @Override
                 public void onRewardedAdFailedToShow(int codeInt) {
                     Log.e("AdmobReward"," code:"+codeInt);
+                    handleClosed();
                 }
 
             });
