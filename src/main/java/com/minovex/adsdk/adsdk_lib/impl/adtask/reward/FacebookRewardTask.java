@@ -21,7 +21,9 @@ public class FacebookRewardTask extends MultiInstanceAdTask{
     @Override
     protected boolean isPreloaded() {
         if(rewardAd != null) {
-            rewardAd.isExpired();
+            if (rewardAd.isExpired()) {
+                return false;
+            }
         }
 
         return super.isPreloaded();
