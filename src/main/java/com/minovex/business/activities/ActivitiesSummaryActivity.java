@@ -46,6 +46,9 @@ public class ActivitiesSummaryActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(context, ActivitiesSummaryActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         // A custom transition is only possible from an Activity; other contexts get the default
         // one.
