@@ -66,8 +66,9 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
             recyclerView.setAdapter(adapter);
         }
 
-        // A new listener is created and registered on every bind; stopListening unregisters only
-        // the latest one held here.
+        // A new listener is created and registered on every bind; the previous one is unregistered
+        // first, so only the latest one held here stays registered.
+        stopListening();
         unlockListener = new UnlockListener(recyclerView.getContext()) {
             @Override
             protected void onUnlock(String id) {
@@ -197,7 +198,7 @@ public class ActivitiesJgsItem extends ActivitiesBaseItem {
     public void stopListening() {
         if (unlockListener != null) {
             unlockListener.unregister();
-
+            unlockListener = null;
         }
     }
 
