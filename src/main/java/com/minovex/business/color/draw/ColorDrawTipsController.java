@@ -694,6 +694,9 @@ public class ColorDrawTipsController {
         if (tipsAnimator != null) {
             tipsAnimator.cancel();
         }
+        if (hintAnimator != null) {
+            hintAnimator.cancel();
+        }
         // Removes every pending post, including the idle pulse, hint popups and delayed reward
         // credits. None of them run after this.
         handler.removeCallbacksAndMessages(null);
