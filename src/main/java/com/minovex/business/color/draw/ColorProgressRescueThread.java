@@ -107,7 +107,7 @@ public class ColorProgressRescueThread implements Runnable {
 
         File png = null;
         if (Build.VERSION.SDK_INT > 19) {
-            png = ArtifactFiles.getForePngFile("xxxxx");
+            png = ArtifactFiles.getForePngFile(imgId);
         } else {
             // On API 19 and below the origin file is required.
             png = ArtifactFiles.getOriginFile(imgId, hasGrad);
