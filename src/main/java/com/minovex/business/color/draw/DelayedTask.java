@@ -29,6 +29,7 @@ public class DelayedTask {
             handler.removeCallbacks(task);
         }
         handler.postDelayed(task, delayMillis);
+        state = 1;
     }
 
     /**
