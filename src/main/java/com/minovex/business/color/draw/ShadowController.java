@@ -53,6 +53,12 @@ public class ShadowController {
         // The menu is hidden before leaving, so it is closed when the user returns.
         shadowSetting.setOnClickListener(v -> {
             shadowMenu.setVisibility(View.GONE);
+            if (callback != null) {
+                callback.notifyTipsHidden();
+            }
+            if (tipsListener != null) {
+                tipsListener.onPageDialogDismiss();
+            }
             ShadowSettingActivity.start(activity);
             PbnAnalyze.coloringPageMenuTracker.clickShadow();
         });
