@@ -142,6 +142,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     private boolean todayRecordShown;
     private boolean returnToJigsaw;
     private boolean jigsawLaunched = false;
+    private int exitResult = RESULT_OK;
 
     private PageViews binding;
 
@@ -460,7 +461,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
             adShowing = new ExitPageInterAd(this).showExitPageAd(new InterstitialAd2.AdListener() {
                 @Override
                 public void onClosed() {
-                    setResult(RESULT_OK);
+                    setResult(exitResult);
                     finish();
                 }
 
@@ -477,7 +478,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         if (adShowing) {
             return;
         }
-        setResult(RESULT_OK);
+        setResult(exitResult);
         finish();
         overridePendingTransition(0, 0);
         // The pending summary flag is cleared after starting the summary page, so it opens only
@@ -933,6 +934,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         }
         if (ColorTaskManager.getInstance().isBusy()) {
             setResult(12);
+            exitResult = 12;
             navigateBack();
         } else {
             ColorTaskManager.getInstance().register(this);
