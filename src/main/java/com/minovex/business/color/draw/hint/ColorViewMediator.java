@@ -131,17 +131,17 @@ public class ColorViewMediator{
                     if (nextDisplay == null) {
                         DebugLog.log(label + "next pair = null");
                         Logger.info(TAG, "next display item not found");
-                        selectionView.getAdapter().notifyDataSetChanged();
-                        return;
+                        selectionView.getAdapter().updateItem(region, position);
+                    } else {
+                        assert nextDisplay.first != null;
+                        assert nextDisplay.second != null;
+                        ColorRegion destRegion = nextDisplay.first;
+                        int destColor = Color.parseColor(destRegion.hexColor);
+                        selectBlock(destRegion.paletteIndex, destColor);
+                        selectionView.setItemSelected(destRegion.paletteIndex);
+                        selectionView.getAdapter().notifyItemChanged(nextDisplay.second);
+                        selectionView.getAdapter().updateItem(region, position);
                     }
-                    assert nextDisplay.first != null;
-                    assert nextDisplay.second != null;
-                    ColorRegion destRegion = nextDisplay.first;
-                    int destColor = Color.parseColor(destRegion.hexColor);
-                    selectBlock(destRegion.paletteIndex, destColor);
-                    selectionView.setItemSelected(destRegion.paletteIndex);
-                    selectionView.getAdapter().notifyItemChanged(nextDisplay.second);
-                    selectionView.getAdapter().updateItem(region, position);
                     // The unlock is posted so it runs after the adapter changes queued in this
                     // pass.
                     handler.post(this::unlockTouch);
