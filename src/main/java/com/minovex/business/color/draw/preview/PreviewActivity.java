@@ -1348,7 +1348,7 @@ public class PreviewActivity extends BaseActivity {
                 }
 
                 if (childCount < 3) {
-                    for (int j = startJ; j > 3 - childCount; j--) {
+                    for (int j = startJ; j >= childCount; j--) {
                         buttons[j].setVisibility(View.GONE);
                     }
                 }
