@@ -41,11 +41,11 @@ public class ParticleView extends View {
 
     private final List<DrawGroup> groups; // store particles
 
-    private Thread animationThread; // animation thread to control refresh speed.
+    private volatile Thread animationThread; // animation thread to control refresh speed.
 
     private final int maxGroups; //max particle bursts
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private Interpolator moveInterpolator;
     private Interpolator scaleInterpolator;
 
@@ -94,16 +94,18 @@ public class ParticleView extends View {
                     animationThread = new Thread() {
                         @Override
                         public void run() {
-                            while (running) {
+                            while (running && animationThread == Thread.currentThread()) {
                                 // Integer delay: 1000 / 60 = 16 ms, roughly 60 frames a second.
                                 SystemClock.sleep(1000 / frameRate);
                                 boolean allFinished = true;
-                                for (DrawGroup group : ParticleView.this.groups) {
-                                    // Each tick moves every unfinished group one frame, and draws
-                                    // move them again.
-                                    boolean finished = group.advance(totalFrames);
-                                    if (!finished) {
-                                        allFinished = false;
+                                synchronized (ParticleView.this) {
+                                    for (DrawGroup group : ParticleView.this.groups) {
+                                        // Each tick moves every unfinished group one frame, and
+                                        // draws move them again.
+                                        boolean finished = group.advance(totalFrames);
+                                        if (!finished) {
+                                            allFinished = false;
+                                        }
                                     }
                                 }
                                 // Once every group has finished, the view stops invalidating and
@@ -176,7 +178,23 @@ public class ParticleView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running && animationThread != null) {
+            running = true;
+            animationThread = new Thread(animationThread);
+            animationThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (DrawGroup group : groups) {
             group.draw(canvas, paint, totalFrames);
@@ -187,7 +205,7 @@ public class ParticleView extends View {
      * Reuses the first finished group; otherwise adds a new one while below maxGroups; otherwise
      * restarts the group closest to its end.
      */
-    public void spawn(float x, float y, int color, float scale) {
+    public synchronized void spawn(float x, float y, int color, float scale) {
         DrawGroup target = groups.get(0);
         int minFrame = 0;
         for (DrawGroup group : groups) {
