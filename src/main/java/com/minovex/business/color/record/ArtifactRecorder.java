@@ -84,13 +84,13 @@ public class ArtifactRecorder {
 
     /** Starts the picture again from nothing. */
     public void restartArtifact(String id, int source) {
-        record(id, false);
+        record(id, true);
         ColorDrawActivity.launch(activity, id, REQUEST_COLOR);
     }
 
     /** Deletes the work and tells the pages that show works. */
     public void deleteArtifact(String id, boolean isDaily) {
-        record(id, false);
+        record(id, true);
         CloudUserHelper.broadcastDataDeleted();
     }
 
