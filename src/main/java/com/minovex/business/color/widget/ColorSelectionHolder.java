@@ -504,11 +504,13 @@ public class ColorSelectionHolder extends RecyclerView.ViewHolder {
 
         if (popAnimator != null) {
             popAnimator.removeAllListeners();
+            popAnimator.cancel();
             popAnimator = null;
         }
         if (removeAnimator != null) {
             removeAnimator.removeAllListeners();
             removeAnimator.removeAllUpdateListeners();
+            removeAnimator.cancel();
             removeAnimator = null;
         }
         if (fillAnimator != null) {
