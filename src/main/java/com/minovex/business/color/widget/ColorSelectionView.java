@@ -75,7 +75,7 @@ public class ColorSelectionView extends FrameLayout {
 
         RecyclerView recyclerView = new TouchBlockRecyclerView(context, paddingTop);
         this.recyclerView = recyclerView;
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight + paddingTop));
         if (ABTestManager.getInstance().isOn("six_color_disk", "off")) {
             recyclerView.setPadding(sidePadding, paddingTop + itemVerticalPadding,
                     getResources().getDimensionPixelSize(R.dimen.cs_item_side_padding_right),
