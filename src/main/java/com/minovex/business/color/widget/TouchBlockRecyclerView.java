@@ -19,8 +19,12 @@ public class TouchBlockRecyclerView extends RecyclerView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        // Events with y above minTouchY are dropped. A gesture whose down event lands there
-        // receives no further events.
+        // Events with y above minTouchY are dropped, except up and cancel events, which always
+        // pass so a gesture can end. A gesture whose down event lands there receives no moves.
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            return super.dispatchTouchEvent(e);
+        }
         return e.getY() >= minTouchY && super.dispatchTouchEvent(e);
     }
 
