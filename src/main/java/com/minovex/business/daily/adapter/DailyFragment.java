@@ -874,7 +874,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             }
             views.recyclerView.smoothScrollToPosition(0);
             wrapper.isLast = true;
-            adapter.notifyItemChanged(1);
+            adapter.notifyItemChanged(0);
             // Claim timeline after the click: the gift fades at 100 ms, the fly animation runs at
             // 600 ms, the gift animation starts 500 ms later (1100 ms), and the daily reload
             // follows 800 ms after that (1900 ms).
