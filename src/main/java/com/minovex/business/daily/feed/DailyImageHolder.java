@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -151,6 +152,7 @@ public class DailyImageHolder extends BaseDailyHolder {
     private void cancelLoading() {
 
         // 取消异步载入
+        Glide.with(imageView.getContext().getApplicationContext()).clear(imageView);
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
