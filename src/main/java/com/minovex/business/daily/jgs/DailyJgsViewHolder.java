@@ -377,7 +377,7 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
                             DataSource dataSource, boolean isFirstResource) {
                         loadedCount++;
                         onImageLoaded();
-                        views.image.setScaleType(ImageView.ScaleType.FIT_XY);
+                        views.image.setScaleType(scaleType);
                         return false;
                     }
                 });
