@@ -175,7 +175,7 @@ public class JigsawPackLoader {
             // Pieces are filled in list order; with fewer than four entities the remaining slots
             // stay null.
             ImgEntityAccessProxy[] pieces = new ImgEntityAccessProxy[4];
-            paintEntitys.toArray(pieces);
+            paintEntitys.subList(0, Math.min(pieces.length, paintEntitys.size())).toArray(pieces);
             packData.pieces = pieces;
             packs.add(packData);
         }
