@@ -40,10 +40,13 @@ public class JigsawUnfinishedItem extends ImageItem<ImageInfo> {
         hideView(binding.rootLayout, binding.topEndFlag, pos);
         updateWatchVideoIcon(binding.rootLayout, binding.endBottomFlag);
         bindClickListener(binding, pos, binding.image);
-        // Only state 2 turns zoom and touch off. This bind never turns them back on.
+        // Only state 2 turns zoom and touch off. Other states turn touch back on, as a reused
+        // holder may have shown a state-2 piece; zoom stays off, the layout's default.
         if (data.artifactState == 2) {
             binding.rootLayout.setScaleAvailable(false);
             binding.rootLayout.setTouchable(false);
+        } else {
+            binding.rootLayout.setTouchable(true);
         }
     }
 
