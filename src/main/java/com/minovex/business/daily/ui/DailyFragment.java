@@ -529,6 +529,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             task.cancel();
         }
         pendingTasks.clear();
+        tryAgainLayout = null;
     }
 
     @Override
