@@ -279,7 +279,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
             progressEntity.setTimestamp(System.currentTimeMillis());
             progressEntity.setPaintId(id);
             progressEntity.setType(10);
-            progressEntity.setPackId(id);
+            progressEntity.setPackId(packId);
             // Progress is saved without observing the result.
             DataRepository.getInstance().saveProgress(progressEntity).subscribe();
             AnalyzeEvents.logEvent(id, AnalyzeEvents.EventType.forPack(packId), position);

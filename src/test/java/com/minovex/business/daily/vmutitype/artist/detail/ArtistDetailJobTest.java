@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
+import com.minovex.data.db.entities.ProgressEntity;
+import com.minovex.data.repository.DataRepository;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -36,6 +38,22 @@ public class ArtistDetailJobTest {
         RecyclerView grid = await(() -> findView(artist.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         assertNotNull("the pictures are listed", grid);
+    }
+
+    @Test
+    public void openedPictureIsRecordedUnderTheArtistPack() {
+        prepare();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class)
+                .putExtra("id", "topic_artists").putExtra("packId", "artist1").putExtra("fromLink", false);
+        ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get();
+        RecyclerView grid = await(() -> findView(artist.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        long start = System.currentTimeMillis();
+        tapPicture(grid, 1);
+        assertNotNull(await(() -> nextStarted(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)));
+        ProgressEntity saved = await(() -> DataRepository.getInstance().getProgressList().stream()
+                .filter(p -> p.getType() == 10 && p.getTime() >= start).findFirst().orElse(null));
+        assertEquals("one record for the artist's list, keyed by its pack", "artist1", saved.getPackId());
     }
 
     @Test
