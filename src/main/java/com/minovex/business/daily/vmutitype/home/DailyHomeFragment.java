@@ -313,7 +313,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     public void onDestroy() {
         super.onDestroy();
         // broadcastManager is non-null only if the receiver was registered in onCreate.
-        if(broadcastManager != null && getActivity() != null && !isDetached()) {
+        if(broadcastManager != null) {
             broadcastManager.unregisterReceiver(slideReceiver);
         }
         releaseItems();
