@@ -102,6 +102,7 @@ public class ArtistListItem extends BindingItem {
         binding.includedTitle.tvTitle.setText(title);
         binding.includedTitle.btnMore.setOnClickListener(seeAllListener);
 
+        binding.recyclerView.clearOnScrollListeners();
         binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -145,6 +146,9 @@ public class ArtistListItem extends BindingItem {
     }
 
     private void loadMore() {
+        if (loading || reachedEnd) {
+            return;
+        }
         // loading is set before the request so further scroll events return early; this also adds
         // the footer item.
         setLoading(true);
