@@ -105,6 +105,7 @@ public class CoverListItem extends BindingItem {
         binding.includedTitle.tvTitle.setText(title);
         binding.includedTitle.btnMore.setOnClickListener(clickListener);
 
+        binding.recyclerView.clearOnScrollListeners();
         binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -150,6 +151,9 @@ public class CoverListItem extends BindingItem {
     private void loadMore() {
         // loading is set before the request so further scroll events return early; this also adds
         // the footer item.
+        if (loading || reachedEnd) {
+            return;
+        }
         setLoading(true);
         ApiService.service.getPaintGroupPacks(listId, offset, 20)
                 .compose(RxTransformers.unwrapData())
