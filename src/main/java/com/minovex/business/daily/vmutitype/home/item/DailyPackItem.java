@@ -118,6 +118,7 @@ public class DailyPackItem extends BindingItem {
     @Override
     public void onDestroy() {
         isLoading = false;
+        cloudSyncHelper.detach();
     }
 
     @Override
@@ -277,7 +278,10 @@ public class DailyPackItem extends BindingItem {
         ApiService.service.getPackDetail(this.packInfo.packId, this.packInfo.itemId, loadedCount, 20)
                 .compose(RxTransformers.unwrapData())
                 .map(DailyPackItem::toPairFromBean)
-                .subscribe(listPair -> DailyPackItem.this.onPageLoaded(target, listPair), DailyPackItem::ignoreError);
+                .subscribe(listPair -> DailyPackItem.this.onPageLoaded(target, listPair), t -> {
+                    isRequesting = false;
+                    target.setEnabled(true);
+                });
     }
 
     /**
@@ -285,10 +289,6 @@ public class DailyPackItem extends BindingItem {
      */
     private static Pair toPairFromBean(PackDetailBean bean) throws Exception {
         return new Pair<>(bean.showLong, DailyArtifactHelper.updateEntityArtifacts(bean.getPaintList()));
-    }
-
-    private static void ignoreError(Throwable t) throws Exception {
-
     }
 
     private void onPageLoaded(RecyclerView target, Pair<Boolean, List<ImgEntityAccessProxy>> listPair) throws Exception {
@@ -305,8 +305,8 @@ public class DailyPackItem extends BindingItem {
         if (footerPos >= 0) {
             adapter.notifyItemRemoved(footerPos);
         }
-        adapter.addItems(items);
         int positionStart = adapter.getItemCount();
+        adapter.addItems(items);
         int add = items.size();
         if (hasNextPage) {
             add++;
