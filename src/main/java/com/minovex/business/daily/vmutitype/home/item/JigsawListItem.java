@@ -64,6 +64,9 @@ public class JigsawListItem extends BaseDailyItem
     private UserStateListener userListener;
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver receiver;
+    private IntentFilter intentFilter;
+    private RecyclerView.OnScrollListener scrollListener;
+    private boolean stopped;
     private boolean loading;
 
     View seeAllView;
@@ -88,8 +91,8 @@ public class JigsawListItem extends BaseDailyItem
         broadcastManager = LocalBroadcastManager.getInstance(this.activity);
 
         // Both actions just re-apply artifact state. The receiver is registered here, before any
-        // view is bound, and is unregistered in onStop.
-        IntentFilter intentFilter = new IntentFilter();
+        // view is bound, is unregistered in onStop and is registered again in onResume.
+        intentFilter = new IntentFilter();
         intentFilter.addAction("renewStepOkey");
         intentFilter.addAction("no_ad_state_change");
         receiver = new BroadcastReceiver() {
@@ -109,8 +112,14 @@ public class JigsawListItem extends BaseDailyItem
     protected void onRebind(ViewDataBinding holder, int pos) {
         // A recycled holder reuses the adapters and listeners made on first bind and only
         // reattaches them to the new views.
+        if (binding != null && scrollListener != null) {
+            binding.recyclerView.removeOnScrollListener(scrollListener);
+        }
         binding = (HorizontalListBaseBinding) holder;
         bindViews();
+        if (scrollListener != null) {
+            binding.recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     /**
@@ -155,7 +164,7 @@ public class JigsawListItem extends BaseDailyItem
             }
         });
 
-        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -178,7 +187,8 @@ public class JigsawListItem extends BaseDailyItem
                     handler.post(() -> loadMore());
                 }
             }
-        });
+        };
+        binding.recyclerView.addOnScrollListener(scrollListener);
 
         // register work state listener
 
@@ -261,6 +271,19 @@ public class JigsawListItem extends BaseDailyItem
     @Override
     public void onResume() {
         super.onResume();
+        if (stopped) {
+            stopped = false;
+            if (workListener != null) {
+                workListener.register();
+            }
+            if (userListener != null) {
+                userListener.register();
+            }
+            if (unlockListener != null) {
+                unlockListener.register();
+            }
+            broadcastManager.registerReceiver(receiver, intentFilter);
+        }
     }
 
     /**
@@ -270,6 +293,7 @@ public class JigsawListItem extends BaseDailyItem
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
 
         if (workListener != null) {
             workListener.unregister();
