@@ -65,7 +65,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
 
     /**
      * While this is true, the next type-1 creation inflates a fresh header holder. Otherwise the
-     * single cached flyMessageHolder is returned again.
+     * single cached flyMessageHolder is returned again, unless its view is still attached.
      */
     private boolean needsNewHolder = true;
 
@@ -262,9 +262,9 @@ public class DailyAdapter extends RecyclerView.Adapter {
             return createMonthHolder(monthView);
         } else if (viewType == 1) {
             // the header holder is reused unless a new one was requested
-            if(needsNewHolder || flyMessageHolder == null) {
-                // Cleared so that later type-1 creations return this same instance until
-                // setNeedsNewHolder(true) is called.
+            if(needsNewHolder || flyMessageHolder == null || flyMessageHolder.itemView.getParent() != null) {
+                // Cleared so that later type-1 creations return this same instance, while it is
+                // detached, until setNeedsNewHolder(true) is called.
                 needsNewHolder = false;
                 View titleView = LayoutInflater.from(parent.getContext())
                         .inflate(getTitleLayout(), parent, false);
