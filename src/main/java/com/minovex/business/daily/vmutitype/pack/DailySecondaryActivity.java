@@ -375,7 +375,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
             entity.setUpdateTime(System.currentTimeMillis());
             entity.setId(imgId);
             entity.setType(10);
-            entity.setPackId(imgId);
+            entity.setPackId(packId);
             DataRepository.getInstance().saveProgress(entity).subscribe();
             AnalyzeEvents.logEvent(imgId, AnalyzeEvents.EventType.fromPageId(pageId), position);
         }
