@@ -47,6 +47,9 @@ public class DailyArtifactHelper {
         ArrayMap<String, ArtifactEntity> entities = queryArtifactMap(dataList);
         for (BusinessJgsBean bean : dataList) {
             for (ImgEntityAccessProxy proxy : bean.pieces) {
+                if (proxy == null) {
+                    continue;
+                }
                 ImageUrlParser.resolveEntityUrls(proxy);
                 ArtifactEntity temp = entities.get(proxy.getId());
                 if (temp != null) {
