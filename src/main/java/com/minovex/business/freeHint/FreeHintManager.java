@@ -12,8 +12,8 @@ public class FreeHintManager {
     private FragmentActivity activity;
 
     /**
-     * The singleton keeps the activity from the first call. Later calls return that instance and
-     * ignore their argument.
+     * The singleton keeps the activity from the most recent call. Later calls return that instance
+     * and replace its activity with their argument.
      */
     public static FreeHintManager getInstance(FragmentActivity activity) {
         if(instance == null) {
@@ -23,6 +23,7 @@ public class FreeHintManager {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
