@@ -158,7 +158,7 @@ public class LibraryFragment extends BaseMainFragment implements
     private LibraryBanner banner;
     private BannerBean bannerProvider;
     /**
-     * Guards initBanner so the banner loader is created at most once per fragment instance.
+     * Guards initBanner so the banner loader is created at most once per view.
      */
     private boolean bannerStarted = false;
     private MyWorksLoader selfWorksTask;
@@ -388,6 +388,8 @@ public class LibraryFragment extends BaseMainFragment implements
         if (banner != null) {
             banner.destroyBanner();
         }
+        bannerStarted = false;
+        hasCategories = false;
         if (categoryLoader != null) {
             categoryLoader.cancelThumbnailLoad();
         }
@@ -886,7 +888,7 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     /**
-     * creates the banner loader once and starts loading it on the next loop
+     * creates the banner loader once per view and starts loading it on the next loop
      */
     private void initBanner() {
         if (bannerStarted) {
