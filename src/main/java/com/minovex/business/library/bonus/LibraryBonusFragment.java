@@ -535,7 +535,7 @@ public class LibraryBonusFragment extends BaseMainFragment
 
     private void setEmptyVisible(boolean visible) {
         emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        if (visible && getNowView == null) {
+        if (visible && getNowView != emptyView.findViewById(R.id.tv_get_now)) {
             getNowView = emptyView.findViewById(R.id.tv_get_now);
             getNowView.setOnClickListener(this::onGetNowClick);
         }
@@ -561,7 +561,8 @@ public class LibraryBonusFragment extends BaseMainFragment
         requestDisposable = DataRepository.getInstance().checkImageExists(deeplinkData.getId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> onDeeplinkLoaded(deeplinkData, aBoolean));
+                .subscribe(aBoolean -> onDeeplinkLoaded(deeplinkData, aBoolean),
+                        throwable -> Logger.debug("LibraryBonusFragment", "checkImageExists error " + throwable));
     }
 
     private void onDeeplinkLoaded(DeeplinkData deeplinkData, Boolean existed) throws Exception {
@@ -649,6 +650,7 @@ public class LibraryBonusFragment extends BaseMainFragment
         // valid.
         if (listAdapter.getItems().size() == 0) {
             listAdapter.getItems().add(0, new LibraryItem());
+            listAdapter.notifyItemInserted(0);
         }
         // Claimed images go directly after the placeholder. The scroll to 0 then brings them into
         // view.
