@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -189,9 +190,18 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         // Whether is a gif pic.
         boolean isGifImage = entity.getGif() != null && !compositionExist;
 
-        // Drops the previous item's task, gif and layout listener so a late result or callback
-        // cannot act on this new item.
+        // Drops the previous item's tasks, request, gif and layout listener so a late result or
+        // callback cannot act on this new item.
         cancelLoading();
+        Glide.with(imageView.getContext()).clear(imageView);
+        if (compositionTask != null) {
+            compositionTask.cancel(true);
+            compositionTask = null;
+        }
+        if (!compositionExist) {
+            lottieView.setImageDrawable(null);
+            lottieView.setVisibility(View.GONE);
+        }
         imageView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         if (isGifImage) {
             String tag = entity.getGif();
@@ -224,6 +234,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+            imageTask.executeOnExecutor(ImageLoadTask.executor);
         } else {
             // Whether has artifact.
             File imageFile = ArtifactFiles.getArtifactGifFile(this.entity.getId());
@@ -244,6 +255,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                             imageView.setImageResource(R.drawable.ic_img_fail);
                             LibraryItemViewHolder.this.gifDrawable = null;
                         } else {
+                            setLoadingVisible(false);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageView.setImageDrawable(gifDrawable);
                             gifDrawable.start();
