@@ -34,6 +34,7 @@ public enum ColorImgsControllManager {
         // is below 15.
         if (enable() && DaysSinceFirstCreate < DAY_EIGHT && DaysSinceFirstCreate != 0 && isBottom && !isAfter3PM()) {
             if (isStart) {
+                mCurrentDayData = new ArrayList<>();
                 for (ImgEntity entity : data) {
                     if (entity != null && entity.getDay() == DaysSinceFirstCreate) {
                         mCurrentDayData.add(entity);
@@ -52,7 +53,7 @@ public enum ColorImgsControllManager {
                 // Matches by id, so every entity in data sharing an id is moved; empty ids never
                 // match.
                 for (ImgEntity entity : data) {
-                    if (!TextUtils.isEmpty(entity.getId()) && entity.getId().equals(imgEntity.getId())) {
+                    if (entity != null && !TextUtils.isEmpty(entity.getId()) && entity.getId().equals(imgEntity.getId())) {
                         finalList.add(entity);
                     }
                 }
