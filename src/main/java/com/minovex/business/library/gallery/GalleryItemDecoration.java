@@ -27,6 +27,7 @@ public class GalleryItemDecoration extends RecyclerView.ItemDecoration {
     public GalleryItemDecoration(boolean hasHeader){
         spacing = App.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.s5);
         this.hasHeader = hasHeader;
+        spanCount = hasHeader ? 1 : 0;
     }
 
     public GalleryItemDecoration(boolean hasHeader, int spanCount){
