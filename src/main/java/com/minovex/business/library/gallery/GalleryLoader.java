@@ -232,6 +232,7 @@ public class GalleryLoader {
                     // 预加载
                     ImageCachePreloader.preload(response);
                     List<ImgEntity> imgEntities = response.getData().getImgs();
+                    int fetchedCount = imgEntities == null ? 0 : imgEntities.size();
 
                     // Copy of page for the lambda, since page is reassigned later in the loop.
                     int currentPage = page;
@@ -271,9 +272,9 @@ public class GalleryLoader {
                     // Refs and images are written in one transaction, so readers never see refs
                     // deleted but not yet re-inserted.
                     db.runInTransaction(() -> persistEntities(db, imgCategoryRef, filtered));
-                    // The short-page check counts the list after applyFilter, which may have added
-                    // or removed items.
-                    if (filtered.size() < pageSize) {
+                    // The short-page check counts the page as the server sent it, before
+                    // applyFilter may have added or removed items.
+                    if (fetchedCount < pageSize) {
                         haveMore = true;
                     }
                     for (ImgEntity imgEntity : filtered) {
