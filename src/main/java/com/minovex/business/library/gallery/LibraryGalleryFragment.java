@@ -366,6 +366,9 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (category == null) {
+            return;
+        }
         bindViews(view);
         viewCreated = true;
         if (!dataLoaded && userVisible) {
@@ -542,6 +545,9 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         super.onDestroyView();
         viewCreated = false;
         dataLoaded = false;
+        if (category == null) {
+            return;
+        }
         SettingChangeBus.getInstance().unregister("settings_hidden", settingsListener);
         colorImgObserver.unregister();
         userListener.unregister();
@@ -552,11 +558,6 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
 
         if (loader != null) {
             loader.onDestroy();
-        }
-
-        // The receiver is unregistered only while an activity is still attached.
-        if (broadcastManager != null && getActivity() != null && !isDetached()) {
-            broadcastManager.unregisterReceiver(receiver);
         }
     }
 
@@ -580,6 +581,11 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         }
         ColorImgsControllManager.INSTANCE.removeObserver(timerObserver);
         InterstitialFlowManager.getInstance().onDestroy();
+
+        // The receiver is unregistered only while an activity is still attached.
+        if (broadcastManager != null && getActivity() != null && !isDetached()) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
     }
 
     @Override
