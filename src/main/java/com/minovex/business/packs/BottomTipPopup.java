@@ -69,6 +69,10 @@ public class BottomTipPopup {
             content.setAlpha(0f);
             content.setTranslationY(margin * 4);
             content.animate().alpha(1f).translationY(0).setDuration(ANIM_DURATION).start();
+        } else {
+            content.animate().cancel();
+            content.setAlpha(1f);
+            content.setTranslationY(0);
         }
     }
 
