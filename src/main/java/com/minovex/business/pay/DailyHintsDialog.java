@@ -31,7 +31,7 @@ public class DailyHintsDialog extends BaseDialog {
         setContentView(R.layout.dialog_daily_hints);
         checkBox = findViewById(R.id.cb_not_remind);
         findViewById(R.id.btn_ok).setOnClickListener(this::onOkClicked);
-        // The whole row toggles the box by hand and stores the new checked state.
+        // The whole row toggles the box by hand and stores whether reminders stay on.
         findViewById(R.id.container_not_remind).setOnClickListener(this::onNotRemindClicked);
         View close = findViewById(R.id.frame_close);
         ImageView closeIv = findViewById(R.id.iv_close);
@@ -49,7 +49,7 @@ public class DailyHintsDialog extends BaseDialog {
     private void onNotRemindClicked(View view) {
         boolean checked = checkBox.isChecked();
         checkBox.setChecked(!checked);
-        CoinManager.setRemindDailyHints(!checked);
+        CoinManager.setRemindDailyHints(checked);
     }
 
     private void onCloseClicked(View view) {
