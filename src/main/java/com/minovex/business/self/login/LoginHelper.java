@@ -26,6 +26,8 @@ class LoginHelper {
     private FirebaseLogin firebaseLogin;
     private FacebookLoginHelper facebookLogin;
     private PbnLoginLogic serverLogin;
+    private ThirdPlatform firebasePlatform;
+    private ThirdPlatform serverPlatform;
     public   String  sourceTag = "mywork";
 
     LoginHelper(Activity activity, LoginCallback callback){
@@ -160,13 +162,14 @@ class LoginHelper {
     }
 
     private void ensureFirebaseLogin(ThirdPlatform platform) {
+        firebasePlatform = platform;
         if (firebaseLogin == null) {
             firebaseLogin = new FirebaseLogin(
                     activity,
 
-                    loginInfo -> onFirebaseAuthSuccess(platform, loginInfo),
+                    loginInfo -> onFirebaseAuthSuccess(firebasePlatform, loginInfo),
 
-                    error -> onFirebaseAuthError(platform, error)
+                    error -> onFirebaseAuthError(firebasePlatform, error)
             );
         }
     }
@@ -190,11 +193,12 @@ class LoginHelper {
      * On success the server stage reports twice: login data first, then the session with badges.
      */
     private void ensureServerLogin(ThirdPlatform platform) {
+        serverPlatform = platform;
         if (serverLogin == null) {
             serverLogin = new PbnLoginLogic(
-                    data -> onServerDataReady(platform,data),
+                    data -> onServerDataReady(serverPlatform,data),
                     session -> onServerSessionReady(session),
-                    error -> onServerError(platform, error));
+                    error -> onServerError(serverPlatform, error));
         }
     }
 
