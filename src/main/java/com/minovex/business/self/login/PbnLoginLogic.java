@@ -43,10 +43,11 @@ import org.json.JSONObject;
  */
 public class PbnLoginLogic {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
-    private Consumer<LoginData> loginSuccessCallback;
-    private Consumer<TLoginException> errorCallback;
+    private volatile Consumer<LoginData> loginSuccessCallback;
+    private volatile Consumer<TLoginException> errorCallback;
+
     private Consumer<LoginSession> sessionCallback;
 
     private Call loginCall;
@@ -67,8 +68,8 @@ public class PbnLoginLogic {
     }
 
     /**
-     * Every callback path checks cancelled first, because the consumers are nulled here and a
-     * cancelled call can still reach onFailure.
+     * Every callback path checks cancelled first, because the consumers are replaced with no-ops
+     * here and a cancelled call can still reach onFailure.
      */
     public void cancel() {
         cancelled = true;
@@ -78,9 +79,9 @@ public class PbnLoginLogic {
         if(sessionCall != null){
             sessionCall.cancel();
         }
-        loginSuccessCallback = null;
+        loginSuccessCallback = data -> { };
         sessionCall = null;
-        errorCallback = null;
+        errorCallback = error -> { };
     }
 
     private void requestLogin(ThirdPartyLogin loginInfo) {
