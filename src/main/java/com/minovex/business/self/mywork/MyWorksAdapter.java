@@ -150,6 +150,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
             } else {
                 return false;
             }
+            updatePinnedIndex();
             return true;
         } else {
             int insertIndex = 0;
