@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class MyWorksLoader extends AsyncTask<Void, Void, MyWorksLoader.LoadResult> {
     /**
-     * Status-2 works sort last. Equal statuses order by lastModified, newest first. Two different
-     * statuses that are not 2 compare equal, and the stable sort keeps their query order.
+     * Status-2 works sort last. Within the status-2 block, and among all works whose status is not
+     * 2, works order by lastModified, newest first.
      */
     private static final Comparator<MyWorkItem> WORK_ORDER = new Comparator<MyWorkItem>() {
 
@@ -30,8 +30,8 @@ public class MyWorksLoader extends AsyncTask<Void, Void, MyWorksLoader.LoadResul
         public int compare(MyWorkItem o1, MyWorkItem o2) {
             int weight1 = o1.getEntity().getStatus();
             int weight2 = o2.getEntity().getStatus();
-            if (weight1 == weight2) {
-                // 状态相同时按时间倒序，负值按 0 处理
+            if (weight1 == weight2 || (weight1 != 2 && weight2 != 2)) {
+                // 同属状态 2 或同属非 2 时按时间倒序，负值按 0 处理
                 long finish1 =
                         o1.getEntity().getLastModified() < 0 ? 0 : o1.getEntity().getLastModified();
                 long finish2 =
