@@ -423,6 +423,14 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        if (userListener != null) {
+            userListener.unregister();
+            userListener = null;
+        }
+        if (colorObservable != null) {
+            colorObservable.unregister();
+            colorObservable = null;
+        }
     }
 
     @Override
