@@ -169,7 +169,7 @@ public class ClearCacheActivity extends BaseActivity {
      * as it was.
      */
     private void showSizeError(Throwable t) throws Exception {
-        binding.tvSize.setText(String.format(getResources().getString(R.string.clear_cache_size), 0f));
+        binding.tvSize.setText(String.format(getResources().getString(R.string.clear_cache_size), 0L));
         PbnAnalyze.cleanCacheTracker.showCleanCache(0);
     }
 
