@@ -39,6 +39,7 @@ public class CloudSync {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "CloudSync"));
     private final Set<String> dirtyIds = new HashSet<>();
+    private final Set<String> markedSinceSnapshot = new HashSet<>();
     private boolean loaded;
     private volatile Call currentCall;
 
@@ -52,6 +53,7 @@ public class CloudSync {
         }
         synchronized (dirtyIds) {
             loadDirty();
+            markedSinceSnapshot.add(imgId);
             if (dirtyIds.add(imgId)) {
                 saveDirty();
             }
@@ -125,6 +127,7 @@ public class CloudSync {
         synchronized (dirtyIds) {
             loadDirty();
             ids = new HashSet<>(dirtyIds);
+            markedSinceSnapshot.clear();
         }
         if (!all && ids.isEmpty()) {
             return true;
@@ -172,6 +175,7 @@ public class CloudSync {
             currentCall = null;
         }
         synchronized (dirtyIds) {
+            ids.removeAll(markedSinceSnapshot);
             dirtyIds.removeAll(ids);
             saveDirty();
         }
