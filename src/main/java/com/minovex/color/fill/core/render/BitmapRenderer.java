@@ -21,6 +21,7 @@ public class BitmapRenderer {
     private final float scale;
     private PdfDecoder pdf;
     private Point size;
+    private Rect clip;
 
     public BitmapRenderer(File source, float scale) {
         this.source = source;
@@ -48,6 +49,7 @@ public class BitmapRenderer {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
+        this.clip = clip != null ? new Rect(clip) : null;
         size = clip != null ? new Point(clip.width(), clip.height()) : new Point(options.outWidth, options.outHeight);
         return size;
     }
@@ -67,6 +69,13 @@ public class BitmapRenderer {
         Bitmap decoded = BitmapFactory.decodeFile(source.getAbsolutePath());
         if (decoded == null) {
             return null;
+        }
+        if (clip != null) {
+            Bitmap cropped = Bitmap.createBitmap(decoded, clip.left, clip.top, clip.width(), clip.height());
+            if (cropped != decoded) {
+                decoded.recycle();
+            }
+            decoded = cropped;
         }
         if (decoded.getWidth() == width && decoded.getHeight() == height) {
             return decoded;
