@@ -99,7 +99,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         adapter.addItems(items);
 
-        int startPosition = adapter.getItemCount();
+        int startPosition = adapter.getItemCount() - items.size();
         int itemCount = items.size();
         if (hasMore) {
             adapter.addItem(footer);
@@ -126,11 +126,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
         adapter.insertItemsAt(position, items);
 
         int itemCount = items.size();
+        adapter.notifyItemRangeInserted(position, itemCount);
         if (hasMore) {
             adapter.addItem(footer);
-            itemCount += 1;
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
         }
-        adapter.notifyItemRangeInserted(position, itemCount);
     }
 
     /**
