@@ -52,7 +52,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     public Activity top() {
-        if (stack == null) return null;
+        if (stack == null || stack.isEmpty()) return null;
         return stack.peek();
     }
 
