@@ -30,10 +30,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, int itemPosition, @NonNull RecyclerView parent) {
         if (itemPosition == 0) {
-            outRect.set(0 - edgeSpacing, spanCount - topSpacing, 0, spanCount - bottomSpacing);
+            outRect.set(edgeSpacing, topSpacing, 0, bottomSpacing);
         } else {
-            outRect.set(spanCount - edgeSpacing - middleSpacing, spanCount - topSpacing, 0,
-                    spanCount - bottomSpacing);
+            outRect.set(middleSpacing, topSpacing, 0,
+                    bottomSpacing);
         }
     }
 
