@@ -362,10 +362,6 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
             return;
         }
 
-        if (listener != null) {
-            listener.onError(data.id);
-        }
-
         // loadSource holds whatever the last load used: a File, a URL string, a cache model, a
         // ColorGlideModel or a GIF source. The last argument runs after a successful unlock.
         clickDelegate.launchFromInfo(activity, data, unlockViaVideo || data.accessible, pageSource, loadSource, imageView, listener, () -> unlockAndShow(binding, position));
