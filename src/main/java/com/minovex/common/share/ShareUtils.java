@@ -28,9 +28,10 @@ public class ShareUtils {
         Context context = view.getContext();
         return io.reactivex.Observable.just(view)
                 .map(v -> captureView(view, v))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(b -> saveBitmapToCache(context, b))
                 .filter(File::exists)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(f -> shareFile(context, f), ShareUtils::ignoreThrowable);
     }
