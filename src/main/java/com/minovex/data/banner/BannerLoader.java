@@ -50,6 +50,7 @@ public class BannerLoader {
     private final Activity activity;
     private LocalLoadTask localTask;
     private RemoteLoadTask remoteTask;
+    private Runnable pendingRemote;
     private final Handler handler;
 
     static void clearCache() {
@@ -85,7 +86,8 @@ public class BannerLoader {
         }
         callback.onLoaded2(loaded);
 
-        handler.postDelayed(() -> startRemoteLoad(callback), 3000);
+        pendingRemote = () -> startRemoteLoad(callback);
+        handler.postDelayed(pendingRemote, 3000);
     }
 
     private void startRemoteLoad(final BannerCallback callback) {
@@ -103,6 +105,10 @@ public class BannerLoader {
     }
 
     public void cancelLoading() {
+        if (pendingRemote != null) {
+            handler.removeCallbacks(pendingRemote);
+            pendingRemote = null;
+        }
         if (localTask != null) {
             localTask.cancel(true);
             localTask = null;
