@@ -72,6 +72,7 @@ public final class Migration7To8 extends Migration {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // These tables are created after the read. If they already exist, IF NOT EXISTS leaves
