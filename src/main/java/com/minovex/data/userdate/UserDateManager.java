@@ -464,6 +464,7 @@ public class UserDateManager {
              */
             @Override
             public void onFailure(Call call, IOException e) {
+                serverState = 0;
                 notifyTimestamp(false, 0);
             }
 
@@ -514,7 +515,7 @@ public class UserDateManager {
                 long timestamp;
                 String json = bd.string();
                 JSONObject root = new JSONObject(json);
-                JSONObject data = (JSONObject) root.get("data");
+                JSONObject data = root.getJSONObject("data");
                 timestamp = data.getLong("timestamp");
                 Logger.info("[userdate]", "server time : " + timestamp + "(" + formatTimestamp(timestamp * 1000) + ")");
                 return timestamp;
