@@ -99,7 +99,7 @@ public class NetworkUtils {
             NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNet = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             //移动流量
-            boolean mobileNet = networkInfo.isConnected();
+            boolean mobileNet = networkInfo != null && networkInfo.isConnected();
             if (mobileNet) {
                 //获取移动流量ip地址
                 ip = getLocalIpv4Address();
