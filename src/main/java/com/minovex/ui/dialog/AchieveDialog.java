@@ -28,6 +28,10 @@ public class AchieveDialog extends BaseDialogFragment<DialogAchieveBinding> {
         void onDismiss(AchieveTask task);
     }
 
+    public AchieveDialog() {
+        this(null);
+    }
+
     public AchieveDialog(Listener listener) {
         this.listener = listener;
     }
@@ -45,6 +49,10 @@ public class AchieveDialog extends BaseDialogFragment<DialogAchieveBinding> {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         LinearLayout card = DialogViews.card(view.getContext());
         String level = task == null ? "" : String.valueOf(task.getLevel());
         DialogViews.text(card, getString(R.string.common_achieve_reached, level));

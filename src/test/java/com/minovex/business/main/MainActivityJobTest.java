@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -235,6 +236,19 @@ public class MainActivityJobTest {
                 main.getSupportFragmentManager().findFragmentByTag("achieve_dlg"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("achieve_dlg") instanceof AchieveDialog);
         assertFalse(UserAchieveManager.hasPending());
+    }
+
+    @Test
+    public void shownAchievementIsClosedWhenTheScreenIsRecreated() {
+        ScreenTestSupport.prepare();
+        reachAnAchievement();
+
+        ActivityController<MainActivity> controller = ScreenTestSupport.startMainController();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("achieve_dlg") instanceof AchieveDialog);
+        controller.recreate();
+        ScreenTestSupport.settle(500);
+        assertNull("restored without its listener, the dialog closes",
+                controller.get().getSupportFragmentManager().findFragmentByTag("achieve_dlg"));
     }
 
     @Test
