@@ -267,7 +267,9 @@ public class FacebookHintsDialog extends BaseDialog {
         // report
         ApiService.service.postFacebookHint(imgId, new FacebookHintNum(num))
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, throwable -> {
+                });
     }
 
     /**
