@@ -66,8 +66,9 @@ public class IronSourceRewardedVideoAd {
 
                 @Override
                 public void onRewardedVideoAdShowFailed(String s, IronSourceError error) {
-                    // Show failures are only logged.
+                    // Show failures are logged and reported as a close, so the shown instance is freed.
                     AdLog.log("IronSource->> onRewardedVideoAdShowFailed:"+error.toString());
+                    notifyClosed();
                 }
 
                 @Override
