@@ -97,6 +97,9 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
         intent.putExtra("activities_id", activitiesId);
         intent.putExtra("id", itemId);
         intent.putExtra("from_link", fromLink);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (fromLink) {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 273);

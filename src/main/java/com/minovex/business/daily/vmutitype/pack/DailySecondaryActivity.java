@@ -62,6 +62,9 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
         intent.putExtra("id", id);
         intent.putExtra("page_id", pageId);
         intent.putExtra("from_link", isFromLink);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         // Only a link launch from an Activity waits for a result (request 273), so the caller can
         // learn that the pack could not be shown. A non-Activity context cannot receive results
