@@ -164,6 +164,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     private boolean jigsawLaunched;
     private Handler handler3;
     private boolean jigsawPending;
+    private int exitResult = RESULT_OK;
     private int sizeType;
     private String backLibrary = "";
     private boolean fillPaused;
@@ -557,7 +558,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             calledByAd = inter.showExitPageAdAndRecord(new InterstitialAd2.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
-                    setResult(RESULT_OK);
+                    setResult(exitResult);
                     finish();
                 }
 
@@ -576,7 +577,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
         // The result is set before super.onBackPressed() finishes the activity. The summary or
         // jigsaw screen is launched afterwards from this finishing activity.
-        setResult(RESULT_OK);
+        setResult(exitResult);
         super.onBackPressed();
 
         if (ActivitiesRuntime.pendingSummary) {
@@ -1281,6 +1282,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             // In task mode the caller gets result code 12. Otherwise the next item is started
             // before leaving.
             setResult(12);
+            exitResult = 12;
             navigateBack();
         } else {
             ColorTaskManager.getInstance().startNext(this);
