@@ -643,8 +643,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             loader.unregisterObserver();
         }
 
-        // The receiver is unregistered only while an activity is still attached.
-        if (broadcastManager == null || getActivity() == null || isDetached()) {
+        // The receiver is unregistered also when the fragment was detached before being destroyed.
+        if (broadcastManager == null) {
             return;
         }
         broadcastManager.unregisterReceiver(slideReceiver);

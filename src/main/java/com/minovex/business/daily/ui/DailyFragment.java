@@ -691,7 +691,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             loader.cancelLoad();
             loader.unregisterObserver();
         }
-        if (broadcastManager != null && getActivity() != null && !isDetached()) {
+        if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(receiver);
         }
     }

@@ -582,8 +582,8 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         ColorImgsControllManager.INSTANCE.removeObserver(timerObserver);
         InterstitialFlowManager.getInstance().onDestroy();
 
-        // The receiver is unregistered only while an activity is still attached.
-        if (broadcastManager != null && getActivity() != null && !isDetached()) {
+        // The receiver is unregistered also when the fragment was detached before being destroyed.
+        if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(receiver);
         }
     }

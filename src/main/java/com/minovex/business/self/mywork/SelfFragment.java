@@ -447,9 +447,9 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             colorObservable.unregister();
         }
 
-        // The receiver registered in onCreate is unregistered only while the fragment is still
-        // attached to an activity.
-        if (broadcastManager != null && getActivity() != null && !isDetached()) {
+        // The receiver registered in onCreate is unregistered also when the fragment was detached
+        // before being destroyed.
+        if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(receiver);
         }
     }
