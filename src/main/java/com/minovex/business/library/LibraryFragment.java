@@ -392,7 +392,9 @@ public class LibraryFragment extends BaseMainFragment implements
         hasCategories = false;
         if (categoryLoader != null) {
             categoryLoader.cancelThumbnailLoad();
+            categoryLoader = null;
         }
+        retryView = null;
         if (selfWorksHelper != null) {
             selfWorksHelper.cancelAll();
         }

@@ -496,7 +496,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             t.cancel();
         }
         pendingTasks.clear();
-
+        tryAgainView = null;
     }
 
     @Override
