@@ -20,6 +20,10 @@ public class FlexibleDialog extends BaseDialogFragment<ImgCloseBinding> {
 	private String link;
 	private OnConfirmListener listener;
 
+	public FlexibleDialog() {
+		this(null, null, null, null);
+	}
+
 	/**
 	 * title is what gets loaded into the image. url is the Prefs key and the analytics tag. link
 	 * is what the listener receives.
@@ -39,6 +43,10 @@ public class FlexibleDialog extends BaseDialogFragment<ImgCloseBinding> {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && listener == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		// Outside taps do nothing. The dialog closes only through the close button or a tap on the
 		// image.
 		getDialog().setCanceledOnTouchOutside(false);
