@@ -38,7 +38,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * J24, leaving the colouring page: the one-time exit prompt, then the exit interstitial step
+ * Leaving the colouring page: the one-time exit prompt, then the exit interstitial step
  * (no ad ready from the stand-in networks), which closes the page; no banner shows without an
  * ad.
  */

@@ -42,7 +42,7 @@ import java.util.List;
 
 
 /**
- * J28, the finish page as the colouring page opens it for a completed picture: its celebration
+ * The finish page as the colouring page opens it for a completed picture: its celebration
  * ends in the save/share/continue actions and "continue" leaves it (no exit ad ready); a page
  * opened without a picture closes at once.
  */

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J21, the ad gate every picture open goes through (InterstitialFlowManager.launchColorPage, as
+ * The ad gate every picture open goes through (InterstitialFlowManager.launchColorPage, as
  * ColorDrawLauncher and the library/daily items call it): the interstitial path opens the page
  * once as not rewarded; the locked-picture path opens it as rewarded when no ad is ready, shows
  * the countdown dialog when one is, and opens nothing offline.

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J26, the shadow style setting opened from the colouring page's menu: the saved style is checked,
+ * The shadow style setting opened from the colouring page's menu: the saved style is checked,
  * a pick is stored and returned as result 33, and the colouring page's texture follows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 
 
 /**
- * J30, the time-lapse video of a finished picture (the finish/preview pages' video button,
+ * The time-lapse video of a finished picture (the finish/preview pages' video button,
  * TiktokVideoShareHelper over BaseVideoExporter). The video maker's stand-in has no encoder: the
  * export loads the picture's data, runs the making with progress and then reports the failure,
  * after which the button is back to "generate" and nothing is shared.

@@ -41,7 +41,7 @@ import java.util.List;
 
 
 /**
- * J29, a saved work opened from My Works (ColorDrawLauncher, fromType 7) shows in PreviewActivity;
+ * A saved work opened from My Works (ColorDrawLauncher, fromType 7) shows in PreviewActivity;
  * deleting it there, once confirmed, removes the work and closes the preview. A preview opened
  * without its parameters closes at once.
  */
