@@ -111,10 +111,10 @@ public abstract class ImageReplayDialog extends BaseDialog implements ColorImage
                     .into(new com.bumptech.glide.request.target.ImageViewTarget(imageView) {
                         @Override
                         protected void setResource(@Nullable Object o) {
-                            d((Drawable) o);
+                            showDrawable((Drawable) o);
                         }
 
-                        protected void d(@Nullable Drawable drawable) {
+                        protected void showDrawable(@Nullable Drawable drawable) {
                             imageView.setImageDrawable(drawable);
                             onImageReady();
                         }
