@@ -61,7 +61,7 @@ public class RewardAdController {
                 readyCallback.onRewardReady();
             }
         }
-        // Marks SHOWN on every branch, which stops onTick2 from requesting more ads.
+        // Marks SHOWN on every branch, which stops onTick from requesting more ads.
         state = STATE_SHOWN;
 
     }
@@ -152,7 +152,7 @@ public class RewardAdController {
             }
 
             @Override
-            public void onTick2() {
+            public void onTick() {
                 // Keeps requesting on ticks only until a request is made or the ad is shown.
                 if (state == STATE_IDLE) {
                     notifyRequestAd();

@@ -290,7 +290,7 @@ public class CountdownAdDialog extends BaseDialog {
                 remainingMillis = millisUntilFinished;
                 timeText.setText(String.valueOf(Math.round(millisUntilFinished / 1000f)));
                 if (listener != null) {
-                    listener.onTick2();
+                    listener.onTick();
                 }
             }
 
@@ -321,7 +321,7 @@ public class CountdownAdDialog extends BaseDialog {
 
     public interface CountdownListener {
         void onTimeout();
-        void onTick2();
+        void onTick();
         void onLoadStart();
     }
 
