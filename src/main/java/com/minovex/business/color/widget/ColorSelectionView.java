@@ -112,7 +112,7 @@ public class ColorSelectionView extends FrameLayout {
      * Raises a one-shot flag so the next smooth scroll centers the target. A plain
      * recyclerView.smoothScrollToPosition keeps the default alignment.
      */
-    public void smoothScrollToPosition2(int position) {
+    public void smoothScrollToCenter(int position) {
         pendingSmoothScroll = true;
         recyclerView.smoothScrollToPosition(position);
     }
@@ -184,7 +184,7 @@ public class ColorSelectionView extends FrameLayout {
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            // The flag is consumed here, so only the call made through smoothScrollToPosition2
+            // The flag is consumed here, so only the call made through smoothScrollToCenter
             // centers.
             if (pendingSmoothScroll) {
                 pendingSmoothScroll = false;

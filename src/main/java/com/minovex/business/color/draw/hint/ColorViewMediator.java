@@ -317,7 +317,7 @@ public class ColorViewMediator{
                 assert pair.second != null;
                 ColorRegion region = pair.first;
                 selectBlock(idx, Color.parseColor(region.hexColor));
-                selectionView.smoothScrollToPosition2(pair.second);
+                selectionView.smoothScrollToCenter(pair.second);
                 if (paintManager != null) {
                     paintManager.beginPaint();
                 }
