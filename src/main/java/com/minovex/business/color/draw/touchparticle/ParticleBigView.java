@@ -149,7 +149,7 @@ public class ParticleBigView extends View {
         group.reset(color);
     }
 
-    public int getframe() {
+    public int getFrame() {
         return group.frame;
     }
 

@@ -76,8 +76,8 @@ public class ParticleBigViewEffect implements ParticleEffect {
             if (view.isFinished()) {
                 placeView(data, scale, view);
                 return;
-            } else if (view.getframe() > minFrame) {
-                minFrame = view.getframe();
+            } else if (view.getFrame() > minFrame) {
+                minFrame = view.getFrame();
                 target = view;
             }
         }

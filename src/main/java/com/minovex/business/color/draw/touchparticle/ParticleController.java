@@ -87,8 +87,8 @@ public class ParticleController implements ParticleEffect {
             if (particle.isFinished()) {
                 updateParticle(object, factor, particle);
                 return;
-            } else if (particle.getframe() > picks) {
-                picks = particle.getframe();
+            } else if (particle.getFrame() > picks) {
+                picks = particle.getFrame();
                 candidate = particle;
             }
         }

@@ -146,7 +146,7 @@ public class ParticleSmalllView extends View {
         group.reset(color);
     }
 
-    public int getframe() {
+    public int getFrame() {
         return group.frame;
     }
 
