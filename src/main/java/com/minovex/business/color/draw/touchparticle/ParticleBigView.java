@@ -110,10 +110,10 @@ public class ParticleBigView extends View {
             // turn toward +y.
             final float startX = dirY * innerRadius;
             final float startY = dirX * innerRadius;
-            final float particleSize = this.particleSize * getRandom2();
+            final float particleSize = this.particleSize * getRandomSizeFactor();
             // Travel distance at progress 1. Before the first measure, radius and innerRadius are
             // 0, so real values only exist after onMeasure.
-            final float speed = (radius - innerRadius - particleSize) * getRandom1();
+            final float speed = (radius - innerRadius - particleSize) * getRandomSpeedFactor();
             final Point2 point = points[i];
             point.radius = point.startRadius = particleSize;
             point.dirX = dirX;
@@ -129,12 +129,12 @@ public class ParticleBigView extends View {
         return (float) ((Math.random() - 0.5) * 0.9f);
     }
 
-    private float getRandom1() {
+    private float getRandomSpeedFactor() {
         // Range [0.4, 1.0).
         return (float) (Math.random() * 0.6f + 0.4);
     }
 
-    private float getRandom2() {
+    private float getRandomSizeFactor() {
         // Range [0.5, 1.0), so particles are half to full size.
         return (float) (Math.random() * 0.5 + 0.5);
     }

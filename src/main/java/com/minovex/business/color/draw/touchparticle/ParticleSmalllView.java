@@ -116,7 +116,7 @@ public class ParticleSmalllView extends View {
             final float particleSize = this.particleSize;
             // Travel at progress 1, from 20% to 100% of the gap left between the inner radius plus
             // particle size and the outer radius.
-            final float speed = (radius - innerRadius - particleSize) * getRandom1();
+            final float speed = (radius - innerRadius - particleSize) * getRandomSpeedFactor();
             final Point2 point = points[i];
             point.radius = point.startRadius = particleSize;
             point.dirX = dirX;
@@ -131,7 +131,7 @@ public class ParticleSmalllView extends View {
         return (float) ((Math.random() - 0.5) * 0.9f);
     }
 
-    private float getRandom1() {
+    private float getRandomSpeedFactor() {
         // Range [0.2, 1.0).
         return (float) (Math.random() * 0.8f + 0.2);
     }

@@ -157,7 +157,7 @@ public class ParticleView extends View {
             final float particleSize = this.particleSize;
             // Travel at progress 1, from 20% to 100% of the space between minRadius and maxRadius
             // minus particle size.
-            final float speed = (maxRadius - minRadius - particleSize) * getRandom1();
+            final float speed = (maxRadius - minRadius - particleSize) * getRandomSpeedFactor();
             final Point point = points[i];
             point.radius = point.startRadius = particleSize;
             point.dirX = dirX;
@@ -172,7 +172,7 @@ public class ParticleView extends View {
         return (float) ((Math.random() - 0.5) * 0.9f);
     }
 
-    private float getRandom1() {
+    private float getRandomSpeedFactor() {
         // Range [0.2, 1.0).
         return (float) (Math.random() * 0.8f + 0.2);
     }
