@@ -423,7 +423,7 @@ public class PreviewActivity extends BaseActivity {
      * removeCallbacksAndMessages(null) drops every pending post, including the delayed composition
      * stage and the lottieLoop posts.
      */
-    private void onDestroy2() {
+    private void tearDown() {
         isDestroy = true;
         if (animator != null) {
             animator.cancel();
@@ -576,7 +576,7 @@ public class PreviewActivity extends BaseActivity {
 
 
     /**
-     * On RUNNING_CRITICAL, the heavy parts are released much as in onDestroy2. isDestroy and
+     * On RUNNING_CRITICAL, the heavy parts are released much as in tearDown. isDestroy and
      * pending handler messages are left alone, and the fill view is detached and hidden rather
      * than destroyed.
      */
@@ -735,7 +735,7 @@ public class PreviewActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // The handler is created before any early return, because onDestroy2 always uses it.
+        // The handler is created before any early return, because tearDown always uses it.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_color_preview);
@@ -851,7 +851,7 @@ public class PreviewActivity extends BaseActivity {
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
 
-        onDestroy2();
+        tearDown();
         if (isOpenFromGallery && enterAnimParam != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 csImage.setTransitionName(null);
@@ -879,7 +879,7 @@ public class PreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        onDestroy2();
+        tearDown();
         if (param != null) {
             if (param.isComplete) {
                 PbnAnalyze.DialogsContainer.finishPic.closeFinishPic(param.analyzeTag);
@@ -1100,7 +1100,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void finishWithoutAnim() {
-        onDestroy2();
+        tearDown();
         finish();
         overridePendingTransition(0, 0);
     }
