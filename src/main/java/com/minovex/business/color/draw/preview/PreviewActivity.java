@@ -174,7 +174,7 @@ public class PreviewActivity extends BaseActivity {
      * them by index 0 to 3. Without wallpaper, quotes raise the bottom margin from s20 to s70 to
      * leave room for the quote text.
      */
-    private int[] getNpmLp(boolean hasQuotes) {
+    private int[] getImageMargins(boolean hasQuotes) {
         Resources resources = getResources();
         if (param.isWallpaper()) {
             int marginSmall = resources.getDimensionPixelSize(R.dimen.s16);
@@ -225,7 +225,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * Top of the bottom hint row: card top plus card height plus an s9 gap.
      */
-    private int getJumpForAmin(boolean isStart) {
+    private int getHintTop(boolean isStart) {
         final int startY = getCsMarginTop(isStart);
         final int cImageHeight = getQuotesHeight(isStart);
         return startY + cImageHeight + getResources().getDimensionPixelSize(R.dimen.s9);
@@ -251,7 +251,7 @@ public class PreviewActivity extends BaseActivity {
         final int startHeight = getQuotesHeight(param.showQuotes());
         int startMarginTop = getCsMarginTop(param.showQuotes());
         float startMarginLeft = (rootView.getWidth() - squareSize) / 2f;
-        float startCsImageYTranslation = getJumpForAmin(param.showQuotes());
+        float hintTop = getHintTop(param.showQuotes());
 
         // make visible
         if (ivQuotesBg != null) {
@@ -270,16 +270,16 @@ public class PreviewActivity extends BaseActivity {
 
         csImage.setLayoutParams(csLp);
         final RelativeLayout.LayoutParams hintLp = (RelativeLayout.LayoutParams) hint.getLayoutParams();
-        hintLp.topMargin = (int) startCsImageYTranslation;
+        hintLp.topMargin = (int) hintTop;
         hint.setLayoutParams(hintLp);
 
-        final int[] npmMargin = getNpmLp(param.showQuotes());
-        final ConstraintLayout.LayoutParams nmpLp = (ConstraintLayout.LayoutParams) ivImage.getLayoutParams();
-        nmpLp.leftMargin = npmMargin[0];
-        nmpLp.topMargin = npmMargin[1];
-        nmpLp.rightMargin = npmMargin[2];
-        nmpLp.bottomMargin = npmMargin[3];
-        ivImage.setLayoutParams(nmpLp);
+        final int[] imageMargins = getImageMargins(param.showQuotes());
+        final ConstraintLayout.LayoutParams imageLp = (ConstraintLayout.LayoutParams) ivImage.getLayoutParams();
+        imageLp.leftMargin = imageMargins[0];
+        imageLp.topMargin = imageMargins[1];
+        imageLp.rightMargin = imageMargins[2];
+        imageLp.bottomMargin = imageMargins[3];
+        ivImage.setLayoutParams(imageLp);
 
         // Watermarks are bound only for non-wallpaper sizes.
         if (param.sizeType != WALLPAPER_CH && wmView != null) {
