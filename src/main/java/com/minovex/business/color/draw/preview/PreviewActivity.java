@@ -338,9 +338,9 @@ public class PreviewActivity extends BaseActivity {
             onStubLoad(stubImage);
 
             // run an export that was requested before the regions were ready
-            if (pingStage5 != null) {
-                pingStage5.run();
-                pingStage5 = null;
+            if (pendingExport != null) {
+                pendingExport.run();
+                pendingExport = null;
             }
         }
     }
@@ -972,7 +972,7 @@ public class PreviewActivity extends BaseActivity {
      * Export requested before the regions were ready. startLoadImage runs it once and clears it. A
      * later request replaces an earlier one.
      */
-    private Runnable pingStage5;
+    private Runnable pendingExport;
     @Nullable
     private ReplayScheduler replayScheduler;
     @Nullable
@@ -1437,7 +1437,7 @@ public class PreviewActivity extends BaseActivity {
 
     /**
      * Ignored while an export is running. Uncolored artworks export with a null bitmap, colored
-     * ones with lastBitmap. Before the fill is loaded, the request is stored in pingStage5. The
+     * ones with lastBitmap. Before the fill is loaded, the request is stored in pendingExport. The
      * replay starts only when an export is accepted and the fill view exists.
      */
     private void exportVideo() {
@@ -1453,13 +1453,13 @@ public class PreviewActivity extends BaseActivity {
                 willExport = videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, null, param.usePdf);
             } else {
                 // The lambda reads lastBitmap when it runs, not when it is stored.
-                pingStage5 = () -> videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, null, param.usePdf);
+                pendingExport = () -> videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, null, param.usePdf);
             }
         } else {
             if (isFillLoaded) {
                 willExport = videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, lastBitmap, param.usePdf);
             } else {
-                pingStage5 = () -> videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, lastBitmap, param.usePdf);
+                pendingExport = () -> videoShareHelper.requestExport(param.id, param.colorType, param.sizeType, lastBitmap, param.usePdf);
             }
         }
 
