@@ -162,7 +162,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     private int fromType;
     private JigsawStateEnvelope jigsawEnvelope;
     private boolean jigsawLaunched;
-    private Handler handler3;
+    private Handler handler;
     private boolean jigsawPending;
     private int exitResult = RESULT_OK;
     private int sizeType;
@@ -238,7 +238,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
         rootLayout = this.findViewById(R.id.rootLayout);
         lightImage = this.findViewById(R.id.imgv_light);
-        handler3 = new Handler();
+        handler = new Handler();
 
         if (enterTransitionRef != null) {
             thumbBitmap = enterTransitionRef.getBitmap();
@@ -481,8 +481,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         }
 
         // Drops every pending step of the delayed sequence.
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         replayBitmap = null;
@@ -651,7 +651,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
             transitionSet.addListener(transitionListener);
             // fallback when the shared element transition never starts
-            handler3.postDelayed(() -> onSharedTransitionEnd(transitionSet, transitionListener), 800L);
+            handler.postDelayed(() -> onSharedTransitionEnd(transitionSet, transitionListener), 800L);
 
         } else {
 
@@ -687,7 +687,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         imageView.clearAnimation();
         // Waits 480 ms, then scales the image down over 400 ms. The light animation is posted 480
         // ms after that, once the scale has finished.
-        handler3.postDelayed(() -> scaleImageUp(), 480L);
+        handler.postDelayed(() -> scaleImageUp(), 480L);
     }
 
     private void scaleImageUp() {
@@ -746,7 +746,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
                 .scaleY(bgScale)
                 .start();
 
-        handler3.postDelayed(() -> runFlyAnimation(), 480L);
+        handler.postDelayed(() -> runFlyAnimation(), 480L);
     }
 
     private void runFlyAnimation() {
@@ -799,7 +799,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         imageView.animate().alpha(0f).setDuration(320).start();
         // The 320 ms delay matches the fade duration, so the sky appears only once the image is
         // transparent.
-        handler3.postDelayed(() -> onFadeOutDone(), 320L);
+        handler.postDelayed(() -> onFadeOutDone(), 320L);
     }
 
     private void onFadeOutDone() {
@@ -821,7 +821,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // Fades in over 320 ms, and the next step waits 360 ms so the fade has finished.
         skyView.setAlpha(0f);
         skyView.animate().setDuration(320).alpha(1f).start();
-        handler3.postDelayed(this::onSkyAppeared, 360L);
+        handler.postDelayed(this::onSkyAppeared, 360L);
     }
 
     private void onSkyAppeared() {
@@ -865,7 +865,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     }
 
     private void onThumbTransitionEnd() {
-        handler3.postDelayed(this::startQuotesAndRainbow, 200L);
+        handler.postDelayed(this::startQuotesAndRainbow, 200L);
     }
 
     private void startQuotesAndRainbow() {
@@ -904,8 +904,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         imageSaver = new ImageSaver(this);
         // The replay load starts right after the rainbow. The title and share actions follow 1040
         // ms later.
-        handler3.postDelayed(() -> startReplayLoader(), 0L);
-        handler3.postDelayed(() -> showTitleAndShimmer(), 1040L);
+        handler.postDelayed(() -> startReplayLoader(), 0L);
+        handler.postDelayed(() -> showTitleAndShimmer(), 1040L);
     }
 
     private void showTitleAndShimmer() {
@@ -918,7 +918,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         subscribeRemoteFlag();
         startShimmer();
 
-        handler3.postDelayed(() -> onEmptyHook(), 800L);
+        handler.postDelayed(() -> onEmptyHook(), 800L);
     }
 
     private void fadeInTitle() {
@@ -1344,7 +1344,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
         // In both branches, the replay waits until the fill view reports its image is ready.
         if (!tryLoadComposition()) {
-            handler3.postDelayed(this::onDelayedReplay, 1000L);
+            handler.postDelayed(this::onDelayedReplay, 1000L);
         }
     }
 
@@ -1356,12 +1356,12 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
     /**
      * The thumbnail is hidden because the fill view now shows the picture. Regions are loaded off
-     * the main thread and delivered through handler3.
+     * the main thread and delivered through handler.
      */
     private void startReplayFlow() {
         thumbImageView.setImageDrawable(null);
         thumbImageView.setVisibility(View.GONE);
-        regionLoader = new RegionListLoader(levelId, handler3, this::onRegionsLoaded);
+        regionLoader = new RegionListLoader(levelId, handler, this::onRegionsLoaded);
         new Thread(regionLoader).start();
     }
 
@@ -1381,7 +1381,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             tmp.run();
             tmp = null;
         }
-        handler3.post(this::startParticles);
+        handler.post(this::startParticles);
     }
 
     /**
@@ -1419,7 +1419,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
 
     private void postIfActive(Runnable r) {
         if (isAlive()) {
-            handler3.post(r);
+            handler.post(r);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             return;
         }
         fillImageView.clearEditedBitmap();
-        handler3.post(this::advanceReplay);
+        handler.post(this::advanceReplay);
     }
 
     private void advanceReplay() {
