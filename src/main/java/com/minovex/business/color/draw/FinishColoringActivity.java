@@ -726,17 +726,17 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         // 900 px, or 900 x 1600 px for the wallpaper size.
         float bgScale = dm.density * bgToWidthDp / widthPixels;
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) lightImage.getLayoutParams();
-        layoutParams1.width = (int) (dm.density * toWidthDp);
-        layoutParams1.height = (int) (dm.density * toWidthDp * bgFixRatio);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams lightLp = (RelativeLayout.LayoutParams) lightImage.getLayoutParams();
+        lightLp.width = (int) (dm.density * toWidthDp);
+        lightLp.height = (int) (dm.density * toWidthDp * bgFixRatio);
+        lightLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) imageView.getLayoutParams ();
-        layoutParams2.width = widthPixels;
-        layoutParams2.height = (int) (widthPixels * bgFixRatio);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams imageLp = (RelativeLayout.LayoutParams) imageView.getLayoutParams ();
+        imageLp.width = widthPixels;
+        imageLp.height = (int) (widthPixels * bgFixRatio);
+        lightLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        imageView.setLayoutParams(layoutParams2);
+        imageView.setLayoutParams(imageLp);
 
         imageView.setAdjustViewBounds(false);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
