@@ -106,18 +106,18 @@ public class QuotesDialog extends Dialog {
         // later, on clicks and dismiss.
         show();
         this.mode = mode;
-        String text1 = null;
-        String text2 = null;
+        String normalText = null;
+        String quotesText = null;
         if (mode == 1) {
-            text1 = getContext().getResources().getString(R.string.pbn_quotes_share);
-            text2 = getContext().getResources().getString(R.string.pbn_quotes_share_with_quotes);
+            normalText = getContext().getResources().getString(R.string.pbn_quotes_share);
+            quotesText = getContext().getResources().getString(R.string.pbn_quotes_share_with_quotes);
         } else if (mode == 2) {
-            text1 = getContext().getResources().getString(R.string.pbn_quotes_download);
-            text2 = getContext().getResources().getString(R.string.pbn_quotes_download_with_quotes);
+            normalText = getContext().getResources().getString(R.string.pbn_quotes_download);
+            quotesText = getContext().getResources().getString(R.string.pbn_quotes_download_with_quotes);
         }
         // For modes other than 1 and 2 both texts stay null and the buttons show empty.
-        normalButton.setText(text1);
-        quotesButton.setText(text2);
+        normalButton.setText(normalText);
+        quotesButton.setText(quotesText);
     }
 
     @Override
