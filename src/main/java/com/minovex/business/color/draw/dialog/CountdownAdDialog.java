@@ -216,9 +216,9 @@ public class CountdownAdDialog extends BaseDialog {
             case stateOffline:
             case stateFailed:
                 centerButton.setText(ctx.getResources().getText(R.string.pbn_common_btn_try_again));
-                LinearLayout.LayoutParams linlp1 = (LinearLayout.LayoutParams) centerButton.getLayoutParams();
-                linlp1.setMargins(0,0,0,0);
-                centerButton.setLayoutParams(linlp1);
+                LinearLayout.LayoutParams centerLp = (LinearLayout.LayoutParams) centerButton.getLayoutParams();
+                centerLp.setMargins(0,0,0,0);
+                centerButton.setLayoutParams(centerLp);
                 backgroundImage.setImageResource(R.drawable.img_video_loading_fall);
                 timerView.setVisibility(View.GONE);
                 closeTopView.setVisibility(View.VISIBLE);
