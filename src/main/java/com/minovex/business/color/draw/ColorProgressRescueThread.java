@@ -120,22 +120,22 @@ public class ColorProgressRescueThread implements Runnable {
             }
         }
 
-        File png1 = ArtifactFiles.getRescuePngFile(imgId);
+        File rescuePng = ArtifactFiles.getRescuePngFile(imgId);
         // A stale rescue copy is removed first, so the checks below reflect only this run.
-        if (png1.exists()) {
-            png1.delete();
+        if (rescuePng.exists()) {
+            rescuePng.delete();
         }
         if (png.exists()) {
-            FileUtils.copyFile(png, png1);
+            FileUtils.copyFile(png, rescuePng);
         }
-        boolean pngExists = png1.exists();
+        boolean pngExists = rescuePng.exists();
         if (pngExists) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A bounds-only decode checks that the copy is a readable image without allocating
             // pixels. A width of 0 means unusable.
             options.inJustDecodeBounds = true;
             try {
-                BitmapFactory.decodeFile(png1.getAbsolutePath(), options);
+                BitmapFactory.decodeFile(rescuePng.getAbsolutePath(), options);
             } catch (Exception e) {
             }
             pngExists = options.outWidth > 0;
@@ -148,7 +148,7 @@ public class ColorProgressRescueThread implements Runnable {
                 File pdf = ArtifactFiles.getOriginFile(imgId, true);
                 if (pdf.exists()) {
                     int[] size = ColorRegionHelper.getSize(colorType, sizeType, true);
-                    flag = decodePdfToBitmap(pdf, png1, size);
+                    flag = decodePdfToBitmap(pdf, rescuePng, size);
                     if (!flag) {
                         if (errorMsg != null) {
                             errorMsg.append("decode pdf to bmp err");
@@ -192,7 +192,7 @@ public class ColorProgressRescueThread implements Runnable {
         ThumbDrawer.Params params = new ThumbDrawer.Params(sizeType,
                 regionCopy,
                 filledRegion,
-                png1,
+                rescuePng,
                 fillFinished,
                 size, conf);
         int thumbRs = thumbDrawer.process(params);
