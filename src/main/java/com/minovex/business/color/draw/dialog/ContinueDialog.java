@@ -487,8 +487,8 @@ public class ContinueDialog extends ImageReplayDialog {
                     finishDialog.dismiss();
                 }
 
-                private void saveNormalBitmap(Bitmap bitmap1) {
-                    ImageSaver.saveBitmap(activity, cardContainer, bitmap1, imageId);
+                private void saveNormalBitmap(Bitmap bitmap) {
+                    ImageSaver.saveBitmap(activity, cardContainer, bitmap, imageId);
                 }
 
                 @Override
@@ -503,10 +503,10 @@ public class ContinueDialog extends ImageReplayDialog {
                     finishDialog.dismiss();
                 }
 
-                private void saveQuotesBitmap(Bitmap bitmap1) {
+                private void saveQuotesBitmap(Bitmap bitmap) {
                     // The suffix is q plus epoch seconds, e.g. 1700000123456 ms gives
                     // "q1700000123", so saves in different seconds get different suffixes.
-                    ImageSaver.saveBitmap(activity, cardContainer, bitmap1, imageId,
+                    ImageSaver.saveBitmap(activity, cardContainer, bitmap, imageId,
                             "q" + (System.currentTimeMillis() / 1000));
                 }
             });
