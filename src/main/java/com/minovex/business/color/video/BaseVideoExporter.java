@@ -169,11 +169,11 @@ public abstract class BaseVideoExporter implements VideoExporter {
     /**
      * 制作进度通知
      *
-     * @param p1 当前已制作帧数
-     * @param p2 总帧数
+     * @param curFrame 当前已制作帧数
+     * @param totalFrame 总帧数
      */
-    protected void onVideoMakeProgress(int p1, int p2) {
-        Logger.debug(tag, "onVideoMakeProgress " + p1 + "--" + p2);
+    protected void onVideoMakeProgress(int curFrame, int totalFrame) {
+        Logger.debug(tag, "onVideoMakeProgress " + curFrame + "--" + totalFrame);
     }
 
     /**
@@ -380,8 +380,8 @@ public abstract class BaseVideoExporter implements VideoExporter {
                 handler.post(() -> notifyProgress(curFrame, totalFrame));
             }
 
-            private void notifyProgress(int p1, int p2) {
-                onVideoMakeProgress(p1, p2);
+            private void notifyProgress(int curFrame, int totalFrame) {
+                onVideoMakeProgress(curFrame, totalFrame);
             }
 
             // complete == false means a normal finish, and only then is the file registered, on
