@@ -939,8 +939,8 @@ public class ColorDrawTipsController {
         if (connectivityReceiver == null && canCreate) {
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) arg0
+                public void onReceive(Context context, Intent intent) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                     boolean netWorkState = true;
                     Logger.info("ColorDrawTipsController", "CONNECTIVITY_ACTION");
