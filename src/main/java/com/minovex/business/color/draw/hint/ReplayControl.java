@@ -162,7 +162,7 @@ public class ReplayControl {
         final ImageView imBgWall = (ImageView) pageViews.rootLayout.findViewById(R.id.tempImg2);
         final Resources res = imTempFrame.getResources();
         imTempFrame.getWidth();
-        float fromScale, toScale, toScale1;
+        float fromScale, toScale, endScale;
         // scaleAnim goes 1.0 → toScale → fromScale. That is 1.0 → 0.6 → 0.8 for layouts other than
         // 2, and 1.0 → 0.55 → 0.65 for layout 2.
         if (layoutType != 2) {
@@ -172,7 +172,7 @@ public class ReplayControl {
             fromScale = 0.65f;
             toScale = 0.55f;
         }
-        toScale1 = fromScale;
+        endScale = fromScale;
         Runnable imageRunnable = new Runnable() {
             @Override
             public void run() {
@@ -207,8 +207,8 @@ public class ReplayControl {
                     // Sizes are read when the runnable runs, after the scale animation. For layout
                     // 2 with a 1000 px wide frame: width = 650 + leftMargin + rightMargin, and
                     // height ≈ 1156 + topMargin + bottomMargin / 2, truncated to int.
-                    imLayoutParams.width = (int) (imTempFrame.getWidth() * toScale1 + leftMargin + rightMargin);
-                    imLayoutParams.height = (int) (imTempFrame.getWidth() * toScale1 * 1.7786666f + topMargin + bottomMargin / 2.0f);
+                    imLayoutParams.width = (int) (imTempFrame.getWidth() * endScale + leftMargin + rightMargin);
+                    imLayoutParams.height = (int) (imTempFrame.getWidth() * endScale * 1.7786666f + topMargin + bottomMargin / 2.0f);
                     imLayoutParams.startToStart = 0;
                     imLayoutParams.endToEnd = 0;
                     imTempFrame.setPadding(0, topMargin / 2, 0, 0);
@@ -218,7 +218,7 @@ public class ReplayControl {
                     ConstraintLayout.LayoutParams imLayoutParams = (ConstraintLayout.LayoutParams) imTempFrame.getLayoutParams();
                     imBgWall.setScaleType(ImageView.ScaleType.FIT_XY);
                     imLayoutParams.dimensionRatio = "1:1";
-                    imLayoutParams.width = (int) (imTempFrame.getWidth() * toScale1 + leftMargin + rightMargin);
+                    imLayoutParams.width = (int) (imTempFrame.getWidth() * endScale + leftMargin + rightMargin);
                     imLayoutParams.startToStart = 0;
                     imLayoutParams.endToEnd = 0;
                     imTempFrame.setLayoutParams(imLayoutParams);
