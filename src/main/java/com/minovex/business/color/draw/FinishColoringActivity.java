@@ -839,7 +839,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     private void setupThumbViews() {
         thumbImageView = this.findViewById(R.id.thumbImageView);
         placeView = this.findViewById(R.id.placeView);
-        fillContainer = (ViewGroup) this.findViewById(R.id.containerFIV);
+        fillContainer = this.findViewById(R.id.containerFIV);
 
         if (sizeType == 2) {
             thumbImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

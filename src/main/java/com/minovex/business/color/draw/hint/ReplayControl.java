@@ -158,8 +158,8 @@ public class ReplayControl {
             }
         }, 1000);
 
-        final FrameLayout imTempFrame = (FrameLayout) pageViews.rootLayout.findViewById(R.id.tempFrame);
-        final ImageView imBgWall = (ImageView) pageViews.rootLayout.findViewById(R.id.tempImg2);
+        final FrameLayout imTempFrame = pageViews.rootLayout.findViewById(R.id.tempFrame);
+        final ImageView imBgWall = pageViews.rootLayout.findViewById(R.id.tempImg2);
         final Resources res = imTempFrame.getResources();
         imTempFrame.getWidth();
         float fromScale, toScale, endScale;
