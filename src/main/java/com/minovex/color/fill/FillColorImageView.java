@@ -178,42 +178,42 @@ public class FillColorImageView extends GestureEvents {
             switch (msg.what) {
                 // For code 3, arg1 and arg2 carry the color number and the region number. For code
                 // 9 they carry two ints, and obj is expected to be a float[].
-                case 3:
+                case Machine.MSG_FILL_DONE:
                     if (!view.isMessageBlocked()) {
                         view.onFillDone(msg.arg1, msg.arg2, msg.obj);
                     }
                     break;
-                case 4:
+                case Machine.MSG_FILL_WRONG:
                     if (!view.isMessageBlocked()) {
                         view.onFillWrong(msg.arg1, msg.arg2);
                     }
                     break;
-                case 5:
+                case Machine.MSG_FIRST_AREA:
                     if (!view.isMessageBlocked()) {
                         view.runFirstAreaCallback();
                     }
                     break;
-                case 6:
+                case Machine.MSG_HINT_ANIM_END:
                     if (!view.isMessageBlocked()) {
                         view.runHintAnimEndCallback();
                     }
                     break;
-                case 7:
+                case Machine.MSG_SCAN_NONE:
                     if (!view.isMessageBlocked()) {
                         view.onColorUsed(false, 0);
                     }
                     break;
-                case 8:
+                case Machine.MSG_SCAN_FOUND:
                     if (!view.isMessageBlocked()) {
                         view.onColorUsed(true, msg.arg1);
                     }
                     break;
-                case 9:
+                case Machine.MSG_FILL_SUCCESS:
                     if (!view.isMessageBlocked()) {
                         view.onFillSuccess(msg.arg1, msg.arg2, msg.obj);
                     }
                     break;
-                case 2:
+                case Machine.MSG_RELEASED:
                     view.onFillDoneHandler();
                     break;
                 default:
