@@ -536,7 +536,7 @@ public class FillColorImageView extends GestureEvents {
             if (context instanceof Activity) {
                 inMultiWindow = ((Activity) context).isInMultiWindowMode();
                 if (inMultiWindow) {
-                    setMinimumScaleType(3);
+                    setMinimumScaleType(SCALE_TYPE_CUSTOM);
                     float newMinScale = getMinScale();
                     // 按视图高度占屏幕高度的比例缩小最小缩放
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -1472,7 +1472,7 @@ public class FillColorImageView extends GestureEvents {
             }
             boolean currentWindowMode = ((Activity) getContext()).isInMultiWindowMode();
             if (currentWindowMode) {
-                setMinimumScaleType(3);
+                setMinimumScaleType(SCALE_TYPE_CUSTOM);
                 // Entering or staying in multi-window scales the minimum scale and Y by the height
                 // change. For example, 2000 to 1000 halves both.
                 float ratio = (float) h / oldh;
@@ -1481,7 +1481,7 @@ public class FillColorImageView extends GestureEvents {
                 setY(getY() * ratio);
                 refreshScale();
             } else if (inMultiWindow) {
-                setMinimumScaleType(1);
+                setMinimumScaleType(SCALE_TYPE_CENTER_INSIDE);
                 setMinScale(getMinScaleForWindow());
                 refreshScale();
             }

@@ -251,10 +251,10 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
             thumbBitmap = decodeThumbnail();
         }
         fillImageView = this.findViewById(R.id.fillColorImageView);
-        fillImageView.setPanLimit(1);
+        fillImageView.setPanLimit(GestureEvents.PAN_LIMIT_INSIDE);
         // The fill view is display-only here and takes no touches.
         fillImageView.setEnableTouch(false);
-        fillImageView.setMinimumScaleType(1);
+        fillImageView.setMinimumScaleType(GestureEvents.SCALE_TYPE_CENTER_INSIDE);
         imageView = this.findViewById(R.id.imageView);
         animHelper = ColorFeatureGate.obtain(this);
         particleLayout = this.findViewById(R.id.flParticle);

@@ -213,9 +213,9 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
         if (thumbnail == null || thumbnail.isRecycled()) {
             thumbnail = decodeThumbnail();
         }
-        binding.fillColorImage.setPanLimit(1);
+        binding.fillColorImage.setPanLimit(GestureEvents.PAN_LIMIT_INSIDE);
         binding.fillColorImage.setEnableTouch(false);
-        binding.fillColorImage.setMinimumScaleType(1);
+        binding.fillColorImage.setMinimumScaleType(GestureEvents.SCALE_TYPE_CENTER_INSIDE);
         binding.imageContainer.setVisibility(View.VISIBLE);
         // The record line is made visible before its text arrives asynchronously.
         if (loadTodayRecord()) {

@@ -540,7 +540,7 @@ public class ColorViewMediator{
      * use toaster.
      */
     public void bindImage(ImageData numberedImage, ToastDisplayer toaster, boolean backup) {
-        imageView.setPanLimit(3);
+        imageView.setPanLimit(GestureEvents.PAN_LIMIT_CENTER);
         this.toaster = toaster;
         imageView.setOnImageEventListener(new GestureEvents.ImageEventListener() {
 
