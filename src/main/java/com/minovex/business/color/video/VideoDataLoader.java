@@ -183,8 +183,7 @@ class VideoDataLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
-        Bitmap logoBitmap = BitmapFactory.decodeResource(App.getInstance().getResources(), logoImageId, options);
-        return logoBitmap;
+        return BitmapFactory.decodeResource(App.getInstance().getResources(), logoImageId, options);
     }
 
     private static WatermarkParams createWatermark(int format) {

@@ -203,9 +203,7 @@ public class PreviewActivity extends BaseActivity {
         }
         int start = resources.getDimensionPixelSize(R.dimen.s61);
 
-        int totalHeight = tempHeight + start + getQuotesHeight(isStart);
-
-        return totalHeight;
+        return tempHeight + start + getQuotesHeight(isStart);
     }
 
     /**
