@@ -194,16 +194,16 @@ public class PreviewActivity extends BaseActivity {
      */
     private int getTotalHeight(boolean isStart) {
         Resources resources = getResources();
-        int tempHeight = 0;
+        int buttonAreaHeight = 0;
         int numBtn = operationsRight.size();
         if (numBtn == 1) {
-            tempHeight = resources.getDimensionPixelSize(R.dimen.s72);
+            buttonAreaHeight = resources.getDimensionPixelSize(R.dimen.s72);
         } else if (numBtn > 1) {
-            tempHeight = resources.getDimensionPixelSize(R.dimen.s131);
+            buttonAreaHeight = resources.getDimensionPixelSize(R.dimen.s131);
         }
         int start = resources.getDimensionPixelSize(R.dimen.s61);
 
-        return tempHeight + start + getQuotesHeight(isStart);
+        return buttonAreaHeight + start + getQuotesHeight(isStart);
     }
 
     /**
