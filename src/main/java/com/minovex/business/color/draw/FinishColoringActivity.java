@@ -156,7 +156,7 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     private ImageView lightImage;
     private ImageView replayButton;
     private Bitmap replayBitmap;
-    private Runnable tmp;
+    private Runnable pendingExport;
     private FrameLayout particleLayout;
     private BitmapHolder enterTransitionRef;
     private int fromType;
@@ -1238,24 +1238,24 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         actionShown = false;
 
         // colorType 1 exports without a replay bitmap. colorType 2 needs the regions loaded; until
-        // then the export is stored in tmp and started by onRegionsLoaded. Any other colorType
+        // then the export is stored in pendingExport and started by onRegionsLoaded. Any other colorType
         // exports nothing.
         if (bannerAd != null && !bannerAd.isLoading()) {
-            boolean b = false;
+            boolean exportStarted = false;
             if (colorType == 1) {
-                b = bannerAd.requestExport(levelId, colorType, sizeType, null, usePdf);
+                exportStarted = bannerAd.requestExport(levelId, colorType, sizeType, null, usePdf);
             } else if (colorType == 2) {
                 if (replayReady) {
-                    b = bannerAd.requestExport(levelId, colorType, sizeType, replayBitmap, usePdf);
+                    exportStarted = bannerAd.requestExport(levelId, colorType, sizeType, replayBitmap, usePdf);
                 } else {
                     // run once the regions are loaded
-                    tmp = () -> continueColoring();
+                    pendingExport = () -> continueColoring();
                 }
             }
 
-            // b stays false on the deferred path, so the replay restarts here only when an export
+            // exportStarted stays false on the deferred path, so the replay restarts here only when an export
             // actually started now.
-            if (isAlive() && replayReady && b) {
+            if (isAlive() && replayReady && exportStarted) {
                 startFillReplay(() -> resumeLottie());
             }
         }
@@ -1366,8 +1366,8 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     }
 
     /**
-     * replayReady is set before tmp runs, so that a video export deferred in handleContinue now
-     * finds the regions and the replay bitmap in place. tmp is cleared so it runs at most once.
+     * replayReady is set before pendingExport runs, so that a video export deferred in handleContinue now
+     * finds the regions and the replay bitmap in place. pendingExport is cleared so it runs at most once.
      */
     private void onRegionsLoaded(List<FillRegion> regions) throws Exception {
         if (!isAlive()) {
@@ -1377,9 +1377,9 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
         replayReady = true;
         startFillReplay(this::resumeLottie);
 
-        if (tmp != null) {
-            tmp.run();
-            tmp = null;
+        if (pendingExport != null) {
+            pendingExport.run();
+            pendingExport = null;
         }
         handler.post(this::startParticles);
     }
