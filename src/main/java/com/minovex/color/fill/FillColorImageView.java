@@ -1342,7 +1342,7 @@ public class FillColorImageView extends GestureEvents {
         return false;
     }
 
-    private void executeAction(Action action, boolean flag) {
+    private void executeAction(Action action, boolean fromUser) {
         if (machine == null) {
             return;
         }
@@ -1350,7 +1350,7 @@ public class FillColorImageView extends GestureEvents {
             return;
         }
         // Only user fills pass true, which notifies the progress listener before the action runs.
-        if (flag && null != colorDrawChangeNotify) {
+        if (fromUser && null != colorDrawChangeNotify) {
             colorDrawChangeNotify.onColorDrawProgressChanged();
         }
         machine.execute(action);
