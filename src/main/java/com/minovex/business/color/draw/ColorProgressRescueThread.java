@@ -143,13 +143,13 @@ public class ColorProgressRescueThread implements Runnable {
         // Fallback: a gradient image with a PDF origin is rendered into the rescue png. Without a
         // gradient or a PDF, recovery fails.
         if (!pngExists) {
-            boolean flag = false;
+            boolean pdfDecoded = false;
             if (hasGrad) {
                 File pdf = ArtifactFiles.getOriginFile(imgId, true);
                 if (pdf.exists()) {
                     int[] size = ColorRegionHelper.getSize(colorType, sizeType, true);
-                    flag = decodePdfToBitmap(pdf, rescuePng, size);
-                    if (!flag) {
+                    pdfDecoded = decodePdfToBitmap(pdf, rescuePng, size);
+                    if (!pdfDecoded) {
                         if (errorMsg != null) {
                             errorMsg.append("decode pdf to bmp err");
                         }
@@ -157,7 +157,7 @@ public class ColorProgressRescueThread implements Runnable {
                     }
                 }
             }
-            if (!flag) {
+            if (!pdfDecoded) {
                 if (errorMsg != null) {
                     errorMsg.append("decode fore bmp err");
                 }
