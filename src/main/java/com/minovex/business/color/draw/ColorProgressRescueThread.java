@@ -181,11 +181,11 @@ public class ColorProgressRescueThread implements Runnable {
         }
 
         File fillFinished = ArtifactFiles.getFinishedFile(imgId);
-        File conf = ArtifactFiles.getRescueThumbFile(imgId);
+        File rescueThumb = ArtifactFiles.getRescueThumbFile(imgId);
         int[] size = ColorRegionHelper.getSize(colorType, sizeType, hasGrad);
         // The old thumbnail output is deleted so the drawer writes a fresh file.
-        if (conf.exists()) {
-            conf.delete();
+        if (rescueThumb.exists()) {
+            rescueThumb.delete();
         }
         Logger.debug("RescueThread", "start draw thumb");
         ThumbDrawer thumbDrawer = new ThumbDrawer(colorType);
@@ -194,7 +194,7 @@ public class ColorProgressRescueThread implements Runnable {
                 filledRegion,
                 rescuePng,
                 fillFinished,
-                size, conf);
+                size, rescueThumb);
         int thumbRs = thumbDrawer.process(params);
         thumbDrawer.release();
 
@@ -202,7 +202,7 @@ public class ColorProgressRescueThread implements Runnable {
         // 0 means success. Only then is the thumbnail copied to its real location.
         if (thumbRs == 0) {
             Logger.debug("RescueThread", "thumb drawer process success");
-            FileUtils.copyFile(conf, ArtifactFiles.getThumbFile(imgId));
+            FileUtils.copyFile(rescueThumb, ArtifactFiles.getThumbFile(imgId));
             if (broadcast) {
                 sendRenewBroadcast(imgId);
             }
