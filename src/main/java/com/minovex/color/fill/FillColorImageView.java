@@ -898,7 +898,7 @@ public class FillColorImageView extends GestureEvents {
         }
     }
 
-    public int getCurrentQueenSize() {
+    public int getCurrentQueueSize() {
         if (machine == null) {
             return 0;
         }

@@ -301,7 +301,7 @@ public class ColorViewMediator{
                 }
                 // When more than 50 tasks are queued on the canvas, the selection is refused with
                 // a toast. The palette click listener uses the same limit.
-                if (imageView.getCurrentQueenSize() > 50) {
+                if (imageView.getCurrentQueueSize() > 50) {
                     toaster.show(App.getInstance().getString(R.string.pbn_err_msg_too_busy));
                     return;
                 }
@@ -637,7 +637,7 @@ public class ColorViewMediator{
                 if (oldIdx != null && oldIdx == idx) {
                     return;
                 }
-                if (imageView.getCurrentQueenSize() > 50) {
+                if (imageView.getCurrentQueueSize() > 50) {
                     toaster.show(App.getInstance().getString(R.string.pbn_err_msg_too_busy));
                     return;
                 }
