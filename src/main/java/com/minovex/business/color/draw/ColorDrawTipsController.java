@@ -166,10 +166,10 @@ public class ColorDrawTipsController {
         tipsView.setEnabled(true);
     }
 
-    private void reportRewardEvent(String eventAlga) {
+    private void reportRewardEvent(String adEvent) {
         if (rewardTracker != null) {
             String type = tipTypeToName(pendingTipType);
-            rewardTracker.report(type, eventAlga);
+            rewardTracker.report(type, adEvent);
         }
     }
 
@@ -180,7 +180,7 @@ public class ColorDrawTipsController {
      * The buttons stay disabled while the ad plays. onRewardClosed re-enables them 1.2 s after
      * close, through secondaryButton.
      */
-    private void startRewardFlow(String eventAlga) {
+    private void startRewardFlow(String adEvent) {
         if (secondaryButton != null) {
             secondaryButton.setEnabled(false);
         }
@@ -191,7 +191,7 @@ public class ColorDrawTipsController {
         // reportRewardEvent is a no-op without it.
         rewardTracker = new RewardAnalyticsTracker();
         String type = tipTypeToName(pendingTipType);
-        rewardTracker.start(type, eventAlga);
+        rewardTracker.start(type, adEvent);
         // Consumed by this show, so canShowAd must be asked again before the next one.
         adReady = false;
         PbnAnalyze.RewardedPicAdTracker.showRewardedAd(pageId);
