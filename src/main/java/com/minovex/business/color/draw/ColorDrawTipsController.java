@@ -446,15 +446,15 @@ public class ColorDrawTipsController {
         useTipOrWatchAd();
     }
 
-    private void onShopClicked(View continer, View v) {
+    private void onShopClicked(View container, View v) {
         if (ShadowController.isShadowEnabled()) {
             PbnAnalyze.ColoringPageMenuTracker.clickShop();
         } else {
             PbnAnalyze.ColoringScreenTracker.clickShop();
         }
         ViewHelper.openShop(activity, 273);
-        if (continer != null) {
-            continer.setVisibility(View.GONE);
+        if (container != null) {
+            container.setVisibility(View.GONE);
         }
     }
 
