@@ -269,8 +269,8 @@ public class FillColorImageView extends GestureEvents {
     }
 
     @UiThread
-    public void setColorLongClickListener(ColorLongClickListener qureyColorLongClickListener) {
-        this.colorLongClickListener = qureyColorLongClickListener;
+    public void setColorLongClickListener(ColorLongClickListener colorLongClickListener) {
+        this.colorLongClickListener = colorLongClickListener;
     }
 
     @UiThread
