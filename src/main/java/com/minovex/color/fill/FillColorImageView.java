@@ -714,10 +714,10 @@ public class FillColorImageView extends GestureEvents {
      * Sums the sizes of all sets. For example, {1:{3,4}, 2:{5}} gives 3, and an empty array gives
      * 0.
      */
-    private int countSteps(SparseArray<Set<Integer>> sub0) {
+    private int countSteps(SparseArray<Set<Integer>> blockSets) {
         int sum = 0;
-        for (int i = 0, size = sub0.size(); i < size; i++) {
-            sum += sub0.valueAt(i).size();
+        for (int i = 0, size = blockSets.size(); i < size; i++) {
+            sum += blockSets.valueAt(i).size();
         }
         return sum;
     }
