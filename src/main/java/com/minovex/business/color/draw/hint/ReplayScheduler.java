@@ -23,11 +23,11 @@ public class ReplayScheduler {
     private boolean started = false;
     private boolean stopped = false;
 
-    public ReplayScheduler(List<FillRegion> wall, FillColorImageView fillView,
+    public ReplayScheduler(List<FillRegion> regions, FillColorImageView fillView,
                            Runnable onEnd) {
         // Copied into a queue shared with the task, so a restarted timer continues where the last
         // one stopped.
-        this.fillQueue = new LinkedList<>(wall);
+        this.fillQueue = new LinkedList<>(regions);
         this.fillView = fillView;
         this.onEnd = onEnd;
     }
