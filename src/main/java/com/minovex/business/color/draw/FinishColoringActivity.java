@@ -314,10 +314,10 @@ public class FinishColoringActivity extends BaseActivity implements LoadImageTas
     /**
      * A null result leaves the Lottie view hidden, so the replay flow is not started from here.
      */
-    private void playFinishAnimation(CompositionLoadTask.CompositionResult fr) {
-        if (fr != null) {
-            lottieView.setImageAssetDelegate(fr.assetDelegate);
-            lottieView.setComposition(fr.composition);
+    private void playFinishAnimation(CompositionLoadTask.CompositionResult result) {
+        if (result != null) {
+            lottieView.setImageAssetDelegate(result.assetDelegate);
+            lottieView.setComposition(result.composition);
             lottieView.setRepeatCount(0);
             compositionReady = true;
             lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
