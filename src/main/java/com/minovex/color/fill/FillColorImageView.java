@@ -545,7 +545,7 @@ public class FillColorImageView extends GestureEvents {
                     float ratio = (float) getHeight() / metrics.heightPixels;
                     newMinScale = newMinScale * ratio;
                     setMinScale(newMinScale);
-                    float newY = getY() * (float) newMinScale;
+                    float newY = getY() * newMinScale;
                     setY(newY);
                     refreshScale();
                 }

@@ -143,7 +143,7 @@ public class InterstitialFlowManager {
         // The loader is created and initialized once, with the first activity that takes this
         // path.
         if (libraryAdLoader == null) {
-            libraryAdLoader = (PicAdLoader) PicAdLoader.getInstance();
+            libraryAdLoader = PicAdLoader.getInstance();
             libraryAdLoader.init(activity);
         }
 
