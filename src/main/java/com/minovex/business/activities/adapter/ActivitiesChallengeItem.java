@@ -31,7 +31,7 @@ public class ActivitiesChallengeItem extends ImageItem {
 
     private boolean wasLocked;
     private String lockIconUrl;
-    private VideoItemBaseBinding binding2;
+    private VideoItemBaseBinding itemBinding;
 
     public ActivitiesChallengeItem(Activity activity, ColorDrawLauncher openCallback,
                                    ImageInfo data, int callPosition, int imgType, LaunchCallback listener,
@@ -43,13 +43,13 @@ public class ActivitiesChallengeItem extends ImageItem {
     @Override
     public void bind(ViewDataBinding binding, int position) {
         super.bind(binding, position);
-        binding2 = (VideoItemBaseBinding) binding;
+        itemBinding = (VideoItemBaseBinding) binding;
         // This root is null until the stub is inflated; the first locked bind inflates the mask
         // layout, and later binds reuse it.
-        View maskView = binding2.viewStub.getRoot();
+        View maskView = itemBinding.viewStub.getRoot();
         if (locked) {
-            binding2.getRoot().setEnabled(false);
-            ViewStub viewStub = binding2.viewStub.getViewStub();
+            itemBinding.getRoot().setEnabled(false);
+            ViewStub viewStub = itemBinding.viewStub.getViewStub();
             if (viewStub != null) {
                 viewStub.setLayoutResource(R.layout.item_activities_mask);
                 maskView = viewStub.inflate();
@@ -64,7 +64,7 @@ public class ActivitiesChallengeItem extends ImageItem {
                 maskView.setScaleY(1);
             }
         } else {
-            binding2.getRoot().setEnabled(true);
+            itemBinding.getRoot().setEnabled(true);
             if (maskView != null) {
                 maskView.setVisibility(View.GONE);
             }
@@ -131,10 +131,10 @@ public class ActivitiesChallengeItem extends ImageItem {
     public void playUnlockAnimation(AnimatorSet animatorSet) {
         // Plays only on a change from locked to unlocked while bound. Setting wasLocked afterwards
         // keeps the animation from running again.
-        if (wasLocked && !locked && bound && binding2 != null) {
-            View root = binding2.viewStub.getRoot();
+        if (wasLocked && !locked && bound && itemBinding != null) {
+            View root = itemBinding.viewStub.getRoot();
             if (root != null && root instanceof CircularRevealFrameLayout) {
-                ActivityAnimationController.playRevealOut(animatorSet, (CircularRevealFrameLayout) root, binding2.root);
+                ActivityAnimationController.playRevealOut(animatorSet, (CircularRevealFrameLayout) root, itemBinding.root);
 
             }
         }

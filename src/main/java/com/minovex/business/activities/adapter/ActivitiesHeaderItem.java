@@ -31,7 +31,7 @@ public class ActivitiesHeaderItem extends BindingItem {
 
     private MusicPlayer musicPlayer;
     private boolean musicOn;
-    private HeaderMusicBaseBinding binding3;
+    private HeaderMusicBaseBinding headerBinding;
     private Disposable disposable;
     private long lastToggleTime = 0;
     private long lastCountUpdate;
@@ -45,10 +45,10 @@ public class ActivitiesHeaderItem extends BindingItem {
     @Override
     public void bind(ViewDataBinding binding, int position) {
         // Kept so onHostResume can refresh the count after the host resumes.
-        binding3 = (HeaderMusicBaseBinding) binding;
-        updatePlayerCount(binding3.curPlayerCount);
-        setupMusicButton(binding3.musicView);
-        loadBanners(binding3.headerBg, binding3.headerBgGif);
+        headerBinding = (HeaderMusicBaseBinding) binding;
+        updatePlayerCount(headerBinding.curPlayerCount);
+        setupMusicButton(headerBinding.musicView);
+        loadBanners(headerBinding.headerBg, headerBinding.headerBgGif);
 
     }
 
@@ -168,8 +168,8 @@ public class ActivitiesHeaderItem extends BindingItem {
         if (musicOn && musicPlayer != null && !TextUtils.isEmpty(entity.musicUrl)) {
             playMusic(context);
         }
-        if (binding3 != null && binding3.curPlayerCount != null) {
-            updatePlayerCount(binding3.curPlayerCount);
+        if (headerBinding != null && headerBinding.curPlayerCount != null) {
+            updatePlayerCount(headerBinding.curPlayerCount);
 
         }
     }
