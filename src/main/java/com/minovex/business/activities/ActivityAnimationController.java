@@ -126,9 +126,9 @@ public class ActivityAnimationController {
         if (adapterItem instanceof ActivitiesGridItem) {
             ActivitiesGridItem activitiesGridItem = (ActivitiesGridItem) adapterItem;
             List<BindingAdapter.AdapterItem> itemList = activitiesGridItem.adapter.getItems();
-            for (BindingAdapter.AdapterItem adapterItem1 : itemList) {
-                if (adapterItem1 instanceof ActivitiesChallengeItem) {
-                    ((ActivitiesChallengeItem) adapterItem1).playUnlockAnimation(animSet);
+            for (BindingAdapter.AdapterItem childItem : itemList) {
+                if (childItem instanceof ActivitiesChallengeItem) {
+                    ((ActivitiesChallengeItem) childItem).playUnlockAnimation(animSet);
                 }
             }
         } else if (adapterItem instanceof ActivitiesJgsItem) {

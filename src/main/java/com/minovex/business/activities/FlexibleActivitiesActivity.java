@@ -398,8 +398,8 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
                     if (info.jigsawList == null) break;
                     List<BusinessJgsBean> pieces = new ArrayList<>();
                     for (int i = 0; i < info.jigsawList.size(); i++) {
-                        ActivitiesEntity.JigsawBean joj = info.jigsawList.get(i);
-                        List<ImgEntityAccessProxy> updatedEntities = DailyArtifactHelper.updateEntityArtifacts(joj.paintList);
+                        ActivitiesEntity.JigsawBean jigsaw = info.jigsawList.get(i);
+                        List<ImgEntityAccessProxy> updatedEntities = DailyArtifactHelper.updateEntityArtifacts(jigsaw.paintList);
                         BusinessJgsBean bean = new BusinessJgsBean();
                         bean.packId = "pack_" + activitiesId + '_' + levelIndex;
                         bean.position = i;
@@ -434,21 +434,21 @@ public class FlexibleActivitiesActivity extends BaseActivity implements WorkSync
         // level 0 done and 1 half done gives 1. It can equal list.size() when the last level is
         // done.
         for (int i = 0, size = list.size(); i < size; i++) {
-            ActivitiesEntity.LevelInfo li = list.get(i);
-            if (li.transformedPaintList != null) {
-                if (allUnlocked(li.transformedPaintList)) {
+            ActivitiesEntity.LevelInfo level = list.get(i);
+            if (level.transformedPaintList != null) {
+                if (allUnlocked(level.transformedPaintList)) {
                     continue;
                 }
                 result = i;
-                if (allCompleted(li.transformedPaintList)) {
+                if (allCompleted(level.transformedPaintList)) {
                     result = i + 1;
                 }
-            } else if (li.transformedJigsawList != null) {
-                if (allJigsawLocked(li.transformedJigsawList)) {
+            } else if (level.transformedJigsawList != null) {
+                if (allJigsawLocked(level.transformedJigsawList)) {
                     continue;
                 }
                 result = i;
-                if (allJigsawFinished(li.transformedJigsawList)) {
+                if (allJigsawFinished(level.transformedJigsawList)) {
                     result = i + 1;
                 }
             }

@@ -76,8 +76,8 @@ public class ActivitiesFooterItem extends BindingItem {
             Toast toast = Toast.makeText(v.getContext(), R.string.open_after_finish_all_challenge, Toast.LENGTH_SHORT);
             // The system toast's text view is looked up by its id name to center the message text.
             int identifier = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView v2 = toast.getView().findViewById(identifier);
-            v2.setGravity(Gravity.CENTER);
+            TextView messageView = toast.getView().findViewById(identifier);
+            messageView.setGravity(Gravity.CENTER);
             toast.show();
         }
     }

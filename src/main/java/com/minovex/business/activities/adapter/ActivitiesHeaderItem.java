@@ -93,20 +93,20 @@ public class ActivitiesHeaderItem extends BindingItem {
             lastCountUpdate = curTime;
             // Insert thousands separators
             String s = String.valueOf(curCount);
-            StringBuilder sf = new StringBuilder();
+            StringBuilder grouped = new StringBuilder();
             // mod picks the digit indices that take a comma. For "1234567", mod is 0, so commas
             // follow indices 0 and 3, giving "1,234,567". The last digit is added after the loop,
             // so there is never a trailing comma.
             int mod = (s.length() - 1) % 3;
             for (int i = 0; i < s.length() - 1; i++) {
-                sf.append(s.charAt(i));
+                grouped.append(s.charAt(i));
                 if (mod == i % 3) {
-                    sf.append(',');
+                    grouped.append(',');
 
                 }
             }
-            sf.append(s.charAt(s.length() - 1));
-            String countString = sf.toString();
+            grouped.append(s.charAt(s.length() - 1));
+            String countString = grouped.toString();
             NumberHighlighter.highlightNumbers(countView,
                     countView.getContext().getString(R.string.cur_player_count, countString),
                     0xFF2BA3ED);
