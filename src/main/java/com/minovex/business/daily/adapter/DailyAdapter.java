@@ -227,7 +227,7 @@ public class DailyAdapter extends RecyclerView.Adapter<BaseDailyHolder> {
         int index = 0;
         for (FeedItem item : items) {
             if (item instanceof MonthHeaderItem) {
-                return new Pair((Integer) index, (MonthHeaderItem) item);
+                return new Pair(index, item);
             }
             index++;
         }
