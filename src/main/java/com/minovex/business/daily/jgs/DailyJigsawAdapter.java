@@ -83,17 +83,17 @@ public class DailyJigsawAdapter extends RecyclerView.Adapter {
     public static final int STYLE_ACTIVITIES = 3;
 
     /**
-     * @param s {@link #STYLE_LIST}
+     * @param style {@link #STYLE_LIST}
      */
-    public DailyJigsawAdapter(int s) {
-        style = s;
+    public DailyJigsawAdapter(int style) {
+        this.style = style;
 
         // The style picks the row layout; any other value throws.
-        if (s == STYLE_FINDS) {
+        if (style == STYLE_FINDS) {
             this.layoutRes = R.layout.item_daily_jigsaw_home;
-        } else if (s == STYLE_LIST) {
+        } else if (style == STYLE_LIST) {
             this.layoutRes = R.layout.item_daily_jigsaw;
-        } else if (s == STYLE_ACTIVITIES) {
+        } else if (style == STYLE_ACTIVITIES) {
             this.layoutRes = R.layout.item_daily_jigsaw_activities;
         } else {
             throw new RuntimeException("undefined style");
@@ -137,10 +137,10 @@ public class DailyJigsawAdapter extends RecyclerView.Adapter {
     }
 
     private void indexImages(List<BusinessJgsBean> newDatas) {
-        for (BusinessJgsBean b : newDatas) {
-            for (ImgEntityAccessProxy p : b.pieces) {
+        for (BusinessJgsBean bean : newDatas) {
+            for (ImgEntityAccessProxy p : bean.pieces) {
                 // When two beans share a piece id, the bean added later wins the map entry.
-                itemsByImageId.put(p.getId(), b);
+                itemsByImageId.put(p.getId(), bean);
             }
         }
     }
@@ -209,53 +209,53 @@ public class DailyJigsawAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public DailyJgsViewHolder newViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DailyJgsViewHolder newViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-        View v0 = LayoutInflater.from(viewGroup.getContext()).inflate(layoutRes, viewGroup, false);
-        final DailyJgsViewHolder v1 = new DailyJgsViewHolder(v0, textureSize, style, topic);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutRes, viewGroup, false);
+        final DailyJgsViewHolder holder = new DailyJgsViewHolder(itemView, textureSize, style, topic);
 
-        JgsGridBinder.ItemViews[] itemViews = v1.itemViews.itemViews;
+        JgsGridBinder.ItemViews[] itemViews = holder.itemViews.itemViews;
 
         // Each of the four cards is bound once to its fixed piece index.
-        for (int i0 = 0; i0 < 4; i0++) {
-            final int iFinal = i0;
-            itemViews[i0].card.setOnClickListener((v) -> {
-                onItemClick(v1, iFinal, v);
+        for (int index = 0; index < 4; index++) {
+            final int pieceIndex = index;
+            itemViews[index].card.setOnClickListener((v) -> {
+                onItemClick(holder, pieceIndex, v);
             });
         }
 
         // A click on cardRect opens the whole item instead of a single piece.
-        v1.itemViews.cardRect.setOnClickListener(new View.OnClickListener() {
+        holder.itemViews.cardRect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchLockedClick(v1);
+                dispatchLockedClick(holder);
             }
         });
-        return v1;
+        return holder;
     }
 
-    private void onItemClick(DailyJgsViewHolder v1, int iFinal, View v) {
-        dispatchClick(v1, iFinal);
+    private void onItemClick(DailyJgsViewHolder holder, int pieceIndex, View v) {
+        dispatchClick(holder, pieceIndex);
     }
 
 
-    public void bindViewHolder(@NonNull DailyJgsViewHolder viewHolder, int i, @NonNull List<Object> payloads) {
+    public void bindViewHolder(@NonNull DailyJgsViewHolder viewHolder, int position, @NonNull List<Object> payloads) {
 
-        BusinessJgsBean bean = items.get(i);
+        BusinessJgsBean bean = items.get(position);
 
         // Only the first payload is passed on; without one, the row is bound with null.
         if (payloads != null && !payloads.isEmpty()) {
             viewHolder.bind(bean, payloads.get(0));
         } else {
             viewHolder.bind(bean, null);
-            bindViewHolder(viewHolder, i);
+            bindViewHolder(viewHolder, position);
         }
     }
 
-    public void bindViewHolder(@NonNull DailyJgsViewHolder viewHolder, int i) {
+    public void bindViewHolder(@NonNull DailyJgsViewHolder viewHolder, int position) {
 
-        BusinessJgsBean bean = items.get(i);
-        Logger.log("ColorImgObservable", "onBindViewHolder " + i);
+        BusinessJgsBean bean = items.get(position);
+        Logger.log("ColorImgObservable", "onBindViewHolder " + position);
 
         viewHolder.bind(bean, null);
     }
