@@ -24,7 +24,7 @@ import java.util.List;
  * in groups of rowCount.
  */
 public class ActivitiesJgsItem extends ActivitiesBaseItem {
-    public final DailyJigsawAdapter adapter = new DailyJigsawAdapter(3);
+    public final DailyJigsawAdapter adapter = new DailyJigsawAdapter(DailyJigsawAdapter.STYLE_ACTIVITIES);
     private RecyclerCardBinding binding;
     private RecyclerView recyclerView;
 

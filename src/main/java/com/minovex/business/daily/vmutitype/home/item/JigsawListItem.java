@@ -249,7 +249,7 @@ public class JigsawListItem extends BaseDailyItem
     }
 
     private void setupRecyclerAdapter() {
-        jigsawAdapter = new DailyJigsawAdapter(1);
+        jigsawAdapter = new DailyJigsawAdapter(DailyJigsawAdapter.STYLE_FINDS);
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(jigsawAdapter);
 
         jigsawAdapter.setOnItemActionListener(new DailyJigsawAdapter.OnItemActionListener() {
