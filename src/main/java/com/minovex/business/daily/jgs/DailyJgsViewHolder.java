@@ -282,9 +282,9 @@ public class DailyJgsViewHolder extends RecyclerView.ViewHolder {
 
             views.progressIndicator.setVisibility(View.VISIBLE);
             // 进度最少显示1%
-            int temp = (int) (views.progressIndicator.getMax() * 0.01f);
-            if (progress < temp) {
-                progress = temp;
+            int minProgress = (int) (views.progressIndicator.getMax() * 0.01f);
+            if (progress < minProgress) {
+                progress = minProgress;
             }
             views.progressIndicator.setProgress(progress);
         }

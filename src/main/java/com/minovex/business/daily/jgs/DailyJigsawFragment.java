@@ -555,27 +555,27 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
         int headerCount = headerAdapter.getHeaderViewsCount();
         int finalCount = location.adapterPosition + headerCount;
 
-        DailyJgsViewHolder v = ((DailyJgsViewHolder) paintPackViews.packList.findViewHolderForAdapterPosition(finalCount));
+        DailyJgsViewHolder holder = ((DailyJgsViewHolder) paintPackViews.packList.findViewHolderForAdapterPosition(finalCount));
 
         // The holder is null when the row is off screen, and then no animation plays.
-        if (v == null) {
+        if (holder == null) {
             return;
         }
 
-        FrameLayout v2;
+        FrameLayout target;
         long duration;
         // A fully assembled row animates its whole frame for 700 ms; otherwise only the piece's
         // card animates, for 500 ms.
-        if (v.getBean().allPiecesReady()) {
-            v2 = v.itemViews.frameRoot;
+        if (holder.getBean().allPiecesReady()) {
+            target = holder.itemViews.frameRoot;
             duration = 700;
         } else {
-            v2 = v.itemViews.itemViews[location.pieceIndex].card;
+            target = holder.itemViews.itemViews[location.pieceIndex].card;
             duration = 500;
         }
 
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(CurrentImage.createHintAnimators(getContext(), v2, duration));
+        set.playSequentially(CurrentImage.createHintAnimators(getContext(), target, duration));
         set.start();
 
         // The stored id is cleared so the same image's hint plays only once.

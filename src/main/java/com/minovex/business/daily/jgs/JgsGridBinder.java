@@ -95,8 +95,8 @@ public class JgsGridBinder {
         bindItem(card_item_3, itemViews3);
         this.itemViews[3] = itemViews3;
         // All inner cards start touchable, which matches the collapsed state.
-        for (ItemViews itemView1 : itemViews) {
-            itemView1.card.setTouchable(true);
+        for (ItemViews view : itemViews) {
+            view.card.setTouchable(true);
         }
         // Span-1 inner cards never scale. The non-span-2 collapse branch in setExpanded also keeps
         // scaling off.

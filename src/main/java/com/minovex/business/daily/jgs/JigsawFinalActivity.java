@@ -170,20 +170,20 @@ public class JigsawFinalActivity extends BaseActivity {
         imageView = findViewById(R.id.iv_image);
         progressBar = findViewById(R.id.progress_image);
 
-        View f = findViewById(R.id.f_share);
-        ImageView img = f.findViewById(R.id.iv_share);
-        f.setOnClickListener(this::onShareClicked);
-        f.setOnTouchListener(new TouchFeedbackListener(img));
+        View frame = findViewById(R.id.f_share);
+        ImageView img = frame.findViewById(R.id.iv_share);
+        frame.setOnClickListener(this::onShareClicked);
+        frame.setOnTouchListener(new TouchFeedbackListener(img));
 
-        f = findViewById(R.id.f_download);
-        img = f.findViewById(R.id.iv_download);
-        f.setOnClickListener(this::onDownloadClicked);
-        f.setOnTouchListener(new TouchFeedbackListener(img));
+        frame = findViewById(R.id.f_download);
+        img = frame.findViewById(R.id.iv_download);
+        frame.setOnClickListener(this::onDownloadClicked);
+        frame.setOnTouchListener(new TouchFeedbackListener(img));
 
-        f = findViewById(R.id.f_close);
-        img = f.findViewById(R.id.iv_close);
-        f.setOnClickListener(this::onCloseClicked);
-        f.setOnTouchListener(new TouchFeedbackListener(img));
+        frame = findViewById(R.id.f_close);
+        img = frame.findViewById(R.id.iv_close);
+        frame.setOnClickListener(this::onCloseClicked);
+        frame.setOnTouchListener(new TouchFeedbackListener(img));
 
         watermarkView = findViewById(R.id.watermark);
         // Position is appended to the watermark key only when it is positive. For example, id

@@ -59,7 +59,7 @@ import java.io.File;
 public class JigsawFinalAnimActivity extends BaseActivity {
 
     private JigsawFinalAnimBinding binding;
-    private Handler handler4;
+    private Handler handler;
     private Bitmap bitmap;
     private JigsawBitmapTask loadTask;
     private ValueAnimator animator;
@@ -92,7 +92,7 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         }
         // Created only after readIntent passes. releaseResources checks it for null because
         // onDestroy also runs after an early finish.
-        handler4 = new Handler();
+        handler = new Handler();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.pbn_shop_waiting));
         PbnAnalyze.JigsawFinishTracker.showFinish(jigId);
@@ -170,8 +170,8 @@ public class JigsawFinalAnimActivity extends BaseActivity {
     }
 
     private void releaseResources() {
-        if (handler4 != null) {
-            handler4.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         if (animator != null) {
             animator.removeAllUpdateListeners();
@@ -192,11 +192,11 @@ public class JigsawFinalAnimActivity extends BaseActivity {
     }
 
     private boolean readIntent() {
-        Intent t = getIntent();
-        if (t == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             return false;
         }
-        JigsawStateEnvelope env = t.getParcelableExtra("data");
+        JigsawStateEnvelope env = intent.getParcelableExtra("data");
         if (env == null) {
             return false;
         }
@@ -248,8 +248,8 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         PbnAnalyze.JigsawFinishTracker.clickDownload(jigId);
         long now = System.currentTimeMillis();
         // Same 1500 ms window as share. Both use lastClickTime, so either one blocks the other.
-        long cur = now - lastClickTime;
-        if (cur >= 0L && cur < 1500L) {
+        long elapsed = now - lastClickTime;
+        if (elapsed >= 0L && elapsed < 1500L) {
             return;
         }
         if (!imageReady) {
@@ -273,8 +273,8 @@ public class JigsawFinalAnimActivity extends BaseActivity {
     private void share() {
         PbnAnalyze.JigsawFinishTracker.clickShare(jigId);
         long now = System.currentTimeMillis();
-        long cur = now - lastClickTime;
-        if (cur >= 0L && cur < 1500L) {
+        long elapsed = now - lastClickTime;
+        if (elapsed >= 0L && elapsed < 1500L) {
             return;
         }
         if (!imageReady) {
@@ -314,12 +314,12 @@ public class JigsawFinalAnimActivity extends BaseActivity {
      * after the bitmap arrives.
      */
     private void startAnimations() {
-        handler4.postDelayed(this::animateMargins, 0L);
+        handler.postDelayed(this::animateMargins, 0L);
         if (painterHelper != null) {
             painterHelper.start();
         }
-        handler4.postDelayed(this::fadeInIcons, 1100L);
-        handler4.postDelayed(this::playSequence, 2000L);
+        handler.postDelayed(this::fadeInIcons, 1100L);
+        handler.postDelayed(this::playSequence, 2000L);
     }
 
     private void showImage() {
@@ -331,7 +331,7 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         binding.loadingView.setVisibility(View.GONE);
         // The pieces layout is made visible first. The 200 ms delay comes before the timeline
         // starts.
-        handler4.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startAnimations();
@@ -375,12 +375,12 @@ public class JigsawFinalAnimActivity extends BaseActivity {
         ImageLoader.with(binding.piece2).clear(binding.piece2);
         ImageLoader.with(binding.piece3).clear(binding.piece3);
         ImageLoader.with(binding.piece4).clear(binding.piece4);
-        Animator a2 = CurrentImage.createAnimator(this, binding.imageContainer, 700L);
+        Animator imageAnimator = CurrentImage.createAnimator(this, binding.imageContainer, 700L);
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(a2);
+        set.playSequentially(imageAnimator);
         set.start();
         // Starts 600 ms in, while the 700 ms animator is still running.
-        handler4.postDelayed(this::restartPainter, 600L);
+        handler.postDelayed(this::restartPainter, 600L);
     }
 
     private void restartPainter() {
