@@ -39,11 +39,11 @@ class OldDailyPageController extends OldDailyItem {
     @Override
     protected void onPageStateChanged() {
         // Restarts the date watcher from scratch: stop and a fresh date key come before start.
-        // Nothing happens while presenter2 is null.
-        if (presenter2 != null) {
-            presenter2.stop();
-            presenter2.updateDateKey();
-            presenter2.start();
+        // Nothing happens while dateWatcher is null.
+        if (dateWatcher != null) {
+            dateWatcher.stop();
+            dateWatcher.updateDateKey();
+            dateWatcher.start();
         }
     }
 

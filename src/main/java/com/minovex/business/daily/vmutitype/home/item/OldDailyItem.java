@@ -83,7 +83,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
     protected ContentLayoutBinding binding;
     protected DailyAdapter adapter;
     protected GridLayoutManager layoutManager;
-    protected DateChangeWatcher presenter2;
+    protected DateChangeWatcher dateWatcher;
     Runnable monthUpdater;
     ArtistDailyType loadingItem;
     PaintGroupDailyType footerItem;
@@ -154,9 +154,9 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
 
     private void bindMoreButton() {
         if (headerView != null) {
-            View view1 = headerView.findViewById(R.id.tv_more);
-            if (view1 != null) {
-                view1.setOnClickListener(moreClickListener);
+            View moreView = headerView.findViewById(R.id.tv_more);
+            if (moreView != null) {
+                moreView.setOnClickListener(moreClickListener);
             }
         }
     }
@@ -220,8 +220,8 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                         if (adapter == null) {
                             return;
                         }
-                        String oid = intent.getStringExtra("key_imgid");
-                        if (!TextUtils.isEmpty(oid)) {
+                        String imageId = intent.getStringExtra("key_imgid");
+                        if (!TextUtils.isEmpty(imageId)) {
                             List<FeedItem> items = adapter.getItems();
                             for (int i = 0; i < items.size(); i++) {
                                 FeedItem item = items.get(i);
@@ -236,7 +236,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                                     }
                                 }
                                 if (entity != null) {
-                                    if (TextUtils.equals(entity.getId(), oid)) {
+                                    if (TextUtils.equals(entity.getId(), imageId)) {
                                         adapter.notifyItemChanged(i);
                                         break;
                                     }
@@ -267,7 +267,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
 
         // refreshRunnable is a field initializer, so it is already set here. A date change reloads
         // the list, and each tick updates the countdown text.
-        presenter2 = new DateChangeWatcher(presenter, refreshRunnable, new DateChangeWatcher.TimeListener() {
+        dateWatcher = new DateChangeWatcher(presenter, refreshRunnable, new DateChangeWatcher.TimeListener() {
             @Override public void onTime(int day, int hour, int min) {
                 updateTimeText(day, hour, min);
             }
@@ -313,18 +313,18 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 DailyViewUtils.setTomorrowTip(timeView);
             }
         }
-        if (presenter2 != null) {
-            presenter2.checkDateChanged();
-            presenter2.notifyTime();
-            presenter2.start();
+        if (dateWatcher != null) {
+            dateWatcher.checkDateChanged();
+            dateWatcher.notifyTime();
+            dateWatcher.start();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (presenter2 != null) {
-            presenter2.stop();
+        if (dateWatcher != null) {
+            dateWatcher.stop();
         }
         if (isAnalyticsStarted) {
             isAnalyticsStarted = false;
@@ -546,8 +546,8 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             if (isPrimary) {
                 refreshState();
             } else {
-                if (presenter2 != null) {
-                    presenter2.stop();
+                if (dateWatcher != null) {
+                    dateWatcher.stop();
                 }
             }
         }
@@ -598,15 +598,15 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 AppLog.trace("ColorImgObservable onColorImageChanged start OldDailyItem");
                 List<FeedItem> items = adapter.getItems();
                 for (int i = 0; i < items.size(); i++) {
-                    FeedItem item1 = items.get(i);
+                    FeedItem feedItem = items.get(i);
                     ImgEntity entity;
-                    if (item1 instanceof DailyImageItem
-                            || item1 instanceof DailyImageWrapper) {
-                        if (item1 instanceof DailyImageWrapper) {
-                            DailyImageWrapper wrapper = (DailyImageWrapper) item1;
+                    if (feedItem instanceof DailyImageItem
+                            || feedItem instanceof DailyImageWrapper) {
+                        if (feedItem instanceof DailyImageWrapper) {
+                            DailyImageWrapper wrapper = (DailyImageWrapper) feedItem;
                             entity = wrapper.item.image;
                         } else {
-                            DailyImageItem dailyImageItem = (DailyImageItem) item1;
+                            DailyImageItem dailyImageItem = (DailyImageItem) feedItem;
                             entity = dailyImageItem.image;
                         }
                         if (entity.getId().equals(id)) {
@@ -642,18 +642,18 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 playMatrixAnimation();
             }
 
-            @Override protected void onProgressChanged(String id, MyWorkEntity w) {
+            @Override protected void onProgressChanged(String id, MyWorkEntity work) {
                 List<FeedItem> items = adapter.getItems();
                 for (int i = 0; i < items.size(); i++) {
-                    FeedItem item1 = items.get(i);
+                    FeedItem feedItem = items.get(i);
                     ImgEntity entity = null;
-                    if (item1 instanceof DailyImageItem) {
-                        entity = ((DailyImageItem) item1).image;
-                    } else if (item1 instanceof DailyImageWrapper) {
-                        entity = ((DailyImageWrapper) item1).item.image;
+                    if (feedItem instanceof DailyImageItem) {
+                        entity = ((DailyImageItem) feedItem).image;
+                    } else if (feedItem instanceof DailyImageWrapper) {
+                        entity = ((DailyImageWrapper) feedItem).item.image;
                     }
                     if (entity != null && entity.getId().equals(id)) {
-                        entity.setProgress(w.getProgress());
+                        entity.setProgress(work.getProgress());
                         adapter.notifyItemChanged(i);
                         break;
                     }
@@ -667,13 +667,13 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
      * Only states 3 and 2 change the entity; any other state leaves it as it is. State 3 clears
      * the artifact and sets progress to -1.
      */
-    private static void applyArtifactState(ImgEntity ie, int state) {
+    private static void applyArtifactState(ImgEntity entity, int state) {
         if (state == 3) {
-            ie.setArtifactUrl(null);
-            ie.setArtifactState(0);
-            ie.setProgress(-1);
+            entity.setArtifactUrl(null);
+            entity.setArtifactState(0);
+            entity.setProgress(-1);
         } else if (state == 2) {
-            ie.setArtifactState(2);
+            entity.setArtifactState(2);
         }
     }
 
@@ -762,8 +762,8 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
     @Override
     public void onStop() {
         super.onStop();
-        if (presenter2 != null) {
-            presenter2.release();
+        if (dateWatcher != null) {
+            dateWatcher.release();
         }
         if (galleryLoader != null) {
             galleryLoader.cancelLoad();
@@ -802,7 +802,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
         long start = UserDateManager.getFirstCreateTime();
         int index = 0;
         boolean dailyClaimed = DailyConfig.isDailyClaimed();
-        DailyImageWrapper item0 = null;
+        DailyImageWrapper firstWrapper = null;
         // daysSinceFirstCreate marks which picture counts as new today.
         int day = UserDateManager.daysSinceFirstCreate();
         Calendar calendar = Calendar.getInstance();
@@ -819,17 +819,17 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             item.number = calendar.get(Calendar.DATE);
             // the first image of the first page becomes the header
             if (index == 0 && galleryLoader.getPage() == 0) {
-                item0 = new DailyImageWrapper();
-                item0.item = item;
+                firstWrapper = new DailyImageWrapper();
+                firstWrapper.item = item;
                 index++;
                 // An unclaimed gift starts selected. Once it is claimed, the header is marked last
                 // and unselected, which also shows the countdown in applyEntities.
                 if (dailyClaimed) {
-                    item0.isSelected = false;
-                    item0.isLast = true;
+                    firstWrapper.isSelected = false;
+                    firstWrapper.isLast = true;
                 } else {
-                    item0.isSelected = true;
-                    item0.isLast = false;
+                    firstWrapper.isSelected = true;
+                    firstWrapper.isLast = false;
                 }
             } else {
                 dailyList.add(item);
@@ -837,7 +837,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             }
         }
 
-        DailyImageWrapper finalItem = item0;
+        DailyImageWrapper finalItem = firstWrapper;
         // The adapter is changed only on the handler's thread.
         handler.post(() -> {
             applyEntities(initial, dailyList, finalItem);
@@ -845,7 +845,7 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
     }
 
     private void applyEntities( boolean initial, List dailyList,
-                               DailyImageWrapper item0) {
+                               DailyImageWrapper firstWrapper) {
         // adapter is null after releaseViews, so a late page is dropped.
         if (adapter == null) {
             return;
@@ -864,11 +864,11 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             // A first page replaces everything and sets the header.
             adapter.clearItems();
             adapter.addItems(dailyList);
-            adapter.prependWrapper(item0);
+            adapter.prependWrapper(firstWrapper);
             adapter.notifyDataSetChanged();
             if (timeView != null) {
                 // The countdown shows only while the gift is claimed.
-                timeView.setVisibility(item0.isSelected ? View.GONE : View.VISIBLE);
+                timeView.setVisibility(firstWrapper.isSelected ? View.GONE : View.VISIBLE);
             }
             if (monthUpdater != null) {
                 monthUpdater.run();
@@ -900,12 +900,12 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
 
     @Override protected void clearPendingAction(ImgEntity entity) {
         onPageStateChanged();
-        ProgressEntity pe = new ProgressEntity();
+        ProgressEntity progressEntity = new ProgressEntity();
         // Records a type 5 progress entry stamped with the current time. The save result is not
         // observed.
-        pe.setType(5);
-        pe.setTimestamp(System.currentTimeMillis());
-        DataRepository.getInstance().saveProgress(pe).subscribe();
+        progressEntity.setType(5);
+        progressEntity.setTimestamp(System.currentTimeMillis());
+        DataRepository.getInstance().saveProgress(progressEntity).subscribe();
 
         // Logged only once an item past position 0 has been fully visible. The adapter turns that
         // position into an item index.
@@ -938,24 +938,24 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             return;
         }
 
-        DailyImageHolder fh = null;
+        DailyImageHolder holder = null;
         // Only plain DailyImageItem entries are matched, so a picture shown as the header wrapper
         // is not animated. The holder is null when the row is not laid out.
         for (int i = firstVisibleItem; i <= lastVisibleItem && i < adapter.getItemCount(); i++) {
             FeedItem item = adapter.getItems().get(i);
             if (item instanceof DailyImageItem) {
-                DailyImageItem f = (DailyImageItem) item;
-                if (realId.equals(f.image.getId())) {
+                DailyImageItem dailyItem = (DailyImageItem) item;
+                if (realId.equals(dailyItem.image.getId())) {
                     Logger.info("OldDailyItem2_a", "startColorMatrixAnimation id:" + realId);
-                    fh = (DailyImageHolder) binding.recyclerView.findViewHolderForAdapterPosition(i);
+                    holder = (DailyImageHolder) binding.recyclerView.findViewHolderForAdapterPosition(i);
                     break;
                 }
             }
         }
-        if (fh == null) {
+        if (holder == null) {
             return;
         }
-        playEnterAnimation(fh.imageView, fh.cardView);
+        playEnterAnimation(holder.imageView, holder.cardView);
     }
 
     protected void refreshDaily() {
@@ -985,8 +985,8 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
                 // ignore  the click
                 return;
             }
-            DailyImageWrapper iw = adapter.getFirstWrapper();
-            if (iw == null) {
+            DailyImageWrapper firstWrapper = adapter.getFirstWrapper();
+            if (firstWrapper == null) {
                 return;
             }
             binding.recyclerView.smoothScrollToPosition(0);
@@ -994,8 +994,8 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
             // The animation's cancel handle is collected 100 ms later, so onPause can cancel it.
             handler.postDelayed(() -> trackAnimation(flyMessageHolder), 100);
 
-            iw.isLast = true;
-            iw.isSelected = false;
+            firstWrapper.isLast = true;
+            firstWrapper.isSelected = false;
             // The claim is recorded immediately; the countdown appears 1000 ms later.
             DailyConfig.setDailyClaimed(true);
             PbnAnalyze.DailyScreenTracker.clickGift(false);
@@ -1037,9 +1037,9 @@ public class OldDailyItem extends BaseDailyItem implements DailyAdapter.OnItemAc
 
     }
 
-    @Override public void onImageClick(int cl, DailyImageItem item, ImageView imageView, Object key) {
+    @Override public void onImageClick(int index, DailyImageItem item, ImageView imageView, Object key) {
         PbnAnalyze.NewDailyTracker.clickPic("daily");
-        openItem(cl, item.image, imageView, key);
+        openItem(index, item.image, imageView, key);
     }
 
     @Override
