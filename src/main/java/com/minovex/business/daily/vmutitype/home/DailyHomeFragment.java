@@ -342,17 +342,17 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     }
 
     @Override
-    public void onChanged(boolean b) {
+    public void onChanged(boolean visible) {
         if(binding != null ){
-            for (AdapterItem item1 : binding.recyclerView.adapter.getItems()) {
-                if (item1 instanceof BaseBindingItem) {
-                    BaseBindingItem baseItem = (BaseBindingItem) item1;
-                    baseItem.onChanged(b);
+            for (AdapterItem adapterItem : binding.recyclerView.adapter.getItems()) {
+                if (adapterItem instanceof BaseBindingItem) {
+                    BaseBindingItem baseItem = (BaseBindingItem) adapterItem;
+                    baseItem.onChanged(visible);
                 }
             }
         }
-        isVisibleToUser = b;
-        if (b) {
+        isVisibleToUser = visible;
+        if (visible) {
             PbnAnalyze.NewDailyTracker.showNewDaily();
             openMainTab();
             scrollToJigsaw();

@@ -446,12 +446,12 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
         return DailyArtifactHelper.updateEntityArtifacts(list);
     }
 
-    private void appendItems(List<ImgEntityAccessProxy> proxies, boolean ta, boolean isAppend) {
+    private void appendItems(List<ImgEntityAccessProxy> proxies, boolean showTa, boolean isAppend) {
         final int textureSize = TextureSizeUtils.getTextureSize(this);
         List<BindingItem> items = new ArrayList<>();
         // The showLong flag picks tarot-style items over number-badge items. Both kinds record the
         // position of every picture they show.
-        if (ta) {
+        if (showTa) {
             for (ImgEntityAccessProxy proxy : proxies) {
                 items.add(new TarotImageItem(this, loadingHelper, ImageInfo.fromProxy(proxy), textureSize, 4, this, false) {
 

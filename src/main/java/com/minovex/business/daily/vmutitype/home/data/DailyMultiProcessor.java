@@ -194,11 +194,11 @@ public class DailyMultiProcessor {
             return null;
         }
 
-        DailyTypeItem.PaintGroupItem pg = new DailyTypeItem.PaintGroupItem(item.getId(),
+        DailyTypeItem.PaintGroupItem groupItem = new DailyTypeItem.PaintGroupItem(item.getId(),
                 item.getName(), item.packId, 30, item.getTotal());
-        pg.paintGroups = item.getPaintGroupPackList();
+        groupItem.paintGroups = item.getPaintGroupPackList();
 
-        return pg;
+        return groupItem;
     }
 
     /**
@@ -207,11 +207,11 @@ public class DailyMultiProcessor {
      */
     private static DailyTypeItem.PaintGroupItem createChallengeItem(DailyTypeDetailBean item) {
 
-        DailyTypeItem.PaintGroupItem pg = new DailyTypeItem.PaintGroupItem(item.getId(),
+        DailyTypeItem.PaintGroupItem groupItem = new DailyTypeItem.PaintGroupItem(item.getId(),
                 item.getName(), item.packId, 50, item.getTotal());
-        pg.paintGroups = item.challengeList;
+        groupItem.paintGroups = item.challengeList;
 
-        return pg;
+        return groupItem;
     }
 
     /**

@@ -57,8 +57,8 @@ public abstract class BaseDailyItem extends BaseBindingItem implements BooleanCa
     private ResourceChecker resourceChecker;
     private int position;
 
-    public BaseDailyItem(Activity cxt, BaseFragment host) {
-        super(cxt, host);
+    public BaseDailyItem(Activity activity, BaseFragment host) {
+        super(activity, host);
     }
 
     @Override
@@ -283,23 +283,23 @@ public abstract class BaseDailyItem extends BaseBindingItem implements BooleanCa
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
 
-            PreviewActivity.EnterBaseParam ep = new PreviewActivity.EnterBaseParam();
+            PreviewActivity.EnterBaseParam param = new PreviewActivity.EnterBaseParam();
             // The mode depends on completion, lock state and the preview flag. Its name doubles as
             // the analytics tag.
-            ep.dialogType = ContinueDialog.resolveMode(state.complete, this.isLocked(), this.shouldShowPreview(), true);
-            ep.analyzeTag = ContinueDialog.getModeName(ep.dialogType);
-            ep.colorType = item.getNormalizeColorType();
-            ep.sizeType = item.getSizeTypeInt();
-            ep.id = item.getId();
-            ep.quotes = item.getQuotes();
-            ep.isVideoSupport = state.videoSupported;
-            ep.isTiktokShareSupport = state.tiktokSupported;
-            ep.usePdf = FillConfig.isOverrideActive(item.isGradient());
-            ep.isComplete = state.complete;
-            ep.fromType = item.getFromType();
-            ep.artifactUrl = item.getArtifactUrl();
-            ep.hasArchive = state.hasArchive;
-            ep.isGradient = item.isGradient();
+            param.dialogType = ContinueDialog.resolveMode(state.complete, this.isLocked(), this.shouldShowPreview(), true);
+            param.analyzeTag = ContinueDialog.getModeName(param.dialogType);
+            param.colorType = item.getNormalizeColorType();
+            param.sizeType = item.getSizeTypeInt();
+            param.id = item.getId();
+            param.quotes = item.getQuotes();
+            param.isVideoSupport = state.videoSupported;
+            param.isTiktokShareSupport = state.tiktokSupported;
+            param.usePdf = FillConfig.isOverrideActive(item.isGradient());
+            param.isComplete = state.complete;
+            param.fromType = item.getFromType();
+            param.artifactUrl = item.getArtifactUrl();
+            param.hasArchive = state.hasArchive;
+            param.isGradient = item.isGradient();
             String transitionName = "";
             if (view != null) {
                 // getTransitionName exists only from API 21.
@@ -309,7 +309,7 @@ public abstract class BaseDailyItem extends BaseBindingItem implements BooleanCa
             }
 
             Intent intent = new Intent(this.getActivity(), PreviewActivity.class);
-            intent.putExtra("basep", ep);
+            intent.putExtra("basep", param);
             // Started through presenter, so the result is delivered there with request code 2730.
             this.presenter.startActivityForResult(intent, 2730);
         }
