@@ -739,10 +739,10 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             } else {
                 // Once claimed, the title starts as an empty placeholder with a null item.
                 // subscribeDaily then fills it through onDailyLoaded.
-                DailyImageWrapper w = new DailyImageWrapper();
-                w.isLast = false;
-                w.isSelected = false;
-                w.item = null;
+                DailyImageWrapper emptyWrapper = new DailyImageWrapper();
+                emptyWrapper.isLast = false;
+                emptyWrapper.isSelected = false;
+                emptyWrapper.item = null;
                 adapter.addTitleItem(w);
                 adapter.notifyDataSetChanged();
                 subscribeDaily();

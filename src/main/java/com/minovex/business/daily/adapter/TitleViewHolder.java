@@ -267,34 +267,34 @@ public class TitleViewHolder extends BaseDailyHolder {
     }
 
     /**
-     * iv1 is the view to show, and iv2 is emptied and hidden. With showGiftImage false and
+     * shownView is the view to show, and hiddenView is emptied and hidden. With showGiftImage false and
      * showSmall false, the large gift is GONE and the loading spinner takes its place.
      */
     private void switchImages(boolean showSmall, boolean showGiftImage) {
         if (animationLocked) return;
 
         // Image switching fsm.
-        ImageView iv1;
-        ImageView iv2;
+        ImageView shownView;
+        ImageView hiddenView;
         if (showSmall) {
-            iv1 = giftSmallView;
-            iv2 = giftLargeView;
+            shownView = giftSmallView;
+            hiddenView = giftLargeView;
         } else {
-            iv1 = giftLargeView;
-            iv2 = giftSmallView;
+            shownView = giftLargeView;
+            hiddenView = giftSmallView;
         }
-        iv1.clearAnimation();
-        iv2.clearAnimation();
-        iv2.setImageDrawable(null);
-        iv2.setVisibility(View.INVISIBLE);
-        iv1.setVisibility(View.VISIBLE);
+        shownView.clearAnimation();
+        hiddenView.clearAnimation();
+        hiddenView.setImageDrawable(null);
+        hiddenView.setVisibility(View.INVISIBLE);
+        shownView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (showGiftImage) {
-            iv1.setImageResource(R.drawable.img_gift);
+            shownView.setImageResource(R.drawable.img_gift);
         } else {
             if (!showSmall) {
                 loadingView.setVisibility(View.VISIBLE);
-                iv1.setVisibility(View.GONE);
+                shownView.setVisibility(View.GONE);
             }
         }
     }

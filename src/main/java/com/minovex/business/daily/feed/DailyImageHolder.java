@@ -121,13 +121,13 @@ public class DailyImageHolder extends BaseDailyHolder {
         }
     }
 
-    private void reportVisibility(boolean visible_) {
+    private void reportVisibility(boolean isVisible) {
         // Only remote thumbnail loads are reported here; every other load state ignores visibility
         // changes.
         if (loadState != STATE_PPP) {
             return;
         }
-        if (visible_) {
+        if (isVisible) {
             // A show before the bitmap arrives is not reported here. The load callback reports it
             // if the card is visible by then.
             if(loaded){

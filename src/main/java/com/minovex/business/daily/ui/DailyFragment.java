@@ -652,10 +652,10 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             if (tryAgainLayout.getParent() == null && views.rootLayout != null) {
                 applyAppTypeface((TextView) tryAgainLayout.findViewById(R.id.tv_retry_tips));
                 tryAgainLayout.findViewById(R.id.btn_try_again).setOnClickListener(this::onTryAgainClick);
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams2.gravity = Gravity.CENTER;
-                views.rootLayout.addView(tryAgainLayout, layoutParams2);
+                rootParams.gravity = Gravity.CENTER;
+                views.rootLayout.addView(tryAgainLayout, rootParams);
             }
 
             if (views.swipeLayout != null) {
@@ -1020,7 +1020,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
             // Afterwards adapter is null, and later callbacks that check for null return early.
             adapter.getItems().clear();
             adapter = null;
-        } catch (Exception oe) {
+        } catch (Exception e) {
             // 释放过程中的异常直接忽略
         }
     }

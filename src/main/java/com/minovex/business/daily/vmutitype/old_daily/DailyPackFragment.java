@@ -56,9 +56,9 @@ public class DailyPackFragment extends BaseFragment implements BooleanCallback {
 
         // frame wraps its content and loses its top and bottom margins. The left and right margins
         // are kept.
-        ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) contentLayoutBinding.frame.getLayoutParams();
-        lp2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp2.setMargins(lp2.leftMargin, 0, lp2.rightMargin, 0);
+        ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) contentLayoutBinding.frame.getLayoutParams();
+        frameParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        frameParams.setMargins(frameParams.leftMargin, 0, frameParams.rightMargin, 0);
         contentLayoutBinding.constraintRoot.setPadding(0, 0, 0, 0);
 
         // Adds a bottom padding of dimen s50 to the list and keeps its other three paddings.
