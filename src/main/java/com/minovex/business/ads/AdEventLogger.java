@@ -62,10 +62,10 @@ public class AdEventLogger {
 
         ArrayList<LogEntry> logs = logsByType.get(type);
         String version = getVersionSuffix();
-        for (LogEntry sg : logs) {
-            String innerCategory = sg.category;
-            String innerAction = sg.action;
-            String innerLabel = sg.label;
+        for (LogEntry entry : logs) {
+            String innerCategory = entry.category;
+            String innerAction = entry.action;
+            String innerLabel = entry.label;
 
             // %p is replaced before %s, so a pageName that contains "%s" also gets detail
             // substituted into it.
