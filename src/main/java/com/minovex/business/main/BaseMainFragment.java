@@ -289,7 +289,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         PreviewActivity.EnterBaseParam p = new PreviewActivity.EnterBaseParam();
         // Opened from elsewhere, the dialog type is 1 for complete and 2 otherwise. Otherwise the
         // current page decides.
-        p.dialogType = fromOther ? (state.complete ? 1 : 2) : onLoaded2(state);
+        p.dialogType = fromOther ? (state.complete ? 1 : 2) : resolveDialogType(state);
         p.analyzeTag = ContinueDialog.getModeName(p.dialogType);
         p.colorType = entity.getNormalizeColorType();
         p.sizeType = entity.getSizeTypeInt();
@@ -314,7 +314,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    protected int onLoaded2(ArtworkStateLoader.ArtworkState state) {
+    protected int resolveDialogType(ArtworkStateLoader.ArtworkState state) {
         return ContinueDialog.resolveMode(state.complete, isSelfPage(), isDailyPage(), false);
     }
 
