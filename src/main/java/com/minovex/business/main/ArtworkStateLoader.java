@@ -100,7 +100,7 @@ public class ArtworkStateLoader {
      * Disposing the previous load first means only the latest request reaches its consumer. The
      * consumer runs on the main thread.
      */
-    public void loadState(String artworkId, Consumer<ArtworkState> c) {
+    public void loadState(String artworkId, Consumer<ArtworkState> consumer) {
         if (loadDisposable != null) {
             loadDisposable.dispose();
         }
@@ -129,7 +129,7 @@ public class ArtworkStateLoader {
                     }
 
                     public void deliver(ArtworkState value) {
-                        c.accept(value);
+                        consumer.accept(value);
                     }
                 });
     }

@@ -134,7 +134,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     }
 
     private void routeToPage(int position, ImgEntity imgEntity, ImageView thumb, Object imgObj,
-                             ArtworkStateLoader.ArtworkState state, InterstitialFlowManager.ColorPageCallback c) {
+                             ArtworkStateLoader.ArtworkState state, InterstitialFlowManager.ColorPageCallback callback) {
         // Incomplete artworks outside the self page go through the interstitial flow to colouring.
         // Complete ones, and everything on the self page, open the preview.
         if (!state.complete && !isSelfPage()) {
@@ -162,8 +162,8 @@ public abstract class BaseMainFragment extends BaseFragment {
                         public void realToColorPage(boolean isAd) {
                             // The caller's callback may be null. It runs before the colour
                             // activity starts.
-                            if (c != null) {
-                                c.realToColorPage(isAd);
+                            if (callback != null) {
+                                callback.realToColorPage(isAd);
                             }
                             startColorPage(imgEntity, imgObj, thumb);
                         }
