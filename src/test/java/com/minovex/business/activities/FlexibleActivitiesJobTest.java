@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J34: an activity pack page shows its header and levels; a missing pack from a link gives 3.
- * J35: the summary it loads is what lets the summary screen open.
+ * An activity pack page shows its header and levels; a missing pack from a link gives 3.
+ * The summary it loads is what lets the summary screen open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlexibleActivitiesJobTest {
@@ -51,7 +51,7 @@ public class FlexibleActivitiesJobTest {
         assertTrue("a tap on Back closes the page", page.isFinishing());
     }
 
-    /** J35: the summary screen opens only once a loaded pack has given its summary text. */
+    /** The summary screen opens only once a loaded pack has given its summary text. */
     @Test
     public void summaryOpensOnlyWithText() {
         ActivitiesRuntime.summary = null;
@@ -64,7 +64,7 @@ public class FlexibleActivitiesJobTest {
         assertNotNull(nextStarted(RuntimeEnvironment.getApplication(), ActivitiesSummaryActivity.class));
     }
 
-    /** J34: a challenge from the Explore tab opens its level's pictures for colouring. */
+    /** A challenge from the Explore tab opens its level's pictures for colouring. */
     @Test
     public void challengePictureFromExploreOpensForColouring() {
         assertTrue(tapInExplore(startMain(), "Shapes challenge"));
@@ -88,7 +88,7 @@ public class FlexibleActivitiesJobTest {
     }
 
     /**
-     * J34/J35: from the Explore tab a user plays the challenge: the footer first only says it
+     * From the Explore tab a user plays the challenge: the footer first only says it
      * opens after every challenge, then each picture is coloured and the footer opens the summary.
      */
     @Test
@@ -134,7 +134,7 @@ public class FlexibleActivitiesJobTest {
         View text = summaryPage.findViewById(R.id.tipText);
         assertTrue("the summary is shown", awaitTrue(text::isShown));
 
-        // J31: its Share hands the page's picture to other apps through the app's FileProvider
+        // Its Share hands the page's picture to other apps through the app's FileProvider
         View share = summaryPage.findViewById(R.id.titleText);
         assertTrue(awaitTrue(share::isShown));
         tap(summaryPage, share);

@@ -55,9 +55,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The main screen as the splash opens it: its tabs and the Challenge bubble over Explore (J5), the
- * launch-time hint gift and guide counter (J6), a pending colouring link (J8) and the achievement
- * pop-ups (J10).
+ * The main screen as the splash opens it: its tabs and the Challenge bubble over Explore, the
+ * launch-time hint gift and guide counter, a pending colouring link and the achievement
+ * pop-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
@@ -73,7 +73,7 @@ public class MainActivityJobTest {
         assertTrue(file.createNewFile() || file.exists());
     }
 
-    // ---------------------------------------------------------------- J5 tabs
+    // ---------------------------------------------------------------- tabs
 
     @Test
     public void tabFromTheIntentOpensAndDailyIsRefusedWithoutACategory() {
@@ -139,7 +139,7 @@ public class MainActivityJobTest {
         assertNotNull("a newer challenge shows it again", ScreenTestSupport.await(() -> challengeBubble(newer)));
     }
 
-    // ---------------------------------------------------------------- J6 launch housekeeping
+    // ---------------------------------------------------------------- launch housekeeping
 
     @Test
     public void hintGiftIsGivenOnceAndTheGuideCounterMovesOn() {
@@ -156,7 +156,7 @@ public class MainActivityJobTest {
         assertEquals("no second gift", 3, CoinManager.getCoins());
     }
 
-    // ---------------------------------------------------------------- J8 colouring link
+    // ---------------------------------------------------------------- colouring link
 
     @Test
     public void colouringLinkToAPictureOnTheDeviceGoesToMyWorks() throws Exception {
@@ -215,7 +215,7 @@ public class MainActivityJobTest {
         assertEquals("p003", ((PreviewActivity.EnterBaseParam) preview.getSerializableExtra("basep")).id);
     }
 
-    // ---------------------------------------------------------------- J10 achievements
+    // ---------------------------------------------------------------- achievements
 
     private static void reachAnAchievement() {
         com.minovex.data.userachieve.AchieveManager achieves = com.minovex.data.userachieve.AchieveManager.getInstance();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J32: the jigsaw topic page shows its pack of four pieces. */
+/** The jigsaw topic page shows its pack of four pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyJigsawJobTest {
 
@@ -59,7 +59,7 @@ public class DailyJigsawJobTest {
     }
 
     /**
-     * J32/J33: from the Explore tab a user colours the pack's four pieces; each finish page's
+     * From the Explore tab a user colours the pack's four pieces; each finish page's
      * continue shows the unfinished pieces, the last one closes that list, and the finished row
      * opens the whole picture.
      */

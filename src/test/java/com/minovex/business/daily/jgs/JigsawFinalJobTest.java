@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J33: the finished jigsaw picture and the list of unfinished pieces. */
+/** The finished jigsaw picture and the list of unfinished pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class JigsawFinalJobTest {
 

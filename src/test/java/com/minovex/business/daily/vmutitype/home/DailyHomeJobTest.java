@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the daily tab lists the server's special topics as sections. */
+/** The daily tab lists the server's special topics as sections. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHomeJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the daily pictures on the Daily tab and today's gift. */
+/** The daily pictures on the Daily tab and today's gift. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDailyJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a pack page lists its pictures; a link to a pack the server lacks answers result 3. */
+/** A pack page lists its pictures; a link to a pack the server lacks answers result 3. */
 @RunWith(RobolectricTestRunner.class)
 public class DailySecondaryJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: an artist page lists the artist's pictures. */
+/** An artist page lists the artist's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailJobTest {
 
