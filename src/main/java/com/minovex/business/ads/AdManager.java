@@ -64,8 +64,8 @@ public class AdManager {
         // forwarded.
         ADManager.setSendADEventListener(new SendADEventListener() {
             @Override
-            public void sendEvent(@NonNull String s, Bundle bundle) {
-                sendEventToAnalytics(s, bundle);
+            public void sendEvent(@NonNull String event, Bundle bundle) {
+                sendEventToAnalytics(event, bundle);
             }
 
             @Override
@@ -92,12 +92,12 @@ public class AdManager {
         } else {
             ADManager.getInstance().init(App.getInstance().getApplicationContext(), AdSdkConfig.createLocalConfig(), new ADManager.InitCallback2() {
                 @Override
-                public void onResult(boolean b) {
+                public void onResult(boolean success) {
                     // This runs on failure too: isConfigReady becomes true either way, and the
-                    // waiting listener receives b.
-                    onConfigLoaded(b);
+                    // waiting listener receives success.
+                    onConfigLoaded(success);
                     if (pendingListener != null) {
-                        pendingListener.onResult(b);
+                        pendingListener.onResult(success);
                     }
                     pendingListener = null;
                     isConfigReady = true;
@@ -159,16 +159,16 @@ public class AdManager {
         final long startTime = System.currentTimeMillis();
         IADGroupSetNotify requestNotify = new IADGroupSetNotify() {
             @Override
-            public void OnAdClicked(String s) {}
+            public void OnAdClicked(String adGroupId) {}
 
             @Override
-            public void OnAdClosed(String s) {}
+            public void OnAdClosed(String adGroupId) {}
 
             @Override
             public void OnAdGroupLoad(String adGroupId) {}
 
             @Override
-            public void OnAdLeavingApplication(String s) {}
+            public void OnAdLeavingApplication(String adGroupId) {}
 
             @Override
             public void OnAdLoad(String adGroupId) {
@@ -183,7 +183,7 @@ public class AdManager {
             }
 
             @Override
-            public void OnAdShow(String s) {}
+            public void OnAdShow(String adGroupId) {}
 
             @Override
             public void OnAdTryRefresh() {}
