@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.adsdk_lib.ADManager;
+import com.minovex.adsdk.adsdk_lib.notify.ADType;
 import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
 
 public class InterstitialAd extends BaseAdListener {
     public InterstitialAd(ADManager adSdk, String adId) {
         super(adId);
-        // Uses ad type 1 for this listener.
-        setAdType(1);
+        // Uses ad type 1 (Banner) for this listener.
+        setAdType(ADType.Banner.ordinal());
     }
 
     @Override
