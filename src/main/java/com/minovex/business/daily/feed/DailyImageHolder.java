@@ -124,7 +124,7 @@ public class DailyImageHolder extends BaseDailyHolder {
     private void reportVisibility(boolean isVisible) {
         // Only remote thumbnail loads are reported here; every other load state ignores visibility
         // changes.
-        if (loadState != STATE_PPP) {
+        if (loadState != STATE_THUMBNAIL) {
             return;
         }
         if (isVisible) {
@@ -395,7 +395,7 @@ public class DailyImageHolder extends BaseDailyHolder {
 
                     this.source = imgPath;
                     this.position = position;
-                    this.loadState = STATE_PPP;
+                    this.loadState = STATE_THUMBNAIL;
 
                     // Visibility tracking starts here and runs until reportVisibility sees the
                     // card hidden, or onDetach runs.
@@ -522,7 +522,7 @@ public class DailyImageHolder extends BaseDailyHolder {
     private static final int STATE_CACHE = 4;
 
     // 缩略图加载
-    private static final int STATE_PPP = 1;
+    private static final int STATE_THUMBNAIL = 1;
 
     public boolean isLoaded() {
         return loaded;
