@@ -900,8 +900,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         if (isDetached()) {
             return;
         }
-        Cancellable t = holder.fadeOutGift();
-        pendingTasks.add(t);
+        pendingTasks.add(holder.fadeOutGift());
     }
 
 

@@ -136,8 +136,7 @@ public class DateGrouping {
         int year = calendar.get(Calendar.YEAR);
 
         // Yields "<month title> <day>, <year>", with the day not zero-padded.
-        String format = getMonthTitle(year, month) + " " + day + ", " + year;
-        return format;
+        return getMonthTitle(year, month) + " " + day + ", " + year;
     }
 
     /**

@@ -126,8 +126,7 @@ public class DailySecondaryActivity extends BaseActivity implements LaunchCallba
         binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int p = layoutManager.findLastCompletelyVisibleItemPosition();
-                onSystemUiVisibilityChanged(p);
+                onSystemUiVisibilityChanged(layoutManager.findLastCompletelyVisibleItemPosition());
 
 
             }

@@ -204,8 +204,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
                 super.onScrolled(recyclerView, dx, dy);
                 // Only the furthest fully visible position is kept. Scrolling back up never lowers
                 // it.
-                int p = layoutManager.findLastCompletelyVisibleItemPosition();
-                updateMaxVisiblePosition(p);
+                updateMaxVisiblePosition(layoutManager.findLastCompletelyVisibleItemPosition());
             }
         });
 
@@ -308,8 +307,7 @@ public class ArtistDetailActivity extends BaseActivity implements LaunchCallback
         if (maxVisiblePosition >= 0) {
             return maxVisiblePosition;
         }
-        int position = 0;
-        return position;
+        return 0;
     }
 
     private void updateMaxVisiblePosition(int position) {
