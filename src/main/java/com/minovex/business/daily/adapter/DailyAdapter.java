@@ -370,8 +370,8 @@ public class DailyAdapter extends RecyclerView.Adapter<BaseDailyHolder> {
             });
         } else if (type == 2) {
             MonthHeaderHolder monthHolder = (MonthHeaderHolder) holder;
-            MonthHeaderItem i = (MonthHeaderItem) items.get(position);
-            monthHolder.titleView.setText(i.title);
+            MonthHeaderItem monthItem = (MonthHeaderItem) items.get(position);
+            monthHolder.titleView.setText(monthItem.title);
         } else if (type == 1) {
             // Title
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;

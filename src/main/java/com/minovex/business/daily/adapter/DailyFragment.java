@@ -779,19 +779,19 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
     }
 
     @Override
-    protected void clearPending(ImgEntity filledptyOrNull) {
+    protected void clearPending(ImgEntity entity) {
         onHidden();
-        ProgressEntity e = new ProgressEntity();
+        ProgressEntity progressEntity = new ProgressEntity();
         // A type 5 progress record stamped with the current time is saved. The result is not
         // observed.
-        e.setType(5);
-        e.setTime(System.currentTimeMillis());
-        DataRepository.getInstance().saveProgress(e).subscribe();
+        progressEntity.setType(5);
+        progressEntity.setTime(System.currentTimeMillis());
+        DataRepository.getInstance().saveProgress(progressEntity).subscribe();
         // The click is logged only after the user has seen a position past 0. The count is the
         // number of images up to the deepest fully visible position.
         if (maxPosition > 0) {
             int count = adapter.countImagesUpTo(maxPosition);
-            AnalyzeEvents.logPicClick(filledptyOrNull.getId(), AnalyzeEvents.EventType.DAILY, count);
+            AnalyzeEvents.logPicClick(entity.getId(), AnalyzeEvents.EventType.DAILY, count);
         }
 
     }

@@ -117,8 +117,8 @@ class OldDailyPageController extends OldDailyItem {
             return;
         }
         // Any visibility other than INVISIBLE, GONE included, counts as shown.
-        boolean cur = (progressBar.getVisibility() != View.INVISIBLE);
-        if (visible != cur) {//只在状态改变的时候做操作
+        boolean shown = (progressBar.getVisibility() != View.INVISIBLE);
+        if (visible != shown) {//只在状态改变的时候做操作
             progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
