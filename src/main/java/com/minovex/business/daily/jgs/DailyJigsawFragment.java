@@ -463,31 +463,31 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
     }
 
     @Override
-    public void onPieceClicked(final DailyJgsViewHolder v, BusinessJgsBean bean, int index) {
-        v.getAdapterPosition();
+    public void onPieceClicked(final DailyJgsViewHolder holder, BusinessJgsBean bean, int index) {
+        holder.getAdapterPosition();
 
-        final ImgEntityAccessProxy p = bean.pieces[index];
+        final ImgEntityAccessProxy piece = bean.pieces[index];
 
-        final ImageView imageView = v.itemViews.itemViews[index].image;
+        final ImageView imageView = holder.itemViews.itemViews[index].image;
 
-        Object token = v.getTag(index);
+        Object token = holder.getTag(index);
 
         launcher.launch(getActivity(),
-                p.getId(),
-                p.getArtifactUrl(),
-                p.accessible(),
-                p.getTypeInt(),
-                p.getBgMusic(),
-                p.getSizeTypeInt(),
-                p.isGradient(),
+                piece.getId(),
+                piece.getArtifactUrl(),
+                piece.accessible(),
+                piece.getTypeInt(),
+                piece.getBgMusic(),
+                piece.getSizeTypeInt(),
+                piece.isGradient(),
                 8,
-                p.getQuotes(),
-                p.getBg_title(),
-                p.getBg_description(),
+                piece.getQuotes(),
+                piece.getBg_title(),
+                piece.getBg_description(),
                 token,
                 imageView,
                 new JigsawStateCallback(bean, index),
-                () -> markProxyUnlocked(p));
+                () -> markProxyUnlocked(piece));
     }
 
     /**
@@ -509,12 +509,12 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
         }
 
         // Exactly four pieces are copied, so bean.pieces must hold at least four.
-        ImgEntity[] p = new ImgEntity[4];
+        ImgEntity[] pieces = new ImgEntity[4];
         for (int i = 0; i < 4; i++) {
-            p[i] = bean.pieces[i];
+            pieces[i] = bean.pieces[i];
         }
 
-        JigsawFinalActivity.start(getActivity(), bean.packId, -1, p);
+        JigsawFinalActivity.start(getActivity(), bean.packId, -1, pieces);
         PbnAnalyze.CategoryScreenTracker.clickJigsawComplete(bean.packId);
 
         updateLastPosition(holder.getAdapterPosition());

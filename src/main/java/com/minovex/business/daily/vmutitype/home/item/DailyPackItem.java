@@ -103,10 +103,10 @@ public class DailyPackItem extends BindingItem {
 
     @Override
     public void bindItem(ViewDataBinding binding, int position) {
-        GalleryBaseBinding b = (GalleryBaseBinding) binding;
-        this.setupRecycler(b.recyclerView);
-        b.titleLayout.title.setText(packTitle);
-        b.titleLayout.seeAll.setOnClickListener(openPackClickListener);
+        GalleryBaseBinding galleryBinding = (GalleryBaseBinding) binding;
+        this.setupRecycler(galleryBinding.recyclerView);
+        galleryBinding.titleLayout.title.setText(packTitle);
+        galleryBinding.titleLayout.seeAll.setOnClickListener(openPackClickListener);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class DailyPackItem extends BindingItem {
                     // Progress is saved only for a non-empty pack id, and the save result is not
                     // observed. Scroll depth is tracked on every launch.
                     if (!TextUtils.isEmpty(packInfo.packId)) {
-                        ProgressEntity p = new ProgressEntity();
-                        p.setTimestamp(System.currentTimeMillis());
-                        p.setImageId(imgId);
-                        p.setProgressType(10);
-                        p.setPackId(packInfo.packId);
-                        DataRepository.getInstance().saveProgress(p).subscribe();
+                        ProgressEntity progressEntity = new ProgressEntity();
+                        progressEntity.setTimestamp(System.currentTimeMillis());
+                        progressEntity.setImageId(imgId);
+                        progressEntity.setProgressType(10);
+                        progressEntity.setPackId(packInfo.packId);
+                        DataRepository.getInstance().saveProgress(progressEntity).subscribe();
                         AnalyzeEvents.log(imgId, AnalyzeEvents.EventType.fromId(packInfo.itemId), maxPositionViewed);
                     }
                 }

@@ -33,24 +33,24 @@ public class NumberBadgeItem extends ImageItem {
     @Override
     protected void hideView(ConstraintLayout rootLayout, ImageView topEndFlag, int position) {
         if (showBadge) {
-            int rs;
+            int badgeRes;
             switch (position - 1) {
                 case 0:
-                    rs = R.drawable.img_nubmer1;
+                    badgeRes = R.drawable.img_nubmer1;
                     break;
                 case 1:
-                    rs = R.drawable.img_number2;
+                    badgeRes = R.drawable.img_number2;
                     break;
                 case 2:
-                    rs = R.drawable.img_number3;
+                    badgeRes = R.drawable.img_number3;
                     break;
                 default:
-                    rs = -1;
+                    badgeRes = -1;
                     break;
             }
-            if (rs != -1) {
+            if (badgeRes != -1) {
                 topEndFlag.setVisibility(View.VISIBLE);
-                topEndFlag.setImageResource(rs);
+                topEndFlag.setImageResource(badgeRes);
 
                 // Gives the visible badge a 9dp end margin by rewriting the root layout's
                 // constraints on every bind.
