@@ -110,7 +110,7 @@ public class ActivitiesSummaryActivity extends BaseActivity {
      * of an error, so the zip in loadImages never fails. get() blocks the calling thread until the
      * request finishes.
      */
-    private void fetchDrawable(String url, int defaultRes, ObservableEmitter<Drawable> e) throws Exception {
+    private void fetchDrawable(String url, int defaultRes, ObservableEmitter<Drawable> emitter) throws Exception {
         com.bumptech.glide.request.FutureTarget<Drawable> future = ImageLoader.with(ActivitiesSummaryActivity.this)
                 .asDrawable()
                 .load(url).diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -118,11 +118,11 @@ public class ActivitiesSummaryActivity extends BaseActivity {
                 .submit();
         try {
             Drawable drawable = future.get();
-            e.onNext(drawable);
+            emitter.onNext(drawable);
         } catch (Exception ex) {
-            e.onNext(this.getResources().getDrawable(defaultRes));
+            emitter.onNext(this.getResources().getDrawable(defaultRes));
         }
-        e.onComplete();
+        emitter.onComplete();
     }
 
     private void showContent() {

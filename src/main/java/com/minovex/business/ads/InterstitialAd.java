@@ -53,9 +53,9 @@ public class InterstitialAd extends BaseAdListener {
                 handleClosed((String) p);
             }
 
-            public void handleClosed(String it) {
+            public void handleClosed(String adGroupId) {
                 if (closeCallback != null) {
-                    closeCallback.action(it);
+                    closeCallback.action(adGroupId);
                 }
                 IADGroupSet adGroup = AdGroupHelper.getAdGroupSet(adId);
                 if (adGroup != null) {

@@ -492,8 +492,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         if (loader != null) {
             loader.cancelLoad();
         }
-        for (Cancellable t : pendingTasks) {
-            t.cancel();
+        for (Cancellable task : pendingTasks) {
+            task.cancel();
         }
         pendingTasks.clear();
         tryAgainView = null;
@@ -863,10 +863,10 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 com.debug.log.Logger.info("DailyFragment2_a", "not ready");
                 return;
             }
-            Cancellable t = holder.loadTitleImage();
+            Cancellable task = holder.loadTitleImage();
             // Tasks in pendingTasks are cancelled in onDestroyView and in the PendingAnimation
             // fallback.
-            pendingTasks.add(t);
+            pendingTasks.add(task);
 
             DailyImageWrapper wrapper = adapter.getTitleItem();
             if (wrapper == null) {
@@ -1100,8 +1100,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 if (wrapper == null) {
                     return;
                 }
-                for (Cancellable t : pendingTasks) {
-                    t.cancel();
+                for (Cancellable task : pendingTasks) {
+                    task.cancel();
                 }
                 pendingTasks.clear();
                 wrapper.isLast = false;
@@ -1134,9 +1134,9 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 return;
             }
             adapter.getTitleHolder().animationLocked = false;
-            Cancellable t = adapter.startGiftAnimation();
-            if (t != null) {
-                pendingTasks.add(t);
+            Cancellable task = adapter.startGiftAnimation();
+            if (task != null) {
+                pendingTasks.add(task);
             }
             handler.postDelayed(() -> reloadDaily(), 800);
 

@@ -77,9 +77,9 @@ public class JigsawFinalAnimActivity extends BaseActivity {
      * All state travels as one JigsawStateEnvelope under "data".
      */
     public static void start(Context ctx, JigsawStateEnvelope env) {
-        Intent i = new Intent(ctx, JigsawFinalAnimActivity.class);
-        i.putExtra("data", env);
-        ctx.startActivity(i);
+        Intent intent = new Intent(ctx, JigsawFinalAnimActivity.class);
+        intent.putExtra("data", env);
+        ctx.startActivity(intent);
     }
 
     @Override

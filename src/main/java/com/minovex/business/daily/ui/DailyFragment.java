@@ -250,8 +250,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnIt
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_daily2_a, container, false);
-        views = new DailyViews(v);
+        View rootView = inflater.inflate(R.layout.layout_daily2_a, container, false);
+        views = new DailyViews(rootView);
         return views.view;
     }
 

@@ -535,15 +535,15 @@ public class JigsawListItem extends BaseDailyItem
      */
     private void openJigsaw(int pos) {
         PbnAnalyze.DailyJigsaw.clickPack(topicId);
-        Intent i = new Intent(activity, DailyJigsawActivity.class);
+        Intent intent = new Intent(activity, DailyJigsawActivity.class);
 
-        jigsawAdapter.putItems(i, "data");
+        jigsawAdapter.putItems(intent, "data");
 
-        i.putExtra("topic", topicId);
-        i.putExtra("pack", packId);
-        i.putExtra("posi", pos);
-        i.putExtra("name", title);
-        i.putExtra("fromLink", false);
-        activity.startActivity(i);
+        intent.putExtra("topic", topicId);
+        intent.putExtra("pack", packId);
+        intent.putExtra("posi", pos);
+        intent.putExtra("name", title);
+        intent.putExtra("fromLink", false);
+        activity.startActivity(intent);
     }
 }
