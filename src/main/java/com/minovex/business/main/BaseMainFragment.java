@@ -134,7 +134,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     }
 
     private void routeToPage(int position, ImgEntity imgEntity, ImageView thumb, Object imgObj,
-                             ArtworkStateLoader.ArtworkState state, InterstitialFlowManager.ColorPageCallback c) {
+                             ArtworkStateLoader.ArtworkState state, InterstitialFlowManager.ColorPageCallback callback) {
         // Incomplete artworks outside the self page go through the interstitial flow to colouring.
         // Complete ones, and everything on the self page, open the preview.
         if (!state.complete && !isSelfPage()) {
@@ -162,8 +162,8 @@ public abstract class BaseMainFragment extends BaseFragment {
                         public void realToColorPage(boolean isAd) {
                             // The caller's callback may be null. It runs before the colour
                             // activity starts.
-                            if (c != null) {
-                                c.realToColorPage(isAd);
+                            if (callback != null) {
+                                callback.realToColorPage(isAd);
                             }
                             startColorPage(imgEntity, imgObj, thumb);
                         }
@@ -289,7 +289,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         PreviewActivity.EnterBaseParam p = new PreviewActivity.EnterBaseParam();
         // Opened from elsewhere, the dialog type is 1 for complete and 2 otherwise. Otherwise the
         // current page decides.
-        p.dialogType = fromOther ? (state.complete ? 1 : 2) : onLoaded2(state);
+        p.dialogType = fromOther ? (state.complete ? 1 : 2) : resolveDialogType(state);
         p.analyzeTag = ContinueDialog.getModeName(p.dialogType);
         p.colorType = entity.getNormalizeColorType();
         p.sizeType = entity.getSizeTypeInt();
@@ -314,7 +314,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    protected int onLoaded2(ArtworkStateLoader.ArtworkState state) {
+    protected int resolveDialogType(ArtworkStateLoader.ArtworkState state) {
         return ContinueDialog.resolveMode(state.complete, isSelfPage(), isDailyPage(), false);
     }
 

@@ -227,7 +227,7 @@ public class DailyAdapter extends RecyclerView.Adapter<BaseDailyHolder> {
         int index = 0;
         for (FeedItem item : items) {
             if (item instanceof MonthHeaderItem) {
-                return new Pair((Integer) index, (MonthHeaderItem) item);
+                return new Pair(index, item);
             }
             index++;
         }
@@ -370,8 +370,8 @@ public class DailyAdapter extends RecyclerView.Adapter<BaseDailyHolder> {
             });
         } else if (type == 2) {
             MonthHeaderHolder monthHolder = (MonthHeaderHolder) holder;
-            MonthHeaderItem i = (MonthHeaderItem) items.get(position);
-            monthHolder.titleView.setText(i.title);
+            MonthHeaderItem monthItem = (MonthHeaderItem) items.get(position);
+            monthHolder.titleView.setText(monthItem.title);
         } else if (type == 1) {
             // Title
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;

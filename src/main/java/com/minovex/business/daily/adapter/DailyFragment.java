@@ -492,8 +492,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         if (loader != null) {
             loader.cancelLoad();
         }
-        for (Cancellable t : pendingTasks) {
-            t.cancel();
+        for (Cancellable task : pendingTasks) {
+            task.cancel();
         }
         pendingTasks.clear();
         tryAgainView = null;
@@ -739,10 +739,10 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
             } else {
                 // Once claimed, the title starts as an empty placeholder with a null item.
                 // subscribeDaily then fills it through onDailyLoaded.
-                DailyImageWrapper w = new DailyImageWrapper();
-                w.isLast = false;
-                w.isSelected = false;
-                w.item = null;
+                DailyImageWrapper emptyWrapper = new DailyImageWrapper();
+                emptyWrapper.isLast = false;
+                emptyWrapper.isSelected = false;
+                emptyWrapper.item = null;
                 adapter.addTitleItem(w);
                 adapter.notifyDataSetChanged();
                 subscribeDaily();
@@ -779,19 +779,19 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
     }
 
     @Override
-    protected void clearPending(ImgEntity filledptyOrNull) {
+    protected void clearPending(ImgEntity entity) {
         onHidden();
-        ProgressEntity e = new ProgressEntity();
+        ProgressEntity progressEntity = new ProgressEntity();
         // A type 5 progress record stamped with the current time is saved. The result is not
         // observed.
-        e.setType(5);
-        e.setTime(System.currentTimeMillis());
-        DataRepository.getInstance().saveProgress(e).subscribe();
+        progressEntity.setType(5);
+        progressEntity.setTime(System.currentTimeMillis());
+        DataRepository.getInstance().saveProgress(progressEntity).subscribe();
         // The click is logged only after the user has seen a position past 0. The count is the
         // number of images up to the deepest fully visible position.
         if (maxPosition > 0) {
             int count = adapter.countImagesUpTo(maxPosition);
-            AnalyzeEvents.logPicClick(filledptyOrNull.getId(), AnalyzeEvents.EventType.DAILY, count);
+            AnalyzeEvents.logPicClick(entity.getId(), AnalyzeEvents.EventType.DAILY, count);
         }
 
     }
@@ -863,10 +863,10 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 com.debug.log.Logger.info("DailyFragment2_a", "not ready");
                 return;
             }
-            Cancellable t = holder.loadTitleImage();
+            Cancellable task = holder.loadTitleImage();
             // Tasks in pendingTasks are cancelled in onDestroyView and in the PendingAnimation
             // fallback.
-            pendingTasks.add(t);
+            pendingTasks.add(task);
 
             DailyImageWrapper wrapper = adapter.getTitleItem();
             if (wrapper == null) {
@@ -900,8 +900,7 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
         if (isDetached()) {
             return;
         }
-        Cancellable t = holder.fadeOutGift();
-        pendingTasks.add(t);
+        pendingTasks.add(holder.fadeOutGift());
     }
 
 
@@ -1101,8 +1100,8 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 if (wrapper == null) {
                     return;
                 }
-                for (Cancellable t : pendingTasks) {
-                    t.cancel();
+                for (Cancellable task : pendingTasks) {
+                    task.cancel();
                 }
                 pendingTasks.clear();
                 wrapper.isLast = false;
@@ -1135,9 +1134,9 @@ public class DailyFragment extends BaseMainFragment implements DailyAdapter.OnDa
                 return;
             }
             adapter.getTitleHolder().animationLocked = false;
-            Cancellable t = adapter.startGiftAnimation();
-            if (t != null) {
-                pendingTasks.add(t);
+            Cancellable task = adapter.startGiftAnimation();
+            if (task != null) {
+                pendingTasks.add(task);
             }
             handler.postDelayed(() -> reloadDaily(), 800);
 

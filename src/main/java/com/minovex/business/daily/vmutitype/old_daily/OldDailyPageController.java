@@ -39,11 +39,11 @@ class OldDailyPageController extends OldDailyItem {
     @Override
     protected void onPageStateChanged() {
         // Restarts the date watcher from scratch: stop and a fresh date key come before start.
-        // Nothing happens while presenter2 is null.
-        if (presenter2 != null) {
-            presenter2.stop();
-            presenter2.updateDateKey();
-            presenter2.start();
+        // Nothing happens while dateWatcher is null.
+        if (dateWatcher != null) {
+            dateWatcher.stop();
+            dateWatcher.updateDateKey();
+            dateWatcher.start();
         }
     }
 
@@ -117,8 +117,8 @@ class OldDailyPageController extends OldDailyItem {
             return;
         }
         // Any visibility other than INVISIBLE, GONE included, counts as shown.
-        boolean cur = (progressBar.getVisibility() != View.INVISIBLE);
-        if (visible != cur) {//只在状态改变的时候做操作
+        boolean shown = (progressBar.getVisibility() != View.INVISIBLE);
+        if (visible != shown) {//只在状态改变的时候做操作
             progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
