@@ -125,7 +125,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * and end calls paired, with at most one session open at a time.
      */
     private static boolean analyticsActive;
-    private JigsawPopupController categoryLoader;
+    private JigsawPopupController jigsawPopupController;
     private ContinueDrawController selfWorksHelper;
     private AppBarLayout appBar;
 
@@ -151,7 +151,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * Last free-hints state the hint listener acted on. A repeated value is ignored, so the button
      * is not logged, shown or animated twice for the same state.
      */
-    int tabIndex2;
+    int lastFreeHintsState;
     /**
      * banner area
      */
@@ -290,8 +290,8 @@ public class LibraryFragment extends BaseMainFragment implements
                 analyticsActive = false;
             }
 
-            if (categoryLoader != null) {
-                categoryLoader.dismissPopup();
+            if (jigsawPopupController != null) {
+                jigsawPopupController.dismissPopup();
             }
             if (selfWorksHelper != null) {
                 selfWorksHelper.dismissPopup();
@@ -390,9 +390,9 @@ public class LibraryFragment extends BaseMainFragment implements
         }
         bannerStarted = false;
         hasCategories = false;
-        if (categoryLoader != null) {
-            categoryLoader.cancelThumbnailLoad();
-            categoryLoader = null;
+        if (jigsawPopupController != null) {
+            jigsawPopupController.cancelThumbnailLoad();
+            jigsawPopupController = null;
         }
         retryView = null;
         if (selfWorksHelper != null) {
@@ -590,8 +590,8 @@ public class LibraryFragment extends BaseMainFragment implements
                 // because this touches views and activity resources.
                 if (isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && isResumed()) {
                     {
-                        if (tabIndex2 != freeHints) {
-                            tabIndex2 = freeHints;
+                        if (lastFreeHintsState != freeHints) {
+                            lastFreeHintsState = freeHints;
                             // Every state except 8 shows the button and logs it. State 8 only
                             // slides the button back.
                             if (8 != freeHints) {
@@ -702,8 +702,8 @@ public class LibraryFragment extends BaseMainFragment implements
      * returns it to 0. The targets are absolute, so repeated calls do not add up. Each move takes
      * 500 ms.
      */
-    private void animateFreeHints(boolean boo, View view) {
-        if (boo) {
+    private void animateFreeHints(boolean slideOut, View view) {
+        if (slideOut) {
             float dx = - getResources().getDimension(R.dimen.s79);
             if (App.getInstance().isRtlLayout()) {
                 dx = getResources().getDimension(R.dimen.s79);
@@ -759,9 +759,9 @@ public class LibraryFragment extends BaseMainFragment implements
             item.setSelected(true);
         }
         if (selectedTab != -1) {
-            LibraryTabLayoutItem item2 = tabLayout.findViewById(this.selectedTab + 3000);
-            if (item2 != null) {
-                item2.setSelected(false);
+            LibraryTabLayoutItem previousItem = tabLayout.findViewById(this.selectedTab + 3000);
+            if (previousItem != null) {
+                previousItem.setSelected(false);
             }
         }
         selectedTab = selected;
@@ -821,8 +821,8 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     private void onDataListUpdated(List<ImageHolder> items) {
-        ensureDataLoader();
-        categoryLoader.loadThumbnail(items, this::setPendingRunnable);
+        ensureJigsawPopupController();
+        jigsawPopupController.loadThumbnail(items, this::setPendingRunnable);
     }
 
     /**
@@ -855,15 +855,15 @@ public class LibraryFragment extends BaseMainFragment implements
     /**
      * Created lazily, once. Without an activity the controller stays null until a later call.
      */
-    private void ensureDataLoader() {
-        if (categoryLoader != null) {
+    private void ensureJigsawPopupController() {
+        if (jigsawPopupController != null) {
             return;
         }
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        categoryLoader = new JigsawPopupController(activity, rootLayout, handler, this::openJigsaw);
+        jigsawPopupController = new JigsawPopupController(activity, rootLayout, handler, this::openJigsaw);
     }
 
     private void openJigsaw() {
@@ -911,12 +911,12 @@ public class LibraryFragment extends BaseMainFragment implements
      * once and reused. The typeface and click listener are set each time it is added, and hiding
      * removes it from rootLayout rather than only making it invisible.
      */
-    private void showRetryView(boolean boo) {
-        Logger.debug("LibraryFragment", "showRetryView " + boo);
+    private void showRetryView(boolean show) {
+        Logger.debug("LibraryFragment", "showRetryView " + show);
         if (isDetached() || getActivity() == null) {
             return;
         }
-        if (boo) {
+        if (show) {
             if (retryView == null) {
                 retryView = LayoutInflater.from(getContext()).inflate(R.layout.view_try_again, rootLayout, false);
             }
@@ -966,8 +966,8 @@ public class LibraryFragment extends BaseMainFragment implements
         CategoryRepository.getInstance().loadCategories(3, isRetry);
     }
 
-    private void showLoading(boolean boo) {
-        if (boo) {
+    private void showLoading(boolean show) {
+        if (show) {
             viewPager.setVisibility(View.GONE);
             appBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -1142,9 +1142,9 @@ public class LibraryFragment extends BaseMainFragment implements
     /**
      * The date watcher calls this on a date change, and it currently only logs.
      */
-    private Runnable dailyChangeRunnable = this::runPendingAction;
+    private Runnable dailyChangeRunnable = this::onDailyChange;
 
-    private void runPendingAction() {
+    private void onDailyChange() {
         Log.i("cml", "processDailyChange");
     }
 
@@ -1302,11 +1302,11 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void onConfirm(String Link) {
-        if (TextUtils.isEmpty(Link)) {
+    public void onConfirm(String deeplink) {
+        if (TextUtils.isEmpty(deeplink)) {
             return;
         }
-        Uri uri = Uri.parse(Link);
+        Uri uri = Uri.parse(deeplink);
         if (!"pbn".equals(uri.getScheme())) {
             return;
         }
@@ -1334,7 +1334,7 @@ public class LibraryFragment extends BaseMainFragment implements
                 // Daily links are parsed again as banner links. A parse failure only prints the
                 // stack trace.
                 try {
-                    BannerLink link = BannerLinkResolver.resolve(Link);
+                    BannerLink link = BannerLinkResolver.resolve(deeplink);
                     jumpToDaily(link);
                 } catch (BannerLinkResolver.BannerLinkResolveException e) {
                     e.printStackTrace();
