@@ -502,8 +502,7 @@ public class LibraryFragment extends BaseMainFragment implements
         // A negative margin of s70 pushes the free-hints button partly past the trailing edge: the
         // left side in RTL, the right side otherwise. animateFreeHints moves it further in and
         // back.
-        ViewGroup.LayoutParams layoutParams1 = freeHintsLayout.getLayoutParams();
-        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) layoutParams1;
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) freeHintsLayout.getLayoutParams();
         if (App.getInstance().isRtlLayout()) {
             layoutParams.leftMargin = -(int) getResources().getDimension(R.dimen.s70);
         } else {
@@ -1514,7 +1513,7 @@ public class LibraryFragment extends BaseMainFragment implements
         }
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        BaseBannerBean bean = (BaseBannerBean) bannerProvider.getBanners().get(position);
+        BaseBannerBean bean = bannerProvider.getBanners().get(position);
         if (bean != null) {
             onBannerClick(activity, position, bean, (BannerViewHolder) vh);
         }
