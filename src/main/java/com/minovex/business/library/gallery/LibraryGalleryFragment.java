@@ -600,10 +600,10 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         adapter.releaseAll();
     }
 
-    private void updateLastVisible(int firstCompletelyVisible) {
+    private void updateLastVisible(int position) {
         // Keeps the highest position reached, so scrolling back up never lowers it.
-        if (firstCompletelyVisible > lastVisiblePosition) {
-            lastVisiblePosition = firstCompletelyVisible;
+        if (position > lastVisiblePosition) {
+            lastVisiblePosition = position;
         }
     }
 
@@ -631,9 +631,9 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstCompletelyVisible = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-                DebugLog.log(TAG, "mLastVisible " + firstCompletelyVisible);
-                updateLastVisible(firstCompletelyVisible);
+                int lastCompletelyVisible = gridLayoutManager.findLastCompletelyVisibleItemPosition();
+                DebugLog.log(TAG, "mLastVisible " + lastCompletelyVisible);
+                updateLastVisible(lastCompletelyVisible);
                 if (pager.isLoading()) {
                     return;
                 }
@@ -644,8 +644,8 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 // requested when it is within 10 of the wrapper's item count (headers and footer
                 // included): with 40 items, position 30 triggers it. Requiring a value above 0
                 // also excludes NO_POSITION (-1).
-                if (firstCompletelyVisible + 10 >= gridLayoutManager.getItemCount()
-                        && firstCompletelyVisible > 0) {
+                if (lastCompletelyVisible + 10 >= gridLayoutManager.getItemCount()
+                        && lastCompletelyVisible > 0) {
                     // Posted rather than run inline, so the footer is added and the page requested
                     // outside the scroll callback. loadNextPage checks the pager state again when
                     // it runs.
