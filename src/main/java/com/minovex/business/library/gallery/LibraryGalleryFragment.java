@@ -1077,8 +1077,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_timer);
                 drawable.setBounds(0,0,(int) getResources().getDimension(R.dimen.s13),(int) getResources().getDimension(R.dimen.s13));
                 CenteredImageSpan span = new CenteredImageSpan(drawable);
-                String s = builder.toString();
-                int index = s.indexOf("@");
+                int index = builder.toString().indexOf("@");
                 if (index != -1) {
                     builder.setSpan(span,index,index+1,1);
                 }
