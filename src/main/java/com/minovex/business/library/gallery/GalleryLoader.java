@@ -167,20 +167,21 @@ public class GalleryLoader {
 
     /**
      * Reads database pages from the given page on until either a page has fewer than pageSize rows
-     * or out holds count accepted images. save[0] is true when a short page was read, newPage[0]
-     * is the last page read, and the result is always true. Also records id as categoryId.
+     * or out holds count accepted images. endReachedOut[0] is true when a short page was read,
+     * newPage[0] is the last page read, and the result is always true. Also records id as
+     * categoryId.
      */
-    private boolean fetchLocal(List<ImgEntity> out, String id, int count, int page, ImgFilter imgFilter, boolean[] save, int[] newPage) {
+    private boolean fetchLocal(List<ImgEntity> out, String id, int count, int page, ImgFilter imgFilter, boolean[] endReachedOut, int[] newPage) {
         categoryId = id;
         ColorDatabase db = DataRepository.getInstance().getDatabase();
-        boolean haveMore = false;
+        boolean endReached = false;
         while (true) {
             // Row offset for this page, e.g. page 2 with pageSize 40 starts at row 80.
             int start = page * pageSize;
             List<ImgEntity> list = db.categoryDao().queryImgs(id, pageSize, start);
             // A short page means nothing lies beyond it, so the loop stops after this page.
             if (list.size() < pageSize) {
-                haveMore = true;
+                endReached = true;
             }
             ArrayMap<String, ArtifactEntity> artifactsMap = buildArtifactMap(list);
             for (ImgEntity img : list) {
@@ -201,9 +202,9 @@ public class GalleryLoader {
                 }
                 ImageUrlParser.parse(img);
             }
-            if (haveMore || out.size() >= count) {
+            if (endReached || out.size() >= count) {
                 newPage[0] = page;
-                save[0] = haveMore;
+                endReachedOut[0] = endReached;
                 return true;
             }
             page += 1;
@@ -212,11 +213,11 @@ public class GalleryLoader {
 
     /**
      * Fetches pages one after another on the calling thread, saving each valid page before
-     * filtering it. Returns false on an invalid response or an IOException, leaving save and
-     * newPage untouched and out possibly part-filled.
+     * filtering it. Returns false on an invalid response or an IOException, leaving
+     * endReachedOut and newPage untouched and out possibly part-filled.
      */
-    private boolean fetchRemote(boolean firstPage, List<ImgEntity> out, CategoryEntity categoryEntity, int count, int page, ImgFilter imgFilter, boolean[] save, int[] newPage, boolean newUser, ListRequestAnalyze.Record analyze) {
-        boolean haveMore = false;
+    private boolean fetchRemote(boolean firstPage, List<ImgEntity> out, CategoryEntity categoryEntity, int count, int page, ImgFilter imgFilter, boolean[] endReachedOut, int[] newPage, boolean newUser, ListRequestAnalyze.Record analyze) {
+        boolean endReached = false;
         while (true) {
             // Test-paint selection only ever applies to page 0.
             boolean newUserToday = newUser && page == 0 && TestPaintStore.canShowToday();
@@ -226,8 +227,8 @@ public class GalleryLoader {
             Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL, categoryKey, pageSize, page, selected, useCache, splitFlag);
             Call call = DataRepository.getInstance().getHttpClient().newCall(request);
             try {
-                Response execute = FirebasePerfOkHttpClient.execute(call);
-                RestfulResponse response = RestfulParser.parse(execute, RestfulResponse.class, new RestfulParser.ParseCallback());
+                Response httpResponse = FirebasePerfOkHttpClient.execute(call);
+                RestfulResponse response = RestfulParser.parse(httpResponse, RestfulResponse.class, new RestfulParser.ParseCallback());
                 if (response != null && response.isValid()) {
                     // 预加载
                     ImageCachePreloader.preload(response);
@@ -275,14 +276,14 @@ public class GalleryLoader {
                     // The short-page check counts the page as the server sent it, before
                     // applyFilter may have added or removed items.
                     if (fetchedCount < pageSize) {
-                        haveMore = true;
+                        endReached = true;
                     }
                     for (ImgEntity imgEntity : filtered) {
                         if (imgFilter.accept(imgEntity)) {
                             out.add(imgEntity);
                         }
                     }
-                    if (haveMore || out.size() >= count) {
+                    if (endReached || out.size() >= count) {
                         break;
                     }
                     page += 1;
@@ -294,7 +295,7 @@ public class GalleryLoader {
                 return false;
             }
         }
-        save[0] = haveMore;
+        endReachedOut[0] = endReached;
         newPage[0] = page;
         return true;
     }
@@ -329,8 +330,8 @@ public class GalleryLoader {
         db.imgDao().insertAll(listToDb);
     }
 
-    public void loadCategory(CategoryEntity categoryEntity, int page, boolean selected, boolean userLocal, boolean newUserToday) {
-        loadData(false, categoryEntity, page, selected, userLocal, newUserToday);
+    public void loadCategory(CategoryEntity categoryEntity, int page, boolean selected, boolean useLocal, boolean newUserToday) {
+        loadData(false, categoryEntity, page, selected, useLocal, newUserToday);
     }
 
     /**
@@ -700,12 +701,12 @@ public class GalleryLoader {
                     }
 
                     private void handleResult(LoadResult result) {
-                        // hasMore is set once a short page was read, so loadedAll marks the end of
-                        // the category.
+                        // endReached is set once a short page was read, so loadedAll marks the end
+                        // of the category.
                         if (result.success) {
                             synchronized (lock) {
                                 GalleryLoader.this.page = result.page;
-                                loadedAll = result.hasMore;
+                                loadedAll = result.endReached;
                             }
                             onPageLoaded(result.images, selected, useLocal);
                         } else {
@@ -732,8 +733,8 @@ public class GalleryLoader {
     }
 
     /**
-     * The remote field holds the useLocal argument. When it is set, pages come from the database
-     * through fetchLocal; otherwise they come from fetchRemote.
+     * When useLocal is set, pages come from the database through fetchLocal; otherwise they come
+     * from fetchRemote.
      */
     private class CategoryLoadTask implements Callable {
 
@@ -741,7 +742,7 @@ public class GalleryLoader {
         private final int startPage;
         private final CategoryEntity category;
         private final int pageCount;
-        private final boolean remote;
+        private final boolean useLocal;
         private final boolean keepFirst;
         private final ListRequestAnalyze.Record analyzer;
         private final boolean firstPage;
@@ -751,13 +752,13 @@ public class GalleryLoader {
             return execute();
         }
 
-        CategoryLoadTask(boolean firstPage, CategoryEntity category, int startPage, int pageCount, boolean remote, ImgFilter filter, boolean idFirst, ListRequestAnalyze.Record analyze) {
+        CategoryLoadTask(boolean firstPage, CategoryEntity category, int startPage, int pageCount, boolean useLocal, ImgFilter filter, boolean keepFirst, ListRequestAnalyze.Record analyze) {
             this.filter = filter;
             this.startPage = startPage;
             this.category = category;
             this.pageCount = pageCount;
-            this.remote = remote;
-            this.keepFirst = idFirst;
+            this.useLocal = useLocal;
+            this.keepFirst = keepFirst;
             this.analyzer = analyze;
             this.firstPage = firstPage;
         }
@@ -767,27 +768,27 @@ public class GalleryLoader {
          * with no page and no images.
          */
         public LoadResult execute() {
-            if (remote) {
-                boolean[] save = new boolean[1];
+            if (useLocal) {
+                boolean[] endReachedOut = new boolean[1];
                 int[] newPage = new int[1];
                 List<ImgEntity> list = new LinkedList<>();
-                fetchLocal(list, category.getKey(), pageCount, startPage, filter, save, newPage);
+                fetchLocal(list, category.getKey(), pageCount, startPage, filter, endReachedOut, newPage);
                 LoadResult result = new LoadResult();
                 result.success = true;
-                result.hasMore = save[0];
+                result.endReached = endReachedOut[0];
                 result.page = newPage[0];
                 result.images = DataRepository.getInstance().toImgProxies(list);
                 return result;
             } else {
                 List<ImgEntity> out = new LinkedList<>();
-                boolean[] save = new boolean[1];
+                boolean[] endReachedOut = new boolean[1];
                 int[] newPage = new int[1];
                 LoadResult result = new LoadResult();
-                boolean ok = fetchRemote(firstPage, out, category, pageCount, startPage, filter, save, newPage, keepFirst, analyzer);
+                boolean ok = fetchRemote(firstPage, out, category, pageCount, startPage, filter, endReachedOut, newPage, keepFirst, analyzer);
                 if (ok) {
                     result.success = true;
                     result.page = newPage[0];
-                    result.hasMore = save[0];
+                    result.endReached = endReachedOut[0];
                     result.images = DataRepository.getInstance().toImgProxies(out);
                 } else {
                     result.success = false;
@@ -801,7 +802,7 @@ public class GalleryLoader {
     private static class LoadResult {
         boolean success;
         int page;
-        boolean hasMore;
+        boolean endReached;
         List<ImgEntityAccessProxy> images;
     }
 
