@@ -370,12 +370,10 @@ public class GalleryLoader {
         boolean testPaintNewUser = TestPaintStore.isTestPaintEnabled() ? false : newUser;
         int finalPage = page;
         ListRequestAnalyze.Record finalAnalyze = analyze;
-        boolean finalNewUser = newUser;
-        boolean finalNewUser2 = testPaintNewUser;
         // Split-aware request key. It shadows the field, which keeps categoryKey.
         String categoryId = CategorySplit.getCategoryKey(categoryEntity);
         int categorySplit = CategorySplit.getSplitFlag(categoryEntity);
-        Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL, categoryId, pageSize, finalPage, finalNewUser2, useCache, categorySplit);
+        Request request = RestfulRequestBuilder.build(DataRepository.BASE_URL, categoryId, pageSize, finalPage, testPaintNewUser, useCache, categorySplit);
         currentCall = DataRepository.getInstance().getHttpClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(currentCall, new Callback() {
             @Override
@@ -425,7 +423,7 @@ public class GalleryLoader {
                         // Here needCache takes the place of the firstPage flag used by
                         // fetchRemote, and selected marks the first page.
                         List<ImgEntity> cacheToLocal = ColorImgsControllManager.INSTANCE.operationData(needCache, selected, imgEntities, imgs -> cacheFirstPage(finalPage, imgs));
-                        List<ImgEntity> applyList = applyFilter(finalNewUser, cacheToLocal, testPaints, finalNewUser2);
+                        List<ImgEntity> applyList = applyFilter(newUser, cacheToLocal, testPaints, testPaintNewUser);
                         onPageLoaded(saveEntities(applyList, finalPage, categoryKey), selected, false);
                     }
                     // Registers on page 0 even when the page came back empty.
