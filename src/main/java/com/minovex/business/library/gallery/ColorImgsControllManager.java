@@ -28,15 +28,15 @@ public enum ColorImgsControllManager {
     private boolean isStart; // 防止重复启动定时器
     private boolean only24; // 只倒计时到24点，结束后重置
 
-    public List<ImgEntity> operationData(boolean isStart, boolean isBottom, List<ImgEntity> data, ResultCallback callback) {
-        int DaysSinceFirstCreate = UserDateManager.daysSinceFirstCreate();
+    public List<ImgEntity> operationData(boolean firstPage, boolean isBottom, List<ImgEntity> data, ResultCallback callback) {
+        int daysSinceFirstCreate = UserDateManager.daysSinceFirstCreate();
         // Splits only when the test is on, the day is 1 to 7, isBottom is set and the local hour
         // is below 15.
-        if (enable() && DaysSinceFirstCreate < DAY_EIGHT && DaysSinceFirstCreate != 0 && isBottom && !isAfter3PM()) {
-            if (isStart) {
+        if (enable() && daysSinceFirstCreate < DAY_EIGHT && daysSinceFirstCreate != 0 && isBottom && !isAfter3PM()) {
+            if (firstPage) {
                 mCurrentDayData = new ArrayList<>();
                 for (ImgEntity entity : data) {
-                    if (entity != null && entity.getDay() == DaysSinceFirstCreate) {
+                    if (entity != null && entity.getDay() == daysSinceFirstCreate) {
                         mCurrentDayData.add(entity);
                     }
                 }
@@ -65,10 +65,10 @@ public enum ColorImgsControllManager {
         } else {
             // The callback receives null, not an empty list, on this path.
             callback.result(null);
-            if (DaysSinceFirstCreate == 0) {
+            if (daysSinceFirstCreate == 0) {
                 // Day-0 users skip the 15:00 stage and count down only to midnight.
                 only24 = true; // 首日用户只倒计时到24点
-            } else if (DAY_EIGHT > DaysSinceFirstCreate) {
+            } else if (DAY_EIGHT > daysSinceFirstCreate) {
                 startTimer();
             }
             return data;
@@ -169,10 +169,10 @@ public enum ColorImgsControllManager {
         void result(List<ImgEntity> data);
     }
 
-    private void notifyTick(String s) {
+    private void notifyTick(String leftTime) {
         for (TimerObserver timerObserver : mList) {
             if (timerObserver != null) {
-                timerObserver.onTick(s);
+                timerObserver.onTick(leftTime);
             }
         }
     }
@@ -209,7 +209,7 @@ public enum ColorImgsControllManager {
     }
 
     public interface TimerObserver {
-        void onTick(String s);
+        void onTick(String leftTime);
 
         void onFinished();
 
