@@ -246,7 +246,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
             // The timer header appears only while days since first create is 0 through 7.
             // extraItemCount counts it and is decremented when the header is removed in
             // onFinished.
-            if (isNewCategory && ColorImgsControllManager.INSTANCE.enable() && days < 8) {
+            if (isNewCategory && ColorImgsControllManager.INSTANCE.enable() && days < ColorImgsControllManager.DAY_EIGHT) {
                 showTimerHint = true;
                 extraItemCount++;
             }
@@ -1101,7 +1101,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 @Override
                 public void run() {
                     loadPage(0, true, false);
-                    if (UserDateManager.daysSinceFirstCreate() >= 8 && hintView!=null) {
+                    if (UserDateManager.daysSinceFirstCreate() >= ColorImgsControllManager.DAY_EIGHT && hintView!=null) {
                         showTimerHint = false;
                         extraItemCount--;
                         wrapperAdapter.removeHeaderView(hintView);
