@@ -17,33 +17,33 @@ public class GalleryItemDecoration extends RecyclerView.ItemDecoration {
      */
     private int spacing;
     private final boolean hasHeader;
-    private int spanCount;
+    private int headerCount;
     public GalleryItemDecoration(){
         spacing = App.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.s3);
         hasHeader = false;
-        spanCount = 1;
+        headerCount = 1;
     }
 
     public GalleryItemDecoration(boolean hasHeader){
         spacing = App.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.s5);
         this.hasHeader = hasHeader;
-        spanCount = hasHeader ? 1 : 0;
+        headerCount = hasHeader ? 1 : 0;
     }
 
-    public GalleryItemDecoration(boolean hasHeader, int spanCount){
+    public GalleryItemDecoration(boolean hasHeader, int headerCount){
         spacing = App.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.s5);
         this.hasHeader = hasHeader;
-        this.spanCount = spanCount;
+        this.headerCount = headerCount;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Positions below spanCount get the header spacing when hasHeader is set: double bottom,
+        // Positions below headerCount get the header spacing when hasHeader is set: double bottom,
         // single left and right.
         super.getItemOffsets(outRect, view, parent, state);
 
         int position = parent.getChildAdapterPosition(view);
-        if(hasHeader && position< spanCount) {
+        if(hasHeader && position< headerCount) {
             outRect.bottom = spacing * 2;
             outRect.right = spacing ;
             outRect.left = spacing ;
@@ -53,7 +53,7 @@ public class GalleryItemDecoration extends RecyclerView.ItemDecoration {
 
         // Even and odd columns put the spacing on opposite sides, and the sides swap in RTL.
         boolean isRtl = App.getInstance().isRtlLayout();
-        if(spanCount % 2 == 1) {
+        if(headerCount % 2 == 1) {
             // With an odd span count, parity is taken from position - 1, so the shifted index
             // decides the column side.
             if ((position - 1) % 2 == 1) {

@@ -14,18 +14,18 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Picks one test painting and places it in the user's works list.
+ * Picks one test painting and places it in a page of library pictures.
  */
 public class TestPaintPicker {
 
     private static String lastPickedId;
 
     /**
-     * myWorks must be mutable. Returns the inserted id, or null if either list is missing,
+     * images must be mutable. Returns the inserted id, or null if either list is missing,
      * testPaints is empty, or nothing can be picked.
      */
-    public static String appendTestPaint(List<ImgEntity> testPaints, List<ImgEntity> myWorks) {
-        if (myWorks == null) {
+    public static String appendTestPaint(List<ImgEntity> testPaints, List<ImgEntity> images) {
+        if (images == null) {
             return null;
         }
         if (testPaints == null || testPaints.size() == 0) {
@@ -39,7 +39,7 @@ public class TestPaintPicker {
         String testId = imgEntity.getId();
         Logger.info("TestPaintsLogic", "try append test paint id=" + testId);
         // remove duplicate id
-        Iterator<ImgEntity> iterator = myWorks.iterator();
+        Iterator<ImgEntity> iterator = images.iterator();
         // Removes any existing entry with the same id, so the test painting appears only once.
         while (iterator.hasNext()) {
             ImgEntity next = iterator.next();
@@ -47,13 +47,13 @@ public class TestPaintPicker {
                 iterator.remove();
             }
         }
-        // With 5 or fewer works it goes at the end, otherwise at index 5. For example, 3 works put
-        // it at index 3 and 8 works put it at index 5.
-        if (myWorks.size() <= 5) {
-            myWorks.add(imgEntity);
+        // With 5 or fewer images it goes at the end, otherwise at index 5. For example, 3 images put
+        // it at index 3 and 8 images put it at index 5.
+        if (images.size() <= 5) {
+            images.add(imgEntity);
             Logger.info("TestPaintsLogic", "test paint append id=" + imgEntity.getId());
         } else {
-            myWorks.add(5, imgEntity);
+            images.add(5, imgEntity);
             Logger.info("TestPaintsLogic", "test paint append id=" + imgEntity.getId());
         }
 
@@ -73,7 +73,7 @@ public class TestPaintPicker {
             }
             return null;
         }
-        List<ImgEntity> testPaintRemoveDims = new LinkedList<>();
+        List<ImgEntity> candidates = new LinkedList<>();
         ArrayMap<String, MyWorkEntity> myWorkMap = buildMyWorkMap(testPaints);
         for (ImgEntity entity : testPaints) {
             MyWorkEntity myWorkEntity = myWorkMap.get(entity.getId());
@@ -82,15 +82,15 @@ public class TestPaintPicker {
                 Logger.info("TestPaintsLogic", "test paints filtered by mywork");
                 continue;
             }
-            testPaintRemoveDims.add(entity);
+            candidates.add(entity);
         }
-        int size = testPaintRemoveDims.size();
+        int size = candidates.size();
         if (size == 0) {
             return null;
         }
         Random random = new Random();
         int i = random.nextInt(size);
-        ImgEntity imgEntity = testPaintRemoveDims.get(i);
+        ImgEntity imgEntity = candidates.get(i);
         lastPickedId = imgEntity.getId();
         // Marks the chosen entity as a test resource.
         imgEntity.setTestResFlag(1);
