@@ -38,7 +38,7 @@ public abstract class LibraryAdapter extends RecyclerView.Adapter<LibraryItemVie
         return items;
     }
 
-    protected void onItemClick(int position, LibraryItem item, ImageView shareView, Object obj) {
+    protected void onItemClick(int position, LibraryItem item, ImageView shareView, Object tag) {
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LibraryBonusFragment extends BaseMainFragment
     private GridLayoutManager layoutManager;
     private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter;
     private LibraryLoader presenter;
-    private BonusClaimedDialog loadingDialog;
+    private BonusClaimedDialog claimedDialog;
     private BonusClaimDialog claimDialog;
     private Disposable requestDisposable;
     private View getNowView;
@@ -255,9 +255,9 @@ public class LibraryBonusFragment extends BaseMainFragment
     private void onSettingChanged(String key, Object value) {
         if (key.equals("settings_hidden")) {
             // The value must be a non-null Boolean. Any other type, or null, throws here.
-            boolean nHidden = (boolean) value;
-            if (nHidden != hiddenSetting) {
-                hiddenSetting = nHidden;
+            boolean hidden = (boolean) value;
+            if (hidden != hiddenSetting) {
+                hiddenSetting = hidden;
                 // A reload runs right away only while primary. Otherwise it is deferred to
                 // onResume.
                 if (isPrimary) {
@@ -301,9 +301,9 @@ public class LibraryBonusFragment extends BaseMainFragment
             claimDialog.dismiss();
             claimDialog = null;
         }
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (claimedDialog != null) {
+            claimedDialog.dismiss();
+            claimedDialog = null;
         }
     }
 
@@ -325,11 +325,11 @@ public class LibraryBonusFragment extends BaseMainFragment
         }
     }
 
-    private void updateLastVisible(int p) {
+    private void updateLastVisible(int position) {
         // Only a larger position is kept, so the value never decreases for the life of the
         // fragment.
-        if (p > this.lastVisiblePosition) {
-            this.lastVisiblePosition = p;
+        if (position > this.lastVisiblePosition) {
+            this.lastVisiblePosition = position;
         }
     }
 
@@ -357,9 +357,9 @@ public class LibraryBonusFragment extends BaseMainFragment
 
         listAdapter = new LibraryAdapter(getContext()) {
             @Override
-            protected void onItemClick(int position, LibraryItem item, ImageView shareView, Object obj) {
-                super.onItemClick(position, item, shareView, obj);
-                openArtwork(position, item.imgEntity, shareView, obj);
+            protected void onItemClick(int position, LibraryItem item, ImageView shareView, Object tag) {
+                super.onItemClick(position, item, shareView, tag);
+                openArtwork(position, item.imgEntity, shareView, tag);
             }
         };
         adapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(listAdapter);
@@ -395,9 +395,9 @@ public class LibraryBonusFragment extends BaseMainFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int p = layoutManager.findLastCompletelyVisibleItemPosition();
-                Logger.debug("LibraryBonusFragment","mLastVisible "+p);
-                updateLastVisible(p);
+                int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+                Logger.debug("LibraryBonusFragment","mLastVisible "+lastCompletelyVisible);
+                updateLastVisible(lastCompletelyVisible);
                 if (!presenter.isHasMore()) {
                     return;
                 }
@@ -405,8 +405,8 @@ public class LibraryBonusFragment extends BaseMainFragment
                     return;
                 }
                 // A load is requested once the last completely visible position is the final one.
-                // For example, p = 19 with 20 items gives count 20.
-                int count = p + 1;
+                // For example, position 19 with 20 items gives count 20.
+                int count = lastCompletelyVisible + 1;
                 if (count >= layoutManager.getItemCount()) {
                     // Posting defers loadMore until the scroll callback has returned. loadMore
                     // checks isBonusLoading and isHasMore again because either may change before the
@@ -452,7 +452,7 @@ public class LibraryBonusFragment extends BaseMainFragment
     }
 
     @Override
-    protected void openArtwork(int position, ImgEntity img, ImageView shareView, Object obj) {
+    protected void openArtwork(int position, ImgEntity img, ImageView shareView, Object tag) {
         long now = System.currentTimeMillis();
         // Taps within 1000 ms of the last accepted tap are dropped. lastClickTime moves only when
         // a tap gets through.
@@ -474,7 +474,7 @@ public class LibraryBonusFragment extends BaseMainFragment
             return;
         }
         img.setFromType(5);
-        super.openArtwork(position, img, shareView, obj);
+        super.openArtwork(position, img, shareView, tag);
     }
 
     private void loadMore() {
@@ -485,17 +485,17 @@ public class LibraryBonusFragment extends BaseMainFragment
         this.loadPage(this.presenter.getPage() + 1, false);
     }
 
-    private void setLoadingFooter(boolean v) {
+    private void setLoadingFooter(boolean shown) {
         if (getActivity() == null) {
             return;
         }
         // Repeating the current state is a no-op, so footerView is never handed to the wrapping
         // adapter twice in a row.
-        if (v == this.loadingMore) {
+        if (shown == this.loadingMore) {
             return;
         }
-        this.loadingMore = v;
-        if (v) {
+        this.loadingMore = shown;
+        if (shown) {
             // A footer that already has a parent is not passed on again.
             if (footerView.getParent() != null) {
                 return;
@@ -508,8 +508,8 @@ public class LibraryBonusFragment extends BaseMainFragment
         }
     }
 
-    private void setLoadingVisible(boolean v) {
-        if (v) {
+    private void setLoadingVisible(boolean visible) {
+        if (visible) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -557,11 +557,11 @@ public class LibraryBonusFragment extends BaseMainFragment
         }
         // Both dialogs are dismissed before a new existence check starts.
         this.toggleClaimDialog(false, null);
-        this.toggleLoadingDialog(false, null);
+        this.toggleClaimedDialog(false, null);
         requestDisposable = DataRepository.getInstance().checkImageExists(deeplinkData.getId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> onDeeplinkLoaded(deeplinkData, aBoolean),
+                .subscribe(existed -> onDeeplinkLoaded(deeplinkData, existed),
                         throwable -> Logger.debug("LibraryBonusFragment", "checkImageExists error " + throwable));
     }
 
@@ -569,15 +569,15 @@ public class LibraryBonusFragment extends BaseMainFragment
         loadImage(deeplinkData.getId(), existed);
     }
 
-    private void loadImage(String nextId, boolean showNext) {
+    private void loadImage(String nextId, boolean existed) {
         if (isDetached()) {
             this.toggleClaimDialog(false,"");
             return;
         }
         // An image that already exists shows the claimed dialog. Otherwise the claim dialog opens
         // and the bonus is requested with the current filter.
-        if (showNext) {
-            this.toggleLoadingDialog(true, nextId);
+        if (existed) {
+            this.toggleClaimedDialog(true, nextId);
         } else {
             this.toggleClaimDialog(true, nextId);
             setClaimStatus(BonusClaimDialog.BonusStatus.LOADING);
@@ -671,24 +671,24 @@ public class LibraryBonusFragment extends BaseMainFragment
         this.setClaimStatus(BonusClaimDialog.BonusStatus.NET_ERROR);
     }
 
-    private void toggleLoadingDialog(boolean show, String id) {
+    private void toggleClaimedDialog(boolean show, String id) {
         if (!show) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (claimedDialog != null) {
+                claimedDialog.dismiss();
             }
             return;
         }
-        // The dialog is only queued through DialogTaskPool, so loadingDialog is assigned only when
+        // The dialog is only queued through DialogTaskPool, so claimedDialog is assigned only when
         // that task runs.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (claimedDialog != null && claimedDialog.isShowing()) {
             return;
         }
-        DialogTaskPool.getInstance().addTask((context, manager) -> showLoadingDialog(id, context, manager), DialogTaskPool.Priority.HIGH, getContext(), null);
+        DialogTaskPool.getInstance().addTask((context, manager) -> showClaimedDialog(id, context, manager), DialogTaskPool.Priority.HIGH, getContext(), null);
     }
 
-    private void showLoadingDialog(String id, Context context, FragmentManager manager) {
-        loadingDialog = new BonusClaimedDialog(context, id);
-        loadingDialog.show();
+    private void showClaimedDialog(String id, Context context, FragmentManager manager) {
+        claimedDialog = new BonusClaimedDialog(context, id);
+        claimedDialog.show();
     }
 
     private void toggleClaimDialog(boolean show, String id) {
