@@ -305,7 +305,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                         .error(R.drawable.ic_img_fail)
                         .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Glide can fail without an exception, so the failure is reported
                                 // with a null reason; messages are cut to 100 characters.
                                 if (e == null) {
@@ -321,7 +321,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         });
@@ -393,12 +393,12 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    private void setLoadingVisible(boolean v) {
+    private void setLoadingVisible(boolean show) {
         // findViewById returns null when the layout has no progressBar.
         if (progressBar == null) {
             return;
         }
-        if (v) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
