@@ -78,7 +78,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         progressBar = itemView.findViewById(R.id.progressBar);
         flagView = itemView.findViewById(R.id.ivFlag);
         lottieView = itemView.findViewById(R.id.lottieView);
-        roundProgressBar = (TxtProgressBar) itemView.findViewById(R.id.roundProgressBar);
+        roundProgressBar = itemView.findViewById(R.id.roundProgressBar);
 
         this.thumbSize = thumbSize;
         this.visibleRect = visibleRect;
@@ -179,7 +179,6 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         visible = false;
         thumbLoaded = false;
         loadState = 0;
-        Integer lastPosition = this.position;
 
         ViewCompat.setTransitionName(imageView, entity.getId() + "_gallery");
         boolean hasArtifact = entity.getArtifactState() == 2;
