@@ -16,7 +16,7 @@ public class EmptyLibraryItemViewHolder extends LibraryItemViewHolder {
     }
 
     @Override
-    public void bind(ImgEntity entity, int position, boolean hot) {
+    public void bind(ImgEntity entity, int position, boolean isBonus) {
         //empty
     }
 

@@ -40,7 +40,7 @@ public class LibraryLoader {
     }
 
     public interface ItemsListener {
-        void onItemsLoaded(List<LibraryItem> list, boolean isNext);
+        void onItemsLoaded(List<LibraryItem> list, boolean isFirstPage);
     }
 
     public LibraryLoader(Handler handler) {
@@ -97,7 +97,7 @@ public class LibraryLoader {
         loadedCount = 0;
     }
 
-    public void loadBonus(int startPage, int count, boolean isNextPage, @Nullable GalleryLoader.ImgFilter filter) {
+    public void loadBonus(int startPage, int count, boolean isFirstPage, @Nullable GalleryLoader.ImgFilter filter) {
         if (bonusTask != null) {
             bonusTask.cancel(true);
         }
@@ -106,22 +106,22 @@ public class LibraryLoader {
         // loadedCount is read when the task is created, so later cache hits do not move a running
         // load. For example, startPage 2, count 10 and loadedCount 20 make the first row 40.
         bonusTask = new LocalBonusTask(startPage, loadedCount, count, filter,
-                (items, lPage, reachedEnd) ->
-                onBonusLoaded(isNextPage, items, lPage, reachedEnd));
+                (items, lastPage, reachedEnd) ->
+                onBonusLoaded(isFirstPage, items, lastPage, reachedEnd));
         bonusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void onBonusLoaded(boolean isNextPage, List items, int lPage, boolean reachedEnd) {
-        postOnMain(() -> dispatchLoaded(lPage, reachedEnd, items, isNextPage));
+    private void onBonusLoaded(boolean isFirstPage, List items, int lastPage, boolean reachedEnd) {
+        postOnMain(() -> dispatchLoaded(lastPage, reachedEnd, items, isFirstPage));
     }
 
-    private void dispatchLoaded(int lPage, boolean reachedEnd, List items, boolean isNextPage) {
+    private void dispatchLoaded(int lastPage, boolean reachedEnd, List items, boolean isFirstPage) {
         bonusLoading = false;
         // The last page the task read, not the next one to request.
-        this.page = lPage;
+        this.page = lastPage;
         this.hasMore = !reachedEnd;
         if (itemsListener != null) {
-            itemsListener.onItemsLoaded(items, isNextPage);
+            itemsListener.onItemsLoaded(items, isFirstPage);
         }
     }
 
