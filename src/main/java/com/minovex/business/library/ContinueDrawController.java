@@ -34,7 +34,7 @@ class ContinueDrawController {
     Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            showPopupWithAction(null);
+            hidePopupWithAction(null);
         }
     };
     Bitmap thumbnail;
@@ -89,7 +89,7 @@ class ContinueDrawController {
                 continueAction = () -> {
                     PbnAnalyze.cd.clickUnfinishedWin();
                     handler.removeCallbacks(dismissRunnable);
-                    showPopupWithAction(()-> startColorDrawFlow(imgId));
+                    hidePopupWithAction(()-> startColorDrawFlow(imgId));
                 };
                 // A null thumbnail (empty id or load failure) makes showPopup return without
                 // showing.
@@ -106,7 +106,7 @@ class ContinueDrawController {
         }
         dismissPopup();
         handler.removeCallbacks(dismissRunnable);
-        // Setting the flag turns any pending or later showPopupWithAction and showPopup into
+        // Setting the flag turns any pending or later hidePopupWithAction and showPopup into
         // no-ops.
         actionTaken = true;
     }
@@ -114,7 +114,7 @@ class ContinueDrawController {
     /**
      * Hides the popup once and runs the given action. Every call after the first returns at once.
      */
-    private void showPopupWithAction(Runnable continueAction) {
+    private void hidePopupWithAction(Runnable continueAction) {
         if (actionTaken) {
             return;
         }
@@ -166,27 +166,27 @@ class ContinueDrawController {
     }
 
     /**
-     * An inner, non-static task, so it holds the controller. It returns null for an empty path or
-     * a failed load.
+     * An inner, non-static task, so it holds the controller. It returns null for an empty id or a
+     * failed load.
      */
     class ColorThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private final String path;
+        private final String imgId;
 
-        ColorThumbnailLoadTask(String path) {
-            this.path = path;
+        ColorThumbnailLoadTask(String imgId) {
+            this.imgId = imgId;
         }
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            if (TextUtils.isEmpty(path)) {
+            if (TextUtils.isEmpty(imgId)) {
                 return null;
             }
             Bitmap resultBmp = null;
             try {
                 resultBmp = ImageLoader.withCustom(App.getInstance())
                         .asBitmap()
-                        .load(ArtifactFiles.getThumbnail(path))
+                        .load(ArtifactFiles.getThumbnail(imgId))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .submit()
                         .get();
