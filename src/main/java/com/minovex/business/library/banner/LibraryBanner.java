@@ -77,8 +77,8 @@ public class LibraryBanner extends FrameLayout {
         }
     }
 
-    public void setupBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.setImageLoader(interface_);
+    public void setupBanner(BannerBean bannerBean, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
+        banner.setImageLoader(imageLoader);
         // Content is bound only on the first non-null bean. Use updateBanner to replace it.
         if (bannerBean != null && !loaded) {
             banner.setOnBannerListener(listener);
@@ -90,8 +90,8 @@ public class LibraryBanner extends FrameLayout {
         }
     }
 
-    public void updateBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.setImageLoader(interface_);
+    public void updateBanner(BannerBean bannerBean, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
+        banner.setImageLoader(imageLoader);
         // When content is already bound, this makes the same call as destroyBanner before
         // rebinding.
         if (loaded) {

@@ -51,22 +51,22 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
     }
 
     @Override
-    public void displayImage(int i, Context context, Object o, BannerViewHolder holder) {
-        if (o instanceof LocalBannerBean) {
-            bindLocalBanner(i, context, (LocalBannerBean) o, holder);
-        } else if (o instanceof DynamicBannerBean) {
-            bindDynamicBanner(i, context, (DynamicBannerBean) o, holder);
+    public void displayImage(int position, Context context, Object bean, BannerViewHolder holder) {
+        if (bean instanceof LocalBannerBean) {
+            bindLocalBanner(position, context, (LocalBannerBean) bean, holder);
+        } else if (bean instanceof DynamicBannerBean) {
+            bindDynamicBanner(position, context, (DynamicBannerBean) bean, holder);
         } else {
             // Only local and dynamic beans are supported. Any other type stops binding with an
             // exception.
-            throw new RuntimeException("Unknown Banner Bean type=" + o.getClass().getName());
+            throw new RuntimeException("Unknown Banner Bean type=" + bean.getClass().getName());
         }
     }
 
-    private void bindLocalBanner(int i, Context context, LocalBannerBean bannerBean,
+    private void bindLocalBanner(int position, Context context, LocalBannerBean bannerBean,
                                  BannerViewHolder holder) {
         holder.setSelected(bannerBean.isSelected());
-        if (!shownLocalBanners.get(i)) {
+        if (!shownLocalBanners.get(position)) {
             PbnAnalyze.Library2.LocalBanner bannerType = null;
             // DAILY and GIFT report the same type. Types not listed report nothing but are still
             // marked as shown.
@@ -94,7 +94,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
             if (bannerType != null) {
                 PbnAnalyze.Library2.showBanner(bannerType);
             }
-            shownLocalBanners.put(i, true);
+            shownLocalBanners.put(position, true);
         }
 
         // Purchase and TikTok banners show only their background image, so the content is hidden
@@ -108,7 +108,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
         }
 
         if (bannerBean.type.equals(LocalBannerBean.BannerType.DAILYHINTS_B)) {
-            DailyHintsBanner dB = (DailyHintsBanner) bannerBean;
+            DailyHintsBanner hintsBanner = (DailyHintsBanner) bannerBean;
             float ratio = 1f;
             // 背景
             holder.itemView.setBackgroundResource(R.drawable.banner_bg_hint3);
@@ -148,7 +148,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
             //图片
             int drawableResId = R.drawable.banner_img_hint1;
             // Only counts 3 and 6 have their own image. Any other count keeps the default.
-            switch (dB.hintCount) {
+            switch (hintsBanner.hintCount) {
                 case 3:
                     drawableResId = R.drawable.banner_img_hint3;
                     break;
@@ -160,7 +160,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
             }
             loadBannerDrawable(holder.rightImageView, drawableResId);
         } else if (bannerBean.type.equals(LocalBannerBean.BannerType.DAILYHINTS_C)) {
-            DailyHintsAltBanner param = (DailyHintsAltBanner) bannerBean;
+            DailyHintsAltBanner altBanner = (DailyHintsAltBanner) bannerBean;
             float ratio = 1f;
             // 背景
             holder.itemView.setBackgroundResource(R.drawable.banner_bg_hint3);
@@ -184,9 +184,9 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
 
             loadBannerDrawable(holder.rightImageView, R.drawable.banner_img_hint1);
 
-            int counter = param.counter;
+            int counter = altBanner.counter;
             // While waiting, the counter is shown in place of the claim button.
-            if (!param.waiting) {
+            if (!altBanner.waiting) {
                 holder.titleView.setVisibility(View.GONE);
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.buttonView.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
         view.setImageDrawable(drawable);
     }
 
-    private void bindDynamicBanner(int i, Context context, DynamicBannerBean bannerBean,
+    private void bindDynamicBanner(int position, Context context, DynamicBannerBean bannerBean,
                                    BannerViewHolder holder) {
         holder.setContentVisible(false);
         // createFromPath returns null when the file cannot be decoded, which leaves the page
@@ -350,9 +350,9 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
         Drawable drawable = Drawable.createFromPath(bannerBean.bannerData.getLocalPath());
         holder.itemView.setBackground(drawable);
         // The report is sent with the banner id, but duplicates are detected by position.
-        if (!shownDynamicBanners.get(i)) {
+        if (!shownDynamicBanners.get(position)) {
             PbnAnalyze.Library2.showBannerPic(bannerBean.bannerData.getId());
-            shownDynamicBanners.put(i, true);
+            shownDynamicBanners.put(position, true);
         }
     }
 
