@@ -374,7 +374,6 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
     public BannerViewHolder onCreateViewHolder(ViewGroup viewGroup, Context context) {
         // The page is inflated against the parent for its layout params but not attached to it.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_banner_page, viewGroup, false);
-        BannerViewHolder viewHolder = new BannerViewHolder(view);
-        return viewHolder;
+        return new BannerViewHolder(view);
     }
 }
