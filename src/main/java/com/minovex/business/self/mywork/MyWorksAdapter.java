@@ -214,10 +214,10 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         } else {
             // Convert the adapter position to an index in items by skipping the header.
             int workIndex = position - 1;
-            MyWorkItem paint = items.get(workIndex);
+            MyWorkItem work = items.get(workIndex);
             WorkItemHolder itemHolder = (WorkItemHolder) holder;
-            itemHolder.bind(paint, workIndex);
-            itemHolder.card.setOnClickListener(v -> onItemClick(position,paint, itemHolder,v));
+            itemHolder.bind(work, workIndex);
+            itemHolder.card.setOnClickListener(v -> onItemClick(position,work, itemHolder,v));
         }
     }
 
@@ -323,13 +323,13 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         }
     }
 
-    public void setPendingPosition(int position) {
+    public void setAchieveNum(int achieveNum) {
         if(pendingState == null){
             pendingState = new PendingState();
         }
-        pendingState.position = position;
+        pendingState.achieveNum = achieveNum;
         if (titleHolder != null) {
-            titleHolder.setAchieveNum(position);
+            titleHolder.setAchieveNum(achieveNum);
         }
     }
 
@@ -337,8 +337,8 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         // Badge changes only apply under variant "b" of "achclk", which defaults to "a".
         if ("b".equals(ABTestManager.getInstance().getString("achclk", "a"))) {
             if (titleHolder != null) {
-                // A badge shows only for a positive pending position.
-                if (pendingState != null && pendingState.position > 0) {
+                // A badge shows only for a positive achievement count.
+                if (pendingState != null && pendingState.achieveNum > 0) {
                     titleHolder.showBadge();
                 } else {
                     titleHolder.hideBadge();
@@ -349,7 +349,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 
     public static class PendingState{
         UserProfile info;
-        int position;
+        int achieveNum;
     }
 
     public static class UserProfile {
@@ -359,7 +359,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         String avatarUrl;
         int count;
         int visibility;
-        boolean selected;
+        boolean guest;
         int placeholderRes;
         /**
          * Defaults are empty text, a hidden view and a placeholder avatar.

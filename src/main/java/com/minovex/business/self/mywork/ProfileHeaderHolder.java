@@ -133,7 +133,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
 
     /**
      * A null pending leaves every view as it was. A pending without info still updates the
-     * achievement count from pending.position.
+     * achievement count from pending.achieveNum.
      */
     public void bindHeader(@NonNull final Fragment controllerFragment, @Nullable MyWorksAdapter.PendingState pending) {
         bindListeners(controllerFragment);
@@ -143,13 +143,13 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 bindUser(controllerFragment, pending.info);
             }
 
-            setAchieveNum(pending.position);
+            setAchieveNum(pending.achieveNum);
         }
     }
 
     public void bindUser(final Fragment controllerFragment, MyWorksAdapter.UserProfile info) {
         String syncTip = null;
-        if (!info.selected) {
+        if (!info.guest) {
             loggedInContainer.setVisibility(View.VISIBLE);
             loginContainer.setVisibility(View.GONE);
             nameView.setText(info.name);

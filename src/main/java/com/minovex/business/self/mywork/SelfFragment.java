@@ -126,9 +126,9 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
     }
 
     @Override
-    public void onChanged(boolean aBoolean) {
-        Logger.info("SelfFragment2", "onSetPrimary " + aBoolean);
-        visible = aBoolean;
+    public void onChanged(boolean isPrimary) {
+        Logger.info("SelfFragment2", "onSetPrimary " + isPrimary);
+        visible = isPrimary;
         if (visible) {
             PbnAnalyze.MyWorkScreenTracker.showMyWork();
         }
@@ -200,14 +200,14 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
 
         colorObservable = new ColorImgObservable(getActivity()) {
             @Override
-            protected void onColorImageChanged(String id, int type, String DATA) {
+            protected void onColorImageChanged(String id, int type, String theme) {
                 AppLog.info("ColorImgObservable onColorImageChanged start selfFragment2");
                 // Type 3 removes the item in place. If the id was not in the list, the whole list
                 // is reloaded instead.
                 if (type == 3) {
                     if (workAdapter != null) {
-                        boolean rs = workAdapter.removeItem(id);
-                        if (!rs) {
+                        boolean removed = workAdapter.removeItem(id);
+                        if (!removed) {
                             loadImages();
                         } else {
                             refreshEmptyState();
@@ -217,7 +217,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
                     String currentId = CurrentImage.getInstance().getId(false);
                     if (visible && (currentId != null && currentId.equals(id))) {
                         if (isResumed()) {
-                            runPendingAction();
+                            playReturnAnimation();
                             pendingAction = null;
                         } else {
                             pendingAction = () -> runPending();
@@ -229,31 +229,31 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             }
 
             private void runPending() {
-                runPendingAction();
+                playReturnAnimation();
             }
 
             @Override
             protected void onColorImageSaved(String imgId, MyWorkEntity entity) {
-                // The overload without DATA passes null, so onWorkSaved never notifies
+                // The overload without a theme passes null, so onWorkSaved never notifies
                 // ThemeManager for it.
                 onColorImageSaved(imgId, null, entity);
             }
 
             @Override
-            protected void onColorImageSaved(String imgId, String DATA, MyWorkEntity entity) {
+            protected void onColorImageSaved(String imgId, String theme, MyWorkEntity entity) {
                 AppLog.info("ColorImgObservable onColorImageSaved start selfFragment2");
                 if (workAdapter != null) {
                     // If the upsert reports false, the whole list is reloaded. If it succeeds,
                     // only the empty view is refreshed.
-                    boolean rs = workAdapter.upsertItem(imgId, entity);
-                    if (!rs) {
+                    boolean updated = workAdapter.upsertItem(imgId, entity);
+                    if (!updated) {
                         loadImages();
                     } else {
                         refreshEmptyState();
                         updateStats();
                     }
                 }
-                SelfFragment.this.onWorkSaved(imgId, DATA, entity);
+                SelfFragment.this.onWorkSaved(imgId, theme, entity);
             }
         };
         colorObservable.register();
@@ -263,17 +263,17 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
         loadImages();
     }
 
-    private void onWorkSaved(String imgId, String DATA, MyWorkEntity entity) {
+    private void onWorkSaved(String imgId, String theme, MyWorkEntity entity) {
         // Only state 2 counts here, the same state counted as colored in updateStats, and only
-        // when DATA is non-empty. The entity must be non-null.
+        // when the theme is non-empty. The entity must be non-null.
         if (entity.getArtifactState() == 2) {
-            if (!TextUtils.isEmpty(DATA)) {
-                ThemeManager.getInstance().setTheme(DATA);
+            if (!TextUtils.isEmpty(theme)) {
+                ThemeManager.getInstance().setTheme(theme);
             }
         }
     }
 
-    private void runPendingAction() {
+    private void playReturnAnimation() {
         if (isDetached() || isHidden() || isRemoving()) {
             return;
         }
@@ -304,12 +304,12 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
 
         // This is null when the item is not currently bound, for example when it is scrolled off
         // screen. In that case no return animation is played.
-        WorkItemHolder worHolder = (WorkItemHolder) views.recyclerView.findViewHolderForAdapterPosition(pos);
-        if (worHolder == null) {
+        WorkItemHolder workHolder = (WorkItemHolder) views.recyclerView.findViewHolderForAdapterPosition(pos);
+        if (workHolder == null) {
             return;
         }
 
-        playEnterAnimation(worHolder.image, worHolder.card);
+        playEnterAnimation(workHolder.image, workHolder.card);
     }
 
     private long lastClickTime;
@@ -463,7 +463,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
             return;
         }
         int count = AchieveManager.getInstance().getCount(AchieveEventData.AchieveEvent.NONE);
-        workAdapter.setPendingPosition(count);
+        workAdapter.setAchieveNum(count);
         workAdapter.refreshTitle();
     }
 
@@ -486,7 +486,7 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
 
     private void bindUserInfo(MyWorksAdapter.UserProfile profile) {
         // Name and avatar are filled only for a signed-in user.
-        profile.selected = guest;
+        profile.guest = guest;
         if (!guest) {
             profile.name = CloudUserHelper.getUserName();
             profile.avatarUrl = CloudUserHelper.getUserAvatar();
@@ -570,12 +570,12 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
 
         private boolean alternate;
 
-        int topSpacing;
-        int sideSpacing;
+        int wideSpacing;
+        int narrowSpacing;
 
         SpacingDecoration(Context context) {
-            topSpacing = DimenUtil.dp2px(context, 18);
-            sideSpacing = DimenUtil.dp2px(context, 4);
+            wideSpacing = DimenUtil.dp2px(context, 18);
+            narrowSpacing = DimenUtil.dp2px(context, 4);
             alternate = LayoutDirectionUtils.isRtlLayout();
         }
 
@@ -588,20 +588,20 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
                 return;
             }
 
-            int orginalPos = pos - 1;
+            int gridIndex = pos - 1;
             // The grid index is pos - 1, because position 0 gets no offsets. Even indices get the
             // 18dp margin on the left and 4dp on the right, and odd indices the reverse. In RTL
             // layouts the XOR swaps the two columns.
-            if (((orginalPos & 1) == 0) ^ alternate) {
-                outRect.left = topSpacing;
-                outRect.right = sideSpacing;
+            if (((gridIndex & 1) == 0) ^ alternate) {
+                outRect.left = wideSpacing;
+                outRect.right = narrowSpacing;
             } else {
-                outRect.left = sideSpacing;
-                outRect.right = topSpacing;
+                outRect.left = narrowSpacing;
+                outRect.right = wideSpacing;
             }
 
-            outRect.top = sideSpacing;
-            outRect.bottom = sideSpacing;
+            outRect.top = narrowSpacing;
+            outRect.bottom = narrowSpacing;
         }
     }
 
