@@ -103,17 +103,17 @@ public class WorkItemHolder extends SimpleViewHolder {
     public void bind(MyWorkItem item, int position) {
         this.item = item;
         loadType = 0;
-        MyWorkEntity ett = item.getEntity();
-        final String artifactId = ett.getId();
+        MyWorkEntity entity = item.getEntity();
+        final String artifactId = entity.getId();
         ViewCompat.setTransitionName(image, artifactId + "_mywork");
 
 
-        final boolean isColored = ett.getArtifactState() == 2;
+        final boolean isColored = entity.getArtifactState() == 2;
 
         flag.setVisibility(isColored ? View.VISIBLE : View.GONE);
         frame.setVisibility(View.VISIBLE);
         card.setRadius(0);
-        int rate = ett.getProgress();
+        int rate = entity.getProgress();
         Logger.log("progress", rate);
         // Negative progress hides the bar, and colored works hide it whatever their progress.
         if (rate >= 0 && !isColored) {
@@ -142,7 +142,7 @@ public class WorkItemHolder extends SimpleViewHolder {
         boolean isPainted = item.getEntity().getType() == 2;
 
         ImageView.ScaleType scaleType = null;
-        if (ett.getSizeType() == 2) {
+        if (entity.getSizeType() == 2) {
             scaleType = ImageView.ScaleType.CENTER_CROP;
         } else {
             scaleType = ImageView.ScaleType.FIT_XY;
@@ -195,7 +195,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             this.position = position;
 
             ColorGlideModel model = new ColorGlideModel();
-            model.url = ett.getArtifactUrl();
+            model.url = entity.getArtifactUrl();
             TextUtils.isEmpty(model.url);
             // The model is marked colored only when the type is 2 and the artifact state is 2.
             model.colored = isPainted && isColored;
@@ -285,7 +285,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             decodeTask = null;
         }
         if (gifDrawable != null) {
-            // The gif is detached from the ImageView before a() is called on it.
+            // The gif is detached from the ImageView before recycle() is called on it.
             image.setImageDrawable(null);
             gifDrawable.recycle();
             gifDrawable = null;
