@@ -179,8 +179,8 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(headerBgView) {
                     @Override
-                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
-                        super.onLoadStarted(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
@@ -194,8 +194,8 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(avatarView) {
                     @Override
-                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
-                        super.onLoadStarted(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override

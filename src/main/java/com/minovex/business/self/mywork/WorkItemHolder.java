@@ -216,13 +216,14 @@ public class WorkItemHolder extends SimpleViewHolder {
             }
 
             final ImageView.ScaleType finalScaleType = scaleType;
-            // The scale type is set before each super call: CENTER for the drawable passed to b,
-            // the chosen type for the bitmap passed to a. loadingView shows only after c.
+            // The scale type is set before each super call: CENTER for the drawable passed to
+            // onLoadFailed, the chosen type for the bitmap passed to onResourceReady. loadingView
+            // shows only after onLoadStarted.
             com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
 
                 @Override
-                public void onLoadStarted(Drawable errorDrawable) {
-                    super.onLoadStarted(errorDrawable);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     loadingView.setVisibility(View.VISIBLE);
                 }
 
@@ -234,9 +235,9 @@ public class WorkItemHolder extends SimpleViewHolder {
                 }
 
                 @Override
-                public void onLoadFailed(@Nullable Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     image.setScaleType(ImageView.ScaleType.CENTER);
-                    super.onLoadFailed(placeholder);
+                    super.onLoadFailed(errorDrawable);
                     loadingView.setVisibility(View.GONE);
                 }
             };
