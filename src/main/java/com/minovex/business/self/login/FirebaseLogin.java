@@ -72,7 +72,7 @@ public final class FirebaseLogin {
                     }catch (Exception e){
                         e.printStackTrace();
                         TLoginException loginException = new TLoginException(e);
-                        loginException.code = 300;
+                        loginException.code = TLoginException.R_FIREBASE_GET_TOKEN_EXCEPTION;
                         if(e.getCause() != null){
                             loginException.msg = e.getCause().getMessage();
                         }else {
@@ -94,7 +94,7 @@ public final class FirebaseLogin {
                     // message again prefers the cause.
                     if(task.getException() != null){
                         TLoginException loginException = new TLoginException(task.getException());
-                        loginException.code = 301;
+                        loginException.code = TLoginException.R_FIREBASE_SIGN_TASK_EXCEPTION;
                         if(task.getException().getCause() != null){
                             loginException.msg = task.getException().getCause().getMessage();
                         }else {
@@ -105,7 +105,7 @@ public final class FirebaseLogin {
                     }
                     // Code 302: no user and no exception.
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 302;
+                    loginException.code = TLoginException.R_FIREBASE_SDK_ERR;
                     loginException.msg = "sdk err";
                     errorCallback.accept(loginException);
                 });

@@ -68,7 +68,7 @@ public class GoogleLogin {
         }
         if (data == null) {
             TLoginException loginException = new TLoginException();
-            loginException.code = 100;
+            loginException.code = TLoginException.R_GOOGLE_SDK_ERR_0;
             loginException.msg = "sdk err";
             errorCallback.accept(loginException);
             return;
@@ -84,16 +84,16 @@ public class GoogleLogin {
             // 106 with a message of the form status:message.
             int statusCode = e.getStatusCode();
             if(statusCode == 12501){
-                loginException.code = 103;
+                loginException.code = TLoginException.R_GOOGLE_CANCELED;
                 loginException.msg = ""+e.getMessage();
             }else if(statusCode == 12502){
-                loginException.code = 104;
+                loginException.code = TLoginException.R_GOOGLE_API_EXCEPTION_IN_PROGRESS;
                 loginException.msg = ""+e.getMessage();
             }else if(statusCode == 12500){
-                loginException.code = 105;
+                loginException.code = TLoginException.R_GOOGLE_API_EXCEPTION_FAIL;
                 loginException.msg = ""+e.getMessage();
             }else{
-                loginException.code = 106;
+                loginException.code = TLoginException.R_GOOGLE_API_EXCEPTION_OTHER;
                 loginException.msg = e.getStatusCode()+":"+e.getMessage();
             }
             errorCallback.accept(loginException);
@@ -105,7 +105,7 @@ public class GoogleLogin {
         if (account == null) {
             Logger.error("GoogleLoginLogic", "err google account");
             TLoginException loginException = new TLoginException();
-            loginException.code = 101;
+            loginException.code = TLoginException.R_GOOGLE_SDK_ERR_1;
             loginException.msg = "null account from sdk";
             errorCallback.accept(loginException);
             return;
@@ -113,7 +113,7 @@ public class GoogleLogin {
         if (TextUtils.isEmpty(account.getIdToken())) {
             Logger.error("GoogleLoginLogic", "account getIdToken null");
             TLoginException loginException = new TLoginException();
-            loginException.code = 102;
+            loginException.code = TLoginException.R_GOOGLE_SDK_ERR_2;
             loginException.msg = "null token";
             errorCallback.accept(loginException);
             return;

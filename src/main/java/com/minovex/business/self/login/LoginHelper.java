@@ -129,7 +129,7 @@ class LoginHelper {
 
     private void onGoogleLoginError(TLoginException loginException) {
         // The third argument, errorNetwork, is true only for Google code 103.
-        callback.onLoginErrorDetail(loginException, ThirdPlatform.google, loginException.code == 103);
+        callback.onLoginErrorDetail(loginException, ThirdPlatform.google, loginException.code == TLoginException.R_GOOGLE_CANCELED);
     }
 
     private void ensureFacebookLogin() {
@@ -150,7 +150,7 @@ class LoginHelper {
 
     private void onFacebookLoginError(TLoginException loginException) {
         // The third argument is true only for Facebook code 201.
-        callback.onLoginErrorDetail(loginException, ThirdPlatform.facebook, loginException.code == 201);
+        callback.onLoginErrorDetail(loginException, ThirdPlatform.facebook, loginException.code == TLoginException.R_FB_CANCEL);
     }
 
     /**

@@ -156,7 +156,7 @@ public class PbnLoginLogic {
                 // Code 400: the request failed at the network level; the message prefers the
                 // cause's message.
                 TLoginException loginException = new TLoginException();
-                loginException.code = 400;
+                loginException.code = TLoginException.R_PBN_SIGN_REQ_EXCEPITON;
 
                 if (e.getCause() != null) {
                     loginException.msg = e.getCause().getMessage();
@@ -179,7 +179,7 @@ public class PbnLoginLogic {
                 // Code 401: RestfulParser returned null for the body.
                 if (loginResponse == null) {
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 401;
+                    loginException.code = TLoginException.R_PBN_SIGN_RESP_DECODE_ERR_0;
                     loginException.msg = "decode body err";
                     errorCallback.accept(loginException);
                     return;
@@ -190,7 +190,7 @@ public class PbnLoginLogic {
                 // checked in that order.
                 if (!loginResponse.isSuccess() || loginResponse.getData() == null || loginResponse.getData().getUser() == null) {
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 402;
+                    loginException.code = TLoginException.R_PBN_SIGN_RESP_DECODE_ERR_1;
                     if (!loginResponse.isSuccess()) {
                         if (loginResponse.getStatus() == null) {
                             loginException.msg = "null status";
@@ -255,7 +255,7 @@ public class PbnLoginLogic {
                 // DownloadError numbered 100 higher than its last digit, e.g. 500 with 100, 501
                 // with 101.
                 TLoginException loginException = new TLoginException(e);
-                loginException.code = 500;
+                loginException.code = TLoginException.R_PBN_SYNC_REQ_EXCEPTION;
                 loginException.msg = message;
                 errorCallback.accept(loginException);
                 DownloadError downloadError = new DownloadError(100);
@@ -276,7 +276,7 @@ public class PbnLoginLogic {
                     int code = response.code();
                     response.close();
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 501;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_FAIL;
                     loginException.msg = "httpcode=" + code;
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(101);
@@ -291,7 +291,7 @@ public class PbnLoginLogic {
                 if (body == null) {
                     response.close();
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 502;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_ERR;
                     loginException.msg = "null body";
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(102);
@@ -319,7 +319,7 @@ public class PbnLoginLogic {
                         message = e.getMessage();
                     }
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 503;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_DECODE_ERR_0;
                     loginException.msg = message;
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(103);
@@ -343,7 +343,7 @@ public class PbnLoginLogic {
                         message = e.getMessage();
                     }
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 504;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_DECODE_ERR_1;
                     loginException.msg = message;
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(104);
@@ -366,7 +366,7 @@ public class PbnLoginLogic {
                         message = e.getMessage();
                     }
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 505;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_DECODE_ERR_2;
                     loginException.msg = message;
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(105);
@@ -389,7 +389,7 @@ public class PbnLoginLogic {
                         message = e.getMessage();
                     }
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 506;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_DECODE_ERR_3;
                     loginException.msg = message;
                     errorCallback.accept(loginException);
                     DownloadError downloadError = new DownloadError(106);
@@ -414,7 +414,7 @@ public class PbnLoginLogic {
                     // code:message.
                     Logger.dump(content);
                     TLoginException loginException = new TLoginException();
-                    loginException.code = 507;
+                    loginException.code = TLoginException.R_PBN_SYNC_RESP_DATA_ERR;
                     loginException.msg = content;
                     errorCallback.accept(loginException);
                     ResponseStatus baseBean = syncResponse.getStatus();

@@ -51,7 +51,7 @@ public class FirebaseLoginInfo extends ThirdPartyLogin {
                 // A result that arrived without a token, or with an empty one, is reported as code
                 // 303.
                 TLoginException e = new TLoginException();
-                e.code = 303;
+                e.code = TLoginException.R_FIREBASE_SDK_ERR_1;
                 e.msg = "user data err";
                 callback.onError(e);
 
@@ -59,7 +59,7 @@ public class FirebaseLoginInfo extends ThirdPartyLogin {
                 // A failed task is reported as code 304. The message is the cause's message if
                 // there is one, otherwise the exception's own message, otherwise "unknown".
                 TLoginException e = new TLoginException();
-                e.code = 304;
+                e.code = TLoginException.R_FIREBASE_GET_TOKEN_EXCEPTION_2;
                 if (task.getException() != null) {
                     if (task.getException().getCause() != null) {
                         e.msg = task.getException().getCause().getMessage();
