@@ -51,7 +51,7 @@ public class ClearCacheActivity extends BaseActivity {
     /**
      * Every subscription started here is added to this, and it is disposed in onDestroy.
      */
-    private io.reactivex.disposables.CompositeDisposable disposables2;
+    private io.reactivex.disposables.CompositeDisposable cacheDisposables;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public class ClearCacheActivity extends BaseActivity {
         binding.ivBack.setOnClickListener(ClearCacheActivity.this::onBackClicked);
         // The clean button only opens the confirmation dialog; deletion starts from the dialog's
         // positive button.
-        binding.tvClean.setOnClickListener(ClearCacheActivity.this::registerUiVisibilityListener);
-        disposables2 = new io.reactivex.disposables.CompositeDisposable();
+        binding.tvClean.setOnClickListener(ClearCacheActivity.this::onCleanClick);
+        cacheDisposables = new io.reactivex.disposables.CompositeDisposable();
 
-        onLaunched();
+        loadCacheSize();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ClearCacheActivity extends BaseActivity {
         if (alertDialog != null) {
             alertDialog = null;
         }
-        disposables2.dispose();
+        cacheDisposables.dispose();
     }
 
     // ~ BUSINESS ============================================================================================================================
@@ -90,7 +90,7 @@ public class ClearCacheActivity extends BaseActivity {
      * The dialog is built once and reused. The click is tracked every time, even if the user then
      * cancels.
      */
-    private void registerUiVisibilityListener(View view) {
+    private void onCleanClick(View view) {
         if (alertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ClearCacheActivity.this);
             builder.setTitle(R.string.clear_cache_dialog_title);
@@ -117,15 +117,15 @@ public class ClearCacheActivity extends BaseActivity {
             progressDialog.setCancelable(false);
         }
         progressDialog.show();
-        reapplyImmersiveMode();
+        clearCache();
     }
 
     /**
      * Observable.just("") only supplies a single item that triggers computeCacheSize; the string itself is
      * never used.
      */
-    private void onLaunched() {
-        disposables2.add(Observable.just("")
+    private void loadCacheSize() {
+        cacheDisposables.add(Observable.just("")
                 .map(ClearCacheActivity.this::computeCacheSize)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -136,7 +136,7 @@ public class ClearCacheActivity extends BaseActivity {
      * Adds up the bytes of cache files in the work directory of each entity in state 2. Null
      * entities and other states are skipped.
      */
-    private Long computeCacheSize(String view) throws Exception {
+    private Long computeCacheSize(String unused) throws Exception {
         List<MyWorkEntity> entities = LocalDataModel.INSTANCE.getAll();
         long count = 0L;
         for (MyWorkEntity entity : entities) {
@@ -152,16 +152,16 @@ public class ClearCacheActivity extends BaseActivity {
     private void showCacheSize(Long size) throws Exception {
         // Integer division to whole megabytes: 5,767,168 bytes gives 5. Anything under 1,048,576
         // bytes gives 0, which disables the clean button.
-        long l = size / 1024 / 1024;
-        binding.tvSize.setText(String.format(getResources().getString(R.string.clear_cache_size), l));
-        if (l <= 0) {
+        long megabytes = size / 1024 / 1024;
+        binding.tvSize.setText(String.format(getResources().getString(R.string.clear_cache_size), megabytes));
+        if (megabytes <= 0) {
             binding.tvClean.setEnabled(false);
         } else {
             binding.tvClean.setEnabled(true);
         }
 
         // The tracked value is in whole megabytes, not bytes.
-        PbnAnalyze.cleanCacheTracker.showCleanCache(l);
+        PbnAnalyze.cleanCacheTracker.showCleanCache(megabytes);
     }
 
     /**
@@ -173,11 +173,11 @@ public class ClearCacheActivity extends BaseActivity {
         PbnAnalyze.cleanCacheTracker.showCleanCache(0);
     }
 
-    private void reapplyImmersiveMode() {
+    private void clearCache() {
         // Set before the job starts, so back presses are ignored for the whole run.
         clearing = true;
 
-        disposables2.add(Observable.just("")
+        cacheDisposables.add(Observable.just("")
                 .map(ClearCacheActivity.this::clearAll)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ public class ClearCacheActivity extends BaseActivity {
      * Uses the same selection as computeCacheSize. An exception ends the loop and goes to
      * onClearFailed; works already handled stay cleared.
      */
-    private Boolean clearAll(String obj) throws Exception {
+    private Boolean clearAll(String unused) throws Exception {
         List<MyWorkEntity> entities = LocalDataModel.INSTANCE.getAll();
         for (MyWorkEntity entity : entities) {
             if (entity != null && entity.getState() == 2) {
