@@ -62,14 +62,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     protected LoginHelper presenter;
 
     protected void onLaunched() {
-        LoginActivityBinding b = DataBindingUtil.setContentView(this, R.layout.activity_login);
-        b.closeButton.setOnClickListener(v -> LoginActivity.this.onCancelClick(v));
-        b.facebookButton.setOnClickListener(v -> LoginActivity.this.onPrimaryLoginClick(v));
-        b.googleButton.setOnClickListener(v -> LoginActivity.this.registerUiVisibilityListener(v));
+        LoginActivityBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_login);
+        binding.closeButton.setOnClickListener(v -> LoginActivity.this.onCancelClick(v));
+        binding.facebookButton.setOnClickListener(v -> LoginActivity.this.onFacebookLoginClick(v));
+        binding.googleButton.setOnClickListener(v -> LoginActivity.this.onGoogleLoginClick(v));
         presenter = new LoginHelper(this, this);
         presenter.sourceTag = getIntent().getStringExtra("from");
-        presenter.hideView(b.hideableView);
-        presenter.setLoginLabels(b.facebookButton, b.googleButton);
+        presenter.hideView(binding.hideableView);
+        presenter.setLoginLabels(binding.facebookButton, binding.googleButton);
         PbnAnalyze.ScrLoginTracker.showLogin(presenter.sourceTag);
     }
 
@@ -77,19 +77,19 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         finish();
     }
 
-    private void onPrimaryLoginClick(View v) {
+    private void onFacebookLoginClick(View v) {
         // The progress dialog is shown only when the presenter reports that the login flow
         // started.
-        boolean hasContent = presenter.startFacebookLogin();
-        if (hasContent) {
-            reapplyImmersiveMode();
+        boolean started = presenter.startFacebookLogin();
+        if (started) {
+            showLoginProgress();
         }
     }
 
-    private void registerUiVisibilityListener(View v) {
-        boolean hasContent = presenter.startGoogleLogin();
-        if (hasContent) {
-            reapplyImmersiveMode();
+    private void onGoogleLoginClick(View v) {
+        boolean started = presenter.startGoogleLogin();
+        if (started) {
+            showLoginProgress();
         }
     }
 
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         presenter.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected void reapplyImmersiveMode() {
+    protected void showLoginProgress() {
         progressDialog.show();
         progressDialog.setMessage(getString(R.string.pbn_cloud_third_login_running));
     }

@@ -18,6 +18,6 @@ public interface LoginCallback {
      * bean is null when no sync was needed.
      */
     void onLoginSuccessWithBadges(@NonNull ThirdPartyLogin loginInfo, @NonNull LoginResponse response, @Nullable SignInRequest bean);
-    void onLoginError(TLoginException TLoginException, ThirdPlatform platform);
-    void onLoginErrorDetail(TLoginException TLoginException, ThirdPlatform platform, boolean errorNetwork);
+    void onLoginError(TLoginException e, ThirdPlatform platform);
+    void onLoginErrorDetail(TLoginException e, ThirdPlatform platform, boolean canceled);
 }

@@ -128,7 +128,7 @@ class LoginHelper {
 
 
     private void onGoogleLoginError(TLoginException loginException) {
-        // The third argument, errorNetwork, is true only for Google code 103.
+        // The third argument, canceled, is true only for Google code 103.
         callback.onLoginErrorDetail(loginException, ThirdPlatform.google, loginException.code == TLoginException.R_GOOGLE_CANCELED);
     }
 
@@ -176,15 +176,15 @@ class LoginHelper {
 
     private void onFirebaseAuthSuccess(ThirdPlatform platform, ThirdPartyLogin loginInfo) {
         Logger.info("LoginHelper", "onAuthSuccess");
-        onServerLoginSuccess(loginInfo,platform);
+        startServerLogin(loginInfo,platform);
     }
 
     private void onFirebaseAuthError(ThirdPlatform platform, TLoginException loginException) {
-        // Firebase failures always pass false for errorNetwork.
+        // Firebase failures always pass false for canceled.
         callback.onLoginErrorDetail(loginException, platform, false);
     }
 
-    private void onServerLoginSuccess(ThirdPartyLogin loginInfo,ThirdPlatform platform) {
+    private void startServerLogin(ThirdPartyLogin loginInfo,ThirdPlatform platform) {
         ensureServerLogin(platform);
         serverLogin.login(loginInfo);
     }
@@ -207,10 +207,10 @@ class LoginHelper {
      * before reaching LoginCallback.
      */
     private void onServerDataReady(ThirdPlatform plat, PbnLoginLogic.LoginData loginData){
-        activity.runOnUiThread(() -> saveAccount(loginData,plat));
+        activity.runOnUiThread(() -> notifyLoginSuccess(loginData,plat));
     }
 
-    private void saveAccount(PbnLoginLogic.LoginData loginData, ThirdPlatform plat){
+    private void notifyLoginSuccess(PbnLoginLogic.LoginData loginData, ThirdPlatform plat){
         callback.onLoginSuccess(loginData.account, loginData.response, plat);
     }
 
