@@ -139,9 +139,9 @@ public class PbnLoginLogic {
         loginReq.setUid(userInfo.getUserId());
         loginReq.setGuestUserId(CloudUserHelper.getGuestUserId());
         loginReq.setPlatform(toServerPlatform(userInfo.getPlatform()));
-        Request bookRequest = RestfulRequestBuilder.buildLoginRequest(DataRepository.BASE_URL, loginReq);
+        Request loginHttpRequest = RestfulRequestBuilder.buildLoginRequest(DataRepository.BASE_URL, loginReq);
 
-        loginCall = DataRepository.getInstance().getHttpClient().newCall(bookRequest);
+        loginCall = DataRepository.getInstance().getHttpClient().newCall(loginHttpRequest);
         FirebasePerfOkHttpClient.enqueue(loginCall,new Callback() {
 
             @Override
@@ -305,11 +305,11 @@ public class PbnLoginLogic {
                 // then parsed twice.
                 String content = body.string();
                 response.close();
-                JSONObject jo;
+                JSONObject json;
                 // Code 503 / 103: the content is not a JSON object. This check runs before the
                 // Gson parse.
                 try {
-                    jo = new JSONObject(content);
+                    json = new JSONObject(content);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     String message;
@@ -356,7 +356,7 @@ public class PbnLoginLogic {
                 JSONObject data;
                 // Code 505 / 105: no "data" object in the JSON tree.
                 try {
-                    data = jo.getJSONObject("data");
+                    data = json.getJSONObject("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     String message;
@@ -417,9 +417,9 @@ public class PbnLoginLogic {
                     loginException.code = TLoginException.R_PBN_SYNC_RESP_DATA_ERR;
                     loginException.msg = content;
                     errorCallback.accept(loginException);
-                    ResponseStatus baseBean = syncResponse.getStatus();
+                    ResponseStatus status = syncResponse.getStatus();
                     DownloadError downloadError;
-                    if (baseBean == null) {
+                    if (status == null) {
                         downloadError = new DownloadError(107);
                         downloadError.msg = "null status";
                     } else if (syncResponse.isSuccess()) {
@@ -427,7 +427,7 @@ public class PbnLoginLogic {
                         downloadError.msg = "null SyncBean";
                     } else {
                         downloadError = new DownloadError(109);
-                        downloadError.msg = baseBean.getCode() + ":" + baseBean.getMessage();
+                        downloadError.msg = status.getCode() + ":" + status.getMessage();
                     }
                     PbnAnalyze.DataSyncTracker.reportDownloadFail(downloadError);
                 }
