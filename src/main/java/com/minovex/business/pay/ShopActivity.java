@@ -84,7 +84,7 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
         billingManager.addListener(this);
 
         // Must run before bindListeners(), which uses the views it looks up.
-        reapplyImmersiveMode();
+        initViews();
         bindListeners();
 
         PbnAnalyze.pur1ScreenTracker.showPur1();
@@ -121,7 +121,7 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
      * the bottom one, and the top margin is set to s20. Its parent must be a FrameLayout for the
      * cast.
      */
-    private void reapplyImmersiveMode() {
+    private void initViews() {
         ViewGroup root = findViewById(R.id.card_subscription);
         if (alreadySubscribed) {
             for (int i = 0; i < root.getChildCount(); i++) {
@@ -132,10 +132,10 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
             }
             View hintCard = root.findViewById(R.id.ll_hint);
             hintCard.setPadding(hintCard.getPaddingLeft(), 0, hintCard.getPaddingRight(), 0);
-            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) hintCard.getLayoutParams();
-            lp1.bottomMargin = lp1.topMargin;
-            lp1.topMargin = getResources().getDimensionPixelSize(R.dimen.s20);
-            hintCard.setLayoutParams(lp1);
+            FrameLayout.LayoutParams hintCardParams = (FrameLayout.LayoutParams) hintCard.getLayoutParams();
+            hintCardParams.bottomMargin = hintCardParams.topMargin;
+            hintCardParams.topMargin = getResources().getDimensionPixelSize(R.dimen.s20);
+            hintCard.setLayoutParams(hintCardParams);
         } else {
             // These stay null when subscribed, so bindListeners() skips them.
             subscriptionItem0 = findViewById(R.id.itemSub0);
@@ -153,12 +153,12 @@ public class ShopActivity extends BaseActivity implements BillingManager.Billing
         hintsIcon2 = findViewById(R.id.iv_item_hints_2);
     }
 
-    private void registerUiVisibilityListener(View view) {
+    private void onBackClick(View view) {
         onBackPressed();
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(this::registerUiVisibilityListener);
+        backButton.setOnClickListener(this::onBackClick);
 
         if (!alreadySubscribed) {
             subscriptionItem0.setOnClickListener(new SubscribeClickListener(0));
