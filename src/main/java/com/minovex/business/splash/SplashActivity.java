@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
     private String action;
 
     private DeeplinkData deeplinkData = null;
-    private Handler handler5;
+    private Handler handler;
 
     private JumpRunnable jumpRunnable;
 
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
      * Reads the launch intent. A notification action replaces any deeplink; otherwise the intent
      * data is parsed as a deeplink.
      */
-    private void onLaunched() {
+    private void readLaunchIntent() {
         Intent intent = getIntent();
         if (intent == null) return;
         action = intent.getAction();
@@ -116,23 +116,23 @@ public class SplashActivity extends BaseActivity {
         // Unknown or null types are still stored below; they just get no tracking event.
         if (data != null) {
             if (data.type != null) {
-                Runnable r = null;
+                Runnable tracking = null;
                 switch (data.type) {
                     case "bonus":
-                        r = () -> trackBonusDeeplink(data);
+                        tracking = () -> trackBonusDeeplink(data);
                         break;
                     case "coloring":
-                        r = () -> trackColoringDeeplink(data);
+                        tracking = () -> trackColoringDeeplink(data);
                         break;
                     case "hints":
-                        r = () -> trackHintsDeeplink(data);
+                        tracking = () -> trackHintsDeeplink(data);
                         break;
                 }
 
                 // Tracking is queued until PbnAnalyze reports it is initialized, because that may
                 // not have happened yet this early in the launch.
-                if (r != null) {
-                    PbnAnalyze.runWhenInitialized(r);
+                if (tracking != null) {
+                    PbnAnalyze.runWhenInitialized(tracking);
                 }
             }
 
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
         PbnAnalyze.AbTestLoadTracker.requestPrepare();
 
         setContentView(R.layout.activity_splash);
-        handler5 = new Handler();
+        handler = new Handler();
 
         // The init mark is set only in navigateNext after leaving the splash. If it is already
         // set, loading is skipped and the jump is posted at once.
@@ -186,13 +186,13 @@ public class SplashActivity extends BaseActivity {
         }
 
         InterAdBase.updateStartCount();
-        reapplyImmersiveMode();
+        initXiaomiView();
         startLoading();
 
         if ("gp".equals("cn")) {
             if (!storageCheckScheduled) {
                 storageCheckScheduled = true;
-                handler5.postDelayed(this::checkStorageOnCreate, 10L);
+                handler.postDelayed(this::checkStorageOnCreate, 10L);
             }
         }
 
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
         checkStorage();
     }
 
-    private void reapplyImmersiveMode() {
+    private void initXiaomiView() {
         if ("cn".equals("gp")
                 && "xiaomi".equals(AppConfig.channel)) {
             xiaomiView = createXiaomiImage();
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity {
      * upgrade and jumps on the next loop.
      */
     private void restartStartup() {
-        onLaunched();
+        readLaunchIntent();
         handleNotification();
         jumpRunnable = new JumpRunnable(this);
         postJump(0L);
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         UserDateManager.recordLaunch();
-        onLaunched();
+        readLaunchIntent();
         DailyConfig.setDailyPreload(false);
         handleNotification();
         jumpRunnable = new JumpRunnable(this);
@@ -465,7 +465,7 @@ public class SplashActivity extends BaseActivity {
      * JumpRunnable is null until restartStartup or continueStartup has created it.
      */
     public void postJump(long delayMills) {
-        handler5.postDelayed(jumpRunnable, delayMills);
+        handler.postDelayed(jumpRunnable, delayMills);
     }
 
     private void checkStorage() {
@@ -487,7 +487,7 @@ public class SplashActivity extends BaseActivity {
             View splashView = findViewById(R.id.splash_ad_container);
             SplashController controller = new SplashController(this, splashView, xiaomiView);
             // Called by the controller when the ad ends; it releases the last gate.
-            controller.setEndListener(this::onSystemUiVisibilityChanged);
+            controller.setEndListener(this::onSplashAdEnded);
             controller.loadConfigAndShow();
         } else {
             adReady = true;
@@ -496,7 +496,7 @@ public class SplashActivity extends BaseActivity {
         PerformanceMonitor.record("SplashActivity handleAds");
     }
 
-    private void onSystemUiVisibilityChanged(int visibility) {
+    private void onSplashAdEnded(int result) {
         adReady = true;
         checkAllReady();
     }
@@ -519,7 +519,7 @@ public class SplashActivity extends BaseActivity {
         if (!storageCheckScheduled) {
             storageCheckScheduled = true;
 
-            handler5.postDelayed(this::checkStorageOnFocus, 10L);
+            handler.postDelayed(this::checkStorageOnFocus, 10L);
             PerformanceMonitor.record("SplashActivity onWindowFocusChanged");
         }
     }
@@ -536,8 +536,8 @@ public class SplashActivity extends BaseActivity {
             upgradeTask.cancel(true);
         }
 
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (splashAnimation != null) {
