@@ -64,11 +64,11 @@ public class WebViewActivity extends BaseActivity {
             title = getIntent().getStringExtra("title");
         }
         binding.title.setText(getResources().getString(R.string.pbn_app_name));
-        binding.refresh.setOnClickListener(WebViewActivity.this::registerUiVisibilityListener);
+        binding.refresh.setOnClickListener(WebViewActivity.this::onRefreshClick);
         binding.status.setRetryListener(()->{
             reloadPage();
         });
-       onLaunched();
+       initWebView();
     }
 
     private void reloadPage() {
@@ -97,7 +97,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The WebView is destroyed and also removed from webRoot, where onLaunched added it,
+        // The WebView is destroyed and also removed from webRoot, where initWebView added it,
         // before the reference is dropped.
         if (webView != null) {
             webView.removeAllViews();
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity {
         onBackPressed();
     }
 
-    private void registerUiVisibilityListener(View view) {
+    private void onRefreshClick(View view) {
         webView.loadUrl(url);
     }
 
@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
 
     // ~ LOGIC ============================================================================================================================
 
-    private void onLaunched() {
+    private void initWebView() {
       // Created here and added to webRoot. reloadPage and the refresh button dereference webView,
       // so they rely on this having run.
       webView = new WebView(this);
@@ -148,13 +148,13 @@ public class WebViewActivity extends BaseActivity {
         settings.setDisplayZoomControls(false);
         webView.loadUrl(url);
 
-      binding.status.setRetryListener(WebViewActivity.this::reapplyImmersiveMode);
+      binding.status.setRetryListener(WebViewActivity.this::onRetry);
 
 
     }
 
 
-    private void reapplyImmersiveMode() {
+    private void onRetry() {
         webView.loadUrl(url);
     }
 
