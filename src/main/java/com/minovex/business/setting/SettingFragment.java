@@ -66,13 +66,13 @@ public class SettingFragment extends Fragment {
         binding.itemPolicy.setOnTouchListener(new TouchFeedbackListener(binding.ivPolicy));
         binding.itemSkin.setOnClickListener(this::onSkinClick);
         binding.itemSkin.setOnTouchListener(new TouchFeedbackListener(binding.ivSkin));
-        binding.itemRateUs.setOnClickListener(this::onFeedbackClick);
+        binding.itemRateUs.setOnClickListener(this::onRateUsClick);
         binding.itemRateUs.setOnTouchListener(new TouchFeedbackListener(binding.ivRateUs));
         binding.itemFeedBack.setOnClickListener(this::onContactClick);
         binding.itemFeedBack.setOnTouchListener(new TouchFeedbackListener(binding.ivFeedBack));
         binding.itemQQ.setOnClickListener(this::onQqGroupClick);
         binding.itemQQ.setOnTouchListener(new TouchFeedbackListener(binding.ivQQ));
-        binding.itemCommunityFollow.setOnClickListener(this::onAccountClick);
+        binding.itemCommunityFollow.setOnClickListener(this::onCommunityClick);
         binding.itemCommunityFollow.setOnTouchListener(new TouchFeedbackListener(binding.ivCommunityFollow));
         // The two literals differ, so this block does not run and these items keep the visibility
         // from the layout.
@@ -96,20 +96,20 @@ public class SettingFragment extends Fragment {
             // switch is set before its listener is attached, so restoring state writes nothing and
             // sends no event.
             binding.swVibrate.setChecked(SettingPrefs.getVibrate() == 1);
-            binding.swVibrate.setOnCheckedChangeListener(SettingFragment::onSoundToggled);
+            binding.swVibrate.setOnCheckedChangeListener(SettingFragment::onVibrateToggled);
         } else {
             binding.itemVibrate.setVisibility(View.GONE);
         }
         binding.itemSounds.setOnTouchListener(new TouchFeedbackListener(binding.ivSounds));
         binding.swSounds.setChecked(SettingPrefs.getSounds() == 1);
-        binding.swSounds.setOnCheckedChangeListener(SettingFragment::onVibrationToggled);
+        binding.swSounds.setOnCheckedChangeListener(SettingFragment::onSoundsToggled);
         binding.itemHidden.setOnTouchListener(new TouchFeedbackListener(binding.ivHidden));
         binding.swHidden.setChecked(SettingPrefs.getHidden() == 1);
-        binding.swHidden.setOnCheckedChangeListener(SettingFragment::onHintToggled);
+        binding.swHidden.setOnCheckedChangeListener(SettingFragment::onHiddenToggled);
 
         binding.itemAchieve.setOnTouchListener(new TouchFeedbackListener(binding.ivAchieve));
         binding.swAchieve.setChecked(SettingPrefs.isAchieve());
-        binding.swAchieve.setOnCheckedChangeListener(SettingFragment::onTipsToggled);
+        binding.swAchieve.setOnCheckedChangeListener(SettingFragment::onAchieveToggled);
 
         binding.clearCache.setOnTouchListener(new TouchFeedbackListener(binding.ivClear));
         binding.clearCache.setOnClickListener(this::onClearCacheClick);
@@ -187,8 +187,8 @@ public class SettingFragment extends Fragment {
         openSkinPage();
     }
 
-    private void onFeedbackClick(View v) {
-        openFeedback();
+    private void onRateUsClick(View v) {
+        openRateUs();
     }
 
     private void onContactClick(View v) {
@@ -199,8 +199,8 @@ public class SettingFragment extends Fragment {
         joinQqGroup();
     }
 
-    private void onAccountClick(View v) {
-        openAccountPage();
+    private void onCommunityClick(View v) {
+        openCommunityPage();
     }
 
     private void onPermissionClick(View v) {
@@ -215,7 +215,7 @@ public class SettingFragment extends Fragment {
     /**
      * Bound to swVibrate. It writes the vibrate preference and logs a vibration click.
      */
-    private static void onSoundToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onVibrateToggled(CompoundButton buttonView, boolean isChecked) {
         PbnAnalyze.SettingScreenTracker.clickVibration(isChecked ? "on" : "off");
         SettingPrefs.setVibrate(isChecked ? 1 : 0);
     }
@@ -223,19 +223,19 @@ public class SettingFragment extends Fragment {
     /**
      * Bound to swSounds. It writes the sounds preference and logs a sounds click.
      */
-    private static void onVibrationToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onSoundsToggled(CompoundButton buttonView, boolean isChecked) {
         PbnAnalyze.SettingScreenTracker.clickSounds(isChecked ? "on" : "off");
         SettingPrefs.setSounds(isChecked ? 1 : 0);
     }
 
-    private static void onHintToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onHiddenToggled(CompoundButton buttonView, boolean isChecked) {
         SettingPrefs.setHidden(isChecked ? 1 : 0);
     }
 
     /**
      * Bound to swAchieve. It stores a boolean, unlike the 1/0 ints of the other switches.
      */
-    private static void onTipsToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onAchieveToggled(CompoundButton buttonView, boolean isChecked) {
         PbnAnalyze.SettingScreenTracker.clickHideAch(isChecked ? "on" : "off");
         SettingPrefs.setAchieve(isChecked);
     }
@@ -314,7 +314,7 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Shared by openSkinPage, openFeedback, openPrivacyPolicy, openContact and openTerms. Skin and
+     * Shared by openSkinPage, openRateUs, openPrivacyPolicy, openContact and openTerms. Skin and
      * rate-us wait 2000 ms and the others 1000 ms, measured from whichever of them last ran. For
      * example, privacy at 0 ms blocks rate-us at 1500 ms but lets contact through.
      */
@@ -338,20 +338,20 @@ public class SettingFragment extends Fragment {
 
     }
 
-    private RateUsManager feedbackHelper;
+    private RateUsManager rateUsManager;
 
-    private void openFeedback() {
+    private void openRateUs() {
         long curClickTime = System.currentTimeMillis();
         if (curClickTime - lastClickTime < 2000) {
             return;
         }
         lastClickTime = curClickTime;
         // Created lazily with the fragment's handler, so onDestroy can cancel it.
-        if (feedbackHelper == null) {
-            feedbackHelper = new RateUsManager(handler, "setting_page");
+        if (rateUsManager == null) {
+            rateUsManager = new RateUsManager(handler, "setting_page");
         }
         PbnAnalyze.SettingScreenTracker.clickRateUs();
-        feedbackHelper.show(getActivity(), "");
+        rateUsManager.show(getActivity(), "");
     }
 
     @Override
@@ -362,8 +362,8 @@ public class SettingFragment extends Fragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (feedbackHelper != null) {
-            feedbackHelper.cancel();
+        if (rateUsManager != null) {
+            rateUsManager.cancel();
         }
 
     }
@@ -415,7 +415,7 @@ public class SettingFragment extends Fragment {
         FeedbackIntents.openFeedbackEmail(getActivity());
     }
 
-    private void openAccountPage() {
+    private void openCommunityPage() {
         CommunityEntry.open(getActivity(), true);
     }
 
