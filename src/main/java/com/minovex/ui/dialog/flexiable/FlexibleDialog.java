@@ -15,8 +15,8 @@ import com.paintitfunny.colorbynumber.R;
 
 public class FlexibleDialog extends BaseDialogFragment<ImgCloseBinding> {
 
-	private String url;
-	private String title;
+	private String popupId;
+	private String imageUrl;
 	private String link;
 	private OnConfirmListener listener;
 
@@ -25,12 +25,12 @@ public class FlexibleDialog extends BaseDialogFragment<ImgCloseBinding> {
 	}
 
 	/**
-	 * title is what gets loaded into the image. url is the Prefs key and the analytics tag. link
-	 * is what the listener receives.
+	 * imageUrl is what gets loaded into the image. popupId is the Prefs key and the analytics tag.
+	 * link is what the listener receives.
 	 */
-	public FlexibleDialog(String title, String url, String link, OnConfirmListener listener) {
-		this.title = title;
-		this.url = url;
+	public FlexibleDialog(String imageUrl, String popupId, String link, OnConfirmListener listener) {
+		this.imageUrl = imageUrl;
+		this.popupId = popupId;
 		this.link = link;
 		this.listener = listener;
 	}
@@ -52,36 +52,36 @@ public class FlexibleDialog extends BaseDialogFragment<ImgCloseBinding> {
 		getDialog().setCanceledOnTouchOutside(false);
 		binding.close.setOnClickListener(v -> onCancelClick(v));
 
-		ImageLoader.load(binding.img, title);
+		ImageLoader.load(binding.img, imageUrl);
 
-		if (!TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(popupId)) {
 			// The popup is marked shown as soon as it is displayed, so it is never offered again,
 			// even when the user just closes it.
-			Prefs.putBoolean(url, true);
+			Prefs.putBoolean(popupId, true);
 		}
 
 		binding.img.setOnClickListener(v -> onConfirmClick(v));
 
-		PbnAnalyze.FlexibleDlg.showOpe(url);
+		PbnAnalyze.FlexibleDlg.showOpe(popupId);
 
 	}
 
 	private void onCancelClick(View v) {
-		PbnAnalyze.FlexibleDlg.closeOpe(url);
+		PbnAnalyze.FlexibleDlg.closeOpe(popupId);
 		this.dismissAllowingStateLoss();
 	}
 
 	private void onConfirmClick(View v) {
 		if (listener != null) {
-			// The listener receives link, not url.
+			// The listener receives link, not popupId.
 			listener.onConfirm(link);
 		}
-		PbnAnalyze.FlexibleDlg.clickGo(url);
+		PbnAnalyze.FlexibleDlg.clickGo(popupId);
 		this.dismissAllowingStateLoss();
 
 	}
 
 	public interface OnConfirmListener {
-		void onConfirm(String url);
+		void onConfirm(String link);
 	}
 }

@@ -192,17 +192,17 @@ public class FlexiblePopupManager {
      * Only ">", "=" and "<" are understood. Anything else, including ">=" or an empty operator,
      * yields false. Example: ">" with number 3 and a count of 3 gives false.
      */
-    private boolean compareCount(String operator, int number, int days) {
+    private boolean compareCount(String operator, int number, int count) {
         if (TextUtils.isEmpty(operator)) {
             return false;
         }
         switch (operator) {
             case ">":
-                return days > number;
+                return count > number;
             case "=":
-                return days == number;
+                return count == number;
             case "<":
-                return days < number;
+                return count < number;
             default:
                 return false;
         }
@@ -267,8 +267,8 @@ public class FlexiblePopupManager {
                 if (isShown(id)) {
                     return;
                 }
-                // The image goes in as title and the id as url, matching how FlexibleDialog loads
-                // its image and sets its shown flag.
+                // The image goes in as imageUrl and the id as popupId, matching how FlexibleDialog
+                // loads its image and sets its shown flag.
                 FlexibleDialog dialog = new FlexibleDialog(image,
                         id,
                         link,
