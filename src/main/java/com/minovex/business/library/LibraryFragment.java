@@ -177,7 +177,7 @@ public class LibraryFragment extends BaseMainFragment implements
     private DailyConfig dailyManager;
     private DailyConfig.DailyListener dailyListener;
     private ConstraintLayout freeHintsLayout;
-    private FlexiblePopupManager flexiableDialog;
+    private FlexiblePopupManager flexiblePopupManager;
 
     private ImageView freeHintsGif;
     private TextView freeHintsText;
@@ -232,10 +232,10 @@ public class LibraryFragment extends BaseMainFragment implements
                 && !ColorRegionHelper.isValidId(lastDrawChangeId)) {
             loadSelfWorks(lastDrawChangeId);
         }
-        flexiableDialog = new FlexiblePopupManager(getActivity(), this);
+        flexiblePopupManager = new FlexiblePopupManager(getActivity(), this);
         // loadPopups may return null. Only a real handle is added to disposables, so it is
         // disposed together with the fragment's other work.
-        Disposable disposable = flexiableDialog.loadPopups();
+        Disposable disposable = flexiblePopupManager.loadPopups();
         if (disposable != null) {
             disposables.add(disposable);
         }
@@ -324,8 +324,8 @@ public class LibraryFragment extends BaseMainFragment implements
             PbnAnalyze.Library2.showLibrary();
             AnalyzeEvents.startSession();
             ScrollAnalytics.start();
-            if (flexiableDialog != null) {
-                flexiableDialog.showColoredPopups();
+            if (flexiblePopupManager != null) {
+                flexiblePopupManager.showColoredPopups();
             }
             DialogTaskPool.getInstance().showPendingDialogs(getContext(), getFragmentManager());
             analyticsActive = true;
