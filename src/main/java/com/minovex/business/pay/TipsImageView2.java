@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.minovex.ui.widget.EnglishWidget;
 import com.minovex.ui.widget.RubikTextView;
 import com.paintitfunny.colorbynumber.R;
 
@@ -53,7 +54,7 @@ public class TipsImageView2 extends LinearLayout {
         addView(icon, iconParams);
 
         RubikTextView labelView = new RubikTextView(context);
-        labelView.setFontType(1);
+        labelView.setFontType(EnglishWidget.FONT_MEDIUM);
         labelView.setTextColor(0xffffffff);
         labelView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         labelView.setBackgroundResource(R.drawable.bg_tips_anim_text);

@@ -31,6 +31,7 @@ import com.minovex.business.setting.SettingActivity;
 import com.minovex.cloud.user.CloudUserHelper;
 import com.minovex.common.share.NumberHighlighter;
 import com.minovex.data.userachieve.AchieveManager;
+import com.minovex.ui.widget.EnglishWidget;
 import com.minovex.ui.widget.RubikTextView;
 import com.paintitfunny.colorbynumber.R;
 
@@ -171,7 +172,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 String  noLoginText = "95%的用户已登录，登录后可以同步数据";
                 NumberHighlighter.highlightNumbers(loginTipsView, noLoginText, 0xFF20CEA0);
                 loginTipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, loginTipsView.getContext().getResources().getDimensionPixelOffset(R.dimen.s11));
-                loginTipsView.setFontType(0);
+                loginTipsView.setFontType(EnglishWidget.FONT_REGULAR);
             }
         }
         ImageLoader.with(controllerFragment)
