@@ -83,8 +83,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
             // The cache key is the model object itself, so cache hits depend on ImgEntityModel's
             // equals and hashCode.
             com.bumptech.glide.signature.ObjectKey key = new com.bumptech.glide.signature.ObjectKey(imgEntityModel);
-            ModelLoader.LoadData<ByteBuffer> result = new ModelLoader.LoadData<>(key, new ImgEntityFetcher(imgEntityModel));
-            return result;
+            return new ModelLoader.LoadData<>(key, new ImgEntityFetcher(imgEntityModel));
         }
 
         @Override
@@ -531,8 +530,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                     if (buffer == null || buffer.length == 0) {
                         callback.onLoadFailed(new IOException("read resp err"));
                     } else {
-                        ByteBuffer rs = ByteBuffer.wrap(buffer);
-                        callback.onDataReady(rs);
+                        callback.onDataReady(ByteBuffer.wrap(buffer));
                     }
                 }
             });
