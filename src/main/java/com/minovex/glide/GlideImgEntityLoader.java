@@ -304,10 +304,10 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                 String thumbUrl = entity.getPng();
                 String parsedUrl = ImageUrlParser.parse(thumbUrl);
                 if (parsedUrl != null) {
-                    final String Suffix512 = "512/512";
+                    final String suffix512 = "512/512";
                     // The size placeholder is filled with a fixed value, so
                     // ".../{size}/{size}/a.png" becomes ".../512/512/a.png".
-                    loadFromUrl(parsedUrl.replace("{size}/{size}", Suffix512), priority, callback);
+                    loadFromUrl(parsedUrl.replace("{size}/{size}", suffix512), priority, callback);
                 } else {
                     // When parsing returns null, the raw URL is requested unchanged.
                     loadFromUrl(thumbUrl, priority, callback);
