@@ -55,14 +55,14 @@ public class CloudSyncTask extends AsyncTask<Void, Integer, SignInResult> {
         SignInResult result = new SignInResult();
         publishProgress(0);
         // me badges
-        JSONArray averBadges = response.getBadges();
+        JSONArray serverBadges = response.getBadges();
         // Badges are marked as synced before restoring. The result then carries the merged local
         // badges, not the raw server list. If parsing fails, the sync still continues.
         AchieveManager.getInstance().setServerSynced(true);
-        AchieveManager.getInstance().restoreAchieves(averBadges);
+        AchieveManager.getInstance().restoreAchieves(serverBadges);
         String myBadges = AchieveManager.getInstance().toJsonString(true);
         try {
-            result.parseBadges(new JSONArray(myBadges));
+            result.setBadges(new JSONArray(myBadges));
         } catch (JSONException e) {
             e.printStackTrace();
             AppLog.logEvent("parse badge fail", false, true);

@@ -18,7 +18,7 @@ public class SignInResult {
     private int coins;
     private MyWorkEntity[] myWorks;
 
-    public void parseBadges(JSONArray badges) {
+    public void setBadges(JSONArray badges) {
         this.badges = badges;
     }
 
