@@ -82,9 +82,9 @@ public class CloudUserHelper {
         }
 
         Logger.info("ColorUserManager", "broadcast <UserChanged>");
-        Intent intent2 = new Intent("action_cloud_user_changed");
-        LocalBroadcastManager localBroadcastManager2 = LocalBroadcastManager.getInstance(App.getInstance());
-        localBroadcastManager2.sendBroadcast(intent2);
+        Intent intent = new Intent("action_cloud_user_changed");
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.getInstance());
+        localBroadcastManager.sendBroadcast(intent);
 
     }
 
@@ -103,16 +103,16 @@ public class CloudUserHelper {
      */
     public static void broadcastSyncDone() {
         Logger.info("ColorUserManager", "broadcast <DataSyncDone>");
-        Intent intent1 = new Intent("action_cloud_user_sync_done");
-        LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(App.getInstance());
-        localBroadcastManager1.sendBroadcast(intent1);
+        Intent intent = new Intent("action_cloud_user_sync_done");
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.getInstance());
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static void broadcastDataDeleted() {
         Logger.info("ColorUserManager", "broadcast <DataDelete>");
-        Intent intent3 = new Intent("action_cloud_user_deleted");
-        LocalBroadcastManager localBroadcastManager3 = LocalBroadcastManager.getInstance(App.getInstance());
-        localBroadcastManager3.sendBroadcast(intent3);
+        Intent intent = new Intent("action_cloud_user_deleted");
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.getInstance());
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static void broadcastDataUploaded() {
