@@ -110,8 +110,7 @@ public class UpdateDialog extends BaseDialog {
 	}
 
 	private void setUpdateDialogShowed() {
-		AppVersionClientImp instance = AppVersionClientImp.create();
-		instance.setUpdateDialogShowed();
+		AppVersionClientImp.create().setUpdateDialogShowed();
 	}
 
 
