@@ -82,7 +82,7 @@ public class RateUsDialog extends BaseDialog {
      * The rate card reports onResult(-1).
      */
     private void onRateClicked(View v) {
-        notifyCancelled();
+        notifyResult();
     }
 
     /**
@@ -118,7 +118,7 @@ public class RateUsDialog extends BaseDialog {
         }
     }
 
-    private void notifyCancelled() {
+    private void notifyResult() {
         dismiss();
         if (listener != null) {
             listener.onResult(-1);
