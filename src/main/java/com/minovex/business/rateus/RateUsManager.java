@@ -235,7 +235,7 @@ public class RateUsManager {
     public static int incrementAlertCount() {
         int newCount = getAlertCount() + 1;
         // The count is stored as a long and read back as an int.
-        Prefs.putLong(SP_KEY_ALERT_CNT, (long) newCount);
+        Prefs.putLong(SP_KEY_ALERT_CNT, newCount);
         return newCount;
     }
 }
