@@ -45,7 +45,7 @@ public class PackItemHolder {
 
     public Object loadedSource;
 
-    private String packId;
+    private String boundPictureId;
 
     /**
      * The root view must be a FrameLayout; every child view is looked up once here.
@@ -65,8 +65,8 @@ public class PackItemHolder {
     /**
      * Passing 0 for both color and width removes the border; invalidate() forces a redraw.
      */
-    public void setBorder(boolean yes) {
-        if (yes) {
+    public void setBorder(boolean highlighted) {
+        if (highlighted) {
             image.setBorder(highlightColor, borderWidth);
         } else {
             image.setBorder(0, 0);
@@ -78,42 +78,42 @@ public class PackItemHolder {
      * Stops the show-rate record for the picture of the last bind, if any.
      */
     public void cancelPendingAnalysis() {
-        if (packId != null) {
-            ShowRateTracker.getInstance().cancel(packId);
+        if (boundPictureId != null) {
+            ShowRateTracker.getInstance().cancel(boundPictureId);
         }
     }
 
     /**
-     * packId keeps this picture id so unbind() and cancelPendingAnalysis() can cancel its
+     * boundPictureId keeps this picture id so unbind() and cancelPendingAnalysis() can cancel its
      * show-rate record later.
      */
-    public void bind(PackItemData data, @Nullable PackLoadListener hintManager) {
+    public void bind(PackItemData data, @Nullable PackLoadListener loadListener) {
         final String pictureId = data.item.getPicture().getId();
-        packId = pictureId;
+        boundPictureId = pictureId;
         MyWorkEntity work = data.item.getWork();
 
-        // Both callbacks return false so Glide still updates the target itself; hintManager is
+        // Both callbacks return false so Glide still updates the target itself; loadListener is
         // told once per load, whether it fails or succeeds.
         RequestListener listener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // CENTER keeps the failure icon at its own size instead of stretching it like a
                 // loaded picture.
                 image.setScaleType(ImageView.ScaleType.CENTER);
                 image.setImageResource(R.drawable.ic_img_fail);
                 progressView.setVisibility(View.GONE);
-                if (hintManager != null) {
-                    hintManager.onLoadFinished();
+                if (loadListener != null) {
+                    loadListener.onLoadFinished();
                 }
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 progressView.setVisibility(View.GONE);
-                if (hintManager != null) {
-                    hintManager.onLoadFinished();
+                if (loadListener != null) {
+                    loadListener.onLoadFinished();
                 }
                 // A show is recorded only once the image is actually displayed.
                 ShowRateTracker.getInstance().record(pictureId, PbnAnalyze.PicShowRate.From.PackPic);
@@ -192,9 +192,9 @@ public class PackItemHolder {
     public void unbind() {
         loadedSource = null;
         ImageLoader.with(rootView).clear(image);
-        if (packId != null) {
-            ShowRateTracker.getInstance().cancel(packId);
-            packId = null;
+        if (boundPictureId != null) {
+            ShowRateTracker.getInstance().cancel(boundPictureId);
+            boundPictureId = null;
         }
     }
 
