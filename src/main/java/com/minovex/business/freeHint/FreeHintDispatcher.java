@@ -34,12 +34,12 @@ public class FreeHintDispatcher {
         getListeners().add(listener);
     }
 
-    public void notifyHintsChanged(int changedNum) {
+    public void notifyHintsChanged(int state) {
         // Null listeners are skipped. Adding a listener while a notify is running breaks the
         // ArrayList iteration.
         for (FreeHintListener listener : getListeners()) {
             if(listener != null) {
-                listener.onHintsChanged(changedNum);
+                listener.onHintsChanged(state);
             }
         }
     }

@@ -581,7 +581,7 @@ public class LibraryFragment extends BaseMainFragment implements
         });
         FreeHintDispatcher.getInstance().addListener(new FreeHintListener() {
             @Override
-            public void onHintsChanged(int freeHints) {
+            public void onHintsChanged(int state) {
                 if ("cn".equals("gp")) {
                     return;
                 }
@@ -589,20 +589,20 @@ public class LibraryFragment extends BaseMainFragment implements
                 // because this touches views and activity resources.
                 if (isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && isResumed()) {
                     {
-                        if (lastFreeHintsState != freeHints) {
-                            lastFreeHintsState = freeHints;
+                        if (lastFreeHintsState != state) {
+                            lastFreeHintsState = state;
                             // Every state except 8 shows the button and logs it. State 8 only
                             // slides the button back.
-                            if (8 != freeHints) {
+                            if (8 != state) {
                                 PbnAnalyze.LibraryDailyHintTracker.showDailyHintsBanner();
                                 freeHintsLayout.setVisibility(View.VISIBLE);
-                                Logger.error("mGetFreeHints", freeHints);
+                                Logger.error("mGetFreeHints", state);
                             }
                             // Per state: 1 sets the plain drawable and shows the text; 2 plays a
                             // GifDrawable with the free-hints label; 3 and 8 set the plain
                             // drawable and slide back; 4 shows the congratulations label; 6 plays
                             // a GifDrawable and slides out. Any other value changes nothing here.
-                            switch (freeHints) {
+                            switch (state) {
                                 case 1:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     freeHintsText.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == freeHints) {
+                                    if (2 == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
@@ -630,7 +630,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     break;
                                 case 4:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
-                                    if (4 == freeHints) {
+                                    if (4 == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_congratas);
                                     } else {
@@ -645,7 +645,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == freeHints) {
+                                    if (2 == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
