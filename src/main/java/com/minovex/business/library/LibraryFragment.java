@@ -45,6 +45,7 @@ import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
 import com.minovex.business.freeHint.FreeHintDispatcher;
 import com.minovex.business.freeHint.FreeHintListener;
 import com.minovex.business.freeHint.FreeHintManager;
+import com.minovex.business.freeHint.plan_a.PlanAManager;
 import com.minovex.business.helper.ViewHelper;
 import com.minovex.business.library.banner.BannerBean;
 import com.minovex.business.library.banner.BannerFactory;
@@ -593,7 +594,7 @@ public class LibraryFragment extends BaseMainFragment implements
                             lastFreeHintsState = state;
                             // Every state except 8 shows the button and logs it. State 8 only
                             // slides the button back.
-                            if (8 != state) {
+                            if (PlanAManager.STATE_DONE != state) {
                                 PbnAnalyze.LibraryDailyHintTracker.showDailyHintsBanner();
                                 freeHintsLayout.setVisibility(View.VISIBLE);
                                 Logger.error("mGetFreeHints", state);
@@ -607,7 +608,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     freeHintsText.setVisibility(View.VISIBLE);
                                     break;
-                                case 2:
+                                case PlanAManager.STATE_AVAILABLE:
                                     GifDrawable gifDrawable = null;
                                     // If the GifDrawable cannot be built, the previous image stays
                                     // and only the stack trace is printed.
@@ -617,7 +618,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == state) {
+                                    if (PlanAManager.STATE_AVAILABLE == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
@@ -628,9 +629,9 @@ public class LibraryFragment extends BaseMainFragment implements
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     animateFreeHints(false, freeHintsLayout);
                                     break;
-                                case 4:
+                                case PlanAManager.STATE_COLLECTED:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
-                                    if (4 == state) {
+                                    if (PlanAManager.STATE_COLLECTED == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_congratas);
                                     } else {
@@ -645,7 +646,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == state) {
+                                    if (PlanAManager.STATE_AVAILABLE == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
@@ -653,7 +654,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     }
 
                                     break;
-                                case 8:
+                                case PlanAManager.STATE_DONE:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     animateFreeHints(false, freeHintsLayout);
                                     break;
