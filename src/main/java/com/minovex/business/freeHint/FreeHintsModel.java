@@ -27,8 +27,7 @@ public enum FreeHintsModel {
             Response response = FirebasePerfOkHttpClient.execute(call);
             String result = response.body().string();
             JSONObject obj = (JSONObject) new JSONObject(result).get("data");
-            long timeStamp = obj.getLong("timestamp");
-            return timeStamp;
+            return obj.getLong("timestamp");
         } catch (Exception e) {
             e.printStackTrace();
             return UserDateManager.getCurLaunchTime(true) / 1000;
