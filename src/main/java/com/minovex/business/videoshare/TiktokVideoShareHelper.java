@@ -176,13 +176,13 @@ public class TiktokVideoShareHelper extends BaseVideoExporter {
 
     }
 
-    private void shareVideo(String pendingPath) {
+    private void shareVideo(String path) {
         progressView.setProgress(1);
         progressView.setShowCircleProgress(true);
         progressView.setVideoIndicator(true);
         progressView.invalidate();
 
-        File file = new File(pendingPath);
+        File file = new File(path);
         // The media scan broadcast is sent only for a file that exists. The share below runs
         // either way.
         if (file.exists()) {
@@ -197,7 +197,7 @@ public class TiktokVideoShareHelper extends BaseVideoExporter {
         // Types 1 and 4 share through the TikTok manager. Every other type goes through the system
         // chooser.
         if (videoType == 1 || videoType == 4) {
-            App.getInstance().getTiktokManager().launch(activity, pendingPath);
+            App.getInstance().getTiktokManager().launch(activity, path);
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
@@ -205,7 +205,7 @@ public class TiktokVideoShareHelper extends BaseVideoExporter {
                 // The authority must match the FileProvider declared as "<package>.fileprovider".
                 // A file outside its configured paths throws, which lands in the catch and shows
                 // the failure toast.
-                Uri uri = FileProvider.getUriForFile(App.getInstance(), activity.getPackageName() + ".fileprovider", new File(pendingPath));
+                Uri uri = FileProvider.getUriForFile(App.getInstance(), activity.getPackageName() + ".fileprovider", new File(path));
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // No chooser is started for an activity that is finishing or destroyed.
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
