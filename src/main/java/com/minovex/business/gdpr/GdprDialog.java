@@ -28,10 +28,10 @@ public class GdprDialog extends BaseDialog {
     private Activity activity;
     private View.OnClickListener clickListener;
 
-    public GdprDialog(Activity activity, View.OnClickListener l) {
+    public GdprDialog(Activity activity, View.OnClickListener listener) {
         super(activity, R.style.ColorImgPrepareDialog);
         this.activity = activity;
-        this.clickListener = l;
+        this.clickListener = listener;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class GdprDialog extends BaseDialog {
         SpannableStringBuilder style = new SpannableStringBuilder(content);
         // The two color spans are separate objects because setting the same span object again
         // moves it instead of adding a second range.
-        ForegroundColorSpan privacyTextSapn = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_4273EF));
-        ForegroundColorSpan termTextSapn = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_4273EF));
+        ForegroundColorSpan privacyTextSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_4273EF));
+        ForegroundColorSpan termTextSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_4273EF));
 
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
@@ -92,7 +92,7 @@ public class GdprDialog extends BaseDialog {
         // Styles the text only when the key is found and ends before the last character. A key at
         // the very end of the text stays plain.
         if (privacyPolicyStartPosition != -1 && privacyPolicyEndPosition < content.length()) {
-            style.setSpan(privacyTextSapn, privacyPolicyStartPosition, privacyPolicyEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(privacyTextSpan, privacyPolicyStartPosition, privacyPolicyEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             style.setSpan(privacySpan, privacyPolicyStartPosition, privacyPolicyEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
@@ -101,7 +101,7 @@ public class GdprDialog extends BaseDialog {
         int termEndPosition = termStartPosition + termKey.length();
 
         if (termStartPosition != -1 && termEndPosition < content.length()) {
-            style.setSpan(termTextSapn, termStartPosition, termEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(termTextSpan, termStartPosition, termEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             style.setSpan(termSpan, termStartPosition, termEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
