@@ -67,8 +67,8 @@ public final class SettingChangeBus {
     void notifyChange(@NonNull String key, Object value) {
         LinkedList<SettingChangeBus.OnChangeListener> listenersForKey = this.listenersByKey.get(key);
         if (listenersForKey != null) {
-            for (SettingChangeBus.OnChangeListener setting : listenersForKey) {
-                setting.onChange(key, value);
+            for (SettingChangeBus.OnChangeListener listener : listenersForKey) {
+                listener.onChange(key, value);
             }
         }
 
