@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: with the A/B "getdailyhints" variant b from the server, the free-hints entry opens plan A. */
+/** With the A/B "getdailyhints" variant b from the server, the free-hints entry opens plan A. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeHintJobTest {
 

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * J16: when the last coloured picture is an unfinished saved work, the library offers to continue
+ * When the last coloured picture is an unfinished saved work, the library offers to continue
  * it in a bottom popup with its thumbnail; a tap goes through the interstitial flow to colouring.
  * An opened jigsaw piece brings the jigsaw popup.
  */
@@ -104,7 +104,7 @@ public class ContinueDrawJobTest {
     }
 
     /**
-     * J16: a jigsaw piece opened from Explore (recorded as the jigsaw screen records it) brings the
+     * A jigsaw piece opened from Explore (recorded as the jigsaw screen records it) brings the
      * jigsaw popup when the player switches to the Library tab; its tap opens the jigsaws.
      */
     @Test

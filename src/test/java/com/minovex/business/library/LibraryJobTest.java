@@ -58,7 +58,7 @@ public class LibraryJobTest {
     }
 
     /**
-     * J11: the server's three categories become tabs with the bonus tab after them, and the
+     * The server's three categories become tabs with the bonus tab after them, and the
      * server's banner shows after the gift banner.
      */
     @Test
@@ -76,7 +76,7 @@ public class LibraryJobTest {
     }
 
     /**
-     * J11/J13: the server's popup for the first launch shows once on Library; its tap follows its
+     * The server's popup for the first launch shows once on Library; its tap follows its
      * category link, and Library opened again does not show it again.
      */
     @Test
@@ -101,7 +101,7 @@ public class LibraryJobTest {
     }
 
     /**
-     * J12: the first category's grid fills from the server; a tap reaches the colouring screen
+     * The first category's grid fills from the server; a tap reaches the colouring screen
      * (not the bottom bar); the grid lets go of its pictures when the main screen is destroyed.
      */
     @Test
@@ -123,7 +123,7 @@ public class LibraryJobTest {
     }
 
     /**
-     * J12: a category left for a tab two away (its page's view is destroyed) shows its pictures
+     * A category left for a tab two away (its page's view is destroyed) shows its pictures
      * again when the player comes back to it.
      */
     @Test
@@ -144,7 +144,7 @@ public class LibraryJobTest {
     }
 
     /**
-     * J13: pbn:// links and the server's banner switch the category tab, and daily links are routed
+     * The pbn:// links and the server's banner switch the category tab, and daily links are routed
      * by type.
      */
     @Test

@@ -80,7 +80,7 @@ public class ClearCacheJobTest {
         return Robolectric.buildActivity(ColorDrawActivity.class, intent).setup().get();
     }
 
-    /** J42: a picture coloured to the end keeps its work (progress, sources, first save's fields) through the clear. */
+    /** A picture coloured to the end keeps its work (progress, sources, first save's fields) through the clear. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedWorkCacheIsMeasuredAndCleared() throws Exception {

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * J4: start-up data repair. The splash turns "<id>executed" files of the artifact root into my
+ * Start-up data repair. The splash turns "<id>executed" files of the artifact root into my
  * works once; the rescue thread gives up on pictures whose files are gone and clears its folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2 and J3: the splash waits for the A/B config, its animation, the permission step and the ad,
+ * The splash waits for the A/B config, its animation, the permission step and the ad,
  * then opens the main screen, or DeeplinkJumpActivity for a deeplink, which opens the main screen
  * with the link.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The video button of the finish and preview pages (J30). */
+/** The video button of the finish and preview pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TiktokVideoShareHelperTest {
 

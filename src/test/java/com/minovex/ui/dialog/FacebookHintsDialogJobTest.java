@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9: a "hints" deeplink pending when the main screen opens shows the hints gift dialog, which asks
+ * A "hints" deeplink pending when the main screen opens shows the hints gift dialog, which asks
  * the server (stand-in) about the link; opening the gift adds its hints to the wallet once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the bonus page with no bonus pictures shows its empty view, whose button opens the store; a
+ * The bonus page with no bonus pictures shows its empty view, whose button opens the store; a
  * bonus link reaches the claim.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class LibraryBonusJobTest {
         assertTrue(store.getDataString(), store.getDataString().contains("id=" + main.getPackageName()));
     }
 
-    /** J14: a bonus link the app was opened with selects the bonus tab, which runs the claim. */
+    /** A bonus link the app was opened with selects the bonus tab, which runs the claim. */
     @Test
     public void bonusLinkSelectsTheBonusTabAndClaims() {
         DeeplinkData data = DeeplinkManager.parse(Uri.parse("pbn://bonus?id=b100"));

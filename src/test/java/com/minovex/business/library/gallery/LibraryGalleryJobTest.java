@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * J12 error path: a category page whose picture list the server does not have (404) leaves the
+ * Error path: a category page whose picture list the server does not have (404) leaves the
  * grid empty and shows the page's retry view instead of the loading spinner. Offline paging.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class LibraryGalleryJobTest {
     }
 
     /**
-     * J12: offline, a category's pictures come from the database page by page; scrolling to the
+     * Offline, a category's pictures come from the database page by page; scrolling to the
      * end shows each of its 45 pictures once.
      */
     @Test

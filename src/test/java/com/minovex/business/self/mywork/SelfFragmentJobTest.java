@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * J36: the My Works tab of the main screen lists the works saved in the database, unfinished ones
- * first (newest first) and finished ones after them; with J37, the logged-in header and upload.
+ * The My Works tab of the main screen lists the works saved in the database, unfinished ones
+ * first (newest first) and finished ones after them; also the logged-in header and upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfFragmentJobTest {
@@ -113,7 +113,7 @@ public class SelfFragmentJobTest {
     }
 
     /**
-     * J10/J36: the badge in My Works' header opens the achievements page, which lists every
+     * The badge in My Works' header opens the achievements page, which lists every
      * achievement with its level and count under the badges earned.
      */
     @Test
@@ -144,7 +144,7 @@ public class SelfFragmentJobTest {
     }
 
     /**
-     * J36/J37: a stand-in Google account logs in from the header, which then shows its name and
+     * A stand-in Google account logs in from the header, which then shows its name and
      * avatar; a picture coloured part-way is counted in the x/n panel at once and uploaded with its
      * progress, and the sync time is kept in seconds.
      */
