@@ -227,7 +227,7 @@ public class LibraryFragment extends BaseMainFragment implements
         // The id is removed right after it is read, so it is acted on once; later view creations
         // read null. Only non-empty ids that ColorRegionHelper.isValidId rejects are looked up in
         // the user's works.
-        lastDrawChangeId = Prefs.getString("last_img_draw_change_id", (String) null);
+        lastDrawChangeId = Prefs.getString("last_img_draw_change_id", null);
         Prefs.remove("last_img_draw_change_id");
         if (!TextUtils.isEmpty(lastDrawChangeId)
                 && !ColorRegionHelper.isValidId(lastDrawChangeId)) {

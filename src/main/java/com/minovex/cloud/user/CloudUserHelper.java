@@ -22,7 +22,7 @@ public class CloudUserHelper {
     public static String getUserId() {
         // Null means no cloud user is logged in. Expiry checks, sync-time updates and analytics
         // state all branch on this.
-        return Prefs.getString("cloud_user_id", (String) null);
+        return Prefs.getString("cloud_user_id", null);
     }
 
     /**

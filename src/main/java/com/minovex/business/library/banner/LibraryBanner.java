@@ -48,10 +48,10 @@ public class LibraryBanner extends FrameLayout {
         ViewGroup mainView = (ViewGroup) layoutInflater.inflate(R.layout.layout_library_banner_inside, this, false);
         addView(mainView);
 
-        banner = (Banner) ViewUtils.findViewSafely(mainView, R.id.banner);
+        banner = ViewUtils.findViewSafely(mainView, R.id.banner);
         banner.setIndicatorGravity(6);
         banner.setDelayTime(3000);
-        placeholder = (ImageView) ViewUtils.findViewSafely(mainView, R.id.bannerPlaceHolder);
+        placeholder = ViewUtils.findViewSafely(mainView, R.id.bannerPlaceHolder);
         ViewGroup.LayoutParams params = mainView.getLayoutParams();
         // This height overrides the inflated layout's own. The params are not null because the
         // view was inflated against this parent.
