@@ -146,7 +146,7 @@ public class LibraryFragment extends BaseMainFragment implements
     private boolean isPrimary;
     private BannerLoader bannerLoader;
     private boolean hasCategories;
-    private DateChangeWatcher dailyHelper;
+    private DateChangeWatcher dateWatcher;
 
     /**
      * Last free-hints state the hint listener acted on. A repeated value is ignored, so the button
@@ -175,7 +175,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * the flag is cleared there before the ad call.
      */
     private boolean rewardPending;
-    private DailyConfig dailyManager;
+    private DailyConfig dailyConfig;
     private DailyConfig.DailyListener dailyListener;
     private ConstraintLayout freeHintsLayout;
     private FlexiblePopupManager flexiblePopupManager;
@@ -218,7 +218,7 @@ public class LibraryFragment extends BaseMainFragment implements
         initViews(view);
         // The watcher gets dailyChangeRunnable for date changes and pushes each countdown tick
         // into the gift banner.
-        dailyHelper = new DateChangeWatcher(this, dailyChangeRunnable, new DateChangeWatcher.TimeListener() {
+        dateWatcher = new DateChangeWatcher(this, dailyChangeRunnable, new DateChangeWatcher.TimeListener() {
             @Override
             public void onTime(int hour, int minute, int seconds) {
                 updateGiftBanner(hour, minute, seconds);
@@ -299,14 +299,14 @@ public class LibraryFragment extends BaseMainFragment implements
             }
         }
         if (isPrimary) {
-            if (dailyHelper != null) {
-                dailyHelper.checkDateChanged();
-                dailyHelper.notifyTime();
-                dailyHelper.start();
+            if (dateWatcher != null) {
+                dateWatcher.checkDateChanged();
+                dateWatcher.notifyTime();
+                dateWatcher.start();
             }
         } else {
-            if (dailyHelper != null) {
-                dailyHelper.stop();
+            if (dateWatcher != null) {
+                dateWatcher.stop();
             }
         }
     }
@@ -344,10 +344,10 @@ public class LibraryFragment extends BaseMainFragment implements
             runPendingRunnable();
             subscribeDataUpdates();
         }
-        if (dailyHelper != null) {
-            dailyHelper.checkDateChanged();
-            dailyHelper.notifyTime();
-            dailyHelper.start();
+        if (dateWatcher != null) {
+            dateWatcher.checkDateChanged();
+            dateWatcher.notifyTime();
+            dateWatcher.start();
         }
         if (!freeHintShown) {
             freeHintShown = true;
@@ -371,8 +371,8 @@ public class LibraryFragment extends BaseMainFragment implements
             ScrollAnalytics.stop();
             analyticsActive = false;
         }
-        if (dailyHelper != null) {
-            dailyHelper.stop();
+        if (dateWatcher != null) {
+            dateWatcher.stop();
         }
     }
 
@@ -402,8 +402,8 @@ public class LibraryFragment extends BaseMainFragment implements
         // The listener is removed before the repository's work is disposed.
         CategoryRepository.getInstance().removeListener(this);
         CategoryRepository.getInstance().dispose();
-        if (dailyHelper != null) {
-            dailyHelper.release();
+        if (dateWatcher != null) {
+            dateWatcher.release();
         }
     }
 
@@ -415,8 +415,8 @@ public class LibraryFragment extends BaseMainFragment implements
     public void onDestroy() {
         super.onDestroy();
         setDailyListening(false);
-        if (dailyHelper != null) {
-            dailyHelper.release();
+        if (dateWatcher != null) {
+            dateWatcher.release();
         }
         if (selfWorksTask != null) {
             selfWorksTask.cancel(true);
@@ -688,7 +688,7 @@ public class LibraryFragment extends BaseMainFragment implements
         // returns no data.
         bannerProvider = BannerFactory.buildDefaultBanners();
         updateBannerVisibility();
-        dailyManager = new DailyConfig();
+        dailyConfig = new DailyConfig();
         setDailyListening(true);
     }
 
@@ -1087,11 +1087,11 @@ public class LibraryFragment extends BaseMainFragment implements
         if (listening) {
             if (dailyListener == null) {
                 dailyListener = this::refreshGiftBanner;
-                dailyManager.addListener(dailyListener);
+                dailyConfig.addListener(dailyListener);
             }
         } else {
             if (dailyListener != null) {
-                dailyManager.removeListener(dailyListener);
+                dailyConfig.removeListener(dailyListener);
             }
         }
     }
