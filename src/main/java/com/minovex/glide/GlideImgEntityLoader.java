@@ -83,8 +83,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
             // The cache key is the model object itself, so cache hits depend on ImgEntityModel's
             // equals and hashCode.
             com.bumptech.glide.signature.ObjectKey key = new com.bumptech.glide.signature.ObjectKey(imgEntityModel);
-            ModelLoader.LoadData<ByteBuffer> result = new ModelLoader.LoadData<>(key, new ImgEntityFetcher(imgEntityModel));
-            return result;
+            return new ModelLoader.LoadData<>(key, new ImgEntityFetcher(imgEntityModel));
         }
 
         @Override
@@ -305,10 +304,10 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                 String thumbUrl = entity.getPng();
                 String parsedUrl = ImageUrlParser.parse(thumbUrl);
                 if (parsedUrl != null) {
-                    final String Suffix512 = "512/512";
+                    final String suffix512 = "512/512";
                     // The size placeholder is filled with a fixed value, so
                     // ".../{size}/{size}/a.png" becomes ".../512/512/a.png".
-                    loadFromUrl(parsedUrl.replace("{size}/{size}", Suffix512), priority, callback);
+                    loadFromUrl(parsedUrl.replace("{size}/{size}", suffix512), priority, callback);
                 } else {
                     // When parsing returns null, the raw URL is requested unchanged.
                     loadFromUrl(thumbUrl, priority, callback);
@@ -531,8 +530,7 @@ public class GlideImgEntityLoader implements ModelLoaderFactory<ImgEntityModel, 
                     if (buffer == null || buffer.length == 0) {
                         callback.onLoadFailed(new IOException("read resp err"));
                     } else {
-                        ByteBuffer rs = ByteBuffer.wrap(buffer);
-                        callback.onDataReady(rs);
+                        callback.onDataReady(ByteBuffer.wrap(buffer));
                     }
                 }
             });

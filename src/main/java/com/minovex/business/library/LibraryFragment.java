@@ -45,6 +45,7 @@ import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
 import com.minovex.business.freeHint.FreeHintDispatcher;
 import com.minovex.business.freeHint.FreeHintListener;
 import com.minovex.business.freeHint.FreeHintManager;
+import com.minovex.business.freeHint.plan_a.PlanAManager;
 import com.minovex.business.helper.ViewHelper;
 import com.minovex.business.library.banner.BannerBean;
 import com.minovex.business.library.banner.BannerFactory;
@@ -125,7 +126,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * and end calls paired, with at most one session open at a time.
      */
     private static boolean analyticsActive;
-    private JigsawPopupController categoryLoader;
+    private JigsawPopupController jigsawPopupController;
     private ContinueDrawController selfWorksHelper;
     private AppBarLayout appBar;
 
@@ -145,13 +146,13 @@ public class LibraryFragment extends BaseMainFragment implements
     private boolean isPrimary;
     private BannerLoader bannerLoader;
     private boolean hasCategories;
-    private DateChangeWatcher dailyHelper;
+    private DateChangeWatcher dateWatcher;
 
     /**
      * Last free-hints state the hint listener acted on. A repeated value is ignored, so the button
      * is not logged, shown or animated twice for the same state.
      */
-    int tabIndex2;
+    int lastFreeHintsState;
     /**
      * banner area
      */
@@ -174,10 +175,10 @@ public class LibraryFragment extends BaseMainFragment implements
      * the flag is cleared there before the ad call.
      */
     private boolean rewardPending;
-    private DailyConfig dailyManager;
+    private DailyConfig dailyConfig;
     private DailyConfig.DailyListener dailyListener;
     private ConstraintLayout freeHintsLayout;
-    private FlexiblePopupManager flexiableDialog;
+    private FlexiblePopupManager flexiblePopupManager;
 
     private ImageView freeHintsGif;
     private TextView freeHintsText;
@@ -217,7 +218,7 @@ public class LibraryFragment extends BaseMainFragment implements
         initViews(view);
         // The watcher gets dailyChangeRunnable for date changes and pushes each countdown tick
         // into the gift banner.
-        dailyHelper = new DateChangeWatcher(this, dailyChangeRunnable, new DateChangeWatcher.TimeListener() {
+        dateWatcher = new DateChangeWatcher(this, dailyChangeRunnable, new DateChangeWatcher.TimeListener() {
             @Override
             public void onTime(int hour, int minute, int seconds) {
                 updateGiftBanner(hour, minute, seconds);
@@ -226,16 +227,16 @@ public class LibraryFragment extends BaseMainFragment implements
         // The id is removed right after it is read, so it is acted on once; later view creations
         // read null. Only non-empty ids that ColorRegionHelper.isValidId rejects are looked up in
         // the user's works.
-        lastDrawChangeId = Prefs.getString("last_img_draw_change_id", (String) null);
+        lastDrawChangeId = Prefs.getString("last_img_draw_change_id", null);
         Prefs.remove("last_img_draw_change_id");
         if (!TextUtils.isEmpty(lastDrawChangeId)
                 && !ColorRegionHelper.isValidId(lastDrawChangeId)) {
             loadSelfWorks(lastDrawChangeId);
         }
-        flexiableDialog = new FlexiblePopupManager(getActivity(), this);
+        flexiblePopupManager = new FlexiblePopupManager(getActivity(), this);
         // loadPopups may return null. Only a real handle is added to disposables, so it is
         // disposed together with the fragment's other work.
-        Disposable disposable = flexiableDialog.loadPopups();
+        Disposable disposable = flexiblePopupManager.loadPopups();
         if (disposable != null) {
             disposables.add(disposable);
         }
@@ -290,22 +291,22 @@ public class LibraryFragment extends BaseMainFragment implements
                 analyticsActive = false;
             }
 
-            if (categoryLoader != null) {
-                categoryLoader.dismissPopup();
+            if (jigsawPopupController != null) {
+                jigsawPopupController.dismissPopup();
             }
             if (selfWorksHelper != null) {
                 selfWorksHelper.dismissPopup();
             }
         }
         if (isPrimary) {
-            if (dailyHelper != null) {
-                dailyHelper.checkDateChanged();
-                dailyHelper.notifyTime();
-                dailyHelper.start();
+            if (dateWatcher != null) {
+                dateWatcher.checkDateChanged();
+                dateWatcher.notifyTime();
+                dateWatcher.start();
             }
         } else {
-            if (dailyHelper != null) {
-                dailyHelper.stop();
+            if (dateWatcher != null) {
+                dateWatcher.stop();
             }
         }
     }
@@ -324,8 +325,8 @@ public class LibraryFragment extends BaseMainFragment implements
             PbnAnalyze.Library2.showLibrary();
             AnalyzeEvents.startSession();
             ScrollAnalytics.start();
-            if (flexiableDialog != null) {
-                flexiableDialog.showColoredPopups();
+            if (flexiblePopupManager != null) {
+                flexiblePopupManager.showColoredPopups();
             }
             DialogTaskPool.getInstance().showPendingDialogs(getContext(), getFragmentManager());
             analyticsActive = true;
@@ -343,10 +344,10 @@ public class LibraryFragment extends BaseMainFragment implements
             runPendingRunnable();
             subscribeDataUpdates();
         }
-        if (dailyHelper != null) {
-            dailyHelper.checkDateChanged();
-            dailyHelper.notifyTime();
-            dailyHelper.start();
+        if (dateWatcher != null) {
+            dateWatcher.checkDateChanged();
+            dateWatcher.notifyTime();
+            dateWatcher.start();
         }
         if (!freeHintShown) {
             freeHintShown = true;
@@ -370,8 +371,8 @@ public class LibraryFragment extends BaseMainFragment implements
             ScrollAnalytics.stop();
             analyticsActive = false;
         }
-        if (dailyHelper != null) {
-            dailyHelper.stop();
+        if (dateWatcher != null) {
+            dateWatcher.stop();
         }
     }
 
@@ -390,9 +391,9 @@ public class LibraryFragment extends BaseMainFragment implements
         }
         bannerStarted = false;
         hasCategories = false;
-        if (categoryLoader != null) {
-            categoryLoader.cancelThumbnailLoad();
-            categoryLoader = null;
+        if (jigsawPopupController != null) {
+            jigsawPopupController.cancelThumbnailLoad();
+            jigsawPopupController = null;
         }
         retryView = null;
         if (selfWorksHelper != null) {
@@ -401,8 +402,8 @@ public class LibraryFragment extends BaseMainFragment implements
         // The listener is removed before the repository's work is disposed.
         CategoryRepository.getInstance().removeListener(this);
         CategoryRepository.getInstance().dispose();
-        if (dailyHelper != null) {
-            dailyHelper.release();
+        if (dateWatcher != null) {
+            dateWatcher.release();
         }
     }
 
@@ -414,8 +415,8 @@ public class LibraryFragment extends BaseMainFragment implements
     public void onDestroy() {
         super.onDestroy();
         setDailyListening(false);
-        if (dailyHelper != null) {
-            dailyHelper.release();
+        if (dateWatcher != null) {
+            dateWatcher.release();
         }
         if (selfWorksTask != null) {
             selfWorksTask.cancel(true);
@@ -502,8 +503,7 @@ public class LibraryFragment extends BaseMainFragment implements
         // A negative margin of s70 pushes the free-hints button partly past the trailing edge: the
         // left side in RTL, the right side otherwise. animateFreeHints moves it further in and
         // back.
-        ViewGroup.LayoutParams layoutParams1 = freeHintsLayout.getLayoutParams();
-        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) layoutParams1;
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) freeHintsLayout.getLayoutParams();
         if (App.getInstance().isRtlLayout()) {
             layoutParams.leftMargin = -(int) getResources().getDimension(R.dimen.s70);
         } else {
@@ -582,7 +582,7 @@ public class LibraryFragment extends BaseMainFragment implements
         });
         FreeHintDispatcher.getInstance().addListener(new FreeHintListener() {
             @Override
-            public void onHintsChanged(int freeHints) {
+            public void onHintsChanged(int state) {
                 if ("cn".equals("gp")) {
                     return;
                 }
@@ -590,25 +590,25 @@ public class LibraryFragment extends BaseMainFragment implements
                 // because this touches views and activity resources.
                 if (isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && isResumed()) {
                     {
-                        if (tabIndex2 != freeHints) {
-                            tabIndex2 = freeHints;
+                        if (lastFreeHintsState != state) {
+                            lastFreeHintsState = state;
                             // Every state except 8 shows the button and logs it. State 8 only
                             // slides the button back.
-                            if (8 != freeHints) {
+                            if (PlanAManager.STATE_DONE != state) {
                                 PbnAnalyze.LibraryDailyHintTracker.showDailyHintsBanner();
                                 freeHintsLayout.setVisibility(View.VISIBLE);
-                                Logger.error("mGetFreeHints", freeHints);
+                                Logger.error("mGetFreeHints", state);
                             }
                             // Per state: 1 sets the plain drawable and shows the text; 2 plays a
                             // GifDrawable with the free-hints label; 3 and 8 set the plain
                             // drawable and slide back; 4 shows the congratulations label; 6 plays
                             // a GifDrawable and slides out. Any other value changes nothing here.
-                            switch (freeHints) {
+                            switch (state) {
                                 case 1:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     freeHintsText.setVisibility(View.VISIBLE);
                                     break;
-                                case 2:
+                                case PlanAManager.STATE_AVAILABLE:
                                     GifDrawable gifDrawable = null;
                                     // If the GifDrawable cannot be built, the previous image stays
                                     // and only the stack trace is printed.
@@ -618,7 +618,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == freeHints) {
+                                    if (PlanAManager.STATE_AVAILABLE == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
@@ -629,9 +629,9 @@ public class LibraryFragment extends BaseMainFragment implements
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     animateFreeHints(false, freeHintsLayout);
                                     break;
-                                case 4:
+                                case PlanAManager.STATE_COLLECTED:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
-                                    if (4 == freeHints) {
+                                    if (PlanAManager.STATE_COLLECTED == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_congratas);
                                     } else {
@@ -646,7 +646,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (2 == freeHints) {
+                                    if (PlanAManager.STATE_AVAILABLE == state) {
                                         freeHintsText.setVisibility(View.VISIBLE);
                                         freeHintsText.setText(R.string.pbn_main_banner_btn_free_hints);
                                     } else {
@@ -654,7 +654,7 @@ public class LibraryFragment extends BaseMainFragment implements
                                     }
 
                                     break;
-                                case 8:
+                                case PlanAManager.STATE_DONE:
                                     freeHintsGif.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_hint_collect_gif));
                                     animateFreeHints(false, freeHintsLayout);
                                     break;
@@ -688,7 +688,7 @@ public class LibraryFragment extends BaseMainFragment implements
         // returns no data.
         bannerProvider = BannerFactory.buildDefaultBanners();
         updateBannerVisibility();
-        dailyManager = new DailyConfig();
+        dailyConfig = new DailyConfig();
         setDailyListening(true);
     }
 
@@ -702,8 +702,8 @@ public class LibraryFragment extends BaseMainFragment implements
      * returns it to 0. The targets are absolute, so repeated calls do not add up. Each move takes
      * 500 ms.
      */
-    private void animateFreeHints(boolean boo, View view) {
-        if (boo) {
+    private void animateFreeHints(boolean slideOut, View view) {
+        if (slideOut) {
             float dx = - getResources().getDimension(R.dimen.s79);
             if (App.getInstance().isRtlLayout()) {
                 dx = getResources().getDimension(R.dimen.s79);
@@ -759,9 +759,9 @@ public class LibraryFragment extends BaseMainFragment implements
             item.setSelected(true);
         }
         if (selectedTab != -1) {
-            LibraryTabLayoutItem item2 = tabLayout.findViewById(this.selectedTab + 3000);
-            if (item2 != null) {
-                item2.setSelected(false);
+            LibraryTabLayoutItem previousItem = tabLayout.findViewById(this.selectedTab + 3000);
+            if (previousItem != null) {
+                previousItem.setSelected(false);
             }
         }
         selectedTab = selected;
@@ -821,8 +821,8 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     private void onDataListUpdated(List<ImageHolder> items) {
-        ensureDataLoader();
-        categoryLoader.loadThumbnail(items, this::setPendingRunnable);
+        ensureJigsawPopupController();
+        jigsawPopupController.loadThumbnail(items, this::setPendingRunnable);
     }
 
     /**
@@ -855,15 +855,15 @@ public class LibraryFragment extends BaseMainFragment implements
     /**
      * Created lazily, once. Without an activity the controller stays null until a later call.
      */
-    private void ensureDataLoader() {
-        if (categoryLoader != null) {
+    private void ensureJigsawPopupController() {
+        if (jigsawPopupController != null) {
             return;
         }
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        categoryLoader = new JigsawPopupController(activity, rootLayout, handler, this::openJigsaw);
+        jigsawPopupController = new JigsawPopupController(activity, rootLayout, handler, this::openJigsaw);
     }
 
     private void openJigsaw() {
@@ -911,12 +911,12 @@ public class LibraryFragment extends BaseMainFragment implements
      * once and reused. The typeface and click listener are set each time it is added, and hiding
      * removes it from rootLayout rather than only making it invisible.
      */
-    private void showRetryView(boolean boo) {
-        Logger.debug("LibraryFragment", "showRetryView " + boo);
+    private void showRetryView(boolean show) {
+        Logger.debug("LibraryFragment", "showRetryView " + show);
         if (isDetached() || getActivity() == null) {
             return;
         }
-        if (boo) {
+        if (show) {
             if (retryView == null) {
                 retryView = LayoutInflater.from(getContext()).inflate(R.layout.view_try_again, rootLayout, false);
             }
@@ -966,8 +966,8 @@ public class LibraryFragment extends BaseMainFragment implements
         CategoryRepository.getInstance().loadCategories(3, isRetry);
     }
 
-    private void showLoading(boolean boo) {
-        if (boo) {
+    private void showLoading(boolean show) {
+        if (show) {
             viewPager.setVisibility(View.GONE);
             appBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -1087,11 +1087,11 @@ public class LibraryFragment extends BaseMainFragment implements
         if (listening) {
             if (dailyListener == null) {
                 dailyListener = this::refreshGiftBanner;
-                dailyManager.addListener(dailyListener);
+                dailyConfig.addListener(dailyListener);
             }
         } else {
             if (dailyListener != null) {
-                dailyManager.removeListener(dailyListener);
+                dailyConfig.removeListener(dailyListener);
             }
         }
     }
@@ -1142,9 +1142,9 @@ public class LibraryFragment extends BaseMainFragment implements
     /**
      * The date watcher calls this on a date change, and it currently only logs.
      */
-    private Runnable dailyChangeRunnable = this::runPendingAction;
+    private Runnable dailyChangeRunnable = this::onDailyChange;
 
-    private void runPendingAction() {
+    private void onDailyChange() {
         Log.i("cml", "processDailyChange");
     }
 
@@ -1302,11 +1302,11 @@ public class LibraryFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void onConfirm(String Link) {
-        if (TextUtils.isEmpty(Link)) {
+    public void onConfirm(String deeplink) {
+        if (TextUtils.isEmpty(deeplink)) {
             return;
         }
-        Uri uri = Uri.parse(Link);
+        Uri uri = Uri.parse(deeplink);
         if (!"pbn".equals(uri.getScheme())) {
             return;
         }
@@ -1334,7 +1334,7 @@ public class LibraryFragment extends BaseMainFragment implements
                 // Daily links are parsed again as banner links. A parse failure only prints the
                 // stack trace.
                 try {
-                    BannerLink link = BannerLinkResolver.resolve(Link);
+                    BannerLink link = BannerLinkResolver.resolve(deeplink);
                     jumpToDaily(link);
                 } catch (BannerLinkResolver.BannerLinkResolveException e) {
                     e.printStackTrace();
@@ -1514,7 +1514,7 @@ public class LibraryFragment extends BaseMainFragment implements
         }
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        BaseBannerBean bean = (BaseBannerBean) bannerProvider.getBanners().get(position);
+        BaseBannerBean bean = bannerProvider.getBanners().get(position);
         if (bean != null) {
             onBannerClick(activity, position, bean, (BannerViewHolder) vh);
         }

@@ -48,10 +48,10 @@ public class LibraryBanner extends FrameLayout {
         ViewGroup mainView = (ViewGroup) layoutInflater.inflate(R.layout.layout_library_banner_inside, this, false);
         addView(mainView);
 
-        banner = (Banner) ViewUtils.findViewSafely(mainView, R.id.banner);
+        banner = ViewUtils.findViewSafely(mainView, R.id.banner);
         banner.setIndicatorGravity(6);
         banner.setDelayTime(3000);
-        placeholder = (ImageView) ViewUtils.findViewSafely(mainView, R.id.bannerPlaceHolder);
+        placeholder = ViewUtils.findViewSafely(mainView, R.id.bannerPlaceHolder);
         ViewGroup.LayoutParams params = mainView.getLayoutParams();
         // This height overrides the inflated layout's own. The params are not null because the
         // view was inflated against this parent.
@@ -77,8 +77,8 @@ public class LibraryBanner extends FrameLayout {
         }
     }
 
-    public void setupBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.setImageLoader(interface_);
+    public void setupBanner(BannerBean bannerBean, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
+        banner.setImageLoader(imageLoader);
         // Content is bound only on the first non-null bean. Use updateBanner to replace it.
         if (bannerBean != null && !loaded) {
             banner.setOnBannerListener(listener);
@@ -90,8 +90,8 @@ public class LibraryBanner extends FrameLayout {
         }
     }
 
-    public void updateBanner(BannerBean bannerBean, ImageLoaderInterface interface_, com.youth.banner.a.a_2 listener) {
-        banner.setImageLoader(interface_);
+    public void updateBanner(BannerBean bannerBean, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
+        banner.setImageLoader(imageLoader);
         // When content is already bound, this makes the same call as destroyBanner before
         // rebinding.
         if (loaded) {

@@ -246,7 +246,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
             // The timer header appears only while days since first create is 0 through 7.
             // extraItemCount counts it and is decremented when the header is removed in
             // onFinished.
-            if (isNewCategory && ColorImgsControllManager.INSTANCE.enable() && days < 8) {
+            if (isNewCategory && ColorImgsControllManager.INSTANCE.enable() && days < ColorImgsControllManager.DAY_EIGHT) {
                 showTimerHint = true;
                 extraItemCount++;
             }
@@ -600,10 +600,10 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
         adapter.releaseAll();
     }
 
-    private void updateLastVisible(int firstCompletelyVisible) {
+    private void updateLastVisible(int position) {
         // Keeps the highest position reached, so scrolling back up never lowers it.
-        if (firstCompletelyVisible > lastVisiblePosition) {
-            lastVisiblePosition = firstCompletelyVisible;
+        if (position > lastVisiblePosition) {
+            lastVisiblePosition = position;
         }
     }
 
@@ -631,9 +631,9 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstCompletelyVisible = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-                DebugLog.log(TAG, "mLastVisible " + firstCompletelyVisible);
-                updateLastVisible(firstCompletelyVisible);
+                int lastCompletelyVisible = gridLayoutManager.findLastCompletelyVisibleItemPosition();
+                DebugLog.log(TAG, "mLastVisible " + lastCompletelyVisible);
+                updateLastVisible(lastCompletelyVisible);
                 if (pager.isLoading()) {
                     return;
                 }
@@ -644,8 +644,8 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 // requested when it is within 10 of the wrapper's item count (headers and footer
                 // included): with 40 items, position 30 triggers it. Requiring a value above 0
                 // also excludes NO_POSITION (-1).
-                if (firstCompletelyVisible + 10 >= gridLayoutManager.getItemCount()
-                        && firstCompletelyVisible > 0) {
+                if (lastCompletelyVisible + 10 >= gridLayoutManager.getItemCount()
+                        && lastCompletelyVisible > 0) {
                     // Posted rather than run inline, so the footer is added and the page requested
                     // outside the scroll callback. loadNextPage checks the pager state again when
                     // it runs.
@@ -1077,8 +1077,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_timer);
                 drawable.setBounds(0,0,(int) getResources().getDimension(R.dimen.s13),(int) getResources().getDimension(R.dimen.s13));
                 CenteredImageSpan span = new CenteredImageSpan(drawable);
-                String s = builder.toString();
-                int index = s.indexOf("@");
+                int index = builder.toString().indexOf("@");
                 if (index != -1) {
                     builder.setSpan(span,index,index+1,1);
                 }
@@ -1102,7 +1101,7 @@ public class LibraryGalleryFragment extends BaseMainFragment implements BooleanC
                 @Override
                 public void run() {
                     loadPage(0, true, false);
-                    if (UserDateManager.daysSinceFirstCreate() >= 8 && hintView!=null) {
+                    if (UserDateManager.daysSinceFirstCreate() >= ColorImgsControllManager.DAY_EIGHT && hintView!=null) {
                         showTimerHint = false;
                         extraItemCount--;
                         wrapperAdapter.removeHeaderView(hintView);

@@ -31,6 +31,7 @@ import com.minovex.business.setting.SettingActivity;
 import com.minovex.cloud.user.CloudUserHelper;
 import com.minovex.common.share.NumberHighlighter;
 import com.minovex.data.userachieve.AchieveManager;
+import com.minovex.ui.widget.EnglishWidget;
 import com.minovex.ui.widget.RubikTextView;
 import com.paintitfunny.colorbynumber.R;
 
@@ -133,7 +134,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
 
     /**
      * A null pending leaves every view as it was. A pending without info still updates the
-     * achievement count from pending.position.
+     * achievement count from pending.achieveNum.
      */
     public void bindHeader(@NonNull final Fragment controllerFragment, @Nullable MyWorksAdapter.PendingState pending) {
         bindListeners(controllerFragment);
@@ -143,13 +144,13 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 bindUser(controllerFragment, pending.info);
             }
 
-            setAchieveNum(pending.position);
+            setAchieveNum(pending.achieveNum);
         }
     }
 
     public void bindUser(final Fragment controllerFragment, MyWorksAdapter.UserProfile info) {
         String syncTip = null;
-        if (!info.selected) {
+        if (!info.guest) {
             loggedInContainer.setVisibility(View.VISIBLE);
             loginContainer.setVisibility(View.GONE);
             nameView.setText(info.name);
@@ -171,7 +172,7 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 String  noLoginText = "95%的用户已登录，登录后可以同步数据";
                 NumberHighlighter.highlightNumbers(loginTipsView, noLoginText, 0xFF20CEA0);
                 loginTipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, loginTipsView.getContext().getResources().getDimensionPixelOffset(R.dimen.s11));
-                loginTipsView.setFontType(0);
+                loginTipsView.setFontType(EnglishWidget.FONT_REGULAR);
             }
         }
         ImageLoader.with(controllerFragment)
@@ -179,8 +180,8 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(headerBgView) {
                     @Override
-                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
-                        super.onLoadStarted(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
@@ -194,8 +195,8 @@ public class ProfileHeaderHolder extends SimpleViewHolder {
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(avatarView) {
                     @Override
-                    public void onLoadStarted(@Nullable Drawable errorDrawable) {
-                        super.onLoadStarted(errorDrawable);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override

@@ -103,17 +103,17 @@ public class WorkItemHolder extends SimpleViewHolder {
     public void bind(MyWorkItem item, int position) {
         this.item = item;
         loadType = 0;
-        MyWorkEntity ett = item.getEntity();
-        final String artifactId = ett.getId();
+        MyWorkEntity entity = item.getEntity();
+        final String artifactId = entity.getId();
         ViewCompat.setTransitionName(image, artifactId + "_mywork");
 
 
-        final boolean isColored = ett.getArtifactState() == 2;
+        final boolean isColored = entity.getArtifactState() == 2;
 
         flag.setVisibility(isColored ? View.VISIBLE : View.GONE);
         frame.setVisibility(View.VISIBLE);
         card.setRadius(0);
-        int rate = ett.getProgress();
+        int rate = entity.getProgress();
         Logger.log("progress", rate);
         // Negative progress hides the bar, and colored works hide it whatever their progress.
         if (rate >= 0 && !isColored) {
@@ -142,7 +142,7 @@ public class WorkItemHolder extends SimpleViewHolder {
         boolean isPainted = item.getEntity().getType() == 2;
 
         ImageView.ScaleType scaleType = null;
-        if (ett.getSizeType() == 2) {
+        if (entity.getSizeType() == 2) {
             scaleType = ImageView.ScaleType.CENTER_CROP;
         } else {
             scaleType = ImageView.ScaleType.FIT_XY;
@@ -195,7 +195,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             this.position = position;
 
             ColorGlideModel model = new ColorGlideModel();
-            model.url = ett.getArtifactUrl();
+            model.url = entity.getArtifactUrl();
             TextUtils.isEmpty(model.url);
             // The model is marked colored only when the type is 2 and the artifact state is 2.
             model.colored = isPainted && isColored;
@@ -216,13 +216,14 @@ public class WorkItemHolder extends SimpleViewHolder {
             }
 
             final ImageView.ScaleType finalScaleType = scaleType;
-            // The scale type is set before each super call: CENTER for the drawable passed to b,
-            // the chosen type for the bitmap passed to a. loadingView shows only after c.
+            // The scale type is set before each super call: CENTER for the drawable passed to
+            // onLoadFailed, the chosen type for the bitmap passed to onResourceReady. loadingView
+            // shows only after onLoadStarted.
             com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
 
                 @Override
-                public void onLoadStarted(Drawable errorDrawable) {
-                    super.onLoadStarted(errorDrawable);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     loadingView.setVisibility(View.VISIBLE);
                 }
 
@@ -234,9 +235,9 @@ public class WorkItemHolder extends SimpleViewHolder {
                 }
 
                 @Override
-                public void onLoadFailed(@Nullable Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     image.setScaleType(ImageView.ScaleType.CENTER);
-                    super.onLoadFailed(placeholder);
+                    super.onLoadFailed(errorDrawable);
                     loadingView.setVisibility(View.GONE);
                 }
             };
@@ -285,7 +286,7 @@ public class WorkItemHolder extends SimpleViewHolder {
             decodeTask = null;
         }
         if (gifDrawable != null) {
-            // The gif is detached from the ImageView before a() is called on it.
+            // The gif is detached from the ImageView before recycle() is called on it.
             image.setImageDrawable(null);
             gifDrawable.recycle();
             gifDrawable = null;
