@@ -11,9 +11,9 @@ import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
  * existing one for that name.
  */
 public class IronSourceInterstitialAd {
-    public IronSourceInterstitialAd(String p)
+    public IronSourceInterstitialAd(String placement)
     {
-        placementName = p;
+        placementName = placement;
         registerForwarding(true);
     }
 
@@ -29,42 +29,42 @@ public class IronSourceInterstitialAd {
 
     String placementName = "";
 
-    private void registerForwarding(boolean v)
+    private void registerForwarding(boolean register)
     {
-        if (v)
+        if (register)
         {
             IronSourceRegistry.setInterstitialListener(placementName, new ISDemandOnlyInterstitialListener() {
 
                 @Override
-                public void onInterstitialAdReady(String s) {
+                public void onInterstitialAdReady(String instanceId) {
                     notifyReady();
                 }
 
                 @Override
-                public void onInterstitialAdLoadFailed(String s, IronSourceError error) {
+                public void onInterstitialAdLoadFailed(String instanceId, IronSourceError error) {
                     // Passes the error's message and code.
                     notifyError(error.getErrorMessage(), error.getErrorCode());
                 }
 
                 @Override
-                public void onInterstitialAdOpened(String s) {
+                public void onInterstitialAdOpened(String instanceId) {
                     notifyOpened();
                 }
 
                 @Override
-                public void onInterstitialAdClosed(String s) {
+                public void onInterstitialAdClosed(String instanceId) {
                     notifyClosed();
                 }
 
                 // Show failures are not forwarded.
                 @Override
-                public void onInterstitialAdShowFailed(String s, IronSourceError error) {
+                public void onInterstitialAdShowFailed(String instanceId, IronSourceError error) {
 
                 }
 
                 @Override
-                public void onInterstitialAdClicked(String s) {
-                    notifyShown();
+                public void onInterstitialAdClicked(String instanceId) {
+                    notifyClicked();
                 }
             });
         }
@@ -72,7 +72,7 @@ public class IronSourceInterstitialAd {
             IronSourceRegistry.setInterstitialListener(placementName, (ISDemandOnlyInterstitialListener)null);
     }
 
-    private void notifyShown()
+    private void notifyClicked()
     {
         if (listener!=null)
         {

@@ -12,9 +12,9 @@ import com.minovex.adsdk.adsdk_lib.impl.util.AsyncRunner;
  * late load failures.
  */
 public class IronSourceRewardedVideoAd {
-    public IronSourceRewardedVideoAd(String p)
+    public IronSourceRewardedVideoAd(String placement)
     {
-        placementName = p;
+        placementName = placement;
         registerForwarding(true);
     }
 
@@ -33,21 +33,21 @@ public class IronSourceRewardedVideoAd {
     boolean notified = false;
     boolean dismissed = false;
 
-    private void registerForwarding(boolean v)
+    private void registerForwarding(boolean register)
     {
-        if (v)
+        if (register)
         {
             IronSourceRegistry.setRewardedListener(placementName, new ISDemandOnlyRewardedVideoListener() {
 
                 @Override
-                public void onRewardedVideoAdLoadSuccess(String s) {
+                public void onRewardedVideoAdLoadSuccess(String instanceId) {
                     // Only the first ready event per checkReady cycle reaches the listener.
                     if (!notified)
                         notifyReady();
                 }
 
                 @Override
-                public void onRewardedVideoAdLoadFailed(String s, IronSourceError error) {
+                public void onRewardedVideoAdLoadFailed(String instanceId, IronSourceError error) {
                     // Dropped once ready was sent or the ad was closed or destroyed. The error's
                     // details are not passed on; the listener always gets "" and 0.
                     if (!notified && !dismissed)
@@ -55,29 +55,29 @@ public class IronSourceRewardedVideoAd {
                 }
 
                 @Override
-                public void onRewardedVideoAdOpened(String s) {
+                public void onRewardedVideoAdOpened(String instanceId) {
                     notifyOpened();
                 }
 
                 @Override
-                public void onRewardedVideoAdClosed(String s) {
+                public void onRewardedVideoAdClosed(String instanceId) {
                     notifyClosed();
                 }
 
                 @Override
-                public void onRewardedVideoAdShowFailed(String s, IronSourceError error) {
+                public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError error) {
                     // Show failures are logged and reported as a close, so the shown instance is freed.
                     AdLog.log("IronSource->> onRewardedVideoAdShowFailed:"+error.toString());
                     notifyClosed();
                 }
 
                 @Override
-                public void onRewardedVideoAdClicked(String s) {
+                public void onRewardedVideoAdClicked(String instanceId) {
                     notifyClicked();
                 }
 
                 @Override
-                public void onRewardedVideoAdRewarded(String s) {
+                public void onRewardedVideoAdRewarded(String instanceId) {
                     notifyRewarded();
                 }
             });
