@@ -54,9 +54,9 @@ public class AdMobBannerAdapter extends BannerAdBase {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Passes both the readable description and the raw AdMob code.
-                notifyLoadFailed(AdMobErrorCodes.describe(i), i);
+                notifyLoadFailed(AdMobErrorCodes.describe(errorCode), errorCode);
             }
 
             @Override

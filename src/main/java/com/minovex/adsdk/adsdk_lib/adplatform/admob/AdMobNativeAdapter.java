@@ -156,8 +156,8 @@ public class AdMobNativeAdapter extends BaseNativeAd {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                notifyLoadFailed(AdMobErrorCodes.describe(i), i);
+            public void onAdFailedToLoad(int errorCode) {
+                notifyLoadFailed(AdMobErrorCodes.describe(errorCode), errorCode);
             }
 
             // An open is reported as both an impression and a click. onAdClicked and

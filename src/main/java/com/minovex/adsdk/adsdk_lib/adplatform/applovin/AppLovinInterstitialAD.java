@@ -84,9 +84,9 @@ public class AppLovinInterstitialAD {
       }
 
       @Override
-      public void failedToReceiveAd(int idx) {
+      public void failedToReceiveAd(int errorCode) {
         if (listener != null) {
-          listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(idx), idx);
+          listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(errorCode), errorCode);
         }
       }
     });
@@ -122,10 +122,10 @@ public class AppLovinInterstitialAD {
           }
 
           @Override
-          public void failedToReceiveAd(int i) {
-            System.out.println("[applovin] inters failedToReceiveAd !" + i);
+          public void failedToReceiveAd(int errorCode) {
+            System.out.println("[applovin] inters failedToReceiveAd !" + errorCode);
             if (listener != null) {
-              listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(i), i);
+              listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(errorCode), errorCode);
             }
           }
         });

@@ -78,15 +78,15 @@ public class AppLovinRewardAD {
       }
 
       @Override
-      public void validationRequestFailed(AppLovinAd ad, int i) {
+      public void validationRequestFailed(AppLovinAd ad, int errorCode) {
         // Only -600 clears the grant. -500, -400 and -300 are just logged and leave rewardGranted
         // as it was, and other codes are ignored.
-        if (i == -600) {
+        if (errorCode == -600) {
           System.out.println("[applovin] validationRequestFailed: INCENTIVIZED_USER_CLOSED_VIDEO");
           rewardGranted = false;
-        } else if (i == -500 || i == -400) {
+        } else if (errorCode == -500 || errorCode == -400) {
           System.out.println("[applovin] validationRequestFailed: INCENTIVIZED_SERVER_TIMEOUT / INCENTIVIZED_UNKNOWN_SERVER_ERROR");
-        } else if (i == -300) {
+        } else if (errorCode == -300) {
           System.out.println("[applovin] validationRequestFailed: INCENTIVIZED_NO_AD_PRELOADED");
         }
       }
@@ -161,10 +161,10 @@ public class AppLovinRewardAD {
           }
 
           @Override
-          public void failedToReceiveAd(int i) {
-            System.out.println("[applovin] reward failedToReceiveAd : "+ i);
+          public void failedToReceiveAd(int errorCode) {
+            System.out.println("[applovin] reward failedToReceiveAd : "+ errorCode);
             if (listener != null) {
-              listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(i), i);
+              listener.onAdLoadFailed(AppLovinSdkManager.getErrorMessage(errorCode), errorCode);
             }
           }
         });

@@ -104,7 +104,7 @@ public class ToutiaoNativeAd extends BaseNativeAd implements TTAdNative.NativeEx
                 }
 
                 @Override
-                public void onSelected(int i, String s) {
+                public void onSelected(int position, String value) {
                     // The container is emptied before the close is reported, so the ad disappears
                     // even if no listener is set.
                     container.removeAllViews();

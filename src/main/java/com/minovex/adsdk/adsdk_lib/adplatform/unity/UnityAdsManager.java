@@ -23,32 +23,32 @@ public class UnityAdsManager {
         appInit.init(app, context);
         IUnityAdsListener iUnityAdsListener = new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                AdLog.log("[unity] onUnityAdsReady for " + s);
+            public void onUnityAdsReady(String placementId) {
+                AdLog.log("[unity] onUnityAdsReady for " + placementId);
                 // Callbacks for placements with no registered listener are logged and dropped. The
                 // same applies to the three callbacks below.
-                IUnityAdsListener listener = findListener(s);
+                IUnityAdsListener listener = findListener(placementId);
                 if(listener != null) {
-                    listener.onUnityAdsReady(s);
+                    listener.onUnityAdsReady(placementId);
                 }
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                AdLog.log("[unity] onUnityAdsStart for " + s);
-                IUnityAdsListener listener = findListener(s);
+            public void onUnityAdsStart(String placementId) {
+                AdLog.log("[unity] onUnityAdsStart for " + placementId);
+                IUnityAdsListener listener = findListener(placementId);
                 if(listener != null) {
-                    listener.onUnityAdsStart(s);
+                    listener.onUnityAdsStart(placementId);
                 }
 
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                AdLog.log("[unity] onUnityAdsFinish for " + s);
-                IUnityAdsListener listener = findListener(s);
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+                AdLog.log("[unity] onUnityAdsFinish for " + placementId);
+                IUnityAdsListener listener = findListener(placementId);
                 if(listener != null) {
-                    listener.onUnityAdsFinish(s, finishState);
+                    listener.onUnityAdsFinish(placementId, finishState);
                 }
             }
 
