@@ -25,8 +25,8 @@ public class AdConfigPrefs {
         return getConfigPrefs(context).getString("minovex_adconfig_version", "0");
     }
 
-    public static void setConfigName(Context context, String version) {
-        getConfigPrefs(context).edit().putString("minovex_adconfig_name", version).apply();
+    public static void setConfigName(Context context, String name) {
+        getConfigPrefs(context).edit().putString("minovex_adconfig_name", name).apply();
     }
 
     public static String getConfigName(Context context) {

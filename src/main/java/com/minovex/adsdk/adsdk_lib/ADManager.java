@@ -96,8 +96,8 @@ public abstract class ADManager {
 
                 // Configs are compared by hash, so a repeated identical config only reports
                 // onUnchanged. It does not count as a call and never re-initializes.
-                String h = ConfigHasher.hash(config);
-                if(h.equals(lastConfig)) {
+                String configHash = ConfigHasher.hash(config);
+                if(configHash.equals(lastConfig)) {
                     // 配置没有改变，不再初始化
                     if(callback != null) {
                         callback.onUnchanged();
@@ -105,7 +105,7 @@ public abstract class ADManager {
                     return;
                 }
 
-                lastConfig = h;
+                lastConfig = configHash;
 
                 AdLog.log("isLocal:" + isLocal + "  \n config:" + config);
                 // Update-first: every changed config re-initializes, and from the second one on

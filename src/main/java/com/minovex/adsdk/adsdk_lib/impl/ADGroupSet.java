@@ -103,8 +103,8 @@ public class ADGroupSet implements TimerManager.TimerCallback, IADGroupSet {
 
         // banner默认autoRefresh == true
         if (adType == ADType.Banner) {
-            int retry = JsonUtils.getInt(json, "autoRefresh", 1);
-            groupSet.autoRefresh = (retry == 1);
+            int autoRefresh = JsonUtils.getInt(json, "autoRefresh", 1);
+            groupSet.autoRefresh = (autoRefresh == 1);
         }
 
         // autoRequestWhenConsume默认true
@@ -112,8 +112,8 @@ public class ADGroupSet implements TimerManager.TimerCallback, IADGroupSet {
         groupSet.autoRequestWhenConsume = (autoRequestWhenConsume == 1);
 
         // autoRetryWhenFailed默认: banner为true, 其他为false
-        int retry = JsonUtils.getInt(json, "autoRetryWhenFailed", groupSet.adType == ADType.Banner ? 1 : 0);
-        groupSet.autoRetryWhenFailed = (retry == 1);
+        int autoRetryWhenFailed = JsonUtils.getInt(json, "autoRetryWhenFailed", groupSet.adType == ADType.Banner ? 1 : 0);
+        groupSet.autoRetryWhenFailed = (autoRetryWhenFailed == 1);
 
         // A JSONException is only logged. Groups built before it are kept, and the set is still
         // returned, possibly with no groups.
@@ -364,18 +364,18 @@ public class ADGroupSet implements TimerManager.TimerCallback, IADGroupSet {
     private AdTask pickTask(boolean markPriority, CheckResult outResult) {
         List<AdTask> allReady = new ArrayList<>();
 
-        boolean[] healtyFlags;
+        boolean[] includeStaleFlags;
         // 不允许异常时用不健康广告补充
         if (adType == ADType.Banner
         || adType == ADType.Interstitial
         || adType == ADType.Native
-        ) healtyFlags = new boolean[]{false};
-        else healtyFlags = new boolean[]{false, true};
+        ) includeStaleFlags = new boolean[]{false};
+        else includeStaleFlags = new boolean[]{false, true};
 
         // 选择优先级: ready[0, 1]
-        for (int i = 0; i < healtyFlags.length; i++) {
+        for (int i = 0; i < includeStaleFlags.length; i++) {
             for (int j = 0; j < groups.size(); j++) {
-                AdTask task = groups.get(j).getTask(healtyFlags[i]);
+                AdTask task = groups.get(j).getTask(includeStaleFlags[i]);
                 if (task != null) allReady.add(task);
             }
             if (allReady.size() > 0) break;

@@ -26,7 +26,7 @@ public class AppLovinSdkManager {
    * A null context leaves sdk unset and skips initializeSdk.
    */
   public static void initSdk(final Context context) {
-    if (isSdkInitialized(context)) {
+    if (ensureSdkCreated(context)) {
       AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {});
     }
   }
@@ -41,7 +41,7 @@ public class AppLovinSdkManager {
     sdkSettings.setVerboseLogging(Boolean.parseBoolean(param));
   }
 
-  private static boolean isSdkInitialized(Context context) {
+  private static boolean ensureSdkCreated(Context context) {
     if (context == null) {
       return false;
     }

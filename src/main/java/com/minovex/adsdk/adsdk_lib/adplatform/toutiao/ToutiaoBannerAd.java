@@ -72,12 +72,12 @@ public class ToutiaoBannerAd extends BannerAdBase implements TTAdNative.NativeEx
     public void show(Activity activity, ViewGroup parent) {
         // The dislike dialog prefers the Activity that owns the parent view and falls back to the
         // passed activity. super.show still receives the original activity.
-        Activity activity1 = activity;
+        Activity dislikeActivity = activity;
         if (parent != null && parent.getContext() instanceof Activity) {
-            activity1 = (Activity) parent.getContext();
+            dislikeActivity = (Activity) parent.getContext();
         }
         // The dislike callback is bound before super.show runs.
-        bindDislike(expressAd, activity1);
+        bindDislike(expressAd, dislikeActivity);
         super.show(activity, parent);
     }
 

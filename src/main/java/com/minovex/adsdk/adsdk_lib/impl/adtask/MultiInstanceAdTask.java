@@ -203,14 +203,14 @@ public abstract class MultiInstanceAdTask extends AdTask {
 
         if (ADManager.isSampled()) {
             String platformStr = ADConfigUtils.GetADPlatformString(this.platform);
-            Bundle bd1 = new Bundle();
-            bd1.putString("placement", this.config.getPlacement());
-            bd1.putString("platform", platformStr);
-            bd1.putString("unit_priority", unitPriority + "");
-            bd1.putString("configName", AdConfig.getConfigName());
-            bd1.putString("config_version", AdConfig.getConfigVersion() + "");
-            bd1.putString("retry", isAlternative ? "yes" : "no");
-            ADManager.sendEvent("adsdk_req", bd1);
+            Bundle bd = new Bundle();
+            bd.putString("placement", this.config.getPlacement());
+            bd.putString("platform", platformStr);
+            bd.putString("unit_priority", unitPriority + "");
+            bd.putString("configName", AdConfig.getConfigName());
+            bd.putString("config_version", AdConfig.getConfigVersion() + "");
+            bd.putString("retry", isAlternative ? "yes" : "no");
+            ADManager.sendEvent("adsdk_req", bd);
         }
         startInstance(instance);
         return true;
@@ -379,28 +379,28 @@ public abstract class MultiInstanceAdTask extends AdTask {
         super.shown();
         if (ADManager.isSampled()) {
             String platformStr = ADConfigUtils.GetADPlatformString(this.platform);
-            Bundle bd2 = new Bundle();
-            bd2.putString("placement", this.config.getPlacement());
-            bd2.putString("platform", platformStr);
-            bd2.putString("price", this.price + "");
-            bd2.putString("unit_priority", unitPriority + "");
-            bd2.putString("configName", AdConfig.getConfigName());
-            bd2.putString("config_version", AdConfig.getConfigVersion() + "");
-            ADManager.sendEvent("adsdk_show", bd2);
+            Bundle bd = new Bundle();
+            bd.putString("placement", this.config.getPlacement());
+            bd.putString("platform", platformStr);
+            bd.putString("price", this.price + "");
+            bd.putString("unit_priority", unitPriority + "");
+            bd.putString("configName", AdConfig.getConfigName());
+            bd.putString("config_version", AdConfig.getConfigVersion() + "");
+            ADManager.sendEvent("adsdk_show", bd);
         }
     }
 
     public void onAdTrueShown(final AdInstance instance) {
         if (ADManager.isSampled()) {
             String platformStr = ADConfigUtils.GetADPlatformString(this.platform);
-            Bundle bd3 = new Bundle();
-            bd3.putString("placement", this.config.getPlacement());
-            bd3.putString("platform", platformStr);
-            bd3.putString("unit_priority", unitPriority + "");
-            bd3.putString("price", this.price + "");
-            bd3.putString("configName", AdConfig.getConfigName());
-            bd3.putString("config_version", AdConfig.getConfigVersion() + "");
-            ADManager.sendEvent("adsdk_true_show", bd3);
+            Bundle bd = new Bundle();
+            bd.putString("placement", this.config.getPlacement());
+            bd.putString("platform", platformStr);
+            bd.putString("unit_priority", unitPriority + "");
+            bd.putString("price", this.price + "");
+            bd.putString("configName", AdConfig.getConfigName());
+            bd.putString("config_version", AdConfig.getConfigVersion() + "");
+            ADManager.sendEvent("adsdk_true_show", bd);
         }
     }
 
@@ -465,11 +465,11 @@ public abstract class MultiInstanceAdTask extends AdTask {
         }
         // 销毁开始正在展示的那个, 换成新的有效的, 释放掉
         if (showViewIndex != previousIndex && previousIndex != -1) {
-            AdInstance originTmp = instances[previousIndex];
-            if (originTmp != null) {
+            AdInstance previousInstance = instances[previousIndex];
+            if (previousInstance != null) {
                 setUsed(previousIndex, false);
-                originTmp.onPrepare();
-                originTmp.destroy();
+                previousInstance.onPrepare();
+                previousInstance.destroy();
                 instances[previousIndex] = null;
             }
         }

@@ -43,8 +43,8 @@ public class AdColonyRewardTask extends MultiInstanceAdTask {
     public class AdColonyRewardAdapter extends AdColonyInterstitialAd
 
     {
-        public AdColonyRewardAdapter(String zone_id) {
-            super(zone_id);
+        public AdColonyRewardAdapter(String zoneId) {
+            super(zoneId);
         }
 
         @Override

@@ -132,7 +132,7 @@ class VungleRewardAd extends AdInstance {
     /**
      * callback when this video failed to load
      */
-    public void handleFailed(String placementName, int code) {
+    public void handleFailed(String message, int code) {
         if(IADTask.ADTask_State.E_FAIL == state) {
             AdLog.log("warning...." + getClassName() + "[" + ((int) getTag()) + "] 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
@@ -141,7 +141,7 @@ class VungleRewardAd extends AdInstance {
         long threadID = Thread.currentThread().getId();
         // No error object is set on this path. The first argument receives the listener's message
         // and is passed on as the failure message.
-        super.notifyLoadFailed(placementName, code);
+        super.notifyLoadFailed(message, code);
     }
 
 
