@@ -67,7 +67,7 @@ public class ABTestManager {
     }
 
 
-    public interface InitCallback2 {
+    public interface InitCallback {
         void onInitComplete(StatusType status, boolean success);
     }
 
@@ -81,7 +81,7 @@ public class ABTestManager {
      * disposeRequests disposes the whole composite after each load, so a new one is needed before
      * every init. A disposed CompositeDisposable disposes anything added to it right away.
      */
-    public void init(InitCallback2 callback) {
+    public void init(InitCallback callback) {
 
         if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
@@ -162,20 +162,20 @@ public class ABTestManager {
      * same callback then fires again with the REMOTE outcome, so callbacks must tolerate two
      * calls.
      */
-    private void notifyLocalInitAsync(InitCallback2 callback) {
+    private void notifyLocalInitAsync(InitCallback callback) {
         AsyncRunner.run(() -> {
             notifyLocalInit(callback);
         });
     }
 
-    private static void notifyLocalInit(InitCallback2 callback) {
+    private static void notifyLocalInit(InitCallback callback) {
         if (callback != null) {
             callback.onInitComplete(StatusType.LOCAL, false);
         }
     }
 
     //Rxjava
-    private void fetchConfigAsync(final InitCallback2 callback) {
+    private void fetchConfigAsync(final InitCallback callback) {
         // hasError marks a failure that has already been reported. It is cleared here so the
         // data_error reports in onConfigLoaded and onInitError fire only for failures not yet
         // reported.
@@ -198,7 +198,7 @@ public class ABTestManager {
      * to parse, or has no data. A parse failure leaves dataBean null and falls through to the
      * network.
      */
-    private Observable<ABTestDataBean> loadConfig(InitCallback2 callback, String s) throws Exception {
+    private Observable<ABTestDataBean> loadConfig(InitCallback callback, String s) throws Exception {
         String localData = LocalConfigStore.load(App.getInstance());
         ABTestDataBean dataBean = null;
         if (!TextUtils.isEmpty(localData)) {
@@ -239,7 +239,7 @@ public class ABTestManager {
         return Observable.just(dataBean);
     }
 
-    private void onConfigLoaded(InitCallback2 callback, ABTestDataBean data) throws Exception {
+    private void onConfigLoaded(InitCallback callback, ABTestDataBean data) throws Exception {
         // A config with an empty value map counts as a failure, the same as a missing one.
         if (data == null || data.getData() == null || data.getData().getData() == null || data.getData().getData().size() == 0) {
             if (!hasError) {
@@ -283,7 +283,7 @@ public class ABTestManager {
 
     }
 
-    private void onInitError(InitCallback2 callback, Throwable throwable) throws Exception {
+    private void onInitError(InitCallback callback, Throwable throwable) throws Exception {
         if (!hasError) {
             MainFeatureGate.logEvent("请求BI失败!");
             PbnAnalyze.AbTestStatus.report("data_error");

@@ -83,7 +83,7 @@ public abstract class ADManager {
      * Stores the application context and strategy name, registers a listener on the config source,
      * then starts loading. The callback may fire more than once as configs arrive.
      */
-    public void init(Context context, AdConfigLoader adConfigLoader, final InitCallback2 callback){
+    public void init(Context context, AdConfigLoader adConfigLoader, final InitCallback callback){
         ADManager.context = context.getApplicationContext()== null? context: context.getApplicationContext();
         application = (Application) ADManager.context;
         sourceName = adConfigLoader.getStrategyName();
@@ -292,7 +292,7 @@ public abstract class ADManager {
         return sampleValue;
     }
 
-    public interface InitCallback2 {
+    public interface InitCallback {
         void onResult(boolean initialized);
         void onUnchanged();
     }

@@ -30,7 +30,7 @@ public class AdManager {
     private static boolean hasPendingAdRequest;
     private static boolean isConfigReady;
 
-    public static ADManager.InitCallback2 pendingListener;
+    public static ADManager.InitCallback pendingListener;
 
     static void onConfigLoaded(final boolean success) {
         applyOnlineConfig(success);
@@ -90,7 +90,7 @@ public class AdManager {
             pendingListener = null;
             isConfigReady = true;
         } else {
-            ADManager.getInstance().init(App.getInstance().getApplicationContext(), AdSdkConfig.createLocalConfig(), new ADManager.InitCallback2() {
+            ADManager.getInstance().init(App.getInstance().getApplicationContext(), AdSdkConfig.createLocalConfig(), new ADManager.InitCallback() {
                 @Override
                 public void onResult(boolean b) {
                     // This runs on failure too: isConfigReady becomes true either way, and the
@@ -116,7 +116,7 @@ public class AdManager {
      * Once the config is ready, the listener is called at once with true. Before that, only the
      * most recent listener is kept.
      */
-    public static void setConfigListener(ADManager.InitCallback2 listener) {
+    public static void setConfigListener(ADManager.InitCallback listener) {
         if (isConfigReady) {
             if (listener != null) {
                 listener.onResult(true);

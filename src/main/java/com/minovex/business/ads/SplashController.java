@@ -64,7 +64,7 @@ public class SplashController {
 
     public void loadConfigAndShow() {
         handler.postDelayed(timeout, MAX_WAIT_MS);
-        AdManager.setConfigListener(new ADManager.InitCallback2() {
+        AdManager.setConfigListener(new ADManager.InitCallback() {
             @Override
             public void onResult(boolean initialized) {
                 if (initialized) {
