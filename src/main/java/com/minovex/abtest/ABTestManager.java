@@ -268,7 +268,7 @@ public class ABTestManager {
             // A cached config is used at once and then refreshed from the server. The refreshed
             // copy is only saved, not applied to configValues, so it takes effect on the next init
             // that loads from cache.
-            onUpdateLoaded2(wrap.getConfigVersion());
+            fetchUpdateAsync(wrap.getConfigVersion());
         } else {
             MainFeatureGate.logEvent("init abtest remote OK!");
             if (callback != null) {
@@ -298,7 +298,7 @@ public class ABTestManager {
         disposeRequests();
     }
 
-    private void onUpdateLoaded2(String configVersion) {
+    private void fetchUpdateAsync(String configVersion) {
         if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
             MainFeatureGate.logEvent("update请求BI失败! network_error");
             PbnAnalyze.AbTestStatus.report("network_error");
@@ -381,9 +381,9 @@ public class ABTestManager {
      */
     private String saveConfigLocally(ABTestDataBean data) throws Exception {
         if (data != null && data.getData() != null) {
-            String save = GsonUtil.toJson(data);
+            String json = GsonUtil.toJson(data);
             CdnAbTestConfig.saveCdnAbTestFlag(getString("cdn_abtest", "off"));
-            LocalConfigStore.save(App.getInstance(), save);
+            LocalConfigStore.save(App.getInstance(), json);
 
             //老版本保存image的值给local
             if (UserDateManager.isBefore115() && TextUtils.isEmpty(Prefs.getString("key_1_15_0_imageGroupNum", ""))) {
@@ -413,22 +413,22 @@ public class ABTestManager {
      * Returns the response body directly, so this blocks the calling thread. An empty result is
      * treated as a failure by callers.
      */
-    private String fetchConfigFromServer(String s) {
+    private String fetchConfigFromServer(String configVersion) {
         Map<String, String> params = new HashMap<>();
         params.put("abTestGroupId", getUserGroupId());
         params.put("version", "2.11.2");
-        params.put("configVersion", s);
+        params.put("configVersion", configVersion);
         params.put("app", "paint.by.number.pixel.art.coloring.drawing.puzzle");
 
         String country = CountryInfo.getCountry();
         params.put("country", country);
 
-        String ln = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // Country HK or TW appends "_tw". For example, language "zh" becomes "zh_tw".
         if ("hk".equalsIgnoreCase(country) || "tw".equalsIgnoreCase(country)) {
-            ln += "_tw";
+            language += "_tw";
         }
-        params.put("language", ln);
+        params.put("language", language);
 
         if (debugMode) {
             Logger.info("ABTest", "fetchConfig params:" + params);
@@ -493,9 +493,9 @@ public class ABTestManager {
      */
     private String generateUserGroupId(Context context) {
         Random rand = new Random();
-        String s = String.valueOf(rand.nextInt(1000));
-        getStorage().setUserGroupId(context, Integer.parseInt(s));
-        return s;
+        String groupId = String.valueOf(rand.nextInt(1000));
+        getStorage().setUserGroupId(context, Integer.parseInt(groupId));
+        return groupId;
     }
 
     private int readUserTag(Context context) {

@@ -7,11 +7,11 @@ public class CdnAbTestConfig {
      * Any value other than "off", including null, turns the flag on. "off" removes the key, so the
      * read falls back to 0.
      */
-    public static void saveCdnAbTestFlag(String cdn_abtest) {
+    public static void saveCdnAbTestFlag(String cdnAbTest) {
         if ("gp".equals("cn")) {
             return;
         }
-        if ("off".equals(cdn_abtest)) {
+        if ("off".equals(cdnAbTest)) {
             Prefs.remove("cdn_abtest");
         } else {
             Prefs.putInt("cdn_abtest", 1);

@@ -25,13 +25,13 @@ public class AbTestHttpClient {
 
     public static String httpGet(String url, Map<String, String> map) {
         HttpURLConnection connection = null;
-        String str = null;
+        String response = null;
         long currentTimeMillis = System.currentTimeMillis();
         try {
             // Keys go in as given and only values are URL-encoded. Any failure, including a
             // non-200 status, ends with a null return.
-            connection = openConnection2(url + "?" + buildQuery(map, "UTF-8"), "GET");
-            str = readResponse(connection);
+            connection = openConnection(url + "?" + buildQuery(map, "UTF-8"), "GET");
+            response = readResponse(connection);
             // Reports elapsed wall-clock milliseconds; the catch reports -1 so failures can be
             // told apart from real timings.
             PbnAnalyze.AbTestPerfTimings.reportBiRequest(System.currentTimeMillis() - currentTimeMillis);
@@ -44,18 +44,18 @@ public class AbTestHttpClient {
             }
         }
 
-        return str;
+        return response;
     }
 
     /**
      * Joins entries as key=value pairs separated by '&', e.g. {a:"x y"} gives "a=x+y". A null or
      * empty map gives "". Key order follows the map's iteration order.
      */
-    public static String buildQuery(Map<String, String> map, String param) throws Exception {
+    public static String buildQuery(Map<String, String> map, String charset) throws Exception {
         StringBuilder stringBuilder = new StringBuilder();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                stringBuilder.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), param)).append("&");
+                stringBuilder.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), charset)).append("&");
             }
             // Drops the trailing '&' added after the last pair.
             if (stringBuilder.length() > 0) {
@@ -69,18 +69,18 @@ public class AbTestHttpClient {
      * Returns null for any status other than 200 and never reads an error body.
      */
     public static String readResponse(HttpURLConnection httpURLConnection) throws Exception {
-        String str = null;
+        String body = null;
         if (httpURLConnection.getResponseCode() == 200) {
-            str = readBody(httpURLConnection, httpURLConnection.getInputStream());
+            body = readBody(httpURLConnection, httpURLConnection.getInputStream());
         }
-        return str;
+        return body;
     }
 
     private static String readBody(HttpURLConnection httpURLConnection, InputStream inputStream) throws Exception {
         String headerField = httpURLConnection.getHeaderField("set-cookie");
         if (!(headerField == null || headerField.trim().length() == 0)) {
         }
-        // Accept-Encoding is set by hand in openConnection2, so the body has to be unzipped here
+        // Accept-Encoding is set by hand in openConnection, so the body has to be unzipped here
         // when the server answers with gzip.
         if ("gzip".equals(httpURLConnection.getContentEncoding())) {
             inputStream = new GZIPInputStream(inputStream);
@@ -92,30 +92,30 @@ public class AbTestHttpClient {
      * Only builds and configures the connection; the request is sent when the response is first
      * read.
      */
-    public static HttpURLConnection openConnection2(String url, String method) throws Exception {
-        HttpURLConnection openConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-        openConnection.setConnectTimeout(10000);
-        openConnection.setReadTimeout(15000);
-        openConnection.setRequestMethod(method);
-        openConnection.setRequestProperty("Accept-Encoding", "gzip");
-        openConnection.setRequestProperty("platform", "android");
-        openConnection.setRequestProperty("country", Locale.getDefault().getCountry());
-        openConnection.setRequestProperty("language", Locale.getDefault().getLanguage());
-        openConnection.setRequestProperty("apiVersion", "1");
-        openConnection.setRequestProperty("timezone", TimeZone.getDefault().getID());
+    public static HttpURLConnection openConnection(String url, String method) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(15000);
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Accept-Encoding", "gzip");
+        connection.setRequestProperty("platform", "android");
+        connection.setRequestProperty("country", Locale.getDefault().getCountry());
+        connection.setRequestProperty("language", Locale.getDefault().getLanguage());
+        connection.setRequestProperty("apiVersion", "1");
+        connection.setRequestProperty("timezone", TimeZone.getDefault().getID());
         // Locale.US keeps the digits ASCII. The day is taken in the device's default time zone,
         // matching the timezone header.
-        openConnection.setRequestProperty("today", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis())));
+        connection.setRequestProperty("today", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis())));
         // Without setContext the app, version and User-Agent headers are left out entirely.
         if (!(appContext == null)) {
             String packageName = appContext.getPackageName();
             String versionName = getVersionName(appContext);
-            openConnection.setRequestProperty("User-Agent", "minovex_abtest/0.9.2 " + packageName + "/" + versionName);
-            openConnection.setRequestProperty("app", packageName);
-            openConnection.setRequestProperty("version", versionName);
-            openConnection.setRequestProperty("versionNum", String.valueOf(getVersionCode(appContext)));
+            connection.setRequestProperty("User-Agent", "minovex_abtest/0.9.2 " + packageName + "/" + versionName);
+            connection.setRequestProperty("app", packageName);
+            connection.setRequestProperty("version", versionName);
+            connection.setRequestProperty("versionNum", String.valueOf(getVersionCode(appContext)));
         }
-        return openConnection;
+        return connection;
     }
 
     /**
