@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 /**
- * J27, an artwork's background music on the colouring page (the "music" extra): a bundled track
+ * An artwork's background music on the colouring page (the "music" extra): a bundled track
  * plays once the picture shows and the header button pauses and resumes it; a track the app
  * doesn't bundle plays nothing and shows no button.
  */
