@@ -684,7 +684,7 @@ public class LibraryFragment extends BaseMainFragment implements
         CategoryRepository.getInstance().addListener(this);
         CategoryRepository.getInstance().loadCategories(3, false);
 
-        // Default local banners are built first, so onLoaded2 has something to show when loading
+        // Default local banners are built first, so onLoaded has something to show when loading
         // returns no data.
         bannerProvider = BannerFactory.buildDefaultBanners();
         updateBannerVisibility();
@@ -1478,7 +1478,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * bannerProvider is replaced, so click positions keep matching what is shown.
      */
     @Override
-    public void onLoaded2(@Nullable BannerDataSource dataSource) {
+    public void onLoaded(@Nullable BannerDataSource dataSource) {
         if (dataSource == null || dataSource.isEmpty()) {
             banner.setupBanner(bannerProvider, new LibraryBannerGlideImageLoader(this), this);
         } else {

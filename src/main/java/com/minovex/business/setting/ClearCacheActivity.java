@@ -192,7 +192,7 @@ public class ClearCacheActivity extends BaseActivity {
         List<MyWorkEntity> entities = LocalDataModel.INSTANCE.getAll();
         for (MyWorkEntity entity : entities) {
             if (entity != null && entity.getState() == 2) {
-                MyWorkCache.getInstance().remove2(entity.getId());
+                MyWorkCache.getInstance().remove(entity.getId());
                 File[] files = listCacheFiles(ArtifactFiles.getWorkDir(entity.getId()));
                 deleteFiles(files);
             }

@@ -84,7 +84,7 @@ public class BannerLoader {
         if (activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
-        callback.onLoaded2(loaded);
+        callback.onLoaded(loaded);
 
         pendingRemote = () -> startRemoteLoad(callback);
         handler.postDelayed(pendingRemote, 3000);
@@ -122,7 +122,7 @@ public class BannerLoader {
     public interface BannerCallback {
 
         // dataSource may be null
-        void onLoaded2(@Nullable BannerDataSource dataSource);
+        void onLoaded(@Nullable BannerDataSource dataSource);
 
         void onUpdated(@NonNull BannerDataSource dataSource);
     }

@@ -159,7 +159,7 @@ public class MyWorkCache {
         return entities;
     }
 
-    public MyWorkEntity get2(String id) {
+    public MyWorkEntity get(String id) {
         return getEntries().get(id);
     }
 
@@ -196,7 +196,7 @@ public class MyWorkCache {
      * The entry is dropped and the file rewritten before the work directory for this id is
      * deleted.
      */
-    public void remove2(String imgId) {
+    public void remove(String imgId) {
         getEntries().remove(imgId);
         persist();
         final File parent = ArtifactFiles.getWorkDir(imgId);
@@ -207,7 +207,7 @@ public class MyWorkCache {
      * Only the in-memory map is cleared here; the data file is not rewritten. The whole work root
      * directory is deleted.
      */
-    public void clear2() {
+    public void clear() {
         getEntries().clear();
         FileUtils.deleteFile(ArtifactFiles.getWorkRootDir());
     }
