@@ -16,11 +16,11 @@ public class BannerLinkFilter {
         // Android 7.0
         // Android 7.1
 
-        int v = Build.VERSION.SDK_INT;
-        enabled = v == Build.VERSION_CODES.KITKAT
-            || v ==  Build.VERSION_CODES.KITKAT_WATCH
-            || v == Build.VERSION_CODES.N
-            || v == Build.VERSION_CODES.N_MR1;
+        int sdkInt = Build.VERSION.SDK_INT;
+        enabled = sdkInt == Build.VERSION_CODES.KITKAT
+            || sdkInt ==  Build.VERSION_CODES.KITKAT_WATCH
+            || sdkInt == Build.VERSION_CODES.N
+            || sdkInt == Build.VERSION_CODES.N_MR1;
     }
 
     /**

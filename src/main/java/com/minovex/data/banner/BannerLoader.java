@@ -160,7 +160,7 @@ public class BannerLoader {
             Logger.debug("ColorBannerLoader", "RemoteLoadTask start");
             // The language flag is stored with the cache, so a local load can reject data written
             // under another language.
-            final String language_flag = App.getInstance().getResources().getString(R.string.pbn_language_flag);
+            final String languageFlag = App.getInstance().getResources().getString(R.string.pbn_language_flag);
             final Request request
                 = RestfulRequestBuilder.buildBannerRequest(DataRepository.BASE_URL);
             final Call call
@@ -189,7 +189,7 @@ public class BannerLoader {
             if (bannerResp.isEmpty()) {
                 clearCache();
                 Logger.warn("ColorBannerLoader", "BannerResp Empty");
-                return saveBanners(language_flag, null);
+                return saveBanners(languageFlag, null);
             }
 
             final BannerBean[] arr = bannerResp.getData().getBanners();
@@ -298,7 +298,7 @@ public class BannerLoader {
             // banners, including those from the previous cache.
             removeUnusedPics(banners);
 
-            return saveBanners(language_flag, banners.toArray(new Banner[banners.size()]));
+            return saveBanners(languageFlag, banners.toArray(new Banner[banners.size()]));
         }
 
         @Override
@@ -316,10 +316,10 @@ public class BannerLoader {
      * Replaces the cache file as a whole. Banners may be null. Returns the same object that was
      * written.
      */
-    private static BannerDataSource saveBanners(String language_flag, Banner[] banners) {
+    private static BannerDataSource saveBanners(String languageFlag, Banner[] banners) {
         final BannerDataSource dataSet = new BannerDataSource();
         dataSet.setBanners(banners);
-        dataSet.setLanguage(language_flag);
+        dataSet.setLanguage(languageFlag);
         final String dataJson = GsonUtil.toJson(dataSet);
         final File cache = getCacheFile();
         if (cache.exists()) {
@@ -408,11 +408,11 @@ public class BannerLoader {
             final String json = FileUtils.readText(cache);
             try {
                 final BannerDataSource dataSource = GsonUtil.fromJson(json, BannerDataSource.class);
-                final String language_flag = App.getInstance().getString(R.string.pbn_language_flag);
+                final String languageFlag = App.getInstance().getString(R.string.pbn_language_flag);
                 // language flag not match, ignore local cache
-                if (!dataSource.getLanguage().equals(language_flag)) {
+                if (!dataSource.getLanguage().equals(languageFlag)) {
                     Logger.debug("ColorBannerLoader", "local data language not match "
-                        + dataSource.getLanguage() + "--" + language_flag);
+                        + dataSource.getLanguage() + "--" + languageFlag);
                     return null;
                 }
 

@@ -8,8 +8,8 @@ public class CategoryID {
 
     @Keep
 	public static String Special() {
-		boolean fea = MainFeatureGate.isFeatureEnabled();
-		if (!fea) {
+		boolean featureEnabled = MainFeatureGate.isFeatureEnabled();
+		if (!featureEnabled) {
 			return "5d09f8cac24afc0001936577";
 		}
 		// The two constants never match, so with the feature enabled the last ID is returned.
@@ -22,8 +22,8 @@ public class CategoryID {
 
 	@Keep
 	public static String Jigsaw() {
-		boolean fea = MainFeatureGate.isFeatureEnabled();
-		if (!fea) {
+		boolean featureEnabled = MainFeatureGate.isFeatureEnabled();
+		if (!featureEnabled) {
 			return "5d4b976b72f30100013a136c";
 		}
 		if ("gp".equals("cn")) {

@@ -192,15 +192,15 @@ public class CategoryRepository {
             copyList.addAll(listeners);
         }
 
-        for (CategoryListener mListener: copyList) {
-            if (mListener == null) {
+        for (CategoryListener listener: copyList) {
+            if (listener == null) {
                 continue;
             }
 
             if (fromCache) {
-                mListener.onSuccess(list, error);
+                listener.onSuccess(list, error);
             } else {
-                mListener.onFailure(list, error);
+                listener.onFailure(list, error);
             }
         }
     }

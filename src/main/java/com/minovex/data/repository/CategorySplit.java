@@ -56,12 +56,12 @@ public class CategorySplit {
 
         categories.remove(newCategory);
 
-        CategoryEntity newNew = createNewTab(newCategory);
-        CategoryEntity foryou = createForYouTab(newCategory);
+        CategoryEntity newTab = createNewTab(newCategory);
+        CategoryEntity forYouTab = createForYouTab(newCategory);
 
         // Inserting "New" before "For you" at index 0 leaves "For you" first and "New" second.
-        categories.add(0, newNew);
-        categories.add(0, foryou);
+        categories.add(0, newTab);
+        categories.add(0, forYouTab);
 
         final int size = categories.size();
         for (int i = 0; i < size; i++) {

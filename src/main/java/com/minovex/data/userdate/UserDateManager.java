@@ -84,9 +84,9 @@ public class UserDateManager {
      * the device clock moved back, become 0.
      */
     public static synchronized int daysSinceFirstCreate() {
-        long pcUser = getFirstCreateTime();
+        long firstCreateTime = getFirstCreateTime();
         Calendar firstCreate = Calendar.getInstance();
-        firstCreate.setTimeInMillis(pcUser);
+        firstCreate.setTimeInMillis(firstCreateTime);
         Calendar now = Calendar.getInstance();
         int ret = TimeUtils.daysBetween(firstCreate, now);
         return ret <= 0 ? 0 : ret;
@@ -185,12 +185,12 @@ public class UserDateManager {
      * characters or non-digits throw.
      */
     public static long parseTimestamp(String str, boolean dateOnly) {
-        int hor = 0;
+        int hour = 0;
         int min = 0;
         int sec = 0;
 
         if (!dateOnly && str.length() == 14) {
-            hor = Integer.parseInt(str.substring(8, 10));
+            hour = Integer.parseInt(str.substring(8, 10));
             min = Integer.parseInt(str.substring(10, 12));
             sec = Integer.parseInt(str.substring(12, 14));
         }
@@ -199,7 +199,7 @@ public class UserDateManager {
         // Calendar months are 0-based, so the two-digit month 01 becomes 0.
         cal.set(Integer.parseInt(str.substring(0, 4)),
                 Integer.parseInt(str.substring(4, 6)) - 1,
-                Integer.parseInt(str.substring(6, 8)), hor, min, sec);
+                Integer.parseInt(str.substring(6, 8)), hour, min, sec);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime().getTime();
     }
@@ -209,16 +209,16 @@ public class UserDateManager {
      * 00:01 the next day give 1. Equal inputs return 0 without formatting.
      */
     public static long getDaysBetween(long t1, long t2) {
-        long p1 = Math.max(t1, t2);
-        long p2 = Math.min(t1, t2);
+        long later = Math.max(t1, t2);
+        long earlier = Math.min(t1, t2);
 
-        if (p2 == p1) {
+        if (earlier == later) {
             return 0;
         }
 
-        String s1 = formatTimestamp(p1);
-        String s2 = formatTimestamp(p2);
-        return getDaysBetweenStrings(s1, s2);
+        String laterText = formatTimestamp(later);
+        String earlierText = formatTimestamp(earlier);
+        return getDaysBetweenStrings(laterText, earlierText);
     }
 
     /**
@@ -326,22 +326,22 @@ public class UserDateManager {
     }
 
     /**
-     * recordTimes is the day gap to the previous launch, 0 on first launch. Gap 1 extends the
+     * daysSinceLastLaunch is the day gap to the previous launch, 0 on first launch. Gap 1 extends the
      * streak; a larger gap restarts it at 1 but still adds a used day; gap 0 only bumps the launch
      * count. Example: streak 3 and last launch yesterday gives 4; last launch three days ago gives
      * 1.
      */
     private static void updateUsageDays(boolean serverUpdate, long cur, long lastLaunch) {
-        long recordTimes = (lastLaunch <= 0 ? 0 : getDaysBetween(cur, lastLaunch));
+        long daysSinceLastLaunch = (lastLaunch <= 0 ? 0 : getDaysBetween(cur, lastLaunch));
         int realUseDays = getRealUseDays(serverUpdate);
         int continuousDays = getContinuousDays(serverUpdate);
         int versionUseDays = getVersionRealUseDays(serverUpdate);
-        if (recordTimes == 1) {
+        if (daysSinceLastLaunch == 1) {
             continuousDays += 1;
             realUseDays += 1;
             versionUseDays += 1;
             setUserLaunchTimes(serverUpdate, 1);
-        } else if (recordTimes > 1) {
+        } else if (daysSinceLastLaunch > 1) {
             continuousDays = 1;
             realUseDays += 1;
             versionUseDays += 1;
@@ -408,11 +408,11 @@ public class UserDateManager {
      * A null from the updater store is mapped to "" so callers can test length().
      */
     private static String getUpdaterVersion() {
-        String ret = new UpdaterVersionStore(App.getInstance()).getVersion();
-        if (ret == null) {
+        String version = new UpdaterVersionStore(App.getInstance()).getVersion();
+        if (version == null) {
             return "";
         } else {
-            return ret;
+            return version;
         }
     }
 
@@ -439,9 +439,9 @@ public class UserDateManager {
                 Logger.info("[userdate]", "更新服务器时间 : " + (ok ? "成功!" : "失败!"));
                 serverTimestamp = ok ? ts : 0;
 
-                long lct = getLocalServerTime();
-                if (lct > 0) {
-                    serverTimestamp = lct;
+                long localServerTime = getLocalServerTime();
+                if (localServerTime > 0) {
+                    serverTimestamp = localServerTime;
                 }
 
                 if (serverTimestamp > 0) {
@@ -509,11 +509,11 @@ public class UserDateManager {
      * yields 0, which callers treat as failure.
      */
     private static long parseServerTime(Response response) {
-        ResponseBody bd = response.body();
-        if (bd != null) {
+        ResponseBody body = response.body();
+        if (body != null) {
             try {
                 long timestamp;
-                String json = bd.string();
+                String json = body.string();
                 JSONObject root = new JSONObject(json);
                 JSONObject data = root.getJSONObject("data");
                 timestamp = data.getLong("timestamp");
@@ -563,8 +563,8 @@ public class UserDateManager {
      * Only the local track (first argument false) writes the launch count; server-track calls are
      * ignored.
      */
-    private static void setUserLaunchTimes(boolean isFront, int times) {
-        if(!isFront) {
+    private static void setUserLaunchTimes(boolean fromServer, int times) {
+        if(!fromServer) {
             Prefs.putInt(USER_LAUNCH_TIMES, times);
         }
     }
