@@ -253,7 +253,7 @@ public class ColorBgmMedia {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                                                    @Override
-                                                   public void onAudioFocusChange(int i) {
+                                                   public void onAudioFocusChange(int focusChange) {
                                                    }
                                                }, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
@@ -274,7 +274,7 @@ public class ColorBgmMedia {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                     @Override
-                    public void onAudioFocusChange(int i) {
+                    public void onAudioFocusChange(int focusChange) {
                     }
                 });
             } else {

@@ -140,8 +140,8 @@ public class NightNotifier {
             return;
         }
 
-        Intent intent1 = new Intent(context, SplashActivity.class);
-        intent1.setAction("notifyNight");
+        Intent splashIntent = new Intent(context, SplashActivity.class);
+        splashIntent.setAction("notifyNight");
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("extraTab", 0);
@@ -151,7 +151,7 @@ public class NightNotifier {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);
-        stackBuilder.addNextIntent(intent1);
+        stackBuilder.addNextIntent(splashIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // On API 26 and later the channel has to exist before posting, or the notification is not
@@ -244,15 +244,15 @@ public class NightNotifier {
         String appName = context.getResources().getString(R.string.pbn_app_name);
         CharSequence name = appName;
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
 
         // Configure the notification channel.
-        mChannel.setLightColor(context.getColor(R.color.colorBlue));
+        channel.setLightColor(context.getColor(R.color.colorBlue));
 
-        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         } else {
             // Null tells the caller no channel was created.
             id = null;

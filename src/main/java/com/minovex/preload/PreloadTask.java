@@ -114,16 +114,16 @@ final class PreloadTask implements Callable {
         // delete fails, the download aborts.
         if (tempFile.exists()) {
             Logger.info("ColorPreload", "delete temp file");
-            boolean delRs = tempFile.delete();
-            if (!delRs) {
+            boolean deleted = tempFile.delete();
+            if (!deleted) {
                 res.close();
                 return PreloadResult.failure(5, new IOException("Cannot Delete tempfile"));
 
             }
         }
         try {
-            boolean crateRs = tempFile.createNewFile();
-            if (!crateRs) {
+            boolean created = tempFile.createNewFile();
+            if (!created) {
                 res.close();
                 return PreloadResult.failure(6, new IOException("Create Temp File Fail"));
             }
