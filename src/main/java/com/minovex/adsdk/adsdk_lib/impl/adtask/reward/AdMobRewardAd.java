@@ -119,7 +119,6 @@ class AdMobRewardAd extends AdInstance {
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         super.notifyLoaded("");
     }
 
@@ -135,14 +134,12 @@ class AdMobRewardAd extends AdInstance {
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         setError(AdMobErrors.create(message,code));
         super.notifyLoadFailed(message, code);
     }
 
     public void handleOpened() {
 
-        long threadID = Thread.currentThread().getId();
     }
 
     /**
@@ -150,13 +147,11 @@ class AdMobRewardAd extends AdInstance {
      */
     public void handleClosed() {
 
-        long threadID = Thread.currentThread().getId();
         super.notifyClosed("");
     }
 
     public void handleReward(RewardItem reward) {
 
-        long threadID = Thread.currentThread().getId();
         // The reward's class name goes in as the second argument. A null reward passes an empty
         // string.
         super.notifyRewarded(reward, reward == null ? "" : reward.getClass().getName());

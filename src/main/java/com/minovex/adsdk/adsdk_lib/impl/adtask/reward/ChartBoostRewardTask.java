@@ -30,7 +30,6 @@ public class ChartBoostRewardTask extends MultiInstanceAdTask {
 
         @Override
         protected void handleCompleted() {
-            long threadID = Thread.currentThread().getId();
             // No reward details are available, so the reward is reported as null with an empty
             // name.
             super.notifyRewarded(null, "");

@@ -247,7 +247,6 @@ class FacebookRewardAd extends AdInstance {
     }
 
     public void handleCompleted() {
-        long threadID = Thread.currentThread().getId();
         // Video completion is what grants the reward here. No reward item is available, so it is
         // reported as null with an empty name.
         super.notifyRewarded(null, "");

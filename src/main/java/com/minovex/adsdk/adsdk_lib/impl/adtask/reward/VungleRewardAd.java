@@ -125,7 +125,6 @@ class VungleRewardAd extends AdInstance {
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         super.notifyLoaded("");
     }
 
@@ -138,7 +137,6 @@ class VungleRewardAd extends AdInstance {
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         // No error object is set on this path. The first argument receives the listener's message
         // and is passed on as the failure message.
         super.notifyLoadFailed(message, code);
@@ -150,7 +148,6 @@ class VungleRewardAd extends AdInstance {
      */
     public void handleClosed() {
 
-        long threadID = Thread.currentThread().getId();
         super.notifyClosed("");
     }
 
@@ -167,7 +164,6 @@ class VungleRewardAd extends AdInstance {
 
     public void handleClicked() {
 
-        long threadID = Thread.currentThread().getId();
         super.notifyClicked();
     }
 }
