@@ -434,9 +434,7 @@ public class ABTestManager {
             Logger.info("ABTest", "fetchConfig params:" + params);
         }
         AbTestHttpClient.setContext(App.getInstance());
-        String result = AbTestHttpClient.httpGet(ApiEnvironment.getAbTestUrl(), params);
-
-        return result;
+        return AbTestHttpClient.httpGet(ApiEnvironment.getAbTestUrl(), params);
     }
 
     /**

@@ -242,9 +242,8 @@ public class NightNotifier {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
         String appName = context.getResources().getString(R.string.pbn_app_name);
-        CharSequence name = appName;
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(id, appName, importance);
 
         // Configure the notification channel.
         channel.setLightColor(context.getColor(R.color.colorBlue));

@@ -55,10 +55,8 @@ public final class PreloadResult {
     }
 
     public static PreloadResult success(String url, File file, String etag, long length) {
-        CachedFile cachedFile = new CachedFile(url, file, length, etag);
-
         PreloadResult res = new PreloadResult();
-        res.cachedFile = cachedFile;
+        res.cachedFile = new CachedFile(url, file, length, etag);
         res.code = 0;
         return res;
     }

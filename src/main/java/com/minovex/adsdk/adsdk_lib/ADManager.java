@@ -272,8 +272,7 @@ public abstract class ADManager {
         Date today = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String key = "sample_" + dateFormat.format(today);
-        return key;
+        return "sample_" + dateFormat.format(today);
     }
 
     /**

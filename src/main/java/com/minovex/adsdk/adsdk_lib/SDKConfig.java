@@ -53,11 +53,9 @@ public class SDKConfig {
      */
     @LayoutRes
     public static int getLayoutIdForPlatform(String key, ADPlatform platform){
-        int id = -1;
         String nativeKey = key + platform;
 
-        id = SDKConfig.getLayoutId(nativeKey);
-        return id;
+        return SDKConfig.getLayoutId(nativeKey);
     }
 
 
@@ -79,8 +77,7 @@ public class SDKConfig {
      */
     public static AdPlatformAdapter getPlatformAdapter(ADPlatform platform, String placement){
         String key = platform + placement;
-        AdPlatformAdapter ret = platformAdapters.get(key);
-        return ret;
+        return platformAdapters.get(key);
     }
 
     public static String getVersion(){

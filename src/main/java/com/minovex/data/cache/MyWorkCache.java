@@ -199,8 +199,7 @@ public class MyWorkCache {
     public void remove(String imgId) {
         getEntries().remove(imgId);
         persist();
-        final File parent = ArtifactFiles.getWorkDir(imgId);
-        FileUtils.deleteFile(parent);
+        FileUtils.deleteFile(ArtifactFiles.getWorkDir(imgId));
     }
     
     /**

@@ -153,8 +153,7 @@ public class ToutiaoNativeAd extends BaseNativeAd implements TTAdNative.NativeEx
 
     @Override
     public void onError(int code, String msg) {
-        FailureInfo failureInfo = new FailureInfo(code, msg);
-        notifyError(failureInfo);
+        notifyError(new FailureInfo(code, msg));
     }
 
     @Override

@@ -81,14 +81,12 @@ public class ToutiaoSplashAd extends BaseSplashAd implements TTAdNative.SplashAd
 
     @Override
     public void onError(int code, String msg) {
-        FailureInfo failureInfo = new FailureInfo(code, msg);
-        notifyError(failureInfo);
+        notifyError(new FailureInfo(code, msg));
     }
 
     @Override
     public void onTimeout() {
-        FailureInfo errorInfo = new FailureInfo();
-        notifyError(errorInfo);
+        notifyError(new FailureInfo());
     }
 
     @Override
