@@ -12,7 +12,6 @@ import com.minovex.library.base.NetworkUtils;
 import com.minovex.preload.PreloadConfig;
 import com.debug.log.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -178,14 +177,14 @@ final class PreloadTask implements Callable {
                 // Any failure here, including an interrupt during sleep, deletes the partial temp
                 // file so it is never reported as a result.
                 BitmapSaver.closeQuietly(fos);
-                BitmapSaver.closeQuietly((Closeable) in);
+                BitmapSaver.closeQuietly(in);
                 res.close();
                 tempFile.delete();
                 return PreloadResult.failure(9, e);
             }
         }
         BitmapSaver.closeQuietly(fos);
-        BitmapSaver.closeQuietly((Closeable) in);
+        BitmapSaver.closeQuietly(in);
         res.close();
         // The length is read from disk after the output stream is closed.
         return PreloadResult.success(url, tempFile, etag, tempFile.length());

@@ -81,7 +81,7 @@ public class ImgEntityDecoder {
 
         final ImgEntity.BelongingCategory[] categories = entity.getCategories();
         if (categories == null) {
-            imgInfo.setCategories((String[]) null);
+            imgInfo.setCategories(null);
         } else {
             // Category ids keep the order of the entity's categories.
             final String[] categoryIds = new String[categories.length];

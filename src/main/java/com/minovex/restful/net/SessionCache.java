@@ -16,7 +16,7 @@ public class SessionCache {
 
     public static synchronized String get() {
         if (!loaded) {
-            session = Prefs.getString(KEY, (String) null);
+            session = Prefs.getString(KEY, null);
             loaded = true;
         }
         return session;

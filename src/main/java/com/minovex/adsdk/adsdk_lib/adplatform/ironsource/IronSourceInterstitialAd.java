@@ -69,7 +69,7 @@ public class IronSourceInterstitialAd {
             });
         }
         else
-            IronSourceRegistry.setInterstitialListener(placementName, (ISDemandOnlyInterstitialListener)null);
+            IronSourceRegistry.setInterstitialListener(placementName, null);
     }
 
     private void notifyClicked()

@@ -84,7 +84,7 @@ public class IronSourceRewardedVideoAd {
         }
         else
         {
-            IronSourceRegistry.setRewardedListener(placementName, (ISDemandOnlyRewardedVideoListener)null);
+            IronSourceRegistry.setRewardedListener(placementName, null);
         }
     }
 
