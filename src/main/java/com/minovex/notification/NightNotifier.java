@@ -87,7 +87,7 @@ public class NightNotifier {
     }
 
     private Intent buildAlarmIntent(Context context) {
-        Intent intent = new Intent("android.media.action.DISPLAY_PAINT_NOTIFICATION");
+        Intent intent = new Intent(NotifyReceiver.ACTION_ALARM);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("notify_type", 1);
         // The explicit class sends the broadcast to NotifyReceiver only.

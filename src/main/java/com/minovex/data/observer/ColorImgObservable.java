@@ -57,7 +57,7 @@ public abstract class ColorImgObservable {
      * picture also counts for the achievements.
      */
     public static void notifyChanged(Context context, String id, int state, String quotes) {
-        if (state == 2) {
+        if (state == MyWorkEntity.STATE_FINISHED) {
             UserAchieveManager.getInstance().onEvent(AchieveEventData.finish(id));
         }
         MAIN.post(() -> {

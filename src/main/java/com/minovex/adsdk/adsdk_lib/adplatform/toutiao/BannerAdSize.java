@@ -17,7 +17,7 @@ public class BannerAdSize extends AdAdapterConfig {
     @Override
     public void initSize(Context context, int sizeType) {
         maxWidth = (int) getScreenWidth(context);
-        if (this.sizeType == 1) {
+        if (this.sizeType == SIZE_LARGE) {
             heightPx = toPx(context, 90);
             heightDp = 90;
         } else {
