@@ -91,7 +91,7 @@ public class ADGroupSet implements TimerManager.TimerCallback, IADGroupSet {
         if (placementId.length() == 0) return null;
 
         String adTypeString = JsonUtils.getString(json, "adType");
-        ADType adType = ADConfigUtils.GetADTypeFormString(adTypeString);
+        ADType adType = ADConfigUtils.GetADTypeFromString(adTypeString);
         if (adType == ADType.None) return null;
 
         JSONArray adUnits = JsonUtils.getJSONArray(json, "optionAdUnits");

@@ -111,7 +111,7 @@ public class AdManagerImpl extends ADManager {
     public void preload(List<String> adTypeList) {
         for (ADGroupSet groupSet : new ArrayList<>(groupSets.values())) {
             for (String type : adTypeList) {
-                if (ADConfigUtils.GetADTypeFormString(type) == groupSet.getAdType()
+                if (ADConfigUtils.GetADTypeFromString(type) == groupSet.getAdType()
                         && groupSet.IsRequestFinish() && !groupSet.IsCanShowAD()) {
                     groupSet.StartRequest();
                     break;

@@ -38,7 +38,7 @@ public class ADConfigUtils {
     /**
      * Case-insensitive; "reward" and "rewardedVideo" both give Reward. Unknown or null gives None.
      */
-    public static ADType GetADTypeFormString(String type) {
+    public static ADType GetADTypeFromString(String type) {
         if (type == null) return ADType.None;
         String t = type.trim().toLowerCase();
         switch (t) {
