@@ -67,7 +67,7 @@ public class ABTestManager {
     }
 
 
-    public interface InitCallback2 {
+    public interface InitCallback {
         void onInitComplete(StatusType status, boolean success);
     }
 
@@ -81,7 +81,7 @@ public class ABTestManager {
      * disposeRequests disposes the whole composite after each load, so a new one is needed before
      * every init. A disposed CompositeDisposable disposes anything added to it right away.
      */
-    public void init(InitCallback2 callback) {
+    public void init(InitCallback callback) {
 
         if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
@@ -162,20 +162,20 @@ public class ABTestManager {
      * same callback then fires again with the REMOTE outcome, so callbacks must tolerate two
      * calls.
      */
-    private void notifyLocalInitAsync(InitCallback2 callback) {
+    private void notifyLocalInitAsync(InitCallback callback) {
         AsyncRunner.run(() -> {
             notifyLocalInit(callback);
         });
     }
 
-    private static void notifyLocalInit(InitCallback2 callback) {
+    private static void notifyLocalInit(InitCallback callback) {
         if (callback != null) {
             callback.onInitComplete(StatusType.LOCAL, false);
         }
     }
 
     //Rxjava
-    private void fetchConfigAsync(final InitCallback2 callback) {
+    private void fetchConfigAsync(final InitCallback callback) {
         // hasError marks a failure that has already been reported. It is cleared here so the
         // data_error reports in onConfigLoaded and onInitError fire only for failures not yet
         // reported.
@@ -198,7 +198,7 @@ public class ABTestManager {
      * to parse, or has no data. A parse failure leaves dataBean null and falls through to the
      * network.
      */
-    private Observable<ABTestDataBean> loadConfig(InitCallback2 callback, String s) throws Exception {
+    private Observable<ABTestDataBean> loadConfig(InitCallback callback, String s) throws Exception {
         String localData = LocalConfigStore.load(App.getInstance());
         ABTestDataBean dataBean = null;
         if (!TextUtils.isEmpty(localData)) {
@@ -239,7 +239,7 @@ public class ABTestManager {
         return Observable.just(dataBean);
     }
 
-    private void onConfigLoaded(InitCallback2 callback, ABTestDataBean data) throws Exception {
+    private void onConfigLoaded(InitCallback callback, ABTestDataBean data) throws Exception {
         // A config with an empty value map counts as a failure, the same as a missing one.
         if (data == null || data.getData() == null || data.getData().getData() == null || data.getData().getData().size() == 0) {
             if (!hasError) {
@@ -268,7 +268,7 @@ public class ABTestManager {
             // A cached config is used at once and then refreshed from the server. The refreshed
             // copy is only saved, not applied to configValues, so it takes effect on the next init
             // that loads from cache.
-            onUpdateLoaded2(wrap.getConfigVersion());
+            fetchUpdateAsync(wrap.getConfigVersion());
         } else {
             MainFeatureGate.logEvent("init abtest remote OK!");
             if (callback != null) {
@@ -283,7 +283,7 @@ public class ABTestManager {
 
     }
 
-    private void onInitError(InitCallback2 callback, Throwable throwable) throws Exception {
+    private void onInitError(InitCallback callback, Throwable throwable) throws Exception {
         if (!hasError) {
             MainFeatureGate.logEvent("请求BI失败!");
             PbnAnalyze.AbTestStatus.report("data_error");
@@ -298,7 +298,7 @@ public class ABTestManager {
         disposeRequests();
     }
 
-    private void onUpdateLoaded2(String configVersion) {
+    private void fetchUpdateAsync(String configVersion) {
         if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
             MainFeatureGate.logEvent("update请求BI失败! network_error");
             PbnAnalyze.AbTestStatus.report("network_error");
@@ -381,9 +381,9 @@ public class ABTestManager {
      */
     private String saveConfigLocally(ABTestDataBean data) throws Exception {
         if (data != null && data.getData() != null) {
-            String save = GsonUtil.toJson(data);
+            String json = GsonUtil.toJson(data);
             CdnAbTestConfig.saveCdnAbTestFlag(getString("cdn_abtest", "off"));
-            LocalConfigStore.save(App.getInstance(), save);
+            LocalConfigStore.save(App.getInstance(), json);
 
             //老版本保存image的值给local
             if (UserDateManager.isBefore115() && TextUtils.isEmpty(Prefs.getString("key_1_15_0_imageGroupNum", ""))) {
@@ -413,30 +413,28 @@ public class ABTestManager {
      * Returns the response body directly, so this blocks the calling thread. An empty result is
      * treated as a failure by callers.
      */
-    private String fetchConfigFromServer(String s) {
+    private String fetchConfigFromServer(String configVersion) {
         Map<String, String> params = new HashMap<>();
         params.put("abTestGroupId", getUserGroupId());
         params.put("version", "2.11.2");
-        params.put("configVersion", s);
+        params.put("configVersion", configVersion);
         params.put("app", "paint.by.number.pixel.art.coloring.drawing.puzzle");
 
         String country = CountryInfo.getCountry();
         params.put("country", country);
 
-        String ln = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // Country HK or TW appends "_tw". For example, language "zh" becomes "zh_tw".
         if ("hk".equalsIgnoreCase(country) || "tw".equalsIgnoreCase(country)) {
-            ln += "_tw";
+            language += "_tw";
         }
-        params.put("language", ln);
+        params.put("language", language);
 
         if (debugMode) {
             Logger.info("ABTest", "fetchConfig params:" + params);
         }
         AbTestHttpClient.setContext(App.getInstance());
-        String result = AbTestHttpClient.httpGet(ApiEnvironment.getAbTestUrl(), params);
-
-        return result;
+        return AbTestHttpClient.httpGet(ApiEnvironment.getAbTestUrl(), params);
     }
 
     /**
@@ -493,9 +491,9 @@ public class ABTestManager {
      */
     private String generateUserGroupId(Context context) {
         Random rand = new Random();
-        String s = String.valueOf(rand.nextInt(1000));
-        getStorage().setUserGroupId(context, Integer.parseInt(s));
-        return s;
+        String groupId = String.valueOf(rand.nextInt(1000));
+        getStorage().setUserGroupId(context, Integer.parseInt(groupId));
+        return groupId;
     }
 
     private int readUserTag(Context context) {

@@ -12,7 +12,6 @@ import com.minovex.library.base.NetworkUtils;
 import com.minovex.preload.PreloadConfig;
 import com.debug.log.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -114,16 +113,16 @@ final class PreloadTask implements Callable {
         // delete fails, the download aborts.
         if (tempFile.exists()) {
             Logger.info("ColorPreload", "delete temp file");
-            boolean delRs = tempFile.delete();
-            if (!delRs) {
+            boolean deleted = tempFile.delete();
+            if (!deleted) {
                 res.close();
                 return PreloadResult.failure(5, new IOException("Cannot Delete tempfile"));
 
             }
         }
         try {
-            boolean crateRs = tempFile.createNewFile();
-            if (!crateRs) {
+            boolean created = tempFile.createNewFile();
+            if (!created) {
                 res.close();
                 return PreloadResult.failure(6, new IOException("Create Temp File Fail"));
             }
@@ -178,14 +177,14 @@ final class PreloadTask implements Callable {
                 // Any failure here, including an interrupt during sleep, deletes the partial temp
                 // file so it is never reported as a result.
                 BitmapSaver.closeQuietly(fos);
-                BitmapSaver.closeQuietly((Closeable) in);
+                BitmapSaver.closeQuietly(in);
                 res.close();
                 tempFile.delete();
                 return PreloadResult.failure(9, e);
             }
         }
         BitmapSaver.closeQuietly(fos);
-        BitmapSaver.closeQuietly((Closeable) in);
+        BitmapSaver.closeQuietly(in);
         res.close();
         // The length is read from disk after the output stream is closed.
         return PreloadResult.success(url, tempFile, etag, tempFile.length());

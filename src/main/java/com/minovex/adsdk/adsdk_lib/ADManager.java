@@ -83,7 +83,7 @@ public abstract class ADManager {
      * Stores the application context and strategy name, registers a listener on the config source,
      * then starts loading. The callback may fire more than once as configs arrive.
      */
-    public void init(Context context, AdConfigLoader adConfigLoader, final InitCallback2 callback){
+    public void init(Context context, AdConfigLoader adConfigLoader, final InitCallback callback){
         ADManager.context = context.getApplicationContext()== null? context: context.getApplicationContext();
         application = (Application) ADManager.context;
         sourceName = adConfigLoader.getStrategyName();
@@ -96,8 +96,8 @@ public abstract class ADManager {
 
                 // Configs are compared by hash, so a repeated identical config only reports
                 // onUnchanged. It does not count as a call and never re-initializes.
-                String h = ConfigHasher.hash(config);
-                if(h.equals(lastConfig)) {
+                String configHash = ConfigHasher.hash(config);
+                if(configHash.equals(lastConfig)) {
                     // 配置没有改变，不再初始化
                     if(callback != null) {
                         callback.onUnchanged();
@@ -105,7 +105,7 @@ public abstract class ADManager {
                     return;
                 }
 
-                lastConfig = h;
+                lastConfig = configHash;
 
                 AdLog.log("isLocal:" + isLocal + "  \n config:" + config);
                 // Update-first: every changed config re-initializes, and from the second one on
@@ -272,8 +272,7 @@ public abstract class ADManager {
         Date today = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String key = "sample_" + dateFormat.format(today);
-        return key;
+        return "sample_" + dateFormat.format(today);
     }
 
     /**
@@ -292,7 +291,7 @@ public abstract class ADManager {
         return sampleValue;
     }
 
-    public interface InitCallback2 {
+    public interface InitCallback {
         void onResult(boolean initialized);
         void onUnchanged();
     }

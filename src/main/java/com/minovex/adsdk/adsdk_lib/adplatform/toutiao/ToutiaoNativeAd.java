@@ -104,7 +104,7 @@ public class ToutiaoNativeAd extends BaseNativeAd implements TTAdNative.NativeEx
                 }
 
                 @Override
-                public void onSelected(int i, String s) {
+                public void onSelected(int position, String value) {
                     // The container is emptied before the close is reported, so the ad disappears
                     // even if no listener is set.
                     container.removeAllViews();
@@ -153,8 +153,7 @@ public class ToutiaoNativeAd extends BaseNativeAd implements TTAdNative.NativeEx
 
     @Override
     public void onError(int code, String msg) {
-        FailureInfo failureInfo = new FailureInfo(code, msg);
-        notifyError(failureInfo);
+        notifyError(new FailureInfo(code, msg));
     }
 
     @Override

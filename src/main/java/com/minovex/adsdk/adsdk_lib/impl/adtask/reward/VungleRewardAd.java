@@ -125,23 +125,21 @@ class VungleRewardAd extends AdInstance {
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         super.notifyLoaded("");
     }
 
     /**
      * callback when this video failed to load
      */
-    public void handleFailed(String placementName, int code) {
+    public void handleFailed(String message, int code) {
         if(IADTask.ADTask_State.E_FAIL == state) {
             AdLog.log("warning...." + getClassName() + "[" + ((int) getTag()) + "] 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
         }
 
-        long threadID = Thread.currentThread().getId();
         // No error object is set on this path. The first argument receives the listener's message
         // and is passed on as the failure message.
-        super.notifyLoadFailed(placementName, code);
+        super.notifyLoadFailed(message, code);
     }
 
 
@@ -150,7 +148,6 @@ class VungleRewardAd extends AdInstance {
      */
     public void handleClosed() {
 
-        long threadID = Thread.currentThread().getId();
         super.notifyClosed("");
     }
 
@@ -167,7 +164,6 @@ class VungleRewardAd extends AdInstance {
 
     public void handleClicked() {
 
-        long threadID = Thread.currentThread().getId();
         super.notifyClicked();
     }
 }
