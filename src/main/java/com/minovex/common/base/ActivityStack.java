@@ -81,10 +81,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         // Pops from the top, so the newest activity finishes first. overridePendingTransition(0,
         // 0) suppresses the closing animation.
         while (!stack.isEmpty()) {
-            Activity obj = stack.pop();
-            if (obj != null) {
-                obj.finish();
-                obj.overridePendingTransition(0, 0);
+            Activity activity = stack.pop();
+            if (activity != null) {
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
             }
         }
     }
@@ -92,8 +92,8 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     public MainActivity findMainActivity() {
         if (stack == null) return null;
         // Iterates from the bottom, so the oldest MainActivity is returned.
-        for (Activity obj : stack) {
-            if (obj != null && obj instanceof MainActivity) return (MainActivity) obj;
+        for (Activity activity : stack) {
+            if (activity != null && activity instanceof MainActivity) return (MainActivity) activity;
         }
         return null;
     }
