@@ -13,51 +13,51 @@ import com.minovex.business.main.ArtworkStateLoader.ArtworkState;
  */
 public final class ColorDrawLauncherConsumer implements Consumer {
         private final ColorDrawLauncher colorDrawLauncher;
-        private final int entrance;
-        private final Activity context;
-        private final String packID;
-        private final String imageID;
-        private final int width;
-        private final int height;
-        private final boolean hint;
-        private final String thumbnail;
-        private final String source;
-        private final View clickView;
+        private final int fromType;
+        private final Activity activity;
+        private final String id;
+        private final String artifactUrl;
+        private final int colorType;
+        private final int sizeType;
+        private final boolean isGradient;
+        private final String musicData;
+        private final String quotes;
+        private final View view;
         private final LaunchCallback callback;
-        private final boolean startColorCall;
-        private final Object scrollParam;
-        private final String myWorkArtifact;
-        private final String workType;
-        private final Runnable onStartCallback;
+        private final boolean isUsePdf;
+        private final Object imgObj;
+        private final String bgTitle;
+        private final String bgDescription;
+        private final Runnable onPreparedListener;
 
-        public ColorDrawLauncherConsumer(ColorDrawLauncher colorDrawLauncher, int entrance, Activity context, String packID,
-                                  String imageID, int width, int height, boolean hint, String thumbnail, String source,
-                                  View clickView, LaunchCallback callback, boolean startColorCall, Object scrollParam,
-                                  String myWorkArtifact, String workType, Runnable onStartCallback) {
+        public ColorDrawLauncherConsumer(ColorDrawLauncher colorDrawLauncher, int fromType, Activity activity, String id,
+                                  String artifactUrl, int colorType, int sizeType, boolean isGradient, String musicData, String quotes,
+                                  View view, LaunchCallback callback, boolean isUsePdf, Object imgObj,
+                                  String bgTitle, String bgDescription, Runnable onPreparedListener) {
             this.colorDrawLauncher = colorDrawLauncher;
-            this.entrance = entrance;
-            this.context = context;
-            this.packID = packID;
-            this.imageID = imageID;
-            this.width = width;
-            this.height = height;
-            this.hint = hint;
-            this.thumbnail = thumbnail;
-            this.source = source;
-            this.clickView = clickView;
+            this.fromType = fromType;
+            this.activity = activity;
+            this.id = id;
+            this.artifactUrl = artifactUrl;
+            this.colorType = colorType;
+            this.sizeType = sizeType;
+            this.isGradient = isGradient;
+            this.musicData = musicData;
+            this.quotes = quotes;
+            this.view = view;
             this.callback = callback;
-            this.startColorCall = startColorCall;
-            this.scrollParam = scrollParam;
-            this.myWorkArtifact = myWorkArtifact;
-            this.workType = workType;
-            this.onStartCallback = onStartCallback;
+            this.isUsePdf = isUsePdf;
+            this.imgObj = imgObj;
+            this.bgTitle = bgTitle;
+            this.bgDescription = bgDescription;
+            this.onPreparedListener = onPreparedListener;
         }
 
         @Override
-        public final void accept(Object obj) {
-            this.colorDrawLauncher.onArtworkState(this.entrance, this.context, this.packID,
-                    this.imageID, this.width, this.height, this.hint, this.thumbnail, this.source, this.clickView,
-                    this.callback, this.startColorCall, this.scrollParam, this.myWorkArtifact, this.workType,
-                    this.onStartCallback, (ArtworkState) obj);
+        public final void accept(Object state) {
+            this.colorDrawLauncher.onArtworkState(this.fromType, this.activity, this.id,
+                    this.artifactUrl, this.colorType, this.sizeType, this.isGradient, this.musicData, this.quotes, this.view,
+                    this.callback, this.isUsePdf, this.imgObj, this.bgTitle, this.bgDescription,
+                    this.onPreparedListener, (ArtworkState) state);
         }
     }
