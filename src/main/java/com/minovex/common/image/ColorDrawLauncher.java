@@ -41,12 +41,12 @@ public class ColorDrawLauncher {
      * ignores every later startCheck, so offline opens through this launcher stop once it is
      * released.
      */
-    private ResourceChecker checkResourcesThenOpen;
+    private ResourceChecker resourceChecker;
     /**
      * Created on the first launch and kept. cancelPending cancels whatever load is still pending
      * on it.
      */
-    private ArtworkStateLoader mainController;
+    private ArtworkStateLoader stateLoader;
 
     public <T extends ImageInfo> void launchFromInfo(
             Activity activity,
@@ -78,13 +78,13 @@ public class ColorDrawLauncher {
             @Nullable LaunchCallback callback,
             @Nullable Runnable onPreparedListener
     ) {
-        if (mainController == null) {
-            mainController = new ArtworkStateLoader();
+        if (stateLoader == null) {
+            stateLoader = new ArtworkStateLoader();
         }
 
         // The artwork state arrives through a callback, so launch returns before any activity
         // starts. cancelPending can stop it before the callback runs.
-        mainController.loadState(id, state ->
+        stateLoader.loadState(id, state ->
             onArtworkState(fromType, activity, id, artifactUrl, colorType, sizeType, isGradient, musicData, quote, view, callback, isUsePdf, imgObj, bgTitle, bgDescription, onPreparedListener, state)
         );
 
@@ -224,11 +224,11 @@ public class ColorDrawLauncher {
      * afterwards.
      */
     public void cancelPending() {
-        if (this.checkResourcesThenOpen != null) {
-            checkResourcesThenOpen.release();
+        if (this.resourceChecker != null) {
+            resourceChecker.release();
         }
-        if (mainController != null) {
-            mainController.cancelLoad();
+        if (stateLoader != null) {
+            stateLoader.cancelLoad();
         }
     }
 
@@ -241,13 +241,13 @@ public class ColorDrawLauncher {
             startDrawActivity(activity, id, sizeTag, colorType, isGradientSupport, musicData, fromType, imgObj, callback);
         } else {
             // 没有网络的话，启动前强制检测资源存在;
-            if (checkResourcesThenOpen == null) {
-                checkResourcesThenOpen = new ResourceChecker();
+            if (resourceChecker == null) {
+                resourceChecker = new ResourceChecker();
             }
             // Recomputed from the gradient flag, so the pdf file checked is the same one
             // startDrawActivity will request.
             boolean isUsePdf = FillConfig.isOverrideActive(isGradientSupport);
-            checkResourcesThenOpen.startCheck(id, isUsePdf, resourcesOk ->
+            resourceChecker.startCheck(id, isUsePdf, resourcesOk ->
                     onResourcesChecked(activity, id, sizeTag, colorType, isGradientSupport, musicData, fromType, imgObj, callback, resourcesOk)
             );
         }
