@@ -105,7 +105,7 @@ public class WorkListController {
      * may call emptyCallback; other statuses update it in place. In normal mode the current image
      * also gets the light sweep. The current image id is cleared after any match.
      */
-    private void updateItemStatus(String imageId, int errorMsgRID, String quotes) {
+    private void updateItemStatus(String imageId, int status, String quotes) {
         for (BindingAdapter.AdapterItem item : adapter.getItems()) {
             if (!(item instanceof ImageItem)) {
                 continue;
@@ -117,7 +117,7 @@ public class WorkListController {
             if (TextUtils.equals(imageInfo.id, imageId)) {
                 // HIDING ONLY MODE
                 if (settingsHidden) {
-                    if (errorMsgRID == 2) {
+                    if (status == 2) {
                         // remove the item from the list
                         int index = adapter.removeItem(item);
                         adapter.notifyItemRemoved(index);
@@ -125,14 +125,14 @@ public class WorkListController {
                             emptyCallback.run();
                         }
                     } else {
-                        applyStatus(imageInfo, errorMsgRID, quotes);
+                        applyStatus(imageInfo, status, quotes);
                         imageItem.updateLoadMode();
                         adapter.refreshItem(item);
                     }
                 }
                 // NORMAL MODE
                 else {
-                    applyStatus(imageInfo, errorMsgRID, quotes);
+                    applyStatus(imageInfo, status, quotes);
                     imageItem.updateLoadMode();
                     adapter.refreshItem(item);
                     // pendingAnimator is null when the root is not a ConstraintLayout, and
@@ -182,16 +182,16 @@ public class WorkListController {
         }
     }
 
-    private static void applyStatus(ImageInfo imageInfo, int errorMsgRID, String quotes) {
+    private static void applyStatus(ImageInfo imageInfo, int status, String quotes) {
         // Status 3 resets the image to an unstarted state: both urls null, artifactState 0,
         // progress -1. Status 2 sets artifactState 2. quotes is overwritten for every status, null
         // included.
-        if (errorMsgRID == 3) {
+        if (status == 3) {
             imageInfo.artifactUrl = null;
             imageInfo.thumbUrl = null;
             imageInfo.artifactState = 0;
             imageInfo.progress = -1;
-        } else if (errorMsgRID == 2) {
+        } else if (status == 2) {
             imageInfo.artifactState = 2;
         }
         imageInfo.quotes = quotes;
