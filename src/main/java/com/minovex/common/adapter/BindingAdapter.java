@@ -73,14 +73,14 @@ public class BindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Binds using the holder's current adapter position rather than the one passed in.
         // NO_POSITION means the holder is stale and is skipped.
-        int position2 = holder.getAdapterPosition();
-        if (position2 < 0) {
+        int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0) {
             // skip update stale item
             return;
         }
-        AdapterItem item = items.get(position2);
+        AdapterItem item = items.get(adapterPosition);
         BindingViewHolder viewHolder = (BindingViewHolder) holder;
-        item.bind(viewHolder.binding, position2);
+        item.bind(viewHolder.binding, adapterPosition);
         viewHolder.bind(item);
     }
 
