@@ -53,7 +53,7 @@ public class BindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return new Random().nextLong();
         }
 
-        return items.get(position).getItemId2(position);
+        return items.get(position).getItemId(position);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class BindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         int getVariableId();
 
-        long getItemId2(int position);
+        long getItemId(int position);
 
         void onAttached();
 

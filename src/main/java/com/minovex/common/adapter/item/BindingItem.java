@@ -78,7 +78,7 @@ public abstract class BindingItem implements BindingAdapter.AdapterItem {
     }
 
     @Override
-    public long getItemId2(int position) {
+    public long getItemId(int position) {
         return System.identityHashCode(this);
     }
 
