@@ -91,7 +91,7 @@ public class NetworkUtils {
      * address.
      */
     @SuppressLint("MissingPermission")
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
 
         String ip = "";
         try {
@@ -158,7 +158,7 @@ public class NetworkUtils {
      * Codes: 0 no usable network, 1 Wi-Fi connected or connecting, 2, 3 and 4 cellular by radio
      * type group, 5 any other type. Wi-Fi is checked first and wins over cellular.
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn == null) {
             return 0;
