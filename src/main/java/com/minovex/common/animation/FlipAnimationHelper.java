@@ -23,16 +23,16 @@ public class FlipAnimationHelper {
         // visibility change.
         toView.setVisibility(View.GONE);
 
-        Animation next1 = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_1);
-        next1.setDuration(duration);
-        next1.setInterpolator(new AccelerateInterpolator(1.5f));
+        Animation firstHalf = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_1);
+        firstHalf.setDuration(duration);
+        firstHalf.setInterpolator(new AccelerateInterpolator(1.5f));
 
-        Animation next2 = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_2);
-        next2.setInterpolator(new DecelerateInterpolator(1.5f));
-        next2.setDuration(duration);
+        Animation secondHalf = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_2);
+        secondHalf.setInterpolator(new DecelerateInterpolator(1.5f));
+        secondHalf.setDuration(duration);
 
 
-        next1.setAnimationListener(new Animation.AnimationListener() {
+        firstHalf.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -43,7 +43,7 @@ public class FlipAnimationHelper {
                 fromView.setVisibility(View.GONE);
                 toView.setVisibility(View.VISIBLE);
                 // The second half plays on toView, which has just been made visible.
-                toView.startAnimation(next2);
+                toView.startAnimation(secondHalf);
             }
 
             @Override
@@ -51,11 +51,11 @@ public class FlipAnimationHelper {
 
             }
         });
-        fromView.startAnimation(next1);
+        fromView.startAnimation(firstHalf);
 
-        // This listener is attached before next1 can end, because the animation only starts on a
+        // This listener is attached before firstHalf can end, because the animation only starts on a
         // later frame.
-        next2.setAnimationListener(new Animation.AnimationListener() {
+        secondHalf.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -84,16 +84,16 @@ public class FlipAnimationHelper {
         setViewsVisibility(fromViews, View.VISIBLE);
         setViewsVisibility(toViews, View.GONE);
 
-        Animation next1 = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_1);
-        next1.setDuration(duration);
-        next1.setInterpolator(new AccelerateInterpolator(1.5f));
+        Animation firstHalf = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_1);
+        firstHalf.setDuration(duration);
+        firstHalf.setInterpolator(new AccelerateInterpolator(1.5f));
 
-        Animation next2 = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_2);
-        next2.setInterpolator(new DecelerateInterpolator(1.5f));
-        next2.setDuration(duration);
+        Animation secondHalf = AnimationUtils.loadAnimation(context, R.anim.anim_flip_y_2);
+        secondHalf.setInterpolator(new DecelerateInterpolator(1.5f));
+        secondHalf.setDuration(duration);
 
 
-        next1.setAnimationListener(new Animation.AnimationListener() {
+        firstHalf.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -103,7 +103,7 @@ public class FlipAnimationHelper {
             public void onAnimationEnd(Animation animation) {
                 setViewsVisibility(fromViews, View.GONE);
                 setViewsVisibility(toViews, View.VISIBLE);
-                fromView.startAnimation(next2);
+                fromView.startAnimation(secondHalf);
             }
 
             @Override
@@ -111,9 +111,9 @@ public class FlipAnimationHelper {
 
             }
         });
-        fromView.startAnimation(next1);
+        fromView.startAnimation(firstHalf);
 
-        next2.setAnimationListener(new Animation.AnimationListener() {
+        secondHalf.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
