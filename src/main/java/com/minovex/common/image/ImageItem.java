@@ -66,7 +66,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
     private int loadMode;
     private GifDrawable gifDrawable;
     // minimum interval between two handled clicks, in ms
-    private final static int LONG_PRESS_DELAY = 1000;
+    private final static int MIN_CLICK_INTERVAL = 1000;
     private long lastClickTime = 0;
 
     private Object loadSource;
@@ -348,7 +348,7 @@ public class ImageItem<T extends ImageInfo> extends BindingItem {
      */
     private void onItemClicked(ViewDataBinding binding, int position, ImageView imageView, View view) {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < LONG_PRESS_DELAY) {
+        if (now - lastClickTime < MIN_CLICK_INTERVAL) {
             return;
         }
         lastClickTime = now;
