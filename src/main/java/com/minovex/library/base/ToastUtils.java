@@ -84,7 +84,7 @@ public class ToastUtils {
 
             // get toast's message id, it's default in system
             int mid = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView tv = (TextView) toast.getView().findViewById(mid);
+            TextView tv = toast.getView().findViewById(mid);
 
             // set text center
             tv.setGravity(Gravity.CENTER);
