@@ -380,8 +380,7 @@ public class App extends BaseApplication {
      * returns false; later calls return true.
      */
     public static boolean checkAndMarkInit(boolean markInit) {
-        String s = StringStore.get("AppInit");
-        boolean isInit = "1".equals(s);
+        boolean isInit = "1".equals(StringStore.get("AppInit"));
         if (!isInit && markInit) {
             StringStore.put("AppInit", "1");
         }

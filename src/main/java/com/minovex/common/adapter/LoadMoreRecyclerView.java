@@ -125,8 +125,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         // Position is not range-checked, and an out-of-range value throws.
         adapter.insertItemsAt(position, items);
 
-        int itemCount = items.size();
-        adapter.notifyItemRangeInserted(position, itemCount);
+        adapter.notifyItemRangeInserted(position, items.size());
         if (hasMore) {
             adapter.addItem(footer);
             adapter.notifyItemInserted(adapter.getItemCount() - 1);

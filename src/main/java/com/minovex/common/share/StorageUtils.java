@@ -45,8 +45,7 @@ public class StorageUtils {
      */
     public static long getAvailableBytes(File path) {
         if (path != null && path.exists()) {
-            String datastorage = path.getAbsolutePath();
-            StatFs statFs = new StatFs(datastorage);
+            StatFs statFs = new StatFs(path.getAbsolutePath());
             if (Build.VERSION.SDK_INT >= 18) {
                 // Free bytes, computed as blocks times block size in long.
                 return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
@@ -76,8 +75,7 @@ public class StorageUtils {
      * mkdirs also creates missing parent directories.
      */
     public static File getOrCreateFilesDir(Context context, String directoryName) {
-        String filesDirPath = getFilesDirPath(context);
-        File directory = new File(filesDirPath, directoryName);
+        File directory = new File(getFilesDirPath(context), directoryName);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -85,8 +83,7 @@ public class StorageUtils {
     }
 
     public static File getOrCreateObbDir(Context context, String directoryName) {
-        String obbDirPath = getObbDirPath(context);
-        File directory = new File(obbDirPath, directoryName);
+        File directory = new File(getObbDirPath(context), directoryName);
         if (!directory.exists()) {
             directory.mkdirs();
         }

@@ -10,7 +10,6 @@ public class LayoutDirectionUtils {
     public static boolean isRtlLayout() {
         Locale locale = Locale.getDefault();
         // Follows Locale.getDefault() at call time, not any view's resolved direction.
-        int dir = TextUtils.getLayoutDirectionFromLocale(locale);
-        return dir == View.LAYOUT_DIRECTION_RTL;
+        return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 }
