@@ -301,10 +301,10 @@ public class ShareHelper {
                 Logger.log("bitmap saved " + f.toString());
                 String filePath = f.getAbsolutePath();
                 // Reuse the existing MediaStore entry for the file, or register a new one
-                ContentResolver localContentResolver = App.getInstance().getContentResolver();
+                ContentResolver contentResolver = App.getInstance().getContentResolver();
                 // Looks up a row whose DATA equals this path, so repeated shares of one tag reuse
                 // a single MediaStore entry.
-                Cursor cursor = localContentResolver.query(MediaStore.Images.Media
+                Cursor cursor = contentResolver.query(MediaStore.Images.Media
                                 .EXTERNAL_CONTENT_URI,
                         new String[] { MediaStore.Images.Media._ID },
                         MediaStore.Images.Media.DATA + "=? ",
