@@ -310,10 +310,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYDAILYOLD: {
         if ("layout/activity_daily_old_0".equals(tag)) {
-          // The class name does not follow the layout name. The tag check above ties this class to
-          // activity_achieve's neighbour entry, not to the name, so keep the pair together when
-          // editing.
-          return new com.minovex.databinding.ActivityDailyOldBinding2(component, view);
+          return new com.minovex.databinding.ActivityDailyOldBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_daily_old is invalid. Received: " + tag);
       }
@@ -463,7 +460,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_DAILYITEMTITLE: {
         if ("layout/daily_item_title_0".equals(tag)) {
-          return new com.minovex.databinding.DailyItemTitleBinding2(component, view);
+          return new com.minovex.databinding.DailyItemTitleBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for daily_item_title is invalid. Received: " + tag);
       }
@@ -706,7 +703,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_LAYOUTFBHINTSLOADING: {
         if ("layout/layout_fb_hints_loading_0".equals(tag)) {
-          return new com.minovex.databinding.LayoutFbHintsLoadingBinding2(component, view);
+          return new com.minovex.databinding.LayoutFbHintsLoadingBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for layout_fb_hints_loading is invalid. Received: " + tag);
       }
@@ -746,13 +743,13 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_VIEWARTISTDETAILFOOTER: {
         if ("layout/view_artist_detail_footer_0".equals(tag)) {
-          return new com.minovex.databinding.ViewArtistDetailFooterBinding2(component, view);
+          return new com.minovex.databinding.ViewArtistDetailFooterBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for view_artist_detail_footer is invalid. Received: " + tag);
       }
       case  LAYOUT_VIEWARTISTDETAILHEADER: {
         if ("layout/view_artist_detail_header_0".equals(tag)) {
-          return new com.minovex.databinding.ViewArtistDetailHeaderBinding2(component, view);
+          return new com.minovex.databinding.ViewArtistDetailHeaderBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for view_artist_detail_header is invalid. Received: " + tag);
       }

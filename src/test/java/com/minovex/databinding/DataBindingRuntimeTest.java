@@ -49,7 +49,7 @@ public class DataBindingRuntimeTest {
         View root = binding.getRoot();
         assertSame(root.findViewById(R.id.recyclerView), binding.recyclerView);
         // The included title is bound by its own binding, whose root sits in this layout.
-        assertTrue(binding.includedTitle instanceof DailyItemTitleBinding2);
+        assertTrue(binding.includedTitle instanceof DailyItemTitleBindingImpl);
         assertSame(root.findViewById(R.id.includedTitle), binding.includedTitle.getRoot());
         assertSame(root.findViewById(R.id.tvTitle), binding.includedTitle.tvTitle);
         assertSame(root.findViewById(R.id.btnMore), binding.includedTitle.btnMore);

@@ -8,10 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.paintitfunny.colorbynumber.R;
+
 /**
- * Binds layout_fb_hints_loading.
+ * Binds daily_item_title.
  */
-public class LayoutFbHintsLoadingBinding2 extends LayoutFbHintsLoadingBinding {
+public class DailyItemTitleBindingImpl extends DailyItemTitleBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -20,23 +22,27 @@ public class LayoutFbHintsLoadingBinding2 extends LayoutFbHintsLoadingBinding {
 
   static {
     sIncludes = null;
-    // Only slot 0, the root FrameLayout, is bound.
-    sViewsWithIds = null;
+    // Slot 0 is the root ConstraintLayout; by id: tvTitle 1, btnMore 2.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.tvTitle, 1);
+    sViewsWithIds.put(R.id.btnMore, 2);
   }
 
   // views
   @NonNull
-  private final android.widget.FrameLayout mboundView0;
+  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-  public LayoutFbHintsLoadingBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+  public DailyItemTitleBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
-  private LayoutFbHintsLoadingBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private DailyItemTitleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base constructor, not slot order.
     super(bindingComponent, root, 0
+        , (android.widget.TextView) bindings[1]
+        , (android.widget.TextView) bindings[2]
         );
-    this.mboundView0 = (android.widget.FrameLayout) bindings[0];
+    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -8,12 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.paintitfunny.colorbynumber.R;
-
 /**
- * Binds view_artist_detail_header.
+ * Binds layout_fb_hints_loading.
  */
-public class ViewArtistDetailHeaderBinding2 extends ViewArtistDetailHeaderBinding {
+public class LayoutFbHintsLoadingBindingImpl extends LayoutFbHintsLoadingBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -22,34 +20,23 @@ public class ViewArtistDetailHeaderBinding2 extends ViewArtistDetailHeaderBindin
 
   static {
     sIncludes = null;
-    // Slot 0 is the root ConstraintLayout; by id: cover 1, avatar 2, name 3, topicName 4,
-    // description 5.
-    sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.cover, 1);
-    sViewsWithIds.put(R.id.avatar, 2);
-    sViewsWithIds.put(R.id.name, 3);
-    sViewsWithIds.put(R.id.topicName, 4);
-    sViewsWithIds.put(R.id.description, 5);
+    // Only slot 0, the root FrameLayout, is bound.
+    sViewsWithIds = null;
   }
 
   // views
   @NonNull
-  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+  private final android.widget.FrameLayout mboundView0;
 
-  public ViewArtistDetailHeaderBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+  public LayoutFbHintsLoadingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
 
-  private ViewArtistDetailHeaderBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private LayoutFbHintsLoadingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base constructor, not slot order.
     super(bindingComponent, root, 0
-        , (android.widget.ImageView) bindings[1]
-        , (android.widget.ImageView) bindings[2]
-        , (android.widget.TextView) bindings[3]
-        , (android.widget.TextView) bindings[4]
-        , (android.widget.TextView) bindings[5]
         );
-    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    this.mboundView0 = (android.widget.FrameLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

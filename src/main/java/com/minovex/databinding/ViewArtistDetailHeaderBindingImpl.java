@@ -11,9 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import com.paintitfunny.colorbynumber.R;
 
 /**
- * Binds daily_item_title.
+ * Binds view_artist_detail_header.
  */
-public class DailyItemTitleBinding2 extends DailyItemTitleBinding {
+public class ViewArtistDetailHeaderBindingImpl extends ViewArtistDetailHeaderBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -22,25 +22,32 @@ public class DailyItemTitleBinding2 extends DailyItemTitleBinding {
 
   static {
     sIncludes = null;
-    // Slot 0 is the root ConstraintLayout; by id: tvTitle 1, btnMore 2.
+    // Slot 0 is the root ConstraintLayout; by id: cover 1, avatar 2, name 3, topicName 4,
+    // description 5.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.tvTitle, 1);
-    sViewsWithIds.put(R.id.btnMore, 2);
+    sViewsWithIds.put(R.id.cover, 1);
+    sViewsWithIds.put(R.id.avatar, 2);
+    sViewsWithIds.put(R.id.name, 3);
+    sViewsWithIds.put(R.id.topicName, 4);
+    sViewsWithIds.put(R.id.description, 5);
   }
 
   // views
   @NonNull
   private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-  public DailyItemTitleBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+  public ViewArtistDetailHeaderBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
-  private DailyItemTitleBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ViewArtistDetailHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base constructor, not slot order.
     super(bindingComponent, root, 0
-        , (android.widget.TextView) bindings[1]
-        , (android.widget.TextView) bindings[2]
+        , (android.widget.ImageView) bindings[1]
+        , (android.widget.ImageView) bindings[2]
+        , (android.widget.TextView) bindings[3]
+        , (android.widget.TextView) bindings[4]
+        , (android.widget.TextView) bindings[5]
         );
     this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);

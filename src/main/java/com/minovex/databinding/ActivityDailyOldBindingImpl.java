@@ -8,12 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.paintitfunny.colorbynumber.R;
-
 /**
- * Binds view_artist_detail_footer.
+ * Binds activity_daily_old.
  */
-public class ViewArtistDetailFooterBinding2 extends ViewArtistDetailFooterBinding {
+public class ActivityDailyOldBindingImpl extends ActivityDailyOldBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -22,29 +20,23 @@ public class ViewArtistDetailFooterBinding2 extends ViewArtistDetailFooterBindin
 
   static {
     sIncludes = null;
-    // Slot 0 is the root ConstraintLayout; by id: avatar 1, name 2, description 3.
-    sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.avatar, 1);
-    sViewsWithIds.put(R.id.name, 2);
-    sViewsWithIds.put(R.id.description, 3);
+    // Only slot 0, the root LinearLayout, is bound.
+    sViewsWithIds = null;
   }
 
   // views
   @NonNull
-  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+  private final android.widget.LinearLayout mboundView0;
 
-  public ViewArtistDetailFooterBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+  public ActivityDailyOldBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
 
-  private ViewArtistDetailFooterBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ActivityDailyOldBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base constructor, not slot order.
     super(bindingComponent, root, 0
-        , (android.widget.ImageView) bindings[1]
-        , (android.widget.TextView) bindings[2]
-        , (android.widget.TextView) bindings[3]
         );
-    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -8,10 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.paintitfunny.colorbynumber.R;
+
 /**
- * Binds activity_daily_old.
+ * Binds view_artist_detail_footer.
  */
-public class ActivityDailyOldBinding2 extends ActivityDailyOldBinding {
+public class ViewArtistDetailFooterBindingImpl extends ViewArtistDetailFooterBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -20,23 +22,29 @@ public class ActivityDailyOldBinding2 extends ActivityDailyOldBinding {
 
   static {
     sIncludes = null;
-    // Only slot 0, the root LinearLayout, is bound.
-    sViewsWithIds = null;
+    // Slot 0 is the root ConstraintLayout; by id: avatar 1, name 2, description 3.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.avatar, 1);
+    sViewsWithIds.put(R.id.name, 2);
+    sViewsWithIds.put(R.id.description, 3);
   }
 
   // views
   @NonNull
-  private final android.widget.LinearLayout mboundView0;
+  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-  public ActivityDailyOldBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+  public ViewArtistDetailFooterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
-  private ActivityDailyOldBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ViewArtistDetailFooterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base constructor, not slot order.
     super(bindingComponent, root, 0
+        , (android.widget.ImageView) bindings[1]
+        , (android.widget.TextView) bindings[2]
+        , (android.widget.TextView) bindings[3]
         );
-    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();
