@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the process start. App, created from the manifest, runs its whole start sequence in the main
+ * The process start. App, created from the manifest, runs its whole start sequence in the main
  * process: fonts, the fill engine, the activity stack, the startup counter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class AppJobTest {
         assertTrue(app.shouldCompleteExit());
     }
 
-    /** J1: a new install, started from the launcher, logs its first open. */
+    /** A new install, started from the launcher, logs its first open. */
     @Test
     public void freshInstallLogsItsFirstOpen() {
         StubGameServer.start();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * J7: a thumbnail tap goes through ColorDrawLauncher, which reads the artwork's state and opens the
+ * A thumbnail tap goes through ColorDrawLauncher, which reads the artwork's state and opens the
  * colouring page for unfinished work, the preview for finished work or My Works, and refuses an
  * unknown picture while offline.
  */

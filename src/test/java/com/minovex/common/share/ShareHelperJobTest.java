@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J31, sharing a picture (what ImageSaver.share and ArtifactRecorder.shareArtifact call): the
+ * Sharing a picture (what ImageSaver.share and ArtifactRecorder.shareArtifact call): the
  * bitmap becomes a PNG in the public Pictures folder and an ACTION_SEND to any app carries it;
  * without storage permission the user is asked first and nothing is written.
  */
