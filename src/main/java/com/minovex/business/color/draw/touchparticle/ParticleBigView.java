@@ -11,7 +11,6 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.IntRange;
 
-import com.minovex.Styleables;
 import com.paintitfunny.colorbynumber.R;
 
 /**
@@ -56,7 +55,7 @@ public class ParticleBigView extends View {
             paint.setAntiAlias(true);
         }
         TypedArray array = context
-                .obtainStyledAttributes(attrs, Styleables.ParticleStyleables.ParticleView);
+                .obtainStyledAttributes(attrs, R.styleable.ParticleView);
         color = array.getColor(0, getResources().getColor(R.color.colorAccent));
         particleCount = array.getInt(1, 12);
         frameRate = array.getInt(2, 60);

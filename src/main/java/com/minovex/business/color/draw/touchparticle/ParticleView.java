@@ -13,7 +13,6 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.IntRange;
 
-import com.minovex.Styleables;
 import com.paintitfunny.colorbynumber.R;
 
 import java.util.LinkedList;
@@ -64,7 +63,7 @@ public class ParticleView extends View {
             paint.setAntiAlias(true);
         }
         TypedArray array = context
-                .obtainStyledAttributes(attrs, Styleables.ParticleStyleables.ParticleView);
+                .obtainStyledAttributes(attrs, R.styleable.ParticleView);
         color = array.getColor(0, getResources().getColor(R.color.colorAccent));
         particleCount = array.getInt(1, 10);
         maxGroups = array.getInt(3, 3);
