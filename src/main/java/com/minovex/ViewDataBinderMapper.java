@@ -766,9 +766,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
    */
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    // The 0 is overwritten on the next line and carries no meaning of its own.
-    int internalId = 0;
-    internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // A zero result is the SparseIntArray miss value, meaning a layout this mapper does not bind.
     // It falls through to return null without touching the view.
     if (internalId > 0) {
@@ -806,8 +804,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
     if(views == null || views.length == 0) {
       return null;
     }
-    int internalId = 0;
-    internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if (internalId > 0) {
       // Only views[0] is checked. The other entries in the array are never read.
       Object tag = views[0].getTag();
