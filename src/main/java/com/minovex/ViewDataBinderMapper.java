@@ -310,10 +310,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYDAILYOLD: {
         if ("layout/activity_daily_old_0".equals(tag)) {
-          // The class name does not follow the layout name. The tag check above ties this class to
-          // activity_achieve's neighbour entry, not to the name, so keep the pair together when
-          // editing.
-          return new com.minovex.databinding.ActivityDailyOldBinding2(component, view);
+          return new com.minovex.databinding.ActivityDailyOldBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_daily_old is invalid. Received: " + tag);
       }
@@ -463,7 +460,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_DAILYITEMTITLE: {
         if ("layout/daily_item_title_0".equals(tag)) {
-          return new com.minovex.databinding.DailyItemTitleBinding2(component, view);
+          return new com.minovex.databinding.DailyItemTitleBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for daily_item_title is invalid. Received: " + tag);
       }
@@ -706,7 +703,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_LAYOUTFBHINTSLOADING: {
         if ("layout/layout_fb_hints_loading_0".equals(tag)) {
-          return new com.minovex.databinding.LayoutFbHintsLoadingBinding2(component, view);
+          return new com.minovex.databinding.LayoutFbHintsLoadingBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for layout_fb_hints_loading is invalid. Received: " + tag);
       }
@@ -746,13 +743,13 @@ public class ViewDataBinderMapper extends DataBinderMapper {
       }
       case  LAYOUT_VIEWARTISTDETAILFOOTER: {
         if ("layout/view_artist_detail_footer_0".equals(tag)) {
-          return new com.minovex.databinding.ViewArtistDetailFooterBinding2(component, view);
+          return new com.minovex.databinding.ViewArtistDetailFooterBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for view_artist_detail_footer is invalid. Received: " + tag);
       }
       case  LAYOUT_VIEWARTISTDETAILHEADER: {
         if ("layout/view_artist_detail_header_0".equals(tag)) {
-          return new com.minovex.databinding.ViewArtistDetailHeaderBinding2(component, view);
+          return new com.minovex.databinding.ViewArtistDetailHeaderBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for view_artist_detail_header is invalid. Received: " + tag);
       }
@@ -769,9 +766,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
    */
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    // The 0 is overwritten on the next line and carries no meaning of its own.
-    int internalId = 0;
-    internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // A zero result is the SparseIntArray miss value, meaning a layout this mapper does not bind.
     // It falls through to return null without touching the view.
     if (internalId > 0) {
@@ -809,8 +804,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
     if(views == null || views.length == 0) {
       return null;
     }
-    int internalId = 0;
-    internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if (internalId > 0) {
       // Only views[0] is checked. The other entries in the array are never read.
       Object tag = views[0].getTag();
@@ -844,8 +838,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
    */
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   /**
