@@ -439,13 +439,6 @@ public class SelfFragment extends BaseMainFragment implements BooleanCallback {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        if (userListener != null) {
-            userListener.unregister();
-        }
-
-        if (colorObservable != null) {
-            colorObservable.unregister();
-        }
 
         // The receiver registered in onCreate is unregistered also when the fragment was detached
         // before being destroyed.
