@@ -149,11 +149,11 @@ public class CoverListItem extends BindingItem {
     }
 
     private void loadMore() {
-        // loading is set before the request so further scroll events return early; this also adds
-        // the footer item.
         if (loading || reachedEnd) {
             return;
         }
+        // loading is set before the request so further scroll events return early; this also adds
+        // the footer item.
         setLoading(true);
         ApiService.service.getPaintGroupPacks(listId, offset, 20)
                 .compose(RxTransformers.unwrapData())
