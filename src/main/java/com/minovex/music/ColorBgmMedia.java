@@ -34,6 +34,15 @@ public class ColorBgmMedia {
     private State state;
     private AudioManager audioManager;
     /**
+     * The one listener for every request and abandon, as focus is given back by listener.
+     */
+    private final AudioManager.OnAudioFocusChangeListener focusChangeListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+                @Override
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
+    /**
      * Null until first read. False only when the AudioManager is missing, and isAudioAvailable
      * turns null into true.
      */
@@ -245,48 +254,30 @@ public class ColorBgmMedia {
         updateAudioFocus(false);
     }
     /**
-     * Below O the stream-based calls are used, and from O on an AudioFocusRequest. The listeners
-     * ignore focus changes, so losing focus does not pause playback here.
+     * Below O the stream-based calls are used, and from O on an AudioFocusRequest. The listener
+     * ignores focus changes, so losing focus does not pause playback here.
      */
     private void updateAudioFocus(boolean get) {
         if (get) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                                                   @Override
-                                                   public void onAudioFocusChange(int focusChange) {
-                                                   }
-                                               }, AudioManager.STREAM_MUSIC,
+                audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
             } else {
                 AudioFocusRequest focusRequest =
                         new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                                 .setWillPauseWhenDucked(true)
-                                .setOnAudioFocusChangeListener(
-                                        new AudioManager.OnAudioFocusChangeListener() {
-                                            @Override
-                                            public void onAudioFocusChange(int focusChange) {
-                                            }
-                                        })
+                                .setOnAudioFocusChangeListener(focusChangeListener)
                                 .build();
                 audioManager.requestAudioFocus(focusRequest);
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                    }
-                });
+                audioManager.abandonAudioFocus(focusChangeListener);
             } else {
                 AudioFocusRequest focusRequest =
                         new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                                 .setWillPauseWhenDucked(true)
-                                .setOnAudioFocusChangeListener(
-                                        new AudioManager.OnAudioFocusChangeListener() {
-                                            @Override
-                                            public void onAudioFocusChange(int focusChange) {
-                                            }
-                                        })
+                                .setOnAudioFocusChangeListener(focusChangeListener)
                                 .build();
                 audioManager.abandonAudioFocusRequest(focusRequest);
             }

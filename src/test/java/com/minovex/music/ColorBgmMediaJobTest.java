@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 
@@ -83,6 +86,12 @@ public class ColorBgmMediaJobTest {
         button.performClick();
         assertFalse(button.isSelected());
         assertFalse(player.isPlaying());
+        java.lang.reflect.Field field = ColorBgmMedia.class.getDeclaredField("audioManager");
+        field.setAccessible(true);
+        ShadowAudioManager audio = shadowOf((AudioManager) field.get(ColorBgmMedia.getInstance()));
+        assertSame("the focus taken is given back",
+                audio.getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener(),
+                audio.getLastAbandonedAudioFocusRequest().getOnAudioFocusChangeListener());
 
         button.performClick();
         assertTrue(button.isSelected());
