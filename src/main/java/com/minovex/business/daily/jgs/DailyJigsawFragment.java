@@ -231,6 +231,8 @@ public class DailyJigsawFragment extends BaseFragment implements DailyJigsawAdap
 
             @Override
             protected void onDataReload() {
+                adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
                 populateData();
             }
         };

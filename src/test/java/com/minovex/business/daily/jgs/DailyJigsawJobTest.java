@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The jigsaw topic page shows its pack of four pieces. */
+/** The jigsaw topic page shows its pack of four pieces, once again after a finished sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyJigsawJobTest {
 
@@ -39,6 +40,11 @@ public class DailyJigsawJobTest {
         RecyclerView rows = await(() -> findView(jigsaw.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 1));
         assertNotNull("the pack rows are listed", rows);
+        settle(500);
+        int listed = rows.getAdapter().getItemCount();
+        LocalBroadcastManager.getInstance(jigsaw).sendBroadcast(new Intent("action_cloud_user_sync_done"));
+        settle(1000);
+        assertEquals("a finished sync lists the rows again, once", listed, rows.getAdapter().getItemCount());
     }
 
     @Test
