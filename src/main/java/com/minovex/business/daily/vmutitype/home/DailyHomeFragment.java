@@ -22,6 +22,7 @@ import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.color.draw.InterstitialFlowManager;
 import com.minovex.business.daily.DailyConfig;
 import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
+import com.minovex.business.daily.vmutitype.LoadCompleteListener;
 import com.minovex.business.daily.vmutitype.entity.DailyListMultiBean;
 import com.minovex.business.daily.vmutitype.home.data.DailyMultiProcessor;
 import com.minovex.business.daily.vmutitype.home.data.DailyTypeItem;
@@ -67,6 +68,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     private int topicCount;
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver slideReceiver;
+    private final LoadCompleteListener preloadObserver = this::onPreloadChanged;
     int packIndex;
 
     @Nullable
@@ -125,7 +127,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     private void loadInitialData() {
         // The observer is added before the state check, so a preload that finishes later still
         // reaches onPreloadChanged.
-        DailyPreloadHelper.INSTANCE.addObserver(this::onPreloadChanged);
+        DailyPreloadHelper.INSTANCE.addObserver(preloadObserver);
         // Three cases: a load is in flight (wait), nothing is cached (start one), or cached data
         // is bound at once.
         if (!DailyPreloadHelper.INSTANCE.isLoading()) {
@@ -334,6 +336,7 @@ public class DailyHomeFragment extends BaseFragment implements BooleanCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DailyPreloadHelper.INSTANCE.removeObserver(preloadObserver);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
+import com.minovex.business.daily.vmutitype.DailyPreloadHelper;
 import com.minovex.business.daily.vmutitype.artist.detail.ArtistDetailActivity;
 import com.minovex.business.daily.vmutitype.gallery.PaintPackActivity;
 import com.minovex.business.daily.vmutitype.pack.DailySecondaryActivity;
@@ -46,15 +47,38 @@ public class DailyHomeJobTest {
         RecyclerView list = openExplore(startMain());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle(3000);
+        assertEquals(SECTIONS, sections(list));
+    }
+
+    /** The tab's view made again while the feed loads lists the feed once, when it arrives. */
+    @Test
+    public void viewMadeAgainWhileLoadingListsEachSectionOnce() {
+        MainActivity main = startMain();
+        preloadExplore();
+        main.selectTabWithScroll(1, false);
+        DailyHomeFragment daily = await(() -> findFragment(main, DailyHomeFragment.class));
+        assertTrue(awaitTrue(() -> !DailyPreloadHelper.INSTANCE.isLoading()));
+        DailyPreloadHelper.INSTANCE.preloadData();
+        main.getSupportFragmentManager().beginTransaction().detach(daily).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(daily).commitNow();
+        RecyclerView list = await(() -> daily.getView() == null ? null : findView(daily.getView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 6));
+        settle(1000);
+        assertEquals(SECTIONS, sections(list));
+    }
+
+    private static final java.util.List<Integer> SECTIONS = java.util.Arrays.asList(R.layout.daily_item_list_head,
+            R.layout.daily_item_list_cover, R.layout.daily_item_list_artist, R.layout.daily_item_list_jigsaw,
+            R.layout.daily_item_list_cover, R.layout.daily_item_list_paint);
+
+    private static java.util.List<Integer> sections(RecyclerView list) {
         java.util.List<Integer> sections = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) != R.layout.item_footer) {
                 sections.add(list.getAdapter().getItemViewType(i));
             }
         }
-        assertEquals(java.util.Arrays.asList(R.layout.daily_item_list_head, R.layout.daily_item_list_cover,
-                R.layout.daily_item_list_artist, R.layout.daily_item_list_jigsaw, R.layout.daily_item_list_cover,
-                R.layout.daily_item_list_paint), sections);
+        return sections;
     }
 
     /**
