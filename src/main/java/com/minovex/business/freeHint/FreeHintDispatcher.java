@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide fan-out of hint events. Listeners are never removed, so each one lives as long as
- * the process.
+ * Process-wide fan-out of hint events. A listener stays until its owner takes it out of
+ * getListeners().
  */
 public class FreeHintDispatcher {
 

@@ -153,6 +153,7 @@ public class LibraryFragment extends BaseMainFragment implements
      * is not logged, shown or animated twice for the same state.
      */
     int lastFreeHintsState;
+    private FreeHintListener freeHintListener;
     /**
      * banner area
      */
@@ -391,6 +392,7 @@ public class LibraryFragment extends BaseMainFragment implements
         }
         bannerStarted = false;
         hasCategories = false;
+        FreeHintDispatcher.getInstance().getListeners().remove(freeHintListener);
         if (jigsawPopupController != null) {
             jigsawPopupController.cancelThumbnailLoad();
             jigsawPopupController = null;
@@ -580,7 +582,7 @@ public class LibraryFragment extends BaseMainFragment implements
                 }
             }
         });
-        FreeHintDispatcher.getInstance().addListener(new FreeHintListener() {
+        FreeHintDispatcher.getInstance().addListener(freeHintListener = new FreeHintListener() {
             @Override
             public void onHintsChanged(int state) {
                 if ("cn".equals("gp")) {

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.daily.jgs.DailyJigsawActivity;
+import com.minovex.business.freeHint.FreeHintDispatcher;
 import com.minovex.business.library.gallery.LibraryGalleryFragment;
 import com.minovex.business.main.MainActivity;
 import com.minovex.data.userdate.UserDateManager;
@@ -102,10 +103,12 @@ public class LibraryJobTest {
 
     /**
      * The first category's grid fills from the server; a tap reaches the colouring screen
-     * (not the bottom bar); the grid lets go of its pictures when the main screen is destroyed.
+     * (not the bottom bar); the grid lets go of its pictures and the library of its hint listener
+     * when the main screen is destroyed.
      */
     @Test
     public void galleryShowsPicturesAndTapOpensColouring() {
+        int hintListeners = FreeHintDispatcher.getInstance().getListeners().size();
         ActivityController<MainActivity> controller = startMainController();
         MainActivity main = controller.get();
         library(main);
@@ -120,6 +123,8 @@ public class LibraryJobTest {
         assertNotNull("the picture opens for colouring", open);
         assertEquals("the tab stays", 0, main.onLaunched());
         controller.pause().stop().destroy();
+        assertEquals("the hint listener goes with the view", hintListeners,
+                FreeHintDispatcher.getInstance().getListeners().size());
     }
 
     /**
