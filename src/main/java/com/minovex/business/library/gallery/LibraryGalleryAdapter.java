@@ -112,13 +112,13 @@ public class LibraryGalleryAdapter extends RecyclerView.Adapter<LibraryGalleryHo
 
     public void pauseHolders() {
         for (LibraryGalleryHolder holder : holders) {
-            holder.restartGif();
+            holder.stopGif();
         }
     }
 
     public void resumeHolders() {
         for (LibraryGalleryHolder holder : holders) {
-            holder.stopGif();
+            holder.restartGif();
         }
     }
 

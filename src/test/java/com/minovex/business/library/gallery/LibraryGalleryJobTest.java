@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.paintitfunny.colorbynumber.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -108,5 +112,26 @@ public class LibraryGalleryJobTest {
         for (ImgEntity img : imgs) {
             assertTrue(img.getId(), ids.contains(img.getId()));
         }
+    }
+
+    /** A moving picture in the grid stops while the screen is away and moves again on return. */
+    @Test
+    public void gridAnimationStopsWhileTheScreenIsAwayAndMovesOnReturn() {
+        ActivityController<MainActivity> controller = startMainController();
+        LibraryGalleryFragment gallery = await(() -> findFragment(controller.get(), LibraryGalleryFragment.class));
+        RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
+        assertTrue(awaitTrue(() -> grid.getChildCount() > 0));
+        settle(1000);
+        LibraryGalleryHolder holder = (LibraryGalleryHolder) grid.getChildViewHolder(grid.getChildAt(0));
+        AnimationDrawable gif = new AnimationDrawable();
+        gif.addFrame(new ColorDrawable(Color.RED), 100);
+        gif.addFrame(new ColorDrawable(Color.BLUE), 100);
+        holder.imageView.setImageDrawable(gif);
+        gif.start();
+
+        controller.pause();
+        assertFalse("stopped while away", gif.isRunning());
+        controller.resume();
+        assertTrue("moving again", gif.isRunning());
     }
 }
