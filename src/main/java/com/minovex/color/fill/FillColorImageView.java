@@ -938,7 +938,6 @@ public class FillColorImageView extends GestureEvents {
             Logger.error("FillColorImageView", "animate to area while data=null");
             return;
         }
-        setEnableTouch(false);
         ActiveModeFillData.CenterData infiniteCoinData = activeModeFillData.getCenterData();
         if (infiniteCoinData == null) {
             Logger.error("FillColorImageView", "animate to area while data=null");
@@ -968,6 +967,7 @@ public class FillColorImageView extends GestureEvents {
             Logger.error("FillColorImageView", "view not ready");
             return;
         }
+        setEnableTouch(false);
         // The animation cannot be interrupted. Every outcome turns touch back on before the
         // caller's listener runs.
         action

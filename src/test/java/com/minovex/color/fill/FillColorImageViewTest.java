@@ -132,6 +132,8 @@ public class FillColorImageViewTest {
         FillColorImageView view = loadSample(null);
         view.selectBlock(1, colors[1]);
         settle(view);
+        // a hint for a region the picture has no centre for goes nowhere and leaves touch on
+        view.animateToBlock(99, null);
         // 400 px view over a 40 px layer: layer pixel (30, 5) is around view point (305, 55)
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 305, 55, 0));
