@@ -71,7 +71,7 @@ public class DailyArtifactHelper {
     }
 
     /**
-     * A match sets thumbUrl and calls updateLoadMode. No match clears only artifactUrl and state,
+     * A match sets thumbUrl and artifactUrl and calls updateLoadMode. No match clears only artifactUrl and state,
      * leaving thumbUrl, progress and quotes as they were.
      */
     public static void updateAdapterArtifacts(BindingAdapter adapter) {
@@ -98,6 +98,7 @@ public class DailyArtifactHelper {
                 ArtifactEntity temp = artifactMap.get(data.id);
                 if (temp != null) {
                     data.thumbUrl = temp.getArtifactUrl();
+                    data.artifactUrl = temp.getArtifactUrl();
                     data.artifactState = temp.getArtifactState();
                     data.progress = temp.getProgress();
                     data.quotes = temp.getQuotes();

@@ -10,10 +10,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.main.MainActivity;
+import com.minovex.common.adapter.BindingAdapter;
+import com.minovex.common.image.ImageItem;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.repository.DataRepository;
+import com.minovex.library.base.Prefs;
+import com.minovex.server.StubGameServer;
 import com.paintitfunny.colorbynumber.R;
 
 import org.junit.Test;
@@ -22,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A pack page lists its pictures; a link to a pack the server lacks answers result 3. */
+/**
+ * A pack page lists its pictures and takes the account's works on login; a link to a pack the
+ * server lacks answers result 3.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DailySecondaryJobTest {
 
@@ -40,6 +50,37 @@ public class DailySecondaryJobTest {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         assertNotNull("header and pictures are listed", grid);
         assertFalse(pack.isFinishing());
+    }
+
+    /** Once logged in, a picture the account has a finished work of opens with that work's artifact. */
+    @Test
+    public void loginBringsTheSavedArtifactToThePackPicture() throws Exception {
+        DailySecondaryActivity pack = Robolectric.buildActivity(DailySecondaryActivity.class,
+                intent("topic_groups", "pack1", false)).setup().get();
+        RecyclerView grid = await(() -> findView(pack.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
+        ImageItem picture = null;
+        for (BindingAdapter.AdapterItem item : ((BindingAdapter) grid.getAdapter()).getItems()) {
+            if (picture == null && item instanceof ImageItem) {
+                picture = (ImageItem) item;
+            }
+        }
+        MyWorkEntity work = new MyWorkEntity();
+        work.setId(picture.data.id);
+        work.setImgId(picture.data.id);
+        work.setState(MyWorkEntity.STATE_FINISHED);
+        work.setArtifact(StubGameServer.url() + "/artifact/" + picture.data.id + ".png");
+        Thread save = new Thread(() -> DataRepository.getInstance().getDatabase().myWorkDao().insert(work));
+        save.start();
+        save.join();
+
+        Prefs.putString("cloud_user_id", "u1");
+        LocalBroadcastManager.getInstance(pack).sendBroadcastSync(new Intent("action_cloud_user_changed"));
+        Prefs.putString("cloud_user_id", null);
+        Thread undo = new Thread(() -> DataRepository.getInstance().getDatabase().myWorkDao().deleteById(work.getId()));
+        undo.start();
+        undo.join();
+        assertEquals(work.getArtifact(), picture.data.artifactUrl);
     }
 
     @Test
