@@ -167,7 +167,6 @@ public class FinishActionDialog290 extends Dialog {
 
     @Override
     public void show() {
-        super.show();
         Window window = getWindow();
         if (window == null) {
             return;
