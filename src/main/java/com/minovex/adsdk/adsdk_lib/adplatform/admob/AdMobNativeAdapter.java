@@ -83,7 +83,6 @@ public class AdMobNativeAdapter extends BaseNativeAd {
         // Set the MediaView as the main image asset, then the other assets as available.
 
         nativeAdView.setMediaView(mediaView);
-        nativeAdView.setNativeAd(nativeAd);
 
 
         // The icon is bound only when the layout has an icon view and the ad has an icon.
@@ -108,6 +107,7 @@ public class AdMobNativeAdapter extends BaseNativeAd {
             adBtn.setText(nativeAd.getCallToAction());
 
         }
+        nativeAdView.setNativeAd(nativeAd);
 
         return nativeAdView;
     }
@@ -160,12 +160,10 @@ public class AdMobNativeAdapter extends BaseNativeAd {
                 notifyLoadFailed(AdMobErrorCodes.describe(errorCode), errorCode);
             }
 
-            // An open is reported as both an impression and a click. onAdClicked and
-            // onAdImpression report nothing, so they add no double counts.
+            // An open is reported as a click, and the impression comes from onAdImpression.
+            // onAdClicked reports nothing, so it adds no double count.
             @Override
             public void onAdOpened() {
-                //曝光
-                notifyImpression();
                 //点击
                 notifyClick();
             }
@@ -187,7 +185,8 @@ public class AdMobNativeAdapter extends BaseNativeAd {
 
             @Override
             public void onAdImpression() {
-
+                //曝光
+                notifyImpression();
             }
         };
     }
