@@ -188,13 +188,13 @@ public class RewardAdController {
 
     public void pauseAd() {
         if (rewardDialog != null) {
-            rewardDialog.resumeCountdown();
+            rewardDialog.pauseCountdown();
         }
     }
 
     public void resumeAd() {
         if (rewardDialog != null) {
-            rewardDialog.pauseCountdown();
+            rewardDialog.resumeCountdown();
         }
     }
 

@@ -224,13 +224,13 @@ public class InterstitialFlowManager {
 
     public void onResume() {
         if (adController != null) {
-            adController.pauseAd();
+            adController.resumeAd();
         }
     }
 
     public void onPause() {
         if (adController != null) {
-            adController.resumeAd();
+            adController.pauseAd();
         }
     }
 
