@@ -4,8 +4,8 @@ import com.minovex.abtest.ABTestManager;
 import com.paintitfunny.colorbynumber.R;
 
 /**
- * pageItems is flat, with four slots per tab: type, title, icon, selected icon. Tab 2's icon sits
- * at 2*4+2 = 10.
+ * pageItems is flat, with four slots per tab: type, title, selected icon, icon. Tab 2's icon sits
+ * at 2*4+3 = 11.
  */
 public class MainPageTabItems {
 
@@ -43,10 +43,10 @@ public class MainPageTabItems {
     }
 
     public static int getPageIcon(int index) {
-        return (int) pageItems[index * 4 + 2];
+        return (int) pageItems[index * 4 + 3];
     }
 
     public static int getPageIconSelected(int index) {
-        return (int) pageItems[index * 4 + 3];
+        return (int) pageItems[index * 4 + 2];
     }
 }
