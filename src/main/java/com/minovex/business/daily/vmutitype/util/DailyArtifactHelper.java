@@ -71,8 +71,8 @@ public class DailyArtifactHelper {
     }
 
     /**
-     * A match sets thumbUrl and artifactUrl and calls updateLoadMode. No match clears only artifactUrl and state,
-     * leaving thumbUrl, progress and quotes as they were.
+     * A match sets thumbUrl and artifactUrl and calls updateLoadMode. No match clears only
+     * artifactUrl and state, leaving thumbUrl, progress and quotes as they were.
      */
     public static void updateAdapterArtifacts(BindingAdapter adapter) {
         List<BindingAdapter.AdapterItem> itemList = adapter.getItems();
