@@ -61,8 +61,9 @@ public class DailySecondaryJobTest {
                 r -> r.getAdapter() != null && r.getAdapter().getItemCount() >= 2));
         ImageItem picture = null;
         for (BindingAdapter.AdapterItem item : ((BindingAdapter) grid.getAdapter()).getItems()) {
-            if (picture == null && item instanceof ImageItem) {
+            if (item instanceof ImageItem) {
                 picture = (ImageItem) item;
+                break;
             }
         }
         MyWorkEntity work = new MyWorkEntity();
