@@ -39,7 +39,8 @@ public class LibraryGalleryAdapter extends RecyclerView.Adapter<LibraryGalleryHo
     protected final Rect screenRect;
     /**
      * Weak-keyed set, so a holder collected by the GC drops out even if it is never recycled.
-     * Holders are added in onCreateViewHolder and removed in onHolderRecycled.
+     * Holders are added in onCreateViewHolder and at each bind, so one taken again from the pool
+     * is tracked too, and removed in onHolderRecycled.
      */
     protected Set<LibraryGalleryHolder> holders = Collections.newSetFromMap(new WeakHashMap<>());
     public final int thumbWidth;
@@ -183,6 +184,7 @@ public class LibraryGalleryAdapter extends RecyclerView.Adapter<LibraryGalleryHo
     @Override
     public void onBindViewHolder(@NonNull LibraryGalleryHolder holder, int position) {
         GalleryItem item = items.get(position);
+        holders.add(holder);
         holder.bind(item, position, galleryTag);
         // The listener captures the position and item as they were at bind time.
         holder.rootLayout.setOnClickListener(v -> reportClick(position, item.entity, holder.imageView, holder.getSource()));

@@ -68,12 +68,8 @@ public class LibraryGalleryJobTest {
         assertEquals(View.GONE, gallery.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
-    /**
-     * Offline, a category's pictures come from the database page by page; scrolling to the
-     * end shows each of its 45 pictures once.
-     */
-    @Test
-    public void offlinePagingShowsEachPictureOnce() throws Exception {
+    /** 45 pictures of the first category, in the database only, with the device offline. */
+    private static List<ImgEntity> storeOfflinePictures() throws InterruptedException {
         List<ImgEntity> imgs = new ArrayList<>();
         List<ImgCategoryRef> refs = new ArrayList<>();
         for (int i = 1; i <= 45; i++) {
@@ -94,16 +90,22 @@ public class LibraryGalleryJobTest {
         t.join();
         Application app = prepare();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        return imgs;
+    }
+
+    /**
+     * Offline, a category's pictures come from the database page by page; scrolling to the
+     * end shows each of its 45 pictures once.
+     */
+    @Test
+    public void offlinePagingShowsEachPictureOnce() throws Exception {
+        List<ImgEntity> imgs = storeOfflinePictures();
         MainActivity main = startMain();
         LibraryGalleryFragment gallery = await(() -> findFragment(main, LibraryGalleryFragment.class));
         RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
         assertTrue(awaitTrue(() -> grid.getAdapter().getItemCount() > 0));
         for (int k = 0; k < 3; k++) {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-            settle(500);
+            layoutAndScroll(grid, grid.getAdapter().getItemCount() - 1);
         }
         Set<String> ids = new HashSet<>();
         for (GalleryItem item : gallery.adapter.getItems()) {
@@ -114,24 +116,45 @@ public class LibraryGalleryJobTest {
         }
     }
 
-    /** A moving picture in the grid stops while the screen is away and moves again on return. */
+    private static void layoutAndScroll(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollToPosition(position);
+        settle(500);
+    }
+
+    /**
+     * The moving pictures in the grid stop while the screen is away and move again on return,
+     * also in cells taken again from the pool after scrolling away and back.
+     */
     @Test
-    public void gridAnimationStopsWhileTheScreenIsAwayAndMovesOnReturn() {
+    public void gridAnimationStopsWhileTheScreenIsAwayAndMovesOnReturn() throws Exception {
+        storeOfflinePictures();
         ActivityController<MainActivity> controller = startMainController();
         LibraryGalleryFragment gallery = await(() -> findFragment(controller.get(), LibraryGalleryFragment.class));
         RecyclerView grid = gallery.getView().findViewById(R.id.recyclerView);
         assertTrue(awaitTrue(() -> grid.getChildCount() > 0));
         settle(1000);
-        LibraryGalleryHolder holder = (LibraryGalleryHolder) grid.getChildViewHolder(grid.getChildAt(0));
-        AnimationDrawable gif = new AnimationDrawable();
-        gif.addFrame(new ColorDrawable(Color.RED), 100);
-        gif.addFrame(new ColorDrawable(Color.BLUE), 100);
-        holder.imageView.setImageDrawable(gif);
-        gif.start();
+        layoutAndScroll(grid, grid.getAdapter().getItemCount() - 1);
+        layoutAndScroll(grid, 0);
+        List<AnimationDrawable> gifs = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            AnimationDrawable gif = new AnimationDrawable();
+            gif.addFrame(new ColorDrawable(Color.RED), 100);
+            gif.addFrame(new ColorDrawable(Color.BLUE), 100);
+            ((LibraryGalleryHolder) grid.getChildViewHolder(grid.getChildAt(i))).imageView.setImageDrawable(gif);
+            gif.start();
+            gifs.add(gif);
+        }
 
         controller.pause();
-        assertFalse("stopped while away", gif.isRunning());
+        for (AnimationDrawable gif : gifs) {
+            assertFalse("stopped while away", gif.isRunning());
+        }
         controller.resume();
-        assertTrue("moving again", gif.isRunning());
+        for (AnimationDrawable gif : gifs) {
+            assertTrue("moving again", gif.isRunning());
+        }
     }
 }
