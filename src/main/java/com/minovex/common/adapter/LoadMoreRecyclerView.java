@@ -109,11 +109,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     /**
-     * Passes the loading flag as animate, so the list is cleared first unless a load was in
-     * progress.
+     * Inserts at position, keeping the current list, whether or not a load was in progress.
      */
     public void insertItems(int position, List<? extends BindingAdapter.AdapterItem> items, boolean hasMore) {
-        finishLoading(loading);
+        finishLoading(true);
         if(items.isEmpty()){
             hasMore = false;
         }
