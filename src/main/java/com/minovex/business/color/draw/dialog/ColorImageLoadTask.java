@@ -99,6 +99,7 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
     private BitmapHolder coloredRef;
     private BitmapHolder idleRef;
     private volatile boolean sourceMissing;
+    private boolean released;
 
     public ColorImageLoadTask(ColorImageLoadListener listener, String imageId, int colorType, int sizeType, boolean usePdf) {
         this.listener = listener;
@@ -110,7 +111,7 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
 
     /**
      * The colouring page's bitmaps (uncoloured, coloured, as last shown). The task keeps a hold
-     * on each until {@link #release()}.
+     * on each until {@link #release()} and the end of its background work.
      */
     public void setBitmaps(BitmapHolder origin, BitmapHolder colored, BitmapHolder idle) {
         releaseBitmaps();
@@ -217,8 +218,22 @@ public class ColorImageLoadTask extends AsyncTask<Void, Void, ColorImageLoadTask
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        if (released) {
+            releaseBitmaps();
+        }
+    }
+
+    /**
+     * Cancels the task and gives back its holds: at once when it has ended, else in
+     * {@link #onCancelled()} once the background decode that reads them has ended.
+     */
     public void release() {
+        released = true;
         cancel(true);
-        releaseBitmaps();
+        if (getStatus() == Status.FINISHED) {
+            releaseBitmaps();
+        }
     }
 }

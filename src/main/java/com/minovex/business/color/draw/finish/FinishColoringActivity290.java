@@ -405,7 +405,7 @@ public class FinishColoringActivity290 extends BaseActivity implements ColorImag
     private void onFillReleased() {
         AppLog.logDebug("[BitmapRef] FinishColoring fillColorImageView Release finished!");
         if (colorRestoreTask != null) {
-            colorRestoreTask.releaseBitmaps();
+            colorRestoreTask.release();
         }
         releaseBitmapRefs();
     }
