@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
 import com.debug.log.Logger;
+import com.minovex.App;
+import com.minovex.abtest.net.AbTestHttpClient;
 import com.minovex.business.update.v2.AppVersionClient;
 import com.minovex.data.repository.DataRepository;
 import com.minovex.library.base.Prefs;
@@ -23,7 +25,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Update check against the server (GET restful/v1/update with the running version); the server
+ * Update check against the server (GET restful/v1/update with the installed version); the server
  * answers whether a newer version is out and the text to show. After the prompt was shown the
  * check is skipped for a day.
  */
@@ -32,9 +34,6 @@ public class AppVersionClientImp implements AppVersionClient {
     static final String KEY_DIALOG_SHOWN_AT = "update_dialog_shown_at";
     private static final String KEY_DOWNLOADED_FILE = "update_downloaded_file";
     static final long SHOW_INTERVAL = 24L * 3600 * 1000;
-
-    private static final String VERSION_NAME = "2.11.2";
-    private static final int VERSION_CODE = 1013;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile Call call;
@@ -55,8 +54,8 @@ public class AppVersionClientImp implements AppVersionClient {
         cancelled = false;
         HttpUrl url = HttpUrl.get(DataRepository.BASE_URL).newBuilder()
                 .addPathSegments("restful/v1/update")
-                .addQueryParameter("version", VERSION_NAME)
-                .addQueryParameter("versionCode", String.valueOf(VERSION_CODE))
+                .addQueryParameter("version", AbTestHttpClient.getVersionName(App.getInstance()))
+                .addQueryParameter("versionCode", String.valueOf(AbTestHttpClient.getVersionCode(App.getInstance())))
                 .build();
         Request request = new Request.Builder().url(url)
                 .header("platform", "android")
